@@ -1,0 +1,4 @@
+package com.cymevio.taida.entity.wallpaper;
+
+public class TagBeans {
+}

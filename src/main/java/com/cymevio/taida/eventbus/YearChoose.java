@@ -1,0 +1,4 @@
+package com.cymevio.taida.eventbus;
+
+public class YearChoose {
+}

@@ -1,0 +1,26 @@
+package com.cymevio.taida.ui.activity.mall.comment.fragment;
+
+/**
+ * Negative comments; setType returns 3, which is sent as the type in the list request.
+ */
+public class CommentNegativeFragment extends CommentBaseFragment {
+
+    public static CommentNegativeFragment instance;
+
+    public static CommentNegativeFragment newInstance() {
+        if (instance == null) {
+            instance = new CommentNegativeFragment();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public int setType() {
+        return 3;
+    }
+}

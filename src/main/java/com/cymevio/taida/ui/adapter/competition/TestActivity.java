@@ -1,0 +1,8 @@
+package com.cymevio.taida.ui.adapter.competition;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class TestActivity
+{
+}

@@ -1,0 +1,6 @@
+package com.elrario.sdk.parser;
+
+public interface IMatchResult {
+    
+    EMatchType getType();
+}
