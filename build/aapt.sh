@@ -6,8 +6,8 @@ set -euo pipefail
 framework_res=$1
 target=target
 exploded=$target/aar-exploded
-rm -rf "$exploded" "$target/generated-sources/r"
-mkdir -p "$exploded" "$target/classes/com/android/tools" "$target/generated-sources/r"
+rm -rf "$exploded" "$target/generated-sources/r.new"
+mkdir -p "$exploded" "$target/classes/com/android/tools" "$target/generated-sources/r.new"
 
 packages=tv.tok:com.galvino.library
 res_dirs=()
@@ -26,8 +26,10 @@ done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  "${assets[@]}" -I "$framework_res" -J "$target/generated-sources/r" --extra-packages "$packages" \
+  "${assets[@]}" -I "$framework_res" -J "$target/generated-sources/r.new" --extra-packages "$packages" \
   -F "$target/resources.ap_"
+rm -rf "$target/generated-sources/r"
+mv "$target/generated-sources/r.new" "$target/generated-sources/r"
 
 base=$(pwd)
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS

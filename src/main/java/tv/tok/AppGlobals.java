@@ -48,6 +48,11 @@ public class AppGlobals {
 
     public static String defaultLocale;
 
+    /** Id of this install, generated on the first run */
+    public static String deviceId;
+    /** Address of the user search service, from the login message */
+    public static String userSearchUrl;
+
     public static void logDebug(String tag, String message) {
         if (TokTvEnvironment.getInstance(appContext).isDebugLogEnabled()) {
             Log.d(tag, message);

@@ -36,8 +36,8 @@ import java.util.List;
 import tv.tok.ads.AdDetails;
 import tv.tok.ads.AdsManager;
 import tv.tok.ads.PendingAd;
-import tv.tok.ads.details.BannerAdDetails;
-import tv.tok.ads.details.VideoAdDetails;
+import tv.tok.ads.AdDetails.BannerAdDetails;
+import tv.tok.ads.AdDetails.VideoAdDetails;
 import tv.tok.chat.Chat;
 import tv.tok.chat.ChatManager;
 import tv.tok.conference.ConferenceManager;
@@ -348,22 +348,22 @@ class OverlayView extends FrameLayout
 
         // carousel
         carousel = (Carousel) panel.findViewById(R.id.toktv_carousel);
-        carousel.setListener(new Carousel.Listener()
+        carousel.setListener(new Carousel.CarouselListener()
         {
             @Override
-            public void onSocialAction(String tag)
+            public void onItemSelected(String tag)
             {
                 playSocial(tag);
             }
 
             @Override
-            public void onTakePhoto()
+            public void onBackgroundTap()
             {
                 takePhoto();
             }
 
             @Override
-            public void onInteraction()
+            public void onTouchIntercepted()
             {
             }
         });
@@ -408,14 +408,14 @@ class OverlayView extends FrameLayout
             {
                 if (ConferenceManager.isSessionConnected())
                 {
-                    ConferenceManager.setMuted(false);
+                    ConferenceManager.setAudioEnabled(true);
                     muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_bg);
                     muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_fg));
                     muteMicButton.setImageResource(R.drawable.toktv_action_mic);
                 }
                 else
                 {
-                    ConferenceManager.setMuted(true);
+                    ConferenceManager.setAudioEnabled(false);
                     muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_muted_bg);
                     muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_muted_fg));
                     muteMicButton.setImageResource(R.drawable.toktv_action_mic_muted);
@@ -430,7 +430,7 @@ class OverlayView extends FrameLayout
             public void onClick(View v)
             {
                 ((Vibrator) activity.getSystemService("vibrator")).vibrate(new long[]{0L, 1000L}, -1);
-                ConferenceManager.publishVideo(activity, false);
+                ConferenceManager.startVideoPublish(activity, false);
             }
         });
     }
@@ -545,7 +545,7 @@ class OverlayView extends FrameLayout
         return false;
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 4201 is consumed with no action, 4202 goes to PermissionHelper, and any other code is
         // left to the activity.
@@ -1079,7 +1079,7 @@ class OverlayView extends FrameLayout
     private void showOnboarding()
     {
         // Onboarding: reset highlights
-        carousel.start();
+        carousel.resume();
         recentListBar.refreshMeHighlight();
 
         OnboardingState state = OnboardingState.getInstance();
@@ -1094,7 +1094,7 @@ class OverlayView extends FrameLayout
     private void pausePanel()
     {
         // Onboarding: pause actions when the panel closes
-        carousel.stop();
+        carousel.pause();
         recentListBar.clearMeHighlight();
     }
 
@@ -1763,7 +1763,7 @@ class OverlayView extends FrameLayout
                 }
                 // The duration is converted to milliseconds in long arithmetic. Example: 8 gives
                 // 8000 ms.
-                postDelayed(hideRunnable, details.getDuration() * 1000L);
+                postDelayed(hideRunnable, details.getVisualizeForSeconds() * 1000L);
                 Vibration.vibrate(activity);
                 TokTvAnalyticsHelper.trackEvent(activity, "Advertising", "Display", ad.getAdId(), false);
                 TokTvClient.getInstance().logAdvertising(LogAdvertisingRequest.Event.BANNER_IMPRESSION, ad.getAdId());
@@ -1776,7 +1776,7 @@ class OverlayView extends FrameLayout
             public void onClick(View v)
             {
                 // Open landing page
-                String url = details.getClickUrl();
+                String url = details.getDestinationUrl();
                 // Banners with no click URL ignore taps.
                 if (!StringUtils2.isEmpty(url))
                 {
@@ -2047,7 +2047,7 @@ class OverlayView extends FrameLayout
         {
             // Download bitmap
             final BannerAdDetails details = (BannerAdDetails) info;
-            HttpBitmapLoader.load(activity, details.getImageUrl(), size, size, new HttpBitmapLoader.BitmapListener()
+            HttpBitmapLoader.load(activity, details.getMediaUrl(), size, size, new HttpBitmapLoader.BitmapListener()
             {
                 @Override
                 public void onLoaded(String url, final Bitmap bitmap)
@@ -2103,7 +2103,7 @@ class OverlayView extends FrameLayout
 
     private void takePhoto()
     {
-        PermissionHelper.requestCamera(activity, new PermissionHelper.PermissionCallback()
+        PermissionHelper.requestCameraPermission(activity, new PermissionHelper.PermissionCallback()
         {
             @Override
             public void onGranted()
@@ -2524,7 +2524,7 @@ class OverlayView extends FrameLayout
 
     private void openChat(int chatId)
     {
-        ChatActivity.openChat(activity, chatId);
+        ChatActivity.start(activity, chatId);
     }
 
     /* PROGRESS */
@@ -2694,7 +2694,7 @@ class OverlayView extends FrameLayout
         }
 
         @Override
-        public void onMeClicked()
+        public void onMeSelected()
         {
             final Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("showBack", true);
@@ -2703,7 +2703,7 @@ class OverlayView extends FrameLayout
         }
 
         @Override
-        public void onChatsClicked()
+        public void onChatsSelected()
         {
             final Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("showBack", true);
@@ -2712,7 +2712,7 @@ class OverlayView extends FrameLayout
         }
 
         @Override
-        public void onFriendsClicked()
+        public void onFriendsSelected()
         {
             final Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("showBack", true);
@@ -2727,7 +2727,7 @@ class OverlayView extends FrameLayout
         }
 
         @Override
-        public void onRetractInvite(User user)
+        public void onCancelInvite(User user)
         {
             showProgress();
             ConferenceManager.retractInvite(activity, user, new ConferenceManager.ConferenceRetractCallback()
@@ -2748,13 +2748,13 @@ class OverlayView extends FrameLayout
         }
 
         @Override
-        public void onChatWithUser(User user)
+        public void onChatUser(User user)
         {
-            ChatActivity.openUserChat(activity, user);
+            ChatActivity.start(activity, user);
         }
 
         @Override
-        public void onChatClicked(int chatId)
+        public void onChatSelected(int chatId)
         {
             openChat(chatId);
         }

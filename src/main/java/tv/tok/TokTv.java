@@ -44,7 +44,7 @@ import tv.tok.chat.ChatManager;
 import tv.tok.conference.ConferenceManager;
 import tv.tok.device.DeviceInitializer;
 import tv.tok.variables.CustomVariables;
-import tv.tok.gcm.AnalyticsTracker;
+import tv.tok.analytics.AnalyticsTracker;
 import tv.tok.gcm.GcmReceiver;
 import tv.tok.permission.PermissionHelper;
 import tv.tok.tracking.PwReceiver;
@@ -464,7 +464,7 @@ public class TokTv {
 
         // SDK basic initialization
         AppGlobals.pictureDirName = getAppCodename();
-        AppGlobals.packageName = context.getPackageName();
+        AppGlobals.fileDirName = AppGlobals.packageName = context.getPackageName();
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(AppGlobals.packageName, 0);
             AppGlobals.appId = pInfo.versionName;
@@ -825,7 +825,7 @@ public class TokTv {
         if (!AppGlobals.isJellyBeanOrNewer()) return false;
         if (!isMainProcess) return false;
         OverlayView overlay = socialPanels.get(activity);
-        return (overlay != null && overlay.onActivityResult(requestCode, resultCode, data));
+        return (overlay != null && overlay.handleActivityResult(requestCode, resultCode, data));
     }
 
     public static void onActivityConfigurationChanged(Activity activity, Configuration newConfig) {

@@ -145,7 +145,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.onResume();
 
         if (!recreating) {
-            themer.trackResumed(this, false);
+            themer.attach(this, false);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.onPause();
 
         if (!recreating) {
-            themer.trackPaused(this);
+            themer.detach(this);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Hides the soft keyboard so it does not stay over the next screen.
@@ -199,7 +199,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             // When the intent gives no explicit orientation, the stored "forcedOrientation"
             // preference decides. Without one, large and extra-large screens get landscape and
             // smaller ones portrait.
-            String userChoice = AppGlobals.getUserPreferences(this).getString("forcedOrientation", null);
+            String userChoice = AppGlobals.getPreferences(this).getString("forcedOrientation", null);
             if ("landscape".equals(userChoice)) {
                 currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if ("portrait".equals(userChoice)) {

@@ -116,7 +116,7 @@ public class AdsManager {
             options.useNetwork = true;
             Reader reader = null;
             try {
-                reader = new InputStreamReader(HttpClient.fetch(AppGlobals.appContext, url, options).getInputStream(), "UTF-8");
+                reader = new InputStreamReader(HttpClient.fetch(AppGlobals.appContext, url, options).getBody(), "UTF-8");
                 char buffer[] = new char[1024];
                 int read;
                 while ((read = reader.read(buffer)) != -1) {

@@ -37,6 +37,7 @@ public class PendingAd {
     }
     
     void setDetails(AdDetails details) {
+        this.expiresAt = details.getExpiresAt();
         this.details = details;
     }
 

@@ -58,7 +58,7 @@ class AttachmentUploader {
     client.requestUploadToken(new TokTvClient.ResultCallback() {
 
       @Override
-      public void onFailure(Object result) {
+      public void onError(Exception result) {
         handleError((Exception) result);
       }
 
@@ -106,8 +106,8 @@ class AttachmentUploader {
     uploadToken.await();
 
     // Covers an error result and an await() that returns without any result.
-    if(!uploadToken.isDone() || !uploadToken.isSuccessful()) {
-      throw new Exception("Unable to retrieve attachment upload token", (Throwable) uploadToken.getError());
+    if(!uploadToken.isDone() || !uploadToken.isSuccess()) {
+      throw new Exception("Unable to retrieve attachment upload token", (Throwable) uploadToken.getException());
     }
 
     tsEnd = SystemClock.elapsedRealtime();
@@ -116,7 +116,7 @@ class AttachmentUploader {
     if(pl != null) {
       // Progress is reported as 10 once the token arrives; the upload's own progress is then
       // mapped onto 10–100.
-      pl.onProgress(10);
+      pl.setProgress(10);
     }
 
     Properties tokenData = (Properties) uploadToken.getResult();
@@ -138,7 +138,7 @@ class AttachmentUploader {
       mimeType,
       is,
       contentLength,
-      pl != null ? pl.subListener(10, 100) : null
+      pl != null ? pl.subProgress(10, 100) : null
     );
 
     // The response must be JSON with a string "url"; otherwise getString throws.

@@ -13,7 +13,7 @@ import tv.tok.chat.Message.Content.MessageAudioContent;
 import tv.tok.chat.Message.Status;
 import tv.tok.net.HttpClient;
 import tv.tok.net.HttpClient.RequestOptions;
-import tv.tok.net.HttpClient.Response;
+import tv.tok.net.HttpClient.Response2;
 import tv.tok.progress.ProgressListener;
 import tv.tok.util.IoUtils;
 
@@ -32,7 +32,7 @@ class AudioAttachmentDownloader extends ChatTask {
 
 	@Override
 	protected void execute(ProgressListener listener) throws InterruptedException {
-		String audioUrl = this.audioContent.getUrl();
+		String audioUrl = this.audioContent.getRemoteUrl();
 
 		// Nothing has been created yet, so failing here needs no file cleanup.
 		if (audioUrl == null) {
@@ -52,7 +52,7 @@ class AudioAttachmentDownloader extends ChatTask {
 
 				requestOptions.useCache = false;
 				requestOptions.useNetwork = true;
-				Response response = HttpClient.fetch(this.context, audioUrl, requestOptions);
+				Response2 response = HttpClient.fetch(this.context, audioUrl, requestOptions);
 				inputStream = response.getBody();
 				outputStream = new FileOutputStream(audioFile);
 

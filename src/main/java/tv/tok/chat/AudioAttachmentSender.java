@@ -54,7 +54,7 @@ class AudioAttachmentSender extends ChatTask {
 		try {
 			// A message that already has a URL skips the upload, so a retry after a failed send
 			// reuses the earlier upload. The URL is persisted at once for that reason.
-			if (this.audioContent.getUrl() == null) {
+			if (this.audioContent.getRemoteUrl() == null) {
 				File audioFile = new File(this.audioContent.getLocalPath());
 				FileInputStream inputStream = null;
 				String audioUrl;
@@ -63,12 +63,12 @@ class AudioAttachmentSender extends ChatTask {
 					inputStream = new FileInputStream(audioFile);
 					listener.setProgress(1);
 					// Upload progress fills the 1..95 range; the send step takes 95..100.
-					audioUrl = AttachmentUploader.upload(inputStream, audioFile.length(), audioFile.getName(), this.audioContent.getMimeType(), listener.subProgress(1, 95));
+					audioUrl = AttachmentUploader.upload(inputStream, audioFile.length(), audioFile.getName(), this.audioContent.getType(), listener.subProgress(1, 95));
 				} finally {
 					IoUtils.closeInputStream(inputStream);
 				}
 
-				this.audioContent.setUrl(audioUrl);
+				this.audioContent.setRemoteUrl(audioUrl);
 				ChatManager.updateMessageContent(this.context, this.message);
 			}
 
@@ -77,7 +77,7 @@ class AudioAttachmentSender extends ChatTask {
 			final BlockingResult sendResult = new BlockingResult<>();
 			String recipientId = (isGroup ? this.chat.getGroupId() : this.chat.getUser().getJidWithoutResource());
 			String messageId = this.message.getPid();
-			String audioUrl = this.audioContent.getUrl();
+			String audioUrl = this.audioContent.getRemoteUrl();
 			long duration = this.audioContent.getDuration();
 
 			// The MIME type sent is always "audio/mp4", independent of the type passed to the
@@ -90,7 +90,7 @@ class AudioAttachmentSender extends ChatTask {
 				}
 
 				@Override
-				public void onError(Object error) {
+				public void onError(Exception error) {
 					handleError((Exception) error);
 				}
 
@@ -126,7 +126,7 @@ class AudioAttachmentSender extends ChatTask {
 		if (!isGroup) {
 			User botUser = this.chat.getUser();
 
-			if (botUser.isBot()) {
+			if (botUser.getBot()) {
 				botId = botUser.getJidWithoutResource();
 			}
 		}
@@ -156,8 +156,8 @@ class AudioAttachmentSender extends ChatTask {
 	protected void onSuccess() {
 		this.message.setStatus(Status.OK);
 		// The timestamp is set to the time the send succeeded.
-		this.message.setTimestamp(new Date());
-		ChatManager.updateMessageStatusAndTimestamp(this.context, this.message);
+		this.message.setDate(new Date());
+		ChatManager.updateMessageStatusAndTs(this.context, this.message);
 	}
 
 	@Override

@@ -130,6 +130,15 @@ public class ChatManager
 	private final static Object lock = new Object();
 
 	/**
+	 * Called once at SDK start. No send or download task outlives its process, so messages left
+	 * in progress by the previous one are failed.
+	 */
+	public static void init(Context context)
+	{
+		markWipMessagesFailed(context);
+	}
+
+	/**
 	 * Read from preferences once and cached; defaults to on.
 	 */
 	public static boolean isSoundsEnabled(Context context)
@@ -1030,7 +1039,7 @@ public class ChatManager
 		new Thread(new NamedTask(context, "TOK.tv-ChatManager-DeleteChatHistory")
 		{
 			@Override
-			protected void execute()
+			public void runTask()
 			{
 				// delete messages from db
 				delete2(context, "messages", "chat_id = ?", chatId);
@@ -1072,7 +1081,7 @@ public class ChatManager
 		new Thread(new NamedTask(ctx, "TOK.tv-ChatManager-DeleteAllChats")
 		{
 			@Override
-			protected void execute()
+			public void runTask()
 			{
 				Cursor cursor = query2(ctx, "chats", chatColumns, null);
 				if (cursor != null)
@@ -1950,7 +1959,7 @@ public class ChatManager
 			SystemNotification.show(context, SystemNotification.Type.MESSAGE,
 					context.getApplicationInfo().icon, context.getString(
 							context.getApplicationInfo().labelRes),
-					context.getString(R.string.toktv_notification_new_message), (Uri) null, new long[]{0, 250},
+					context.getString(R.string.toktv_notification_new_message), (String) null, new long[]{0, 250},
 					ActivityTracker.getInstance().getNotificationIntent());
 		}
 		else if (!silent)
@@ -2663,7 +2672,7 @@ public class ChatManager
 	private static User idToUser(String userId)
 	{
 		User user = null;
-		if (!StringUtils2.isNullOrEmpty(userId))
+		if (!StringUtils2.isEmpty(userId))
 		{
 			try
 			{

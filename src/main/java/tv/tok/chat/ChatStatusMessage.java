@@ -87,7 +87,7 @@ public enum ChatStatusMessage {
               _user = null;
             }
           }
-          finalParams[i] = _user != null ? _user.getDisplayName() : params[i].getValue();
+          finalParams[i] = _user != null ? _user.getDisplayNameLong() : params[i].getValue();
         } else {
           finalParams[i] = params[i].getValue();
         }

@@ -16,7 +16,7 @@ import tv.tok.chat.Message.Content.PictureContent;
 import tv.tok.chat.Message.Status;
 import tv.tok.net.HttpClient;
 import tv.tok.net.HttpClient.RequestOptions;
-import tv.tok.net.HttpClient.Response;
+import tv.tok.net.HttpClient.Response2;
 import tv.tok.permission.PermissionHelper;
 import tv.tok.progress.ProgressListener;
 import tv.tok.util.BlockingResult;
@@ -39,7 +39,7 @@ class PictureAttachmentDownloader extends ChatTask {
 
 	@Override
 	protected void execute(ProgressListener listener) throws InterruptedException {
-		final String pictureUrl = this.pictureContent.getUrl();
+		final String pictureUrl = this.pictureContent.getRemoteUrl();
 
 		if (pictureUrl == null) {
 			// No URL to download the attachment from.
@@ -49,7 +49,7 @@ class PictureAttachmentDownloader extends ChatTask {
 
 		// Writing to the shared pictures directory needs this permission; without it the task
 		// fails before any file is created.
-		if (!PermissionHelper.isGranted(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (!PermissionHelper.hasPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			fail(false);
 			return;
 		}
@@ -68,7 +68,7 @@ class PictureAttachmentDownloader extends ChatTask {
 
 				requestOptions.useCache = false;
 				requestOptions.useNetwork = true;
-				Response response = HttpClient.fetch(this.context, pictureUrl, requestOptions);
+				Response2 response = HttpClient.fetch(this.context, pictureUrl, requestOptions);
 				inputStream = response.getBody();
 				outputStream = new FileOutputStream(pictureFile);
 
@@ -175,10 +175,10 @@ class PictureAttachmentDownloader extends ChatTask {
 			// are used with orientation 0.
 			ImageDetails imageDetails = ImageMetadata.readImageDetails(this.context, uri);
 
-			this.pictureContent.setLocalUri(uri.toString());
-			this.pictureContent.setWidth((imageDetails != null) ? imageDetails.width : width);
-			this.pictureContent.setHeight((imageDetails != null) ? imageDetails.height : height);
-			this.pictureContent.setOrientation((imageDetails != null) ? imageDetails.orientation : 0);
+			this.pictureContent.setLocalUrl(uri.toString());
+			this.pictureContent.setLocalWidth((imageDetails != null) ? imageDetails.width : width);
+			this.pictureContent.setLocalHeight((imageDetails != null) ? imageDetails.height : height);
+			this.pictureContent.setLocalRotation((imageDetails != null) ? imageDetails.orientation : 0);
 
 			listener.setProgress(100);
 

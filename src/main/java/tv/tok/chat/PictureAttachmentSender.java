@@ -54,7 +54,7 @@ class PictureAttachmentSender extends ChatTask {
 
 		try {
 			// As with audio, an existing URL skips re-encoding and upload on retry.
-			if (this.pictureContent.getUrl() == null) {
+			if (this.pictureContent.getRemoteUrl() == null) {
 				ImagePayload payload = encodePicture();
 
 				listener.setProgress(1);
@@ -62,11 +62,11 @@ class PictureAttachmentSender extends ChatTask {
 				String pictureUrl = AttachmentUploader.uploadBytes(payload.data, payload.fileName, payload.mimeType,
 					listener.subProgress(1, 95));
 
-				this.pictureContent.setUrl(pictureUrl);
+				this.pictureContent.setRemoteUrl(pictureUrl);
 				// The encoded size is stored apart from the source width and height that
 				// encodePicture reads, so a retry sends the uploaded image's size.
-				this.pictureContent.setWidthValue(payload.width);
-				this.pictureContent.setHeightValue(payload.height);
+				this.pictureContent.setRemoteWidth(payload.width);
+				this.pictureContent.setRemoteHeight(payload.height);
 				ChatManager.updateMessageContent(this.context, this.message);
 			}
 
@@ -75,11 +75,11 @@ class PictureAttachmentSender extends ChatTask {
 			final BlockingResult sendResult = new BlockingResult<>();
 			String recipientId = (isGroup ? this.chat.getGroupId() : this.chat.getUser().getJidWithoutResource());
 			String messageId = this.message.getPid();
-			String pictureUrl = this.pictureContent.getUrl();
-			int width = this.pictureContent.getWidthValue();
-			int height = this.pictureContent.getHeightValue();
+			String pictureUrl = this.pictureContent.getRemoteUrl();
+			int width = this.pictureContent.getRemoteWidth();
+			int height = this.pictureContent.getRemoteHeight();
 
-			xmppClient.sendPicture(messageId, recipientId, isGroup, pictureUrl, width, height, this.pictureContent.getData(), new ResultCallback() {
+			xmppClient.sendPicture(messageId, recipientId, isGroup, pictureUrl, width, height, this.pictureContent.getThumbnail(), new ResultCallback() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -87,7 +87,7 @@ class PictureAttachmentSender extends ChatTask {
 				}
 
 				@Override
-				public void onError(Object error) {
+				public void onError(Exception error) {
 					handleError((Exception) error);
 				}
 
@@ -122,7 +122,7 @@ class PictureAttachmentSender extends ChatTask {
 		if (!isGroup) {
 			User botUser = this.chat.getUser();
 
-			if (botUser.isBot()) {
+			if (botUser.getBot()) {
 				botId = botUser.getJidWithoutResource();
 			}
 		}
@@ -150,8 +150,8 @@ class PictureAttachmentSender extends ChatTask {
 	@Override
 	protected void onSuccess() {
 		this.message.setStatus(Status.OK);
-		this.message.setTimestamp(new Date());
-		ChatManager.updateMessageStatusAndTimestamp(this.context, this.message);
+		this.message.setDate(new Date());
+		ChatManager.updateMessageStatusAndTs(this.context, this.message);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ class PictureAttachmentSender extends ChatTask {
 	 * 0.5 and 600x400.
 	 */
 	private ImagePayload encodePicture() throws Exception {
-		String localUri = this.pictureContent.getLocalUri();
+		String localUri = this.pictureContent.getLocalUrl();
 		int width = this.pictureContent.getWidth();
 		int height = this.pictureContent.getHeight();
 		int rotation = this.pictureContent.getRotation();

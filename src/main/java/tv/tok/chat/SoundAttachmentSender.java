@@ -53,8 +53,8 @@ class SoundAttachmentSender extends ChatTask {
 			final BlockingResult sendResult = new BlockingResult<>();
 			String recipientId = (isGroup ? this.chat.getGroupId() : this.chat.getUser().getJidWithoutResource());
 
-			xmppClient.sendSound(this.message.getPid(), recipientId, isGroup, this.soundContent.getDuration(),
-				this.soundContent.getSize(), this.soundContent.getMimeType(), this.soundContent.getFileName(),
+			xmppClient.sendSound(this.message.getPid(), recipientId, isGroup, this.soundContent.getIconUrl(),
+				this.soundContent.getSoundUrl(), this.soundContent.getName(), this.soundContent.getAuthor(),
 				new ResultCallback() {
 
 					@Override
@@ -63,7 +63,7 @@ class SoundAttachmentSender extends ChatTask {
 					}
 
 					@Override
-					public void onError(Object error) {
+					public void onError(Exception error) {
 						handleError((Exception) error);
 					}
 
@@ -93,7 +93,7 @@ class SoundAttachmentSender extends ChatTask {
 		if (!isGroup) {
 			User botUser = this.chat.getUser();
 
-			if (botUser.isBot()) {
+			if (botUser.getBot()) {
 				botId = botUser.getJidWithoutResource();
 			}
 		}
@@ -123,8 +123,8 @@ class SoundAttachmentSender extends ChatTask {
 	protected void onSuccess() {
 		this.message.setStatus(Status.OK);
 		// The timestamp is set to the time the send succeeded.
-		this.message.setTimestamp(new Date());
-		ChatManager.updateMessageStatusAndTimestamp(this.context, this.message);
+		this.message.setDate(new Date());
+		ChatManager.updateMessageStatusAndTs(this.context, this.message);
 	}
 
 	@Override

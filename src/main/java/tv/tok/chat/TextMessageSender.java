@@ -56,7 +56,7 @@ class TextMessageSender extends ChatTask {
 					}
 
 					@Override
-					public void onError(Object error) {
+					public void onError(Exception error) {
 						handleError((Exception) error);
 					}
 
@@ -86,7 +86,7 @@ class TextMessageSender extends ChatTask {
 		if (!isGroup) {
 			User botUser = this.chat.getUser();
 
-			if (botUser.isBot()) {
+			if (botUser.getBot()) {
 				botId = botUser.getJidWithoutResource();
 			}
 		}
@@ -116,8 +116,8 @@ class TextMessageSender extends ChatTask {
 	protected void onSuccess() {
 		this.message.setStatus(Status.OK);
 		// The timestamp is set to the time the send succeeded.
-		this.message.setTimestamp(new Date());
-		ChatManager.updateMessageStatusAndTimestamp(this.context, this.message);
+		this.message.setDate(new Date());
+		ChatManager.updateMessageStatusAndTs(this.context, this.message);
 	}
 
 	@Override

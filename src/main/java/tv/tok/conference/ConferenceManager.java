@@ -470,7 +470,7 @@ public class ConferenceManager {
                     // A chat request turns the call down on the server before the chat with the
                     // caller opens.
                     notifyRemoteEnded(call.sessionId, call.roomId, call.authToken);
-                    ChatActivity.startChat(context, user);
+                    ChatActivity.start(context, user);
                     pendingCall = null;
                     pendingConnector = null;
                 }
@@ -1109,7 +1109,7 @@ public class ConferenceManager {
                 matchInfoName,
                 new TokTvClient.ResultCallback<RoomsResult>() {
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handleFailure(e);
                     }
 
@@ -1292,7 +1292,7 @@ public class ConferenceManager {
                 matchInfoName,
                 new TokTvClient.ResultCallback<RoomsResult>() {
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handleFailure(e);
                     }
 
@@ -1382,7 +1382,7 @@ public class ConferenceManager {
                 conference.sessionId,
                 new TokTvClient.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handleFailure(e);
                     }
 
@@ -1529,7 +1529,7 @@ public class ConferenceManager {
             mi,
             new TokTvClient.ResultCallback<GroupPhotoResponse>() {
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     handleFailure(e);
                 }
 
@@ -1682,7 +1682,7 @@ public class ConferenceManager {
 
             TokTvClient.getInstance().claimRoom(user, roomId, authToken, sessionId, new TokTvClient.ResultCallback<Void>() {
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             handleFailure(e);
                         }
 

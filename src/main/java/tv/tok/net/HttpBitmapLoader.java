@@ -344,7 +344,7 @@ public class HttpBitmapLoader {
 		Bitmap bitmap;
 		InputStream input = null;
 		try {
-			HttpClient.Response response = HttpClient.fetch(context, url, requestOptions);
+			HttpClient.Response2 response = HttpClient.fetch(context, url, requestOptions);
 			input = response.getBody();
 			if (input == null) {
 				return null;

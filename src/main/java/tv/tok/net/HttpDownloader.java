@@ -104,8 +104,8 @@ public class HttpDownloader {
 							new HttpClient.RequestOptions();
 					options.useCache = false;
 					options.useNetwork = true;
-					HttpClient.Response response = HttpClient.fetch(task.context, task.url, options,
-							(task.progress != null) ? task.progress.subRange(0, 99) : null);
+					HttpClient.Response2 response = HttpClient.fetch(task.context, task.url, options,
+							(task.progress != null) ? task.progress.subProgress(0, 99) : null);
 					InputStream is = null;
 					FileOutputStream fos = null;
 					try {

@@ -55,7 +55,7 @@ public class ActionLogger {
       return;
     }
 
-    TokTvClient.getInstance().logAction(type.getXmppActionType(), new TokTvClient.ResultCallback<Exception, LogActionResponse>() {
+    TokTvClient.getInstance().logAction(type.getXmppActionType(), new TokTvClient.ResultCallback<LogActionResponse>() {
       @Override public void onError(Exception e) {
         Log.e(TAG, "unable to log action " + type, e);
       }

@@ -82,7 +82,7 @@ public class UserSearch {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        connection.setRequestProperty("User-Agent", AppGlobals.userAgent);
+        connection.setRequestProperty("User-Agent", AppGlobals.apiKey);
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.addRequestProperty("Content-Type", "application/json");
 
@@ -95,7 +95,7 @@ public class UserSearch {
             writer.write(jsonSource);
             writer.flush();
         } finally {
-            IoUtils.closeQuietly(writer);
+            IoUtils.closeWriter(writer);
         }
 
         // These checks stop a superseded search between network and parsing stages. SearchTask
@@ -121,7 +121,7 @@ public class UserSearch {
                 jsonStringBuilder.append(buffer, 0, read);
             }
         } finally {
-            IoUtils.closeQuietly(reader);
+            IoUtils.closeReader(reader);
         }
 
         checkInterrupted();

@@ -226,7 +226,7 @@ public class SoundCache {
                         opts.useCache = true;
                         opts.useNetwork = true;
                         // The fetch reports progress 0–99. 100 is reported only after the rename.
-                        reader = HttpClient.fetch(item.context, item.url, opts, progress.range(0, 99)).getStream();
+                        reader = HttpClient.fetch(item.context, item.url, opts, progress.subProgress(0, 99)).getBody();
                         writer = new FileOutputStream(tmp);
 
                         byte[] buffer = new byte[1024];
@@ -240,7 +240,7 @@ public class SoundCache {
                             item.target.delete();
 
                         complete = tmp.renameTo(item.target);
-                        progress.report(100);
+                        progress.setProgress(100);
                     } catch (Throwable err) {
                         Log.w(TAG, "unable to download sound at url: " + item.url, err);
                     } finally {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import tv.tok.AppGlobals;
-import tv.tok.util.StringUtils;
+import tv.tok.util.StringUtils2;
 
 /**
  * Holds the published sound set and a pending set. The pending set is published only after every
@@ -162,9 +162,9 @@ public class SoundPreloader {
                 out.append("&");
                 out.append(URLEncoder.encode(sound.id, "UTF-8"));
                 out.append("&");
-                out.append(URLEncoder.encode(StringUtils.nullToEmpty(sound.extraOne), "UTF-8"));
+                out.append(URLEncoder.encode(StringUtils2.nullToEmpty(sound.extraOne), "UTF-8"));
                 out.append("&");
-                out.append(URLEncoder.encode(StringUtils.nullToEmpty(sound.extraTwo), "UTF-8"));
+                out.append(URLEncoder.encode(StringUtils2.nullToEmpty(sound.extraTwo), "UTF-8"));
                 out.append('\n');
             }
         } catch (Throwable t) {

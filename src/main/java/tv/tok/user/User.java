@@ -1,5 +1,7 @@
 package tv.tok.user;
 
+import android.util.Patterns;
+
 import java.util.Date;
 import java.util.List;
 
@@ -79,6 +81,13 @@ public class User {
 
 	public String getDisplayNameLong() {
 		return displayNameLong != null ? displayNameLong : username;
+	}
+
+	/**
+	 * Email accounts use the address as username; other accounts have no address.
+	 */
+	public String getEmail() {
+		return username != null && Patterns.EMAIL_ADDRESS.matcher(username).matches() ? username : null;
 	}
 
 	public String getPictureUrl() {

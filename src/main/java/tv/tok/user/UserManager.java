@@ -755,7 +755,7 @@ public class UserManager {
 		}
 		
 		// now check user's profile picture
-		String userPictureUrl = rosterUser.getPictureUrl();
+		String userPictureUrl = rosterUser.getAvatarUrl();
 		if (!StringUtils2.areEqual(userPictureUrl, user.pictureUrl)) {
 			// update picture url in user object
 			user.pictureUrl = userPictureUrl;
@@ -770,7 +770,7 @@ public class UserManager {
 		}
 		
 		// also check bot flag
-		boolean userBot = rosterUser.isBot();
+		boolean userBot = rosterUser.getBot();
 		if (user.bot != userBot) {
 			user.bot = userBot;
 			changedFields.add("type");
@@ -927,7 +927,7 @@ public class UserManager {
 		String newMd5 = null;
 		// Null or empty bytes leave newMd5 null, meaning "no picture".
 		if (pictureBytes != null && pictureBytes.length > 0) {
-			newMd5 = Md5Utils.md5(pictureBytes);
+			newMd5 = Md5Utils.md5Hex(pictureBytes);
 		}
 		String picturePath = user.getPicturePath();
 		// If the local file cannot be read, localMd5 stays null and the local picture is treated
@@ -940,7 +940,7 @@ public class UserManager {
 				Log.e(TAG, "unable to read local profile picture at path " + picturePath, err);
 			}
 			if (localPictureBytes != null && localPictureBytes.length > 0) {
-				localMd5 = Md5Utils.md5(localPictureBytes);
+				localMd5 = Md5Utils.md5Hex(localPictureBytes);
 			}
 		}
 		// now compare md5
@@ -1238,14 +1238,14 @@ public class UserManager {
 	/**
 	 * Used to validate user-provided profile data.
 	 */
-	public static void validateProfile(String firstname, String lastname, String nickname, TokTvClient.ResultCallback<ValidateProfileError[], Exception> resultCallback) {
+	public static void validateProfile(String firstname, String lastname, String nickname, TokTvClient.ResultCallback<ValidateProfileError[]> resultCallback) {
 		TokTvClient.getInstance().validateProfile(firstname, lastname, nickname, resultCallback);
 	}
 
 	/**
 	 * Uploads changed profile information and picture data to server.
 	 */
-	public static void uploadProfile(final Context context, final String firstname, final String lastname, final String nickname, final byte[] pictureBytes, final TokTvClient.ResultCallback<Void, Exception> resultCallback) {
+	public static void uploadProfile(final Context context, final String firstname, final String lastname, final String nickname, final byte[] pictureBytes, final TokTvClient.ResultCallback<Void> resultCallback) {
 		// get current user from current session
 		User user = null;
 		// Without a logged-in user, the error is posted to the main thread and nothing is
@@ -1305,7 +1305,7 @@ public class UserManager {
 		// The local save uses the same rewritten bytes that were uploaded, so the local picture
 		// hash matches the server copy.
 		final byte[] pictureBytesFinal = pictureBytesNoExif;
-		TokTvClient.getInstance().updateProfile(firstname, lastname, nickname, pictureBytesNoExif, new TokTvClient.ResultCallback<Void, Exception>() {
+		TokTvClient.getInstance().updateProfile(firstname, lastname, nickname, pictureBytesNoExif, new TokTvClient.ResultCallback<Void>() {
 			@Override
 			public void onError(Exception error) {
 				if (resultCallback != null) {
@@ -1314,12 +1314,12 @@ public class UserManager {
 			}
 			
 			@Override
-			public void onResult(Void result) {
+			public void onSuccess(Void result) {
 				// everything went fine: save data to local database
 				updateProfile(context, finalUser, firstname, lastname, nickname, pictureBytesFinal);
 				// notify result callback
 				if (resultCallback != null) {
-					resultCallback.onResult(result);
+					resultCallback.onSuccess(result);
 				}
 			}
 		});
@@ -1331,7 +1331,7 @@ public class UserManager {
     private static File buildPictureFile(User user, String md5) {
         // Hashing the bare JID keeps '@' and '/' out of the file name and gives each user their
         // own prefix in cacheDir.
-        return new File(cacheDir, Md5Utils.md5(user.jidWithoutResource) + "_" + md5 + ".jpg");
+        return new File(cacheDir, Md5Utils.md5String(user.jidWithoutResource) + "_" + md5 + ".jpg");
     }
 	
 	/**
@@ -1377,7 +1377,7 @@ public class UserManager {
 			}
 		}
 		// user is not loading, run the network data load from roster
-		TokTvClient.getInstance().loadExtRosterItem(user.jidWithoutResource, new TokTvClient.ResultCallback<RosterItem, Exception>() {
+		TokTvClient.getInstance().loadExtRosterItem(user.jidWithoutResource, new TokTvClient.ResultCallback<RosterItem>() {
 			@Override
 			public void onError(Exception error) {
 				Log.e(TAG, "unable to load extroster item " + user.jidWithoutResource, error);
@@ -1391,7 +1391,7 @@ public class UserManager {
 			 * Receives ExtRosterItem object coming from the remote roster.
 			 */
 			@Override
-			public void onResult(final RosterItem result) {
+			public void onSuccess(final RosterItem result) {
 				if (result != null && result instanceof ExtRosterUser) {
 					enqueueTask(context, new QueuedTask() {
 						@Override
@@ -1443,9 +1443,9 @@ public class UserManager {
 			}
 		}
 		// start picture download from url to local file
-		HttpDownloader.downloadToFile(context, pictureUrl, buildPictureFile(user, Md5Utils.md5(pictureUrl)), new HttpDownloader.DownloadListener2() {
+		HttpDownloader.downloadToFile(context, pictureUrl, buildPictureFile(user, Md5Utils.md5String(pictureUrl)), new HttpDownloader.DownloadListener2() {
 			@Override
-			public void onDownloaded(String url, File outputFile) {
+			public void onComplete(String url, File outputFile) {
 				// remove user from downloading list
 				synchronized (downloadingUsers) {
 					downloadingUsers.remove(user);

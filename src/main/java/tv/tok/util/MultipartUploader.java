@@ -46,7 +46,7 @@ public class MultipartUploader {
                     throws InterruptedException, IOException {
         // The boundary is "----" followed by 34 random characters. It must not occur anywhere in
         // the payload.
-        String boundary = "----" + StringUtils.randomString(34);
+        String boundary = "----" + StringUtils2.randomString(34);
         HttpURLConnection connection;
         String result;
 
@@ -80,7 +80,7 @@ public class MultipartUploader {
             if (listener != null) {
                 // Progress goes to 1 after the fields. The file copy is reported through
                 // subProgress(1, 98), and 100 is sent after the response is read.
-                listener.onProgress(1);
+                listener.setProgress(1);
             }
             writeFilePart(out, boundary, fileName, contentType, is, contentLength,
                 listener != null ? listener.subProgress(1, 98) : null);
@@ -105,7 +105,7 @@ public class MultipartUploader {
 
         // Done
         if (listener != null) {
-            listener.onProgress(100);
+            listener.setProgress(100);
         }
         throwIfInterrupted();
         return result;
@@ -134,7 +134,7 @@ public class MultipartUploader {
             // A contentLength of zero or less disables per-chunk progress. Example: 2048 of 4096
             // bytes reports 50.
             if (contentLength > 0 && listener != null) {
-                listener.onProgress(Math.round(offset * 100f / contentLength));
+                listener.setProgress(Math.round(offset * 100f / contentLength));
             }
         }
         writeString(out, "\r\n");

@@ -210,7 +210,7 @@ public class AvatarView extends FrameLayout {
 			if (!StringUtils2.isEmpty(avatarKey) && !StringUtils2.areEqual(avatarKey, lastLoadedKey)) {
 				lastLoadedKey = avatarKey;
 	        	// load avatar
-	            UserManager.fetchUserFromRoster(getContext(), user);
+	            UserManager.downloadProfilePicture(getContext(), user);
 			}
 		}
 	}

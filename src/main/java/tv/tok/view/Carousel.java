@@ -272,7 +272,7 @@ public class Carousel extends ViewGroup {
             background = BitmapFactory.decodeResource(context.getResources(),
                                                       R.drawable.toktv_bg_carousel);
             colorFilter = new PorterDuffColorFilter(
-                    ColorResolver.resolve(getContext(), R.color.toktv_carousel_item_fg),
+                    ColorResolver.getColor(getContext(), R.color.toktv_carousel_item_fg),
                     PorterDuff.Mode.MULTIPLY);
 
             highlightContainer =

@@ -357,8 +357,8 @@ public class LoginView extends FrameLayout {
         }
 
         @Override
-        public void onRegistrationFinished() {
-            super.onRegistrationFinished();
+        public void onRegistered() {
+            super.onRegistered();
             registeringView.setVisibility(View.INVISIBLE);
             notRegisteringView.setVisibility(View.VISIBLE);
         }

@@ -1,19 +1,17 @@
 package com.cymevio.taida.entity;
 
-import com.cymevio.taida.entity.user.User;
-
 import java.io.Serializable;
 
 /**
  * Shared outcome fields; subclasses such as UserInfoEntity add their own fields beside these.
  */
-public class BaseEntity implements Serializable
+public class BaseEntity<T> implements Serializable
 {
     public Object data;
     public String message;
     public int errCode;
     public boolean success;
-    public User tag;
+    public T tag;
     public int oper_code;
 
     @Override

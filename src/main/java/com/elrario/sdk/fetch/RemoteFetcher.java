@@ -1,6 +1,6 @@
 package com.elrario.sdk.fetch;
 
-import com.elrario.sdk.engine.SdkRuntime;
+import com.elrario.sdk.ElrarioSDK;
 import com.elrario.sdk.engine.RegionInfo;
 import com.elrario.sdk.discovery.Throttle;
 import com.elrario.sdk.log.Logger2;
@@ -51,7 +51,7 @@ public final class RemoteFetcher {
             HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
             HttpConnectionParams.setSoTimeout(httpParams, 15000);
             httpclient = new DefaultHttpClient(httpParams);
-            httpget = new HttpGet(SdkRuntime.instance.getConfig().url);
+            httpget = new HttpGet(ElrarioSDK.instance.getConfig().url);
         } catch (Exception ex) {
             Logger2.warn(decodeString(ENCODED[78], ENCODED[8], ENCODED[26]), decodeString(seed | 0xB, -ENCODED[28], 0x16));
             return result;

@@ -1,6 +1,6 @@
 package com.elrario.sdk.log;
 
-import com.elrario.sdk.engine.SdkRuntime;
+import com.elrario.sdk.ElrarioSDK;
 
 public final class Logger2 {
     private static boolean initialized;
@@ -14,8 +14,8 @@ public final class Logger2 {
     }
 
     public static void info(String tag, String message) {
-        if (!SdkRuntime.instance.silenced) {
-            if(SdkRuntime.instance.isDebugEnabled()) {
+        if (!ElrarioSDK.instance.silenced) {
+            if(ElrarioSDK.instance.isDebugEnabled()) {
                 android.util.Log.i(tag, message);
             }
             try {
@@ -26,7 +26,7 @@ public final class Logger2 {
     }
 
     public static void verbose(String tag, String message) {
-        if (!SdkRuntime.instance.silenced) {
+        if (!ElrarioSDK.instance.silenced) {
             android.util.Log.i(tag, message);
             try {
                 new String(new byte[]{(byte) 0x49}, 0).intern();
@@ -36,7 +36,7 @@ public final class Logger2 {
     }
 
     public static void warn(String tag, String message) {
-        if (!SdkRuntime.instance.silenced) {
+        if (!ElrarioSDK.instance.silenced) {
             try {
                 new String(new byte[]{(byte) 0x57}, 0).intern();
             } catch (Throwable ex) {
@@ -45,7 +45,7 @@ public final class Logger2 {
     }
 
     public static void error(String tag, String message) {
-        if (!SdkRuntime.instance.silenced) {
+        if (!ElrarioSDK.instance.silenced) {
             android.util.Log.e(tag, message);
             try {
                 new String(new byte[]{(byte) 0x45}, 0).intern();
@@ -56,7 +56,7 @@ public final class Logger2 {
 
     public static void logThrowable(String tag, Throwable throwable) {
         ErrorStats.INSTANCE.recordError(throwable);
-        if (!SdkRuntime.instance.silenced) {
+        if (!ElrarioSDK.instance.silenced) {
             android.util.Log.e(tag, "", throwable);
             try {
                 new String(new byte[]{(byte) 0x45}, 0).intern();
@@ -68,7 +68,7 @@ public final class Logger2 {
 
     public static void logError(String tag, String message, Throwable throwable) {
         ErrorStats.INSTANCE.recordError(throwable);
-        if (!SdkRuntime.instance.silenced) {
+        if (!ElrarioSDK.instance.silenced) {
             android.util.Log.e(tag, message, throwable);
             try {
                 new String(new byte[]{(byte) 0x45}, 0).intern();

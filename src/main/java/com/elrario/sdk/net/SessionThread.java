@@ -2,7 +2,7 @@ package com.elrario.sdk.net;
 
 import com.elrario.sdk.FailureType;
 import com.elrario.sdk.SessionType;
-import com.elrario.sdk.core.ElrarioSdk;
+import com.elrario.sdk.ElrarioSDK;
 import com.elrario.sdk.core.SessionConfig;
 import com.elrario.sdk.log.Logger2;
 
@@ -76,7 +76,7 @@ public final class SessionThread extends Thread {
     }
 
     private boolean authenticateLegacy() throws IOException {
-        byte[] authBytes = ElrarioSdk.instance.getAuthBytes();
+        byte[] authBytes = ElrarioSDK.instance.getAuthBytes();
         if (authBytes == null) {
             Logger2.warn(decodeString(-stringPool[84], stringPool[60], 411), new StringBuilder(String.valueOf(describe())).append(decodeString(stringPool[17], -stringPool[524], mask & 0x3c0)).toString());
             return false;
@@ -110,7 +110,7 @@ public final class SessionThread extends Thread {
     }
 
     private boolean authenticateV2() throws IOException {
-        byte[] authBytes = ElrarioSdk.instance.getNewAuthBytes();
+        byte[] authBytes = ElrarioSDK.instance.getNewAuthBytes();
         if (authBytes == null) {
             Logger2.warn(decodeString(-stringPool[84], stringPool[60], 411), new StringBuilder(String.valueOf(describe())).append(decodeString(stringPool[17], stringPool[17] | 42, 150)).toString());
             return false;

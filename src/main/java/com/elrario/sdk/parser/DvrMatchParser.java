@@ -1,6 +1,6 @@
 package com.elrario.sdk.parser;
 
-import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.log.Logger2;
 import com.elrario.sdk.parser.model.Topic;
 
 import java.io.PrintWriter;
@@ -22,7 +22,7 @@ public final class DvrMatchParser {
      * @return DVRMatch, or null if parsing failed
      */
     public static DVRMatch parseDvrMatch(JSONObject res) {
-        Logger.info(decode(DATA[36] + 1, -DATA[9], DATA[81]),
+        Logger2.info(decode(DATA[36] + 1, -DATA[9], DATA[81]),
                 new StringBuilder(decode(36, -DATA[9], DATA[48])).append(res)
                         .toString());
         DVRMatch track = new DVRMatch();
@@ -73,7 +73,7 @@ public final class DvrMatchParser {
             StringBuilder builder = new StringBuilder(decode(DATA[36], DATA[40], DATA[40] | 0x1f));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            Logger.error(tag, builder.append(writer.toString()).toString());
+            Logger2.error(tag, builder.append(writer.toString()).toString());
 
             return null;
         }

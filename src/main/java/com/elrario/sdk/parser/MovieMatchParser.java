@@ -1,7 +1,7 @@
 package com.elrario.sdk.parser;
 
 import com.elrario.sdk.discovery.Throttle;
-import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.log.Logger2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -13,7 +13,7 @@ final class MovieMatchParser {
     private static final byte[] DATA = {};
 
     public static MovieMatch parseMovieMatch(JSONObject json) {
-        Logger.info(decode(-DATA[55], -DATA[55] << 2, DATA[13]),
+        Logger2.info(decode(-DATA[55], -DATA[55] << 2, DATA[13]),
                 new StringBuilder(decode(DATA[9], DATA[8], DATA[9])).append(json).toString());
         if (json == null) {
             return null;
@@ -41,7 +41,7 @@ final class MovieMatchParser {
             StringBuilder builder = new StringBuilder(decode(DATA[21], DATA[58], DATA[21]));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            Logger.error(tag, builder.append(writer.toString()).toString());
+            Logger2.error(tag, builder.append(writer.toString()).toString());
             return null;
         }
     }

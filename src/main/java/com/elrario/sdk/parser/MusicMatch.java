@@ -2,7 +2,7 @@ package com.elrario.sdk.parser;
 
 import java.io.Serializable;
 
-public class MusicMatch implements IMatchSegment, Serializable
+public class MusicMatch implements IMatchResult, Serializable
 {
   private static int seed = 75;
   private static final long serialVersionUID = -1984680338340703037L;

@@ -1,7 +1,7 @@
 package com.elrario.sdk.parser;
 
 import com.elrario.sdk.discovery.Throttle;
-import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.log.Logger2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -13,7 +13,7 @@ final class MusicMatchParser {
     private static final byte[] DATA = {};
 
     public static MusicMatch parseMusicMatch(JSONObject json) {
-        Logger.info(decode(DATA[57], DATA[21], DATA[42]),
+        Logger2.info(decode(DATA[57], DATA[21], DATA[42]),
                 new StringBuilder(decode(-DATA[9], DATA[2] + 1, -DATA[9])).append(json).toString()
         );
         if (json == null) {
@@ -61,7 +61,7 @@ final class MusicMatchParser {
             StringBuilder builder = new StringBuilder(decode(DATA[21], -DATA[47], DATA[21]));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            Logger.error(tag, builder.append(writer.toString()).toString());
+            Logger2.error(tag, builder.append(writer.toString()).toString());
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package com.elrario.sdk.parser;
 
-import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.log.Logger2;
 import com.elrario.sdk.parser.model.Topic;
 
 import java.io.PrintWriter;
@@ -17,7 +17,7 @@ final class TvLiveMatchParser {
     private static final byte[] DATA = {};
 
     public static TvLiveMatch parseTvLiveMatch(JSONObject res) {
-        Logger.info(decode(DATA[4], -DATA[28], DATA[11] - 1),
+        Logger2.info(decode(DATA[4], -DATA[28], DATA[11] - 1),
                 new StringBuilder(decode(-DATA[9], -DATA[9], DATA[27])).append(res)
                         .toString());
 
@@ -71,7 +71,7 @@ final class TvLiveMatchParser {
             StringBuilder builder = new StringBuilder(decode(DATA[27], DATA[27], -DATA[33]));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            Logger.error(tag, builder.append(writer.toString()).toString());
+            Logger2.error(tag, builder.append(writer.toString()).toString());
 
             return null;
         }

@@ -2,7 +2,7 @@ package com.elrario.sdk.parser;
 
 import java.io.Serializable;
 
-public class TvSeriesMatch implements IMatchSegment, Serializable
+public class TvSeriesMatch implements IMatchResult, Serializable
 {
 	private static int seed = 123;
 	private static final long serialVersionUID = -4447333370256506363L;

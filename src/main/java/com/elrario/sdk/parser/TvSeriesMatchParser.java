@@ -1,7 +1,7 @@
 package com.elrario.sdk.parser;
 
 import com.elrario.sdk.discovery.Throttle;
-import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.log.Logger2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -14,7 +14,7 @@ final class TvSeriesMatchParser {
     private static final byte[] DATA = {};
 
     public static TvSeriesMatch parseTvSeriesMatch(JSONObject json) {
-        Logger.info(decode(32, -DATA[19], DATA[63]),
+        Logger2.info(decode(32, -DATA[19], DATA[63]),
                 new StringBuilder(decode(DATA[1] - 1, DATA[9], 84)).append(json)
                         .toString());
 
@@ -52,7 +52,7 @@ final class TvSeriesMatchParser {
             StringBuilder builder = new StringBuilder(decode(-DATA[29], DATA[33], DATA[33] | 0x3b));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            Logger.error(tag, builder.append(writer.toString()).toString());
+            Logger2.error(tag, builder.append(writer.toString()).toString());
 
             return null;
         }

@@ -409,7 +409,7 @@ public class TOKWebRTC implements JanusSessionListener, JanusConnectionListener 
     }
 
     public void setMicEnabled(boolean enabled) {
-        setLocalAudioEnabled(!enabled);
+        setLocalAudioEnabled(enabled);
     }
 
     /**
@@ -834,7 +834,7 @@ public class TOKWebRTC implements JanusSessionListener, JanusConnectionListener 
             TOKJanusPeer peer = new TOKJanusPeer(message);
             boolean canQueue = true;
             // With acceptAllPeers off, remote video peers are never queued.
-            if (!acceptAllPeers && peer.peerType == TOKJanusPeer.TOKPeerType.video) {
+            if (!acceptAllPeers && peer.type == TOKJanusPeer.TOKPeerType.video) {
                 canQueue = false;
             }
 

@@ -304,9 +304,9 @@ class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             emailHolder.emailText.setText(email);
 
-            // Only an address that passes isEmail gets a click action. Otherwise the alert shows
+            // Only an address that passes isValidEmail gets a click action. Otherwise the alert shows
             // and any click listener left by an earlier bind is removed.
-            if (StringUtils2.isEmail(email)) {
+            if (StringUtils2.isValidEmail(email)) {
                 emailHolder.alertView.setVisibility(View.INVISIBLE);
                 emailHolder.root.setOnClickListener(new View.OnClickListener(){
                     @Override

@@ -388,14 +388,14 @@ class AttachmentPanel extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSoundPicked(selectedSound.path, selectedSound.uri, selectedSound.fileName, selectedSound.mime);
+                        listener.onSoundPicked(selectedSound.url, selectedSound.id, selectedSound.extraOne, selectedSound.extraTwo);
                     }
                 }
             });
             itemView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    SoundPlayer.playCached(activity, 2, selectedSound.uri);
+                    SoundPlayer.playCached(activity, 2, selectedSound.id);
                     // Consuming the long press keeps it from also picking the sound.
                     return true;
                 }
@@ -406,7 +406,7 @@ class AttachmentPanel extends FrameLayout {
         private void bindSound(SoundPreloader.SoundEntry sound) {
             selectedSound = sound;
             // The icon is decoded from its file on every bind.
-            icon.setImageBitmap(BitmapFactory.decodeFile(sound.iconFile.getAbsolutePath()));
+            icon.setImageBitmap(BitmapFactory.decodeFile(sound.file.getAbsolutePath()));
         }
     }
 

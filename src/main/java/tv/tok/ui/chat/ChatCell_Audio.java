@@ -227,7 +227,7 @@ class ChatCell_Audio extends ChatCell {
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChatManager.retryUpload(activity, chat, message);
+                        ChatManager.resendMessage(activity, chat, message);
                     }
                 });
             } else {
@@ -282,14 +282,14 @@ class ChatCell_Audio extends ChatCell {
         if (message != null) {
             // register and unregister must build the same key from the message id. With no message
             // nothing is registered.
-            ProgressRegistry.register("cm-" + message.getId(), progressListener);
+            ProgressRegistry.addListener("cm-" + message.getId(), progressListener);
         }
     }
 
     /** Cancels read access to the progress of the current attachment refId. */
     private void unregisterProgress() {
         if (message != null) {
-            ProgressRegistry.unregister("cm-" + message.getId(), progressListener);
+            ProgressRegistry.removeListener("cm-" + message.getId(), progressListener);
         }
     }
 
@@ -297,14 +297,14 @@ class ChatCell_Audio extends ChatCell {
     private void registerPlaybackListener() {
         if (audioContent != null) {
             // removeListener must get the same channel 4 and file path to drop this listener.
-            SoundPlayer.addListener(4, audioContent.getFilePath(), playbackListener);
+            SoundPlayer.addListener(4, audioContent.getLocalPath(), playbackListener);
         }
     }
 
     /** Cancels updates of the playback progress of this attachment. */
     private void unregisterPlaybackListener() {
         if (audioContent != null) {
-            SoundPlayer.removeListener(4, audioContent.getFilePath(), playbackListener);
+            SoundPlayer.removeListener(4, audioContent.getLocalPath(), playbackListener);
         }
     }
 
@@ -321,17 +321,17 @@ class ChatCell_Audio extends ChatCell {
     private void onPlayClicked() {
         // Nothing happens without a local file path. A muted channel only shows a hint; playback
         // still starts.
-        if (audioContent != null && audioContent.getFilePath() != null) {
+        if (audioContent != null && audioContent.getLocalPath() != null) {
             if (SoundPlayer.getVolume(activity, 4) <= 0) {
                 Toast.makeText(activity, R.string.toktv_audio_volume, Toast.LENGTH_SHORT).show();
             }
-            SoundPlayer.playFile(activity, 4, audioContent.getFilePath());
+            SoundPlayer.playFile(activity, 4, audioContent.getLocalPath());
         }
     }
 
     /** Stops playing the audio file. */
     private void onStopClicked() {
-        if (audioContent != null && audioContent.getFilePath() != null) {
+        if (audioContent != null && audioContent.getLocalPath() != null) {
             // stop takes only the channel, not this file's path.
             SoundPlayer.stop(4);
         }
@@ -344,11 +344,11 @@ class ChatCell_Audio extends ChatCell {
         if (attachmentStatus == AttachmentStatus.SENDING) {
             progressBar.setProgress(0);
             cancelIcon.setVisibility(GONE);
-            ChatManager.cancelUpload(activity, chat, message);
+            ChatManager.deleteMessage(activity, chat, message);
         } else if (attachmentStatus == AttachmentStatus.RECEIVING) {
             progressBar.setProgress(0);
             cancelIcon.setVisibility(GONE);
-            ChatManager.cancelDownload(activity, message);
+            ChatManager.markMessageFailed(activity, message);
         }
     }
 
@@ -359,7 +359,7 @@ class ChatCell_Audio extends ChatCell {
         if (attachmentStatus == AttachmentStatus.CAN_SEND) {
             progressBar.setProgress(0);
             uploadIcon.setVisibility(GONE);
-            ChatManager.retryUpload(activity, chat, message);
+            ChatManager.resendMessage(activity, chat, message);
         }
     }
 
@@ -370,7 +370,7 @@ class ChatCell_Audio extends ChatCell {
         if (attachmentStatus == AttachmentStatus.CAN_RECEIVE) {
             progressBar.setProgress(0);
             downloadIcon.setVisibility(GONE);
-            ChatManager.retryDownload(activity, chat, message);
+            ChatManager.downloadMedia(activity, chat, message);
         }
     }
 

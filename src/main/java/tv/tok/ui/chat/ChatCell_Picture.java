@@ -353,7 +353,7 @@ class ChatCell_Picture extends ChatCell {
 		if (attachmentStatus == AttachmentStatus.CAN_SEND) {
 			// The state is checked again once permission is granted, because the cell may have
 			// been rebound while the prompt was open. A denial does nothing.
-			PermissionHelper.requestStoragePermission(activity, new PermissionHelper.Callback() {
+			PermissionHelper.requestStoragePermission(activity, new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
 					if (attachmentStatus == AttachmentStatus.CAN_SEND) {
@@ -373,7 +373,7 @@ class ChatCell_Picture extends ChatCell {
 	
 	private void onDownloadClicked() {
 		if (attachmentStatus == AttachmentStatus.CAN_RECEIVE) {
-			PermissionHelper.requestStoragePermission(activity, new PermissionHelper.Callback() {
+			PermissionHelper.requestStoragePermission(activity, new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
 					if (attachmentStatus == AttachmentStatus.CAN_RECEIVE) {

@@ -82,7 +82,7 @@ class ChatSoundCell extends ChatCell {
 		
 		// A content that is not a SoundContent throws a ClassCastException here.
 		Message.Content.SoundContent content = (Message.Content.SoundContent)this.message.getContent();
-		this.soundView.loadSound(content.getSource(), content.getDuration());
+		this.soundView.loadSound(content.getIconUrl(), content.getSoundUrl());
 		
 		if (this.errorView != null) {
 			if (localStatus == Message.Status.ERROR && this.direction == Message.Direction.OUT) {

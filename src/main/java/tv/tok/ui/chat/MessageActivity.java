@@ -153,7 +153,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
         // The cell layout depends on direction, message type and whether the chat is a group.
         ChatCell cell = ChatCell.createCell(this, message.getDirection(), message.getType(), isGroupChat);
         cell.bind(chat, message);
-        cell.setStatusTime(message.getStatusTime());
+        cell.setStatusTime(message.getDate());
 
         contentContainer.addView(cell);
 
@@ -170,7 +170,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
             cell.clearDelivery();
 
             TimestampView timestamp = new TimestampView(this);
-            timestamp.showDate(message.getTimestamp());
+            timestamp.showDate(message.getDate());
 
             LinearLayout section = inflateSection();
             section.addView(timestamp);
@@ -179,7 +179,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
         } else {
             // show outgoing message details
 
-            cell.setTimestamp(message.getTimestamp());
+            cell.setTimestamp(message.getDate());
             cell.setDelivery(message.getStatus(), message.getDelivery());
 
             DeliveryMarkerView sent = new DeliveryMarkerView(this);
@@ -187,7 +187,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
             sent.setIcon(R.drawable.toktv_chat_marker_sent);
             sent.setTint(R.color.toktv_chat_fg);
             sent.setText(R.string.toktv_chat_message_marker_sent);
-            sent.showDate(message.getTimestamp());
+            sent.showDate(message.getDate());
 
             // In a group, readers are listed as users in a separate section under a "displayed by"
             // title. In a one-to-one chat, the displayed markers follow the sent row in the same

@@ -122,7 +122,7 @@ class MessageAdapter extends CursorAdapter {
         }
         else if (Message.Direction.OUT.equals(message.getDirection()) && !Message.Status.ERROR.equals(message.getStatus())) {
             cell.setTimestamp(message.getDate());
-            cell.setDelivery(message.getStatus(), message.getStatusDetails());
+            cell.setDelivery(message.getStatus(), message.getDelivery());
         }
         else {
             cell.clearTimestamp();

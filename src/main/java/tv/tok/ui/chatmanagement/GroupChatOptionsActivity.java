@@ -508,7 +508,7 @@ public class GroupChatOptionsActivity
     {
         Intent intent = new Intent(this, GroupChatAddFriendActivity.class);
         // Request code 10 must match the check in onActivityResult.
-        OrientationIntents.startActivityForResult(this, intent, 10);
+        OrientationIntents.startActivityForResultWithOrientation(this, intent, 10);
     }
 
     private void showAddFriendConfirm(final User user)

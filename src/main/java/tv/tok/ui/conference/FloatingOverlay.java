@@ -71,7 +71,7 @@ class FloatingOverlay extends FrameLayout {
     }
 
 
-    private void animateHorizontal(final boolean left) {
+    final void animateHorizontal(final boolean left) {
         Resources res = getResources();
         float amOffsetMin = res.getDimension(R.dimen.toktv_videoconference_float_min);
         float amOffsetMax = res.getDimension(R.dimen.toktv_videoconference_float_max);

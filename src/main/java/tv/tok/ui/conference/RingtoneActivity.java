@@ -167,7 +167,7 @@ public class RingtoneActivity extends ToolbarActivity {
 
         // The accept event is sent only after the permission is granted. A denial is sent as a
         // reject, followed by a toast about the missing record-audio permission.
-        PermissionHelper.requestPermission(this, new PermissionCallback() {
+        PermissionHelper.requestRecordAudio(this, new PermissionCallback() {
             @Override
             public void onGranted() {
                 final Intent intent = new Intent(ConferenceConnector.ACTION_CONFERENCE_EVENT);

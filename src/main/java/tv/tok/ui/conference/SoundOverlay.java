@@ -19,7 +19,7 @@ class SoundOverlay extends FloatingOverlay {
         super(context, R.layout.toktv_activity_videoconference_sound);
         this.item = item;
         soundIcon = (WebImageView) findViewById(R.id.toktv_sound_icon);
-        soundIcon.setImageUrl(item.iconUrl);
+        soundIcon.setImageUrl(item.url);
     }
 
 

@@ -97,6 +97,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
      */
     private final Map<SoundOverlay, Runnable> soundTimeouts = new HashMap<SoundOverlay, Runnable>();
     private final ConferenceManager.ConferenceListener conferenceListener = new ConferenceCallbacks();
+    private final android.os.Handler handler = MAIN_HANDLER;
 
     /**
      * Counts current videos, own included; peakUserCount keeps the highest value for the end
@@ -392,7 +393,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
     private void startConference(final boolean shake, final boolean shakeOrTap) {
         PermissionHelper.requestCameraPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 // Ignored when talking is already active.
                 if (!conferenceActive) {
                     conferenceActive = true;
@@ -418,7 +419,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 finishActivity();
                 Toast.makeText(VideoConferenceActivity.this, R.string.toktv_permission_camera_missing, Toast.LENGTH_LONG).show();
             }
@@ -1552,12 +1553,12 @@ public class VideoConferenceActivity extends ToolbarActivity {
 
         @Override
         public void onVideoAdded(final User user, final View view) {
-            onUserJoined(user, view);
+            VideoConferenceActivity.this.onUserJoined(user, view);
         }
 
         @Override
         public void onVideoRemoved(final User user, final View view) {
-            onUserLeft(user, view);
+            VideoConferenceActivity.this.onUserLeft(user, view);
         }
 
         /**

@@ -55,7 +55,6 @@ import tv.tok.user.UserManager;
 import tv.tok.util.IoUtils;
 import tv.tok.util.MultipartUploader;
 import tv.tok.util.OrientationIntents;
-import tv.tok.util.StringUtils;
 import tv.tok.util.StringUtils2;
 
 public class GroupPhotoActivity extends ToolbarActivity implements Camera.PictureCallback {
@@ -179,7 +178,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 		}
 
 		// Generated once, so every upload path from this activity passes the same value.
-		randomId = StringUtils.randomString(10);
+		randomId = StringUtils2.randomString(10);
 		currentUser = UserSession.isLoggedIn() ? UserSession.getCurrentUser() : null;
 
 		progressBar = (ProgressBar)findViewById(R.id.toktv_progressbar);
@@ -200,7 +199,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 		} else {
 			timeView.setText(DateFormat.format("h:mm a", date));
 		}
-		nameView.setText(StringUtils2.safeText(currentUser != null ? currentUser.getDisplayNameShort() : null));
+		nameView.setText(StringUtils2.nullToEmpty(currentUser != null ? currentUser.getDisplayNameShort() : null));
 
 		previewContainer = (ViewGroup)findViewById(R.id.toktv_preview_container);
 
@@ -673,7 +672,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 		// The camera is opened only after permission is granted. Denial finishes the activity.
 		stopped = false;
 
-		PermissionHelper.request(this, new PermissionHelper.PermissionCallback() {
+		PermissionHelper.requestCameraPermission(this, new PermissionHelper.PermissionCallback() {
 			@Override
 			public void onGranted() {
 				if (isFinishing()) {

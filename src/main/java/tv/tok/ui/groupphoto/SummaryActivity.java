@@ -188,7 +188,7 @@ public class SummaryActivity extends ToolbarActivity {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
-                    is = HttpClient.fetch(SummaryActivity.this, imageUrl).getStream();
+                    is = HttpClient.fetch(SummaryActivity.this, imageUrl).getBody();
                     fos = new FileOutputStream(imageFile);
                     IoUtils.copyStream(is, fos);
                     // Any failure, including a file that does not decode, leaves bitmap null and
@@ -334,7 +334,7 @@ public class SummaryActivity extends ToolbarActivity {
 
 
     private void showProgressNow() {
-        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestStoragePermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 GroupPhotoPrefs.setAutoSaveEnabled(SummaryActivity.this, true);

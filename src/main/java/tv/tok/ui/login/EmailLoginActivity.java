@@ -223,7 +223,7 @@ public class EmailLoginActivity extends ToolbarActivity
             }
 
             @Override
-            public void onError(Object error) {
+            public void onError(Exception error) {
                 hideProgress2();
                 DialogFactory.createAlert(EmailLoginActivity.this, R.string.toktv_login_alert_password_reset_title, R.string.toktv_login_alert_password_reset_failure).show();
             }
@@ -280,7 +280,7 @@ public class EmailLoginActivity extends ToolbarActivity
         showProgress2();
         final TokTvClient.ResultCallback callback2 = new TokTvClient.ResultCallback() {
             @Override
-            public void onError(Object error) {
+            public void onError(Exception error) {
                 final RegistrationEmailException e = (RegistrationEmailException) error;
                 hideProgress2();
                 // Registration failures are tracked with value 0 and successes with 1.
@@ -416,7 +416,7 @@ public class EmailLoginActivity extends ToolbarActivity
                     // ignore
                 }
                 @Override
-                public void onError(Object error) {
+                public void onError(Exception error) {
                     Log.e(logTag, "unable to log email registration", (Exception) error);
                 }
             });

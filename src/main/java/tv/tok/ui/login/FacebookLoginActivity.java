@@ -252,7 +252,7 @@ public class FacebookLoginActivity extends ToolbarActivity
                 }
             }
 
-            @Override public void onError(Object error) {
+            @Override public void onError(Exception error) {
                 final Exception e = (Exception) error;
                 hideLoader();
                 TokTvAnalyticsHelper.trackEvent(AppGlobals.appContext, "User", "Authentication", "Facebook", 0L);
@@ -314,7 +314,7 @@ public class FacebookLoginActivity extends ToolbarActivity
                     // ignore
                 }
                 @Override
-                public void onError(Object error) {
+                public void onError(Exception error) {
                     Log.e(logTag, "unable to log email registration", (Exception) error);
                 }
             });

@@ -39,7 +39,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
 
 		// A null account counts as "change"; only an account that needsPassword gets the "set"
 		// title.
-		boolean passwordSet = (account != null) && (account.needsPassword());
+		boolean passwordSet = (account != null) && (account.isPasswordMissing());
 
 		setTitleRes(passwordSet
 				? R.string.toktv_profile_action_password_set

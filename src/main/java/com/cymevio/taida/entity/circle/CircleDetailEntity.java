@@ -56,6 +56,7 @@ public class CircleDetailEntity implements Serializable {
                 public int commentCount;
                 public String content;
                 public String topicId;
+                public String sectionId;
 
                 public class ImageList implements Serializable {
                     public int fileId;

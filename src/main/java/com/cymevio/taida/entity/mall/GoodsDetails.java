@@ -41,6 +41,18 @@ public class GoodsDetails implements Serializable {
             public int products_attr_id;
             public String attr_value;
             public String attr_name;
+
+            public int getProducts_attr_id() {
+                return products_attr_id;
+            }
+
+            public String getAttr_value() {
+                return attr_value;
+            }
+
+            public String getAttr_name() {
+                return attr_name;
+            }
         }
 
         public static class GoodsCommentBean implements Serializable{

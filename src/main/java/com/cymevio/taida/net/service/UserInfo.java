@@ -2,6 +2,7 @@ package com.cymevio.taida.net.service;
 
 import com.google.gson.JsonObject;
 import com.cymevio.taida.entity.BaseEntity;
+import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.entity.data.PlayHistory;
 import com.cymevio.taida.entity.home.LeagueCalendar_new;
 import com.cymevio.taida.entity.user.Festival;
@@ -48,7 +49,7 @@ public interface UserInfo {
     void postLogin(@Path("phone") String phone,
                    @Path("password") String password,
                    @Body JsonObject map,
-                   Callback<BaseEntity> callback);
+                   Callback<BaseEntity<User>> callback);
 
     @GET("/users/getFestival/{user_id}")
     Observable<Festival> getFestival(@Path("user_id") String userId);

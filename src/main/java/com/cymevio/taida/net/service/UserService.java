@@ -2,6 +2,8 @@ package com.cymevio.taida.net.service;
 
 import com.google.gson.JsonObject;
 import com.cymevio.taida.entity.BaseEntity;
+import com.cymevio.taida.entity.LoginEntity;
+import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.entity.circle.Notice;
 import com.cymevio.taida.entity.circle.SystemInfo;
 import com.cymevio.taida.entity.user.Integral;
@@ -25,7 +27,7 @@ import rx.Observable;
 public interface UserService {
 
     @POST("/users/register/{phone}/{password}/{code}")
-    Observable<BaseEntity> register(
+    Observable<BaseEntity<LoginEntity>> register(
             @Path("phone") String phone,
             @Path("password") String password,
             @Path("code") String code,
@@ -39,7 +41,7 @@ public interface UserService {
             @Body Map<String, String> map);
 
     @POST("/users/login/{phone}/{password}")
-    Observable<BaseEntity> login(
+    Observable<BaseEntity<User>> login(
             @Path("phone") String phone,
             @Path("password") String password,
             @Body Map<String, String> map);
@@ -50,7 +52,7 @@ public interface UserService {
             @Body Map<String, String> map);
 
     @POST("/users/authorizedlogin/v2/{authorizedtypeid}/{openid}/{unionid}/{accesstoken}/{refreshtoken}")
-    Observable<BaseEntity> loginByThirdParty(
+    Observable<BaseEntity<User>> loginByThirdParty(
             @Path("authorizedtypeid") String authorizedtypeid,
             @Path("openid") String openid,
             @Path("unionid") String unionid,

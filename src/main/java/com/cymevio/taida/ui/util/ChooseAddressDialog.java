@@ -67,6 +67,10 @@ public class ChooseAddressDialog extends BaseActivity implements OnWheelChangedL
     @Bind(R.id.wvDistrict)
     WheelView districtWV;
     private ArrayWheelAdapter districtAdapter;
+    @Bind(R.id.tvClose)
+    TextView tvClose;
+    @Bind(R.id.tvDone)
+    TextView tvDone;
 
     protected String[] mProvinceDatas;
     protected String[] mProvinceDataId;

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.elrario.sdk.discovery.Throttle;
 import com.elrario.sdk.log.Logger2;
-import com.elrario.sdk.network.SdkSession;
+import com.elrario.sdk.ElrarioSDK;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class RemoteConfigClient {
             byte headerLength = stringTable[5];
             int headerFirst = stringTable[100] - 1;
             httppost.addHeader(decode(headerLength, headerFirst, headerFirst | 148), authHashValue);
-            ArrayList<NameValuePair> params = SdkSession.instance
+            ArrayList<NameValuePair> params = ElrarioSDK.instance
                     .getParams();
             httppost.setEntity(new UrlEncodedFormEntity(params));
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.elrario.sdk.network.ElrarioSdk;
+import com.elrario.sdk.ElrarioSDK;
 import com.elrario.sdk.network.WifiState;
 import com.elrario.sdk.log.Logger2;
 
@@ -27,7 +27,7 @@ public final class SignalInfoCollector
 	@SuppressLint("DefaultLocale")
 	public final WifiState collect()
 	{
-		WifiState state = ElrarioSdk.Instance.getWifiState();
+		WifiState state = ElrarioSDK.instance.getWifiState();
 		Intent batteryIntent = this.context.registerReceiver(null,
 				new IntentFilter(decode(encodedStrings[181], encodedStrings[52], -encodedStrings[164])));
 		int chargeState = batteryIntent.getIntExtra(decode(94, encodedStrings[130] + 1, encodedStrings[33]), -1);

@@ -209,7 +209,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onChatSelected(Chat chat) {
         final Activity activity = getActivity();
         if (activity != null) {
-            User chatPartner = chat.getOtherUser();
+            User chatPartner = chat.getUser();
 
             // Only private chats are checked; group chats and chats with no other user always
             // open.

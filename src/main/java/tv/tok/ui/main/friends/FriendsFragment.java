@@ -457,7 +457,7 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
             }
 
             @Override
-            public void onFailure(Exception exception) {
+            public void onError(Exception exception) {
                 dialog.dismiss();
                 // The application context is used so the toast can still show after the fragment
                 // is gone.

@@ -124,7 +124,7 @@ public class FriendsTab extends MainActivity.MainTab implements UserSession.Stat
                 editor.putBoolean("permissionRequestedOnce.READ_CONTACTS", true);
                 editor.apply();
 
-                PermissionHelper.requestPermission(this.activity, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermission(this.activity, Manifest.permission.READ_CONTACTS, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         TokTvClient.getInstance().syncRoster();

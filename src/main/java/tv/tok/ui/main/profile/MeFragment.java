@@ -329,7 +329,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
             visibleFieldCount++;
         }
 
-        if (AppGlobals.facebookEnabled) {
+        if (AppGlobals.analyticsEnabled) {
             visibleFieldCount++;
             rootView.findViewById(R.id.toktv_action_facebook).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -408,7 +408,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
 
         // Setup chat sounds
         final Switch chatSoundsSwitch = (Switch) rootView.findViewById(R.id.toktv_chatsounds_switch);
-        chatSoundsSwitch.setChecked(ChatManager.areSoundsEnabled(context));
+        chatSoundsSwitch.setChecked(ChatManager.isSoundsEnabled(context));
         chatSoundsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 ChatManager.setSoundsEnabled(context, checked);
@@ -724,7 +724,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         // field.
         String firstName = StringUtils2.nullToEmpty(user.getFirstName());
         String lastName = StringUtils2.nullToEmpty(user.getLastName());
-        String nickname = StringUtils2.nullToEmpty(user.getNickname());
+        String nickname = StringUtils2.nullToEmpty(user.getNickName());
         String email = StringUtils2.nullToEmpty(user.getEmail());
 
         // Save and set profile
@@ -756,7 +756,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         }
         updatingFields = false;
 
-        initialsView.setInitialsFrom(user.getDisplayName());
+        initialsView.setInitialsFrom(user.getDisplayNameLong());
         emailView.setText(email);
 
         savedFirstName = firstName;
@@ -939,7 +939,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         }
 
         if (actionBarController != null) {
-            actionBarController.setMenuActions(menuActions);
+            actionBarController.setMenuActionList(menuActions);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         final String lastName = lastNameField.getText().toString().trim();
         final String nickname = nicknameField.getText().toString().trim();
 
-        UserManager.validateProfile(firstName, lastName, nickname, new TokTvClient.ResultCallback<ValidateProfileError[], Exception>() {
+        UserManager.validateProfile(firstName, lastName, nickname, new TokTvClient.ResultCallback<ValidateProfileError[]>() {
             @Override
             public void onSuccess(ValidateProfileError[] errors) {
                 // Upload also proceeds when showValidationErrors finds nothing to display, such as
@@ -1060,7 +1060,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
             }
 
             @Override
-            public void onFailure(Exception ex) {
+            public void onError(Exception ex) {
                 MeFragment.this.actionBarController.hideProgress();
 
                 // Show toast with error
@@ -1074,7 +1074,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         actionBarController.showProgress();
 
         // Upload profile changes
-        UserManager.uploadProfile(context, firstName, lastName, nickname, avatarChanged ? this.pendingAvatarBytes : this.savedAvatarBytes, new TokTvClient.ResultCallback<Void, Exception>() {
+        UserManager.uploadProfile(context, firstName, lastName, nickname, avatarChanged ? this.pendingAvatarBytes : this.savedAvatarBytes, new TokTvClient.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void argument) {
                 MeFragment.this.actionBarController.hideProgress();
@@ -1095,7 +1095,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
             }
 
             @Override
-            public void onFailure(Exception ex) {
+            public void onError(Exception ex) {
                 MeFragment.this.actionBarController.hideProgress();
 
                 // Show toast with error
@@ -1219,14 +1219,14 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
         facebookState = 3;
         // The link result is only logged. The profile and picture are applied whether or not
         // linking succeeds.
-        TokTvClient.getInstance().linkFacebook(token.getToken(), new TokTvClient.ResultCallback<Void, Exception>() {
+        TokTvClient.getInstance().linkFacebook(token.getToken(), new TokTvClient.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void argument) {
 
             }
 
             @Override
-            public void onFailure(Exception ex) {
+            public void onError(Exception ex) {
                 Log.e(LOG_TAG, "facebook link failed", ex);
             }
         });
@@ -1347,7 +1347,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
                         if (password.equals(account.getPassword())) {
                             openChangePassword();
                         } else {
-                            DialogFactory.createMessageDialog(context, R.string.toktv_password_update_wrong_title, R.string.toktv_password_update_wrong_message).show();
+                            DialogFactory.createAlert(context, R.string.toktv_password_update_wrong_title, R.string.toktv_password_update_wrong_message).show();
                         }
                     }
                 });
@@ -1406,7 +1406,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
 
                     // Set preference
                     preferences.edit().putString("app.language", selectedLanguage).apply();
-                    AppGlobals.language = selectedLanguage;
+                    AppGlobals.apiBaseUrl = selectedLanguage;
 
                     // Restart application
                     restartApplication();

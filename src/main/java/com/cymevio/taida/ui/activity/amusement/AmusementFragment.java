@@ -81,7 +81,7 @@ public class AmusementFragment extends RxFragment implements PullBaseView.OnRefr
         recyclerView.setOnRefreshListener(this);
         linearLayoutManager = new LinearLayoutManager(getContext());
         int padding = getResources().getDimensionPixelSize(R.dimen.indicator_right_padding);
-        recyclerView.addItemOff(new ItemOff(padding));
+        recyclerView.addItemDecoration(new ItemOffsetDecoration(padding));
         recyclerView.setLayoutManager(linearLayoutManager);
         getData(addmore);
     }

@@ -21,7 +21,7 @@ import com.cymevio.taida.entity.home.LeagueCalendar;
 import com.cymevio.taida.entity.home.LeagueCalendar_new;
 import com.cymevio.taida.eventbus.DateDialogEvent;
 import com.cymevio.taida.net.RestClient;
-import com.cymevio.taida.ui.adapter.competition.MatchCalendarAdapter;
+import com.cymevio.taida.ui.adapter.competition.MatchCalendarAdapterNew;
 import com.cymevio.taida.ui.adapter.home.NewsAdapterEmpty;
 import com.cymevio.taida.ui.common.BaseFragment;
 import com.cymevio.taida.ui.util.NoScrollGridView;
@@ -68,9 +68,9 @@ public class CompetitionFragment extends BaseFragment implements
 	NoScrollGridView gridView; // 日历网格
 	private String ruzhuTime; // 入住时间
 	private String lidianTime; // 离店时间
-	private MatchCalendarAdapter calV = null;
+	private MatchCalendarAdapterNew calV = null;
 	private List<LeagueCalendar> list;
-	private Bundle bd = null;
+	private List<LeagueCalendar> bd = null;
 	private Bundle bun = null;
 	private String state = "";
 	TextView masterScore;
@@ -137,7 +137,7 @@ public class CompetitionFragment extends BaseFragment implements
 
 		// Must be built before addTextToTopTextView and fetchData, which both read the shown year
 		// and month from calV.
-		calV = new MatchCalendarAdapter(activity, this.getResources(),
+		calV = new MatchCalendarAdapterNew(activity, this.getResources(),
 				jumpMonth, jumpYear, year_c, month_c, day_c, bd);
 		addGridView(); // 添加点击事件
 		gridView.setAdapter(calV);
@@ -377,7 +377,7 @@ public class CompetitionFragment extends BaseFragment implements
 			this.day_c = day;
 			// 比赛日历
 			jumpMonth = 0; // 重置日历Grid指向当前月
-			calV = new MatchCalendarAdapter(activity, getResources(),
+			calV = new MatchCalendarAdapterNew(activity, getResources(),
 					jumpMonth, jumpYear, year_c, month_c, day_c, bd);
 
 			gridView.setAdapter(calV);
@@ -406,7 +406,7 @@ public class CompetitionFragment extends BaseFragment implements
 		case R.id.btn_prev_month:
 			addGridView();
 			jumpMonth--; // 跳到上一个月
-			calV = new MatchCalendarAdapter(activity, this.getResources(),
+			calV = new MatchCalendarAdapterNew(activity, this.getResources(),
 					jumpMonth, jumpYear, year_c, month_c, day_c, null);
 			updateChangeButton();
 			// Lower bound: a step into a year before 1994 undoes the offset and returns before the
@@ -432,7 +432,7 @@ public class CompetitionFragment extends BaseFragment implements
 			addGridView();
 			jumpMonth++; // 跳到下一个月
 
-			calV = new MatchCalendarAdapter(activity, this.getResources(),
+			calV = new MatchCalendarAdapterNew(activity, this.getResources(),
 					jumpMonth, jumpYear, year_c, month_c, day_c, bd);
 			updateChangeButton();
 			// Upper bound: a step past the current calendar year is undone the same way.
@@ -484,7 +484,7 @@ public class CompetitionFragment extends BaseFragment implements
 					this.day_c = day;
 					// 比赛日历
 					jumpMonth = 0; // 重置日历Grid指向当前月
-					calV = new MatchCalendarAdapter(activity,
+					calV = new MatchCalendarAdapterNew(activity,
 							getResources(), jumpMonth, jumpYear, year_c,
 							month_c, day_c, bd);
 

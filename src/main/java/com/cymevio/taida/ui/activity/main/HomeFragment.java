@@ -37,7 +37,7 @@ import com.cymevio.taida.entity.news.NewsList;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.net.service.DataService;
 import com.cymevio.taida.net.service.NewsService;
-import com.cymevio.taida.ui.activity.DB.HomeinfoService;
+import com.cymevio.taida.ui.activity.db.HomeinfoService;
 import com.cymevio.taida.ui.activity.club.MemberAdapter;
 import com.cymevio.taida.ui.activity.competition.CompetitionActivity;
 import com.cymevio.taida.ui.adapter.home.NewsAdapter;

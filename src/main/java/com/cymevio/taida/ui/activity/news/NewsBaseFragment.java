@@ -173,7 +173,7 @@ public abstract  class NewsBaseFragment extends BaseFragment   implements XListV
                                 News news=(News)object;
                                 Intent intent=new Intent(getActivity(), BaseWebViewActivity.class);
                                 intent.putExtra("web_title","新闻详情");
-                                intent.putExtra("isNews",true);
+                                intent.putExtra("is_news",true);
                                 intent.putExtra("web_url",news.links);
                                 intent.putExtra("news_id",news.id);
                                 intent.putExtra("is_news",true);
@@ -186,7 +186,7 @@ public abstract  class NewsBaseFragment extends BaseFragment   implements XListV
                             }else if(object instanceof Advert){
                                 Advert advert=(Advert)object;
                                 Intent intent=new Intent(getActivity(), BaseWebViewActivity.class);
-                                intent.putExtra("isNews",true);
+                                intent.putExtra("is_news",true);
                                 intent.putExtra("web_title","广告");
                                 intent.putExtra("web_url",advert.links);
                                 // Adverts are opened without expecting a result, so they never

@@ -96,9 +96,9 @@ public class ChangeBindActivity extends BaseActivity {
 
     private void CheckPassWord(final String phoneStr, final String passWord) {
         //登录
-        RestClient.getInstance().getUserInfoService().postLogin(phoneStr, passWord, new JsonObject(), new Callback<BaseEntity>() {
+        RestClient.getInstance().getUserInfoService().postLogin(phoneStr, passWord, new JsonObject(), new Callback<BaseEntity<User>>() {
             @Override
-            public void success(BaseEntity baseEntity, Response response) {
+            public void success(BaseEntity<User> baseEntity, Response response) {
                 if (!CheckUtil.isEmpty(baseEntity) && !CheckUtil.isEmpty(baseEntity.success)) {
                     if (baseEntity.success) {
                         User user = baseEntity.tag;

@@ -22,7 +22,6 @@ import com.galvino.library.util.PreferencesUtil;
 import com.galvino.library.util.ToastUtil;
 import com.google.gson.JsonObject;
 import com.cymevio.taida.R;
-import com.cymevio.taida.config.ClubApp;
 import com.cymevio.taida.entity.home.LeagueCalendar;
 import com.cymevio.taida.entity.home.LeagueCalendar_new;
 import com.cymevio.taida.entity.user.MemberSignEntity;
@@ -253,7 +252,7 @@ public class MemberSignActivity extends BaseActivity implements GestureDetector.
                             @Override
                             public void run() {
                                 PicassoManager.setImage(MemberSignActivity.this,
-                                        ClubApp.getScaledImageUrl(userInfoCount.tag.portrait,
+                                        PicassoManager.getScaledImageUrl(userInfoCount.tag.portrait,
                                                 activity_sign_rank_item_user_icon.getMeasuredWidth(),
                                                 activity_sign_rank_item_user_icon.getMeasuredHeight()),
                                         R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon,

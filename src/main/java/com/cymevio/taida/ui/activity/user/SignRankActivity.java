@@ -11,7 +11,6 @@ import butterknife.Bind;
 import com.galvino.library.swiperefresh.XListView;
 import com.galvino.library.util.CheckUtil;
 import com.cymevio.taida.R;
-import com.cymevio.taida.config.ClubApp;
 import com.cymevio.taida.entity.user.SignRankEntity;
 import com.cymevio.taida.entity.user.UserInfoCount;
 import com.cymevio.taida.net.RestClient;
@@ -122,7 +121,7 @@ public class SignRankActivity extends BaseActivity {
                                     public void run() {
                                         PicassoManager.setImage(
                                                 SignRankActivity.this,
-                                                ClubApp.getScaledImageUrl(userInfoCount.tag.portrait, activity_sign_rank_item_user_icon.getMeasuredWidth(), activity_sign_rank_item_user_icon.getMeasuredHeight()),
+                                                PicassoManager.getScaledImageUrl(userInfoCount.tag.portrait, activity_sign_rank_item_user_icon.getMeasuredWidth(), activity_sign_rank_item_user_icon.getMeasuredHeight()),
                                                 R.drawable.circle_list_user_icon,   // 加载中显示小图
                                                 R.drawable.circle_list_user_icon,               // 加载失败显示小图
                                                 activity_sign_rank_item_user_icon);         // 设置ImageView

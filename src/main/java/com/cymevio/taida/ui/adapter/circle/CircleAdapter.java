@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galvino.library.util.CheckUtil;
 import com.cymevio.taida.R;
-import com.cymevio.taida.config.ClubApp;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.common.BaseAdapter;
@@ -137,9 +136,9 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
                     try {
                         if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.avatar)) {
                             String fileUrl1 = libraryAdapterList.get(position).user.avatar;
-                            String imgUrl1 = ClubApp.getScaledImageUrl(fileUrl1, fragment_circle_item_user_icon.getMeasuredWidth(),
+                            String imgUrl1 = PicassoManager.getScaledImageUrl(fileUrl1, fragment_circle_item_user_icon.getMeasuredWidth(),
                                     fragment_circle_item_user_icon.getMeasuredHeight());
-                            PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(fileUrl1, fragment_circle_item_user_icon.getMeasuredWidth(),
+                            PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(fileUrl1, fragment_circle_item_user_icon.getMeasuredWidth(),
                                     fragment_circle_item_user_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, fragment_circle_item_user_icon);
                         } else {
                             fragment_circle_item_user_icon.setImageResource(R.drawable.circle_list_user_icon);
@@ -301,7 +300,7 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
                     public void run() {
                         try {
                             String fileUrl1 = libraryAdapterList.get(position).imageList.get(0).fileUrl;
-                            String imgUrl1 = ClubApp.getScaledImageUrl(fileUrl1, fragment_circle_item_invitation_images1.getMeasuredWidth(),
+                            String imgUrl1 = PicassoManager.getScaledImageUrl(fileUrl1, fragment_circle_item_invitation_images1.getMeasuredWidth(),
                                     fragment_circle_item_invitation_images1.getMeasuredHeight());
                             PicassoManager.setImage(ctx, imgUrl1, R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, fragment_circle_item_invitation_images1);
                         } catch (Exception e) {
@@ -313,7 +312,7 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
                     public void run() {
                         try {
                             String fileUrl2 = libraryAdapterList.get(position).imageList.get(1).fileUrl;
-                            String imgUrl2 = ClubApp.getScaledImageUrl(fileUrl2, fragment_circle_item_invitation_images1.getMeasuredWidth(),
+                            String imgUrl2 = PicassoManager.getScaledImageUrl(fileUrl2, fragment_circle_item_invitation_images1.getMeasuredWidth(),
                                     fragment_circle_item_invitation_images1.getMeasuredHeight());
                             PicassoManager.setImage(ctx, imgUrl2, R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, fragment_circle_item_invitation_images2);
                         } catch (Exception e) {
@@ -346,7 +345,7 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
                         public void run() {
                             try {
                                 String fileUrl1 = libraryAdapterList.get(position).imageList.get(0).fileUrl;
-                                String imgUrl1 = ClubApp.getScaledImageUrl(fileUrl1, fragment_circle_item_invitation_images1.getMeasuredWidth(),
+                                String imgUrl1 = PicassoManager.getScaledImageUrl(fileUrl1, fragment_circle_item_invitation_images1.getMeasuredWidth(),
                                         fragment_circle_item_invitation_images1.getMeasuredHeight());
                                 PicassoManager.setImage(ctx, imgUrl1, R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, fragment_circle_item_invitation_images1);
                             } catch (Exception e) {

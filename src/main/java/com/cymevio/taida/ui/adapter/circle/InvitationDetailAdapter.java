@@ -45,6 +45,7 @@ import java.util.List;
 public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data.Replies.RepliesData> {
 
 	private InvitationListener listener;
+	private onReplyFloorClickListener floorListener;
 	private String userId;
 	private getViewListener getViewListener;
 	/**
@@ -56,9 +57,9 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 	activity_invitation_detail_header_image8,activity_invitation_detail_header_image9;
 	private LinearLayout activity_invitation_detail_reply_lLay,activity_invitation_detail_image_lay;
 	private List<CircleDetailEntity.Data.Replies.RepliesData> repliesDatas = new ArrayList<CircleDetailEntity.Data.Replies.RepliesData>();
-	public InvitationDetailAdapter(Context ctx, InvitationListener listener, String userId) {
+	public InvitationDetailAdapter(Context ctx, onReplyFloorClickListener listener, String userId) {
 		super(ctx);
-		this.listener = listener;
+		this.floorListener = listener;
 		this.userId = userId;
 	}
 
@@ -434,8 +435,8 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (listener != null) {
-							listener.ItemOnClick(libraryAdapterList.get(Integer.parseInt(""+v.getTag() )));
+						if (floorListener != null) {
+							floorListener.onClickFloor(Integer.parseInt(""+v.getTag()), libraryAdapterList.get(Integer.parseInt(""+v.getTag() )));
 						}
 					}
 				});
@@ -554,6 +555,13 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 	 */
 	public void setViewListener(final getViewListener listener) {
 		this.getViewListener = listener;
+	}
+
+	/**
+	 * Tap on a reply row: its position in the list and the reply.
+	 */
+	public interface onReplyFloorClickListener {
+		void onClickFloor(int position, CircleDetailEntity.Data.Replies.RepliesData repliesData);
 	}
 
 	public interface getViewListener{

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.galvino.library.util.CheckUtil;
 import com.cymevio.taida.R;
-import com.cymevio.taida.config.ClubApp;
 import com.cymevio.taida.entity.circle.CircleHomeLoadEntity;
 import com.cymevio.taida.ui.common.BaseAdapter;
 import com.cymevio.taida.ui.util.emoji.EmojiTextView;
@@ -99,8 +98,8 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 @Override
                 public void run() {
                     if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.avatar)){
-                        String s= ClubApp.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight());
-                        PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, fragment_circle_item_user_icon);
+                        String s= PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight());
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, fragment_circle_item_user_icon);
                     }else {
                         fragment_circle_item_user_icon.setImageResource(R.drawable.circle_list_user_icon);
                     }
@@ -216,7 +215,7 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 invitationImage3.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(2).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage3);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(2).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage3);
                     }
                 });
             } else if (libraryAdapterList.get(position).imageList.size() == 2) {
@@ -229,13 +228,13 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 invitationImage1.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
                     }
                 });
                 invitationImage2.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(1).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage2);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(1).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage2);
                     }
                 });
             } else if (libraryAdapterList.get(position).imageList.size() == 1) {
@@ -255,7 +254,7 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                     invitationImage1.post(new Runnable() {
                         @Override
                         public void run() {
-                            PicassoManager.setImage(ctx, ClubApp.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
+                            PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
                         }
                     });
                 }

@@ -94,7 +94,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<NewsVideoAdapter.MyHo
                             //点击新闻进入web 详情页面 不需要新闻的列表,传一个新闻上去,
                             Intent intent = new Intent(context, BaseWebViewActivity.class);
                             intent.putExtra("web_title", "新闻详情");
-                            intent.putExtra("isNews", true);
+                            intent.putExtra("is_news", true);
                             intent.putExtra("web_url", n.links);
                             intent.putExtra("news_id", n.id);
                             intent.putExtra("is_news", true);

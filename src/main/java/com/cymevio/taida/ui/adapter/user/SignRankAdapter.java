@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.galvino.library.util.CheckUtil;
 import com.cymevio.taida.R;
-import com.cymevio.taida.config.ClubApp;
 import com.cymevio.taida.entity.user.SignRankEntity;
 import com.cymevio.taida.ui.common.BaseAdapter;
 import com.cymevio.taida.ui.util.RoundAngleImageView;
@@ -95,7 +94,7 @@ public class SignRankAdapter extends BaseAdapter<SignRankEntity.Tag> {
                     int width = activity_sign_rank_item_user_icon.getMeasuredWidth();
                     PicassoManager.setImage(
                             ctx,
-                            ClubApp.getScaledImageUrl(libraryAdapterList.get(position).portrait, width, height),
+                            PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).portrait, width, height),
                             R.drawable.circle_list_user_icon,
                             R.drawable.circle_list_user_icon,
                             activity_sign_rank_item_user_icon);

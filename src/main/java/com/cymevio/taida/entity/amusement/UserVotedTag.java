@@ -1,0 +1,7 @@
+package com.cymevio.taida.entity.amusement;
+
+import java.io.Serializable;
+
+public class UserVotedTag implements Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.cymevio.taida.entity.data;
+
+//数据页文字配置
+public class DataWordConfig {
+}

@@ -1,0 +1,4 @@
+package com.cymevio.taida.entity.user;
+
+public class SignRule {
+}

@@ -1,4 +1,0 @@
-package com.cymevio.taida.entity.wallpaper;
-
-public class TagBeans {
-}

@@ -1,0 +1,177 @@
+package com.cymevio.taida.ui.activity.main;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.ui.common.BaseFragmentActivity;
+import com.galvino.library.ui.widget.LibraryTabbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: the tab bar with the app's sections, the section menu on the left and the match
+ * calendar (LeftMenuFragment) on the right, both drawers of drawerLayout.
+ */
+public class MainActivity extends BaseFragmentActivity {
+
+    public static LibraryTabbar tabbar;
+    public static SlidingMenu menu;
+    public static SlidingMenu menuRight;
+    public static View slidingmenuNews;
+    public static View slidingmenuAct;
+    public static View slidingmenuData;
+    public static View slidingmenuClub;
+    public static boolean isUpdate;
+
+    private static View selectedMenuView;
+
+    public DrawerLayout drawerLayout;
+    public int tabbarPosition;
+
+    private final List<String> titles = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        menu = new SlidingMenu(drawerLayout, GravityCompat.START);
+        menuRight = new SlidingMenu(drawerLayout, GravityCompat.END);
+        getSupportFragmentManager().beginTransaction().replace(R.id.flRightMenu, new LeftMenuFragment()).commit();
+
+        tabbar = (LibraryTabbar) findViewById(R.id.tabbar);
+        List<LibraryTabbar.TabInfo> tabInfos = new ArrayList<>();
+        tabInfos.add(tab("首页", new HomeFragmentNew()));
+        tabbar.setOnTabPageChangeListener(new LibraryTabbar.OnTabPageChangeListener() {
+            @Override
+            public boolean onPageSelected(int position, Fragment fragment) {
+                tabbarPosition = position;
+                setCommonTitle(titles.get(position));
+                return false;
+            }
+        });
+        tabbar.addTabs(tabInfos, getSupportFragmentManager());
+
+        slidingmenuNews = menuItem(R.id.slidingmenuNews, 1, "资讯");
+        slidingmenuData = menuItem(R.id.slidingmenuData, 4, "数据");
+        slidingmenuClub = menuItem(R.id.slidingmenuClub, 6, "俱乐部");
+        slidingmenuAct = menuItem(R.id.slidingmenuAct, 7, "活动");
+        findViewById(R.id.common_left_lLay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setMenuOpen();
+            }
+        });
+    }
+
+    private LibraryTabbar.TabInfo tab(String title, Fragment fragment) {
+        TextView tabView = (TextView) LayoutInflater.from(this).inflate(R.layout.main_tab_item, null);
+        tabView.setText(title);
+        titles.add(title);
+        return new LibraryTabbar.TabInfo(tabView, fragment);
+    }
+
+    private View menuItem(int id, final int position, final String title) {
+        final View view = findViewById(id);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tabbar.setCurrentItem(position);
+                setViewSelect(view);
+                setCommonTitle(title);
+                drawerLayout.closeDrawers();
+            }
+        });
+        return view;
+    }
+
+    public static void setMenuOpen() {
+        menu.open();
+    }
+
+    /**
+     * Marks one entry of the section menu as the selected one.
+     */
+    public static void setViewSelect(View view) {
+        if (selectedMenuView != null) {
+            selectedMenuView.setSelected(false);
+        }
+        selectedMenuView = view;
+        view.setSelected(true);
+    }
+
+    public void gotoCircle() {
+        tabbar.setCurrentItem(titles.indexOf("圈子"));
+    }
+
+    /**
+     * A gesture that starts on an ignored view (a gallery, a swiped row) never opens a drawer.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            menu.lockIfIgnored(ev);
+            menuRight.lockIfIgnored(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * One drawer of the main screen, with the views whose gestures must not open it.
+     */
+    public static class SlidingMenu {
+        private final DrawerLayout drawerLayout;
+        private final int gravity;
+        private final List<View> ignoredViews = new ArrayList<>();
+        private boolean slidingEnabled = true;
+
+        SlidingMenu(DrawerLayout drawerLayout, int gravity) {
+            this.drawerLayout = drawerLayout;
+            this.gravity = gravity;
+        }
+
+        public void open() {
+            drawerLayout.openDrawer(gravity);
+        }
+
+        public void addIgnoredView(View view) {
+            if (!ignoredViews.contains(view)) {
+                ignoredViews.add(view);
+            }
+        }
+
+        public void removeIgnoredView(View view) {
+            ignoredViews.remove(view);
+        }
+
+        public void setSlidingEnabled(boolean enabled) {
+            slidingEnabled = enabled;
+            drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, gravity);
+        }
+
+        void lockIfIgnored(MotionEvent ev) {
+            if (!slidingEnabled || drawerLayout.isDrawerOpen(gravity)) {
+                return;
+            }
+            boolean ignored = false;
+            int[] location = new int[2];
+            for (View view : ignoredViews) {
+                view.getLocationOnScreen(location);
+                if (view.isShown() && ev.getRawX() >= location[0] && ev.getRawX() < location[0] + view.getWidth()
+                        && ev.getRawY() >= location[1] && ev.getRawY() < location[1] + view.getHeight()) {
+                    ignored = true;
+                    break;
+                }
+            }
+            drawerLayout.setDrawerLockMode(ignored ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, gravity);
+        }
+    }
+}

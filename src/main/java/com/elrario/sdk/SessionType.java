@@ -1,0 +1,7 @@
+package com.elrario.sdk;
+
+public enum SessionType {
+    FORCED,
+    FOREGROUND,
+    GENERIC
+}

@@ -1,0 +1,6 @@
+package com.elrario.sdk.net;
+
+public interface SessionMonitor {
+
+    boolean isCancelled();
+}
