@@ -1,17 +1,30 @@
 #!/usr/bin/env python3
-"""Rewrites README.md's excluded-files section from /tmp/excluded.txt; lasting reasons from /work/main/build/dev/lasting.txt (path<TAB>reason)."""
-import re, os
-ex = [l.strip() for l in open('/tmp/excluded.txt') if l.strip()]
+"""Rewrites README.md's excluded-files section from the fixpoint run in DIR (default /tmp/fpme): excluded.txt and
+errors/0.log; lasting reasons from lasting.txt (path<TAB>reason)."""
+import re, os, sys
+d = sys.argv[1] if len(sys.argv) > 1 else '/tmp/fpme'
+here = os.path.dirname(os.path.abspath(__file__))
+ex = [l.strip() for l in open(d + '/excluded.txt') if l.strip()]
 lasting = {}
-if os.path.exists('/work/main/build/dev/lasting.txt'):
-    for l in open('/work/main/build/dev/lasting.txt'):
-        if '\t' in l:
-            p, r = l.rstrip('\n').split('\t', 1); lasting[p] = r
-wait = [f for f in ex if f not in lasting]
+for l in open(here + '/lasting.txt'):
+    if '\t' in l:
+        p, r = l.rstrip('\n').split('\t', 1); lasting[p] = r
+log = open(d + '/errors/0.log').read()
+direct = {}
+for m in re.finditer(r'^src/main/java/(\S+\.java):\d+: error: cannot find symbol\n.*\n.*\n\s*symbol:\s+class (\w+)', log, re.M):
+    direct.setdefault(m.group(1), set()).add(m.group(2))
+names = {f: os.path.basename(f)[:-5] for f in ex}
+def waits(f):
+    if f in direct:
+        return 'waits for the missing ' + ', '.join(sorted(direct[f]))
+    src = open('/work/main/src/main/java/' + f, encoding='utf-8', errors='replace').read()
+    uses = sorted(set(n for g, n in names.items() if g != f and '$' not in n and re.search(r'\b' + re.escape(n) + r'\b', src)))
+    return 'waits for ' + ', '.join(uses) + ' (excluded)' if uses else 'waits for a missing class'
 body = []
+wait = [f for f in ex if f not in lasting]
 if wait:
-    body.append('Waits for a missing class (temporary; later issues bring these in):\n')
-    body += ['- `%s`' % f for f in wait]
+    body.append('Temporary (later issues bring these in):\n')
+    body += ['- `%s`: %s' % (f, waits(f)) for f in wait]
     body.append('')
 keep = [f for f in ex if f in lasting]
 if keep:
