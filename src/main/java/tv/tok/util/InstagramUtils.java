@@ -23,12 +23,19 @@ public class InstagramUtils {
 
     /**
      * Only checks that the package is installed. Whether it accepts a share type is checked in
-     * findInstagramShareIntent.
+     * findShareIntent.
      */
     public static boolean isInstagramInstalled(Context context) {
+        return isInstalled(context, "com.instagram.android");
+    }
+
+    /**
+     * The same check for any app, by package; TwitterSharer and WeChatSharer use it too.
+     */
+    static boolean isInstalled(Context context, String appPackage) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getApplicationInfo("com.instagram.android", PackageManager.GET_META_DATA);
+            packageManager.getApplicationInfo(appPackage, PackageManager.GET_META_DATA);
             return true;
         }
         catch (Exception e) {
@@ -41,9 +48,16 @@ public class InstagramUtils {
      * launching fails.
      */
     public static boolean shareToInstagram(Context context, String text, File file, String contentType) {
-        Intent shareIntent = findInstagramShareIntent(context, contentType);
+        return share(context, "com.instagram.android", R.string.toktv_instagram_missing_app, text, file, contentType);
+    }
+
+    /**
+     * The same share for any app, by package, with the toast text shown when it is missing.
+     */
+    static boolean share(Context context, String appPackage, int missingAppText, String text, File file, String contentType) {
+        Intent shareIntent = findShareIntent(context, appPackage, contentType);
         if (shareIntent == null) {
-            Toast.makeText(context, R.string.toktv_instagram_missing_app, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, missingAppText, Toast.LENGTH_LONG).show();
             return false;
         }
         try {
@@ -59,17 +73,17 @@ public class InstagramUtils {
             return true;
         }
         catch (Throwable error) {
-            Log.e(TAG, "error launching instagram send intent", error);
+            Log.e(TAG, "error launching " + appPackage + " send intent", error);
             Toast.makeText(context, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             return false;
         }
     }
 
     /**
-     * Returns an ACTION_SEND intent pinned to the Instagram package when that package resolves
+     * Returns an ACTION_SEND intent pinned to the app's package when that package resolves
      * contentType, or null otherwise.
      */
-    private static Intent findInstagramShareIntent(Context context, String contentType) {
+    private static Intent findShareIntent(Context context, String appPackage, String contentType) {
 
         // Query info about all existing targets
         Intent baseIntent = new Intent(Intent.ACTION_SEND);
@@ -81,7 +95,7 @@ public class InstagramUtils {
         // Try to find Instagram target package
         for (ResolveInfo target : targets) {
             String packageName = target.activityInfo.packageName;
-            if (packageName.equals("com.instagram.android")) {
+            if (packageName.equals(appPackage)) {
                 // setPackage keeps the chooser from handing the share to other apps.
                 baseIntent.setPackage(packageName);
                 return baseIntent;
