@@ -1,5 +1,6 @@
 package com.cymevio.taida.ui.activity.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -10,15 +11,28 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.eventbus.MainFragmentEvent;
+import com.cymevio.taida.eventbus.YearChoose;
+import com.cymevio.taida.ui.activity.amusement.AmusementFragment;
+import com.cymevio.taida.ui.activity.club.ClubFragment;
+import com.cymevio.taida.ui.activity.competition.CompetitionFragment;
+import com.cymevio.taida.ui.activity.data.DataFragment;
+import com.cymevio.taida.ui.activity.news.NewsFragment;
+import com.cymevio.taida.ui.activity.news.NewsVideoNewFragment;
+import com.cymevio.taida.ui.activity.wallpaper.FanFragment;
 import com.cymevio.taida.ui.common.BaseFragmentActivity;
+import com.cymevio.taida.ui.util.utils.ChooseHistoryYearDialog;
 import com.galvino.library.ui.widget.LibraryTabbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * The main screen: the tab bar with the app's sections, the section menu on the left and the match
- * calendar (LeftMenuFragment) on the right, both drawers of drawerLayout.
+ * calendar (LeftMenuFragment) on the right, both drawers of drawerLayout. News, data, club and
+ * activities are reached from the section menu, the other tabs from the bar.
  */
 public class MainActivity extends BaseFragmentActivity {
 
@@ -37,6 +51,7 @@ public class MainActivity extends BaseFragmentActivity {
     public int tabbarPosition;
 
     private final List<String> titles = new ArrayList<>();
+    private NewsFragment newsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +63,16 @@ public class MainActivity extends BaseFragmentActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.flRightMenu, new LeftMenuFragment()).commit();
 
         tabbar = (LibraryTabbar) findViewById(R.id.tabbar);
+        newsFragment = NewsFragment.newInstance();
         List<LibraryTabbar.TabInfo> tabInfos = new ArrayList<>();
-        tabInfos.add(tab("首页", new HomeFragmentNew()));
+        tabInfos.add(tab("首页", new HomeFragmentNew(), true));
+        tabInfos.add(tab("资讯", newsFragment, false));
+        tabInfos.add(tab("赛程", CompetitionFragment.newInstance(), true));
+        tabInfos.add(tab("壁纸", FanFragment.newInstance(), true));
+        tabInfos.add(tab("数据", DataFragment.newInstance(), false));
+        tabInfos.add(tab("视频", new NewsVideoNewFragment(), true));
+        tabInfos.add(tab("俱乐部", ClubFragment.newInstance(), false));
+        tabInfos.add(tab("活动", AmusementFragment.newInstance(), false));
         tabbar.setOnTabPageChangeListener(new LibraryTabbar.OnTabPageChangeListener() {
             @Override
             public boolean onPageSelected(int position, Fragment fragment) {
@@ -70,11 +93,19 @@ public class MainActivity extends BaseFragmentActivity {
                 setMenuOpen();
             }
         });
+        EventBus.getDefault().registerSticky(this);
     }
 
-    private LibraryTabbar.TabInfo tab(String title, Fragment fragment) {
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    private LibraryTabbar.TabInfo tab(String title, Fragment fragment, boolean inBar) {
         TextView tabView = (TextView) LayoutInflater.from(this).inflate(R.layout.main_tab_item, null);
         tabView.setText(title);
+        tabView.setVisibility(inBar ? View.VISIBLE : View.GONE);
         titles.add(title);
         return new LibraryTabbar.TabInfo(tabView, fragment);
     }
@@ -106,6 +137,36 @@ public class MainActivity extends BaseFragmentActivity {
         }
         selectedMenuView = view;
         view.setSelected(true);
+    }
+
+    /**
+     * "goodCart" (sticky, so it also reaches a main screen started after it) switches to the mall.
+     */
+    public void onEventMainThread(MainFragmentEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if ("goodCart".equals(event.getFragName())) {
+            tabbar.setCurrentItem(titles.indexOf("商城"));
+        }
+    }
+
+    /**
+     * A data page asks for another season: the year picker's answer becomes the data year.
+     */
+    public void onEventMainThread(YearChoose event) {
+        startActivityForResult(new Intent(this, ChooseHistoryYearDialog.class), ChooseHistoryYearDialog.INTENT_CODE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ChooseHistoryYearDialog.INTENT_CODE) {
+            if (resultCode == RESULT_OK && data != null) {
+                setRightYear(Integer.parseInt(data.getStringExtra(ChooseHistoryYearDialog.INTENT_ENTITY)));
+            }
+        } else if (requestCode == 101 && data != null) {
+            newsFragment.setRead(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void gotoCircle() {
