@@ -6,11 +6,13 @@ Writes DIR/excluded.txt (paths relative to src/main/java) and DIR/errors/<round>
 With --show: prints, for files whose path contains one of the prefixes, the errors they had in the first
 round and whether they end in the excluded set (a file can fail only because a class it uses was excluded)."""
 import subprocess, re, os, sys, argparse
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROOT = os.path.dirname(os.path.dirname(HERE))
 ap = argparse.ArgumentParser()
 ap.add_argument('--tmp', default='/tmp')
 ap.add_argument('--show', nargs='*', default=[])
 a = ap.parse_args()
-os.chdir('/work/main')
+os.chdir(ROOT)
 cp = open('/tmp/cp.txt').read().strip() + ':target/classes'
 def sources(root):
     out = []
@@ -18,7 +20,7 @@ def sources(root):
         out += [os.path.join(d, f) for f in fs if f.endswith('.java')]
     return out
 main = sorted(sources('src/main/java'))
-lasting = set('src/main/java/' + l.split('\t')[0] for l in open('/work/main/build/dev/lasting.txt') if '\t' in l)
+lasting = set('src/main/java/' + l.split('\t')[0] for l in open(HERE + '/lasting.txt') if '\t' in l)
 extra = sources('stubs/java') + sources('target/generated-sources/r')
 excluded = set(f for f in main if f in lasting)
 os.makedirs(a.tmp + '/errors', exist_ok=True)

@@ -1,14 +1,15 @@
 #!/usr/bin/env python3
 """Generates the resources the Java code reads and src/main/res lacks (plainest working form).
 Hand-written resources always win: only names no hand-written file (nor an AAR) defines are generated.
-Files this tool wrote are listed in /work/main/build/dev/generated.txt; they are rewritten on every run (delete a path from
+Files this tool wrote are listed in build/dev/generated.txt; they are rewritten on every run (delete a path from
 that list to make the file hand-kept). Usage: genres.py [--dry]"""
 import os, re, sys, zlib, hashlib, colorsys, struct, glob
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROOT = os.path.dirname(os.path.dirname(HERE))
 
-ROOT = '/work/main'
 RES = ROOT + '/src/main/res'
-GENLIST = '/work/main/build/dev/generated.txt'
-sys.path.insert(0, '/work/main/build/dev')
+GENLIST = HERE + '/generated.txt'
+sys.path.insert(0, HERE)
 from png import png
 
 generated = set(l.strip() for l in open(GENLIST)) if os.path.exists(GENLIST) else set()
@@ -358,7 +359,8 @@ def format_args(src, name):
             if re.search(r'String\.format\(\s*(?:\w+\s*,\s*)?[\w.()]*get(?:String|Text)\($', pre.replace(' ', '')) or re.search(r'format\([^()]*get(?:String|Text)\($', pre):
                 best = max(best, count_args(src, m.end()) )
             continue
-        best = max(best, count_args(src, m.end(), 1))
+        if re.search(r'get(?:String|Text|QuantityString)\(\s*$', src[max(0, m.start() - 40):m.start()]):
+            best = max(best, count_args(src, m.end(), 1))
     return best
 
 def count_args(src, pos, depth=0):

@@ -2,6 +2,8 @@
 """Rewrites README.md's excluded-files section from the fixpoint run in DIR (default /tmp/fpme): excluded.txt and
 errors/0.log; lasting reasons from lasting.txt (path<TAB>reason)."""
 import re, os, sys
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROOT = os.path.dirname(os.path.dirname(HERE))
 d = sys.argv[1] if len(sys.argv) > 1 else '/tmp/fpme'
 here = os.path.dirname(os.path.abspath(__file__))
 ex = [l.strip() for l in open(d + '/excluded.txt') if l.strip()]
@@ -17,7 +19,7 @@ names = {f: os.path.basename(f)[:-5] for f in ex}
 def waits(f):
     if f in direct:
         return 'waits for the missing ' + ', '.join(sorted(direct[f]))
-    src = open('/work/main/src/main/java/' + f, encoding='utf-8', errors='replace').read()
+    src = open(ROOT + '/src/main/java/' + f, encoding='utf-8', errors='replace').read()
     uses = sorted(set(n for g, n in names.items() if g != f and '$' not in n and re.search(r'\b' + re.escape(n) + r'\b', src)))
     return 'waits for ' + ', '.join(uses) + ' (excluded)' if uses else 'waits for a missing class'
 body = []
@@ -31,6 +33,6 @@ if keep:
     body.append('Stays out for a lasting reason:\n')
     body += ['- `%s`: %s' % (f, lasting[f]) for f in keep]
     body.append('')
-readme = open('/work/main/README.md').read()
+readme = open(ROOT + '/README.md').read()
 readme = re.sub(r'(<!-- excluded:start -->\n).*?(<!-- excluded:end -->)', lambda m: m.group(1) + '\n'.join(body) + '\n' + m.group(2), readme, flags=re.S)
-open('/work/main/README.md', 'w').write(readme)
+open(ROOT + '/README.md', 'w').write(readme)

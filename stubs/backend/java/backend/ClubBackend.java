@@ -23,8 +23,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the club's backend server, which the app's REST calls need and which cannot be
- * had. Run from the project directory with no arguments: it reads stubs/backend/data.json into
- * memory, serves stubs/backend/images, and listens on 127.0.0.1 at 443 (https, the keystore
+ * had. Run from the project directory, with the hosts file as its argument (stubs/backend/hosts when
+ * none): it reads stubs/backend/data.json and data/*.json into memory, serves stubs/backend/images,
+ * and listens on the hosts file's address (127.0.0.1) at 443 (https, the keystore
  * target/backend/server.p12 that build/backend-cert.sh makes), 80 and 31860 (http); the app's
  * JVM resolves its hosts to 127.0.0.1 through stubs/backend/hosts and the Router tells them
  * apart by the Host header. Each area of endpoints is one small class registered below. All
@@ -40,7 +41,7 @@ public final class ClubBackend {
     }
 
     public static void main(String[] args) throws Exception {
-        ClubData data = ClubData.load(DIR.resolve("data.json"));
+        ClubData data = ClubData.load(DIR);
         Router router = new Router();
         MatchApi matchApi = new MatchApi(data);
         new ClubApi(data, matchApi).register(router);
@@ -61,7 +62,10 @@ public final class ClubBackend {
         servers.add(HttpServer.create());
         servers.add(HttpServer.create());
         int[] ports = {443, 80, 31860};
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        // The address the app's hosts resolve to: the first one of the hosts file the test JVM reads.
+        Path hosts = args.length > 0 ? Paths.get(args[0]) : DIR.resolve("hosts");
+        InetAddress loopback = InetAddress.getByName(Files.readAllLines(hosts).stream()
+                .filter(line -> !line.trim().isEmpty() && !line.startsWith("#")).findFirst().get().trim().split("\\s+")[0]);
         for (int i = 0; i < servers.size(); i++) {
             try {
                 servers.get(i).bind(new InetSocketAddress(loopback, ports[i]), 0);
@@ -77,7 +81,7 @@ public final class ClubBackend {
             server.setExecutor(oneThread);
             server.start();
         }
-        System.out.println("ClubBackend: listening on 127.0.0.1 ports 443 (https), 80, 31860");
+        System.out.println("ClubBackend: listening on " + loopback.getHostAddress() + " ports 443 (https), 80, 31860");
     }
 
     private static SSLContext sslContext() throws IOException, java.security.GeneralSecurityException {

@@ -36,9 +36,28 @@ final class ClubData {
         }
     }
 
-    static ClubData load(Path file) throws IOException {
+    /**
+     * Reads data.json of the folder, then each file of its data/ folder (one an area), whose
+     * top-level members are added to the same root.
+     */
+    static ClubData load(Path dir) throws IOException {
+        JsonObject root = read(dir.resolve("data.json"));
+        Path more = dir.resolve("data");
+        if (Files.isDirectory(more)) {
+            try (java.util.stream.Stream<Path> files = Files.list(more)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json")).sorted()::iterator) {
+                    for (Map.Entry<String, JsonElement> member : read(file).entrySet()) {
+                        root.add(member.getKey(), member.getValue());
+                    }
+                }
+            }
+        }
+        return new ClubData(root);
+    }
+
+    private static JsonObject read(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return new ClubData(new JsonParser().parse(reader).getAsJsonObject());
+            return new JsonParser().parse(reader).getAsJsonObject();
         }
     }
 
