@@ -1,0 +1,60 @@
+package tv.tok;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/**
+ * Points the SDK at the TokTv stand-in servers (stubs/prosody, started by build/xmpp.sh) through its
+ * "custom" environment, the way a run sets the toktv_environment preferences; the SDK reads its
+ * environment once per process, so the one it already read is dropped.
+ */
+public final class TokTvServers {
+
+    public static final String DOMAIN = "localhost";
+
+    private TokTvServers() {
+    }
+
+    public static void use(Context context) throws Exception {
+        context.getSharedPreferences("toktv_environment", Context.MODE_PRIVATE).edit()
+                .putString("environment", "custom")
+                .putString("xmppHost", DOMAIN)
+                .putInt("xmppPort", 5222)
+                .putString("jeeves", "jeeves." + DOMAIN)
+                .commit();
+        Field instance = TokTvEnvironment.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * The password the service mailed last to the address (jeeves writes its mails to target/xmpp/mail).
+     */
+    public static String mailedPassword(String address) throws Exception {
+        Path mail = Paths.get("target/xmpp/mail", address.toLowerCase());
+        return Files.exists(mail) ? new String(Files.readAllBytes(mail), StandardCharsets.UTF_8).trim() : null;
+    }
+
+    /**
+     * Runs the main looper until the probe gives a value (or true), for up to 10 s.
+     */
+    public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        T value = probe.get();
+        for (int i = 0; i < 200 && (value == null || Boolean.FALSE.equals(value)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = probe.get();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,136 @@
+package tv.tok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static tv.tok.TokTvServers.waitFor;
+
+import android.content.Context;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.tok.session.Account;
+import tv.tok.session.UserSession;
+import tv.tok.xmpp.TokTvClient;
+import tv.tok.xmpp.registrationemail.EmailRegistrationResult;
+import tv.tok.xmpp.registrationemail.RegistrationEmailException;
+
+/**
+ * K3: signing the SDK in and out against the stand-in servers (prosody and jeeves), from the app's
+ * start (ClubApp initialises the SDK).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TokTvSignInTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TokTvServers.use(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UserSession.logout(context, null);
+        waitFor(() -> !UserSession.isLoggedIn());
+    }
+
+    private static String newAddress() {
+        return "fan-" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+    }
+
+    @Test
+    public void emailIdentitySignsUpSignsInAndOut() throws Exception {
+        String address = newAddress();
+        TokTv.setUserIdentity(TokTv.IDENTITY_PROVIDER_EMAIL, address);
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        assertEquals(address, UserSession.getCurrentUser().getUsername());
+        assertEquals(TokTvClient.escapeUsername(address) + "@" + TokTvServers.DOMAIN,
+                UserSession.getCurrentUser().getJidWithoutResource());
+        assertEquals(TokTvServers.mailedPassword(address), UserSession.getCredentials().password);
+
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_EMAIL);
+        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+    }
+
+    @Test
+    public void emailSignUpOfATakenAddressIsAConflict() throws Exception {
+        String address = newAddress();
+        AtomicReference<Object> first = new AtomicReference<>();
+        TokTvClient.getInstance().registerEmail(address, "Fan", "One", callback(first));
+        assertTrue(waitFor(first::get) instanceof EmailRegistrationResult);
+
+        AtomicReference<Object> second = new AtomicReference<>();
+        TokTvClient.getInstance().registerEmail(address, "Fan", "Two", callback(second));
+        Object error = waitFor(second::get);
+        assertTrue(error instanceof RegistrationEmailException);
+        assertTrue(((RegistrationEmailException) error).isConflict());
+    }
+
+    @Test
+    public void wrongPasswordIsWrongCredentialsAndResetMailsANewOne() throws Exception {
+        String address = newAddress();
+        AtomicReference<Object> registered = new AtomicReference<>();
+        TokTvClient.getInstance().registerEmail(address, null, null, callback(registered));
+        assertNotNull(waitFor(registered::get));
+
+        AtomicReference<Object> login = new AtomicReference<>();
+        TokTvClient.getInstance().login(new Account(address, "wrong", TokTv.IDENTITY_PROVIDER_EMAIL, false, true),
+                loginCallback(login));
+        Object error = waitFor(login::get);
+        assertTrue(error instanceof TokTvClient.LoginException);
+        assertTrue(((TokTvClient.LoginException) error).isWrongCredentials());
+        assertFalse(UserSession.isLoggedIn());
+
+        String oldPassword = TokTvServers.mailedPassword(address);
+        AtomicReference<Object> reset = new AtomicReference<>();
+        TokTvClient.getInstance().resetPassword(tv.tok.user.UserManager.getUserByUsername(context, address), callback(reset));
+        assertEquals("ok", waitFor(reset::get));
+        String newPassword = TokTvServers.mailedPassword(address);
+        assertFalse(newPassword.equals(oldPassword));
+
+        AtomicReference<Object> relogin = new AtomicReference<>();
+        TokTvClient.getInstance().login(new Account(address, newPassword, TokTv.IDENTITY_PROVIDER_EMAIL, true, true),
+                loginCallback(relogin));
+        assertEquals("ok", waitFor(relogin::get));
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    static <T> TokTvClient.ResultCallback<T> callback(AtomicReference<Object> outcome) {
+        return new TokTvClient.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(result != null ? result : "ok");
+            }
+
+            @Override
+            public void onError(Exception e) {
+                outcome.set(e);
+            }
+        };
+    }
+
+    static TokTvClient.Callback<Void, TokTvClient.LoginException> loginCallback(AtomicReference<Object> outcome) {
+        return new TokTvClient.Callback<Void, TokTvClient.LoginException>() {
+            @Override
+            public void onSuccess(Void result) {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onError(TokTvClient.LoginException error) {
+                outcome.set(error);
+            }
+        };
+    }
+}
