@@ -183,11 +183,11 @@ handlers["login#message"] = function(stanza, query)
 		reply:tag("message", { text = require "util.encodings".base64.encode(d.message) }):up();
 	end
 	if d.dimensions then
-		reply:tag("dimensions");
+		reply:tag("analytics"):tag("dimensions");
 		for index, value in pairs(d.dimensions) do
 			reply:tag("dimension", { index = tostring(index), value = tostring(value) }):up();
 		end
-		reply:up();
+		reply:up():up();
 	end
 	if d.config then
 		reply:tag("config");

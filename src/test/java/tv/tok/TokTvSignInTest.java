@@ -64,6 +64,16 @@ public class TokTvSignInTest {
     }
 
     @Test
+    public void accessTokenTheClubBackendRefusesSignsNothingIn() throws Exception {
+        AtomicReference<Object> registered = new AtomicReference<>();
+        TokTvClient.getInstance().registerAccessToken("not-a-token", callback(registered));
+        Object error = waitFor(registered::get);
+        assertTrue(error instanceof org.jivesoftware.smack.XMPPException.XMPPErrorException);
+        assertEquals(org.jivesoftware.smack.packet.XMPPError.Condition.not_authorized,
+                ((org.jivesoftware.smack.XMPPException.XMPPErrorException) error).getXMPPError().getCondition());
+    }
+
+    @Test
     public void emailSignUpOfATakenAddressIsAConflict() throws Exception {
         String address = newAddress();
         AtomicReference<Object> first = new AtomicReference<>();
