@@ -33,6 +33,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the TokTv SDK talks to the stand-in servers Maven started (build/xmpp.sh)
+        tv.tok.TokTvServers.use(RuntimeEnvironment.getApplication());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
