@@ -64,6 +64,34 @@ public class TokTvSignInTest {
     }
 
     @Test
+    public void appLoginSignsTheSdkInWithItsAccessTokenAndLogoutSignsItOut() throws Exception {
+        com.cymevio.taida.util.UserManager host = com.cymevio.taida.util.UserManager.getInstance();
+        if (host.isLogined()) {
+            host.logout();
+        }
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(
+                com.cymevio.taida.ui.activity.login.LoginActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etUserName)).setText("13800000001");
+        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etPassword)).setText("123456");
+        login.findViewById(com.cymevio.taida.R.id.btLogin).performClick();
+        // the club backend stand-in's account endpoints (users/login, validatetoken, getuserbytoken)
+        // come with the account area; without them the app cannot log in
+        org.junit.Assume.assumeTrue(waitFor(host::isLogined));
+
+        // LoginFragment hands the token to TokTv.setUserIdentity("access_token", token)
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        assertEquals(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN, UserSession.getCredentials().provider);
+        // jeeves names the account after the club user's id
+        assertTrue(UserSession.getCurrentUser().getJidWithoutResource().matches("club-\\w+@" + TokTvServers.DOMAIN));
+
+        // as SettingFragment does after the app's logout
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
+        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        host.logout();
+    }
+
+    @Test
     public void accessTokenTheClubBackendRefusesSignsNothingIn() throws Exception {
         AtomicReference<Object> registered = new AtomicReference<>();
         TokTvClient.getInstance().registerAccessToken("not-a-token", callback(registered));
