@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.home.BaseDatas;
-import com.cymevio.taida.entity.home.RollImage;
+import com.cymevio.taida.entity.mall.Roll;
 import com.cymevio.taida.entity.mall.GoodsList;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
 import com.cymevio.taida.ui.activity.mall.util.GlideImageLoader;
@@ -74,7 +74,7 @@ public class MallFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (datas != null && datas.get(position) != null && activity != null) {
                     // Head payloads are cast unchecked to List<RollImage>. Goods payloads must be
                     // GoodsBean.
-                    head.initBanner(activity, (List<RollImage>) datas.get(position).o);
+                    head.initBanner(activity, (List<Roll.DataBean>) datas.get(position).o);
                 }
                 break;
             case VIEW_TYPE_GOODS:
@@ -108,7 +108,7 @@ public class MallFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             banner = (Banner) itemView.findViewById(R.id.mall_banner);
         }
 
-        public void initBanner(Activity activity, List<RollImage> rollImage) {
+        public void initBanner(Activity activity, List<Roll.DataBean> rollImage) {
             banner.setImageLoader(new GlideImageLoader());
             banner.setIndicatorGravity(7);
             // With a null image list the banner is configured but never started.
