@@ -260,7 +260,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
-            jsonArray.put(cart_item_id);
+            jsonArray = new JSONArray(cart_item_id);
             jsonObject.put("cart_item_id",jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
