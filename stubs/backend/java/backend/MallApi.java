@@ -61,7 +61,8 @@ final class MallApi {
                 return o;
             };
             router.get(host, "/api/Goods/GoodsSpec", spec);
-            router.get(host, "//api/Goods/GoodsSpec", spec);
+            // The spec dialog asks for //api/Goods/GoodsSpec; the server reads "//api" as an authority.
+            router.get(host, "/Goods/GoodsSpec", spec);
             router.get(host, "/api/Goods/CheckGoodsStore", r -> {
                 JsonObject s = spec(goods(r.queryInt("goods_id", 0)), r.queryInt("products_attr_id", 0));
                 if (s == null) return answer(1, "规格不存在");
@@ -150,7 +151,7 @@ final class MallApi {
         }
         d.addProperty("store_num", store(goods));
         d.addProperty("comment_count", comments.size());
-        d.addProperty("favorite_rate", comments.isEmpty() ? 0 : Math.round(well * 1000.0 / comments.size()) / 10.0);
+        d.addProperty("favorite_rate", comments.isEmpty() ? 0 : Math.round(well * 100.0 / comments.size()) / 100.0);
         d.add("goods_spec", specs(goods, null));
         JsonArray first = new JsonArray();
         for (int i = 0; i < Math.min(2, comments.size()); i++) first.add(comments.get(i));

@@ -1,0 +1,187 @@
+package com.cymevio.taida.ui.activity.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
+import com.cymevio.taida.ui.activity.mall.comment.activity.CommentActivity;
+import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
+import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
+import com.cymevio.taida.util.UserManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The mall from the main screen's tab: goods and roll banner, goods details, comments by type, the
+ * spec dialog's stock check and add to cart, and the shopping cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallShopTest {
+
+    @Test
+    public void mallTabListsGoodsAndBannerThenDetailsAndComments() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(findText(main.getWindow().getDecorView(), "商城"));
+        View goods = waitFor(() -> findText(main.getWindow().getDecorView(), "主场球衣"));
+        assertNotNull(goods);
+        // the roll banner shows the stand-in's rolls through the mall's image loader
+        ViewGroup banner = main.findViewById(R.id.mall_banner);
+        assertTrue(countImages(banner) >= 2);
+
+        click(((View) goods.getParent()).findViewById(R.id.goods_img));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommodityDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(27, details.getIntExtra("goods_id", 0));
+
+        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class, details).setup().get();
+        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "商品评价（4）")));
+        assertNotNull(findText(detail.getWindow().getDecorView(), "50.0%"));
+
+        click(detail.findViewById(R.id.goods_details_evaluate_lL));
+        Intent comments = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        // all four of the goods' comments are in the first tab's list
+        PullRecyclerView recv = list.findViewById(R.id.xlNews);
+        assertNotNull(waitFor(() -> recv.getmRecyclerView().getAdapter() != null ? recv : null));
+        assertEquals(4, recv.getmRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void specDialogChecksStockAndAddsToCart() throws Exception {
+        login();
+        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class,
+                new Intent().putExtra("goods_id", 27)).setup().get();
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "主场球衣"));
+        click(detail.findViewById(R.id.goods_details_specifications));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        // white is out of stock: the stand-in refuses it
+        click(waitFor(() -> findText(dialog, "白色")));
+        TextView store = dialog.findViewById(R.id.dialog_goods_num);
+        assertNotNull(waitFor(() -> "0".equals(store.getText().toString()) ? store : null));
+        click(dialog.findViewById(R.id.goods_details_add_shopping_cart));
+        assertNotNull(waitFor(() -> "添加购物车失败！".equals(lastToast()) ? "" : null));
+
+        click(findText(dialog, "红色"));
+        assertNotNull(waitFor(() -> "5".equals(store.getText().toString()) ? store : null));
+        click(dialog.findViewById(R.id.goods_details_add_shopping_cart));
+        assertNotNull(waitFor(() -> "添加购物车成功！".equals(lastToast()) ? "" : null));
+
+        click(detail.findViewById(R.id.goods_details_shopping_cart));
+        Intent cart = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        Activity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().get();
+        assertNotNull(waitFor(() -> findText(cartScreen.getWindow().getDecorView(), "主场球衣")));
+    }
+
+    @Test
+    public void emptiedCartSendsBackToTheMallTab() throws Exception {
+        login();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> null);
+        // delete whatever an earlier test left, through the screen's own delete call
+        long[] ids = new long[100];
+        for (int i = 0; i < 100; i++) ids[i] = i;
+        cart.deleteGoods(ids);
+        waitFor(() -> null);
+
+        ShoppingCartActivity empty = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        View emptyView = empty.findViewById(R.id.shopping_cart_empty);
+        assertNotNull(waitFor(() -> emptyView.getVisibility() == View.VISIBLE ? emptyView : null));
+        click(empty.findViewById(R.id.empty_jump_mall_home));
+        Intent back = shadowOf(empty).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "主场球衣")));
+    }
+
+    /** Each test starts with its own event bus: main screens of earlier tests stay registered on the old one. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own text view). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.item_toast_text)).getText().toString();
+    }
+
+    static void login() {
+        User user = new User();
+        user.unionuserid = "mall-test-user";
+        UserManager.getInstance().login(user, "token", false);
+    }
+
+    static int countImages(View view) {
+        if (view instanceof ImageView) return 1;
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += countImages(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
+    }
+
+    /** Clicks the view, or the nearest parent that listens for clicks. */
+    static void click(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        T value = probe.get();
+        for (int i = 0; i < 60 && value == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = probe.get();
+        }
+        return value;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
