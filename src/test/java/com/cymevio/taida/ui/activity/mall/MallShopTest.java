@@ -98,7 +98,9 @@ public class MallShopTest {
         Intent cart = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
         Activity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().get();
-        assertNotNull(waitFor(() -> findText(cartScreen.getWindow().getDecorView(), "主场球衣")));
+        PullRecyclerView list = cartScreen.findViewById(R.id.fragment_shopping_cart_recyclerView);
+        assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter() != null ? list : null));
+        assertEquals(1, list.getmRecyclerView().getAdapter().getItemCount());
     }
 
     @Test

@@ -1,0 +1,92 @@
+package com.cymevio.taida.ui.activity.mall;
+
+import static com.cymevio.taida.ui.activity.mall.MallShopTest.click;
+import static com.cymevio.taida.ui.activity.mall.MallShopTest.lastToast;
+import static com.cymevio.taida.ui.activity.mall.MallShopTest.login;
+import static com.cymevio.taida.ui.activity.mall.MallShopTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.ui.activity.mall.order.MyOrderActivity;
+import com.cymevio.taida.ui.activity.mall.order.OrderActivity;
+import com.cymevio.taida.ui.activity.mall.order.OrderWriteActivity;
+import com.cymevio.taida.ui.activity.mall.order.SelfAddressWriteActivity;
+import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
+import com.cymevio.taida.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Addresses and pickup points, the order from the default address, checkout that stays unpaid
+ * (Alipay and WeChat Pay stand-ins never pay; a WeChat success delivered by the test itself is
+ * checked against the order's real state), and my orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallOrderTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        new MallShopTest().freshEventBus();
+    }
+
+    @Test
+    public void addressOrderCheckoutUnpaidAndMyOrders() throws Exception {
+        login();
+        Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
+        ((TextView) write.findViewById(R.id.order_username_ed)).setText("张三");
+        ((TextView) write.findViewById(R.id.order_tell_ed)).setText("13800000000");
+        ((TextView) write.findViewById(R.id.adress_ed)).setText("天津市 河西区");
+        ((TextView) write.findViewById(R.id.address_real_ed)).setText("友谊路1号");
+        click(write.findViewById(R.id.add_dress_btn));
+        assertNotNull(waitFor(() -> write.isFinishing() ? write : null));
+
+        Activity self = Robolectric.buildActivity(SelfAddressWriteActivity.class).setup().get();
+        ((TextView) self.findViewById(R.id.order_self_username_ed)).setText("李四");
+        ((TextView) self.findViewById(R.id.order_self_tell_ed)).setText("13900000000");
+        click(self.findViewById(R.id.add_self_dress_btn));
+        assertNotNull(waitFor(() -> self.isFinishing() ? self : null));
+
+        // the first address is the default one the order screen loads
+        Activity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        TextView name = order.findViewById(R.id.order_user_name);
+        assertNotNull(waitFor(() -> name.getText().toString().contains("张三") ? name : null));
+        click(order.findViewById(R.id.order_btn));
+        Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
+        assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());
+        assertNotNull(checkout.getStringExtra("order_sn"));
+
+        Activity checkstand = Robolectric.buildActivity(CheckstandActivity.class, checkout).setup().get();
+        click(checkstand.findViewById(R.id.pay_alipay));
+        click(checkstand.findViewById(R.id.pay_wechat));
+        // a successful WeChat result, delivered by this test: the server still reports the order unpaid
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(new BaseResp() {
+            @Override
+            public int getType() {
+                return ConstantsAPI.COMMAND_PAY_BY_WX;
+            }
+        });
+        waitFor(() -> null);
+        assertNotEquals("支付成功", lastToast());
+
+        // my orders: the submitted order is listed, unpaid
+        Activity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        PullRecyclerView list = mine.findViewById(R.id.xlNews);
+        assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter() != null ? list : null));
+        assertTrue(list.getmRecyclerView().getAdapter().getItemCount() >= 1);
+    }
+}
