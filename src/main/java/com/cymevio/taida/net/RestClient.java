@@ -145,7 +145,7 @@ public class RestClient {
         return new RestAdapter.Builder()
                 .setLogLevel(DEBUG_MODE ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.NONE)
                 .setEndpoint(url)
-                .setConverter(new GsonConverter(DateFormat()))
+                .setConverter(new BaseGsonConverter(DateFormat()))
                 .setClient(new OkClient(mHttpClient))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override

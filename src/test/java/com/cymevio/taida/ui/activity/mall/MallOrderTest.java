@@ -1,6 +1,7 @@
 package com.cymevio.taida.ui.activity.mall;
 
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.click;
+import static com.cymevio.taida.ui.activity.mall.MallShopTest.findText;
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.lastToast;
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.login;
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.waitFor;
@@ -12,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
+import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
 import com.cymevio.taida.ui.activity.mall.order.MyOrderActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderWriteActivity;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Addresses and pickup points, the order from the default address, checkout that stays unpaid
@@ -58,10 +63,28 @@ public class MallOrderTest {
         ((TextView) self.findViewById(R.id.order_self_username_ed)).setText("李四");
         ((TextView) self.findViewById(R.id.order_self_tell_ed)).setText("13900000000");
         click(self.findViewById(R.id.add_self_dress_btn));
-        assertNotNull(waitFor(() -> self.isFinishing() ? self : null));
+        assertNotNull(waitFor(() -> "添加成功".equals(lastToast()) ? self : null));
+
+        // an item in the cart, ticked and taken to the order screen
+        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class).setup().get();
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "主场球衣"));
+        click(detail.findViewById(R.id.goods_details_specifications));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(waitFor(() -> findText(dialog, "红色")));
+        click(dialog.findViewById(R.id.goods_details_add_shopping_cart));
+        assertNotNull(waitFor(() -> "添加购物车成功！".equals(lastToast()) ? "" : null));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertNotNull(waitFor(() -> ((PullRecyclerView) cart.findViewById(R.id.fragment_shopping_cart_recyclerView)).getmRecyclerView().getAdapter()));
+        cart.checkGroup(0, true);
+        // edit and done: the bottom button reads "支付" (the generated layout has placeholder text)
+        click(cart.findViewById(R.id.shopping_car_edit_lL));
+        click(cart.findViewById(R.id.shopping_car_edit_lL));
+        click(cart.findViewById(R.id.shopping_cart_pay));
+        Intent toOrder = shadowOf(cart).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), toOrder.getComponent().getClassName());
 
         // the first address is the default one the order screen loads
-        Activity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Activity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
         TextView name = order.findViewById(R.id.order_user_name);
         assertNotNull(waitFor(() -> name.getText().toString().contains("张三") ? name : null));
         click(order.findViewById(R.id.order_btn));
