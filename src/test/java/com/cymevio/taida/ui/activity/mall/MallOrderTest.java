@@ -21,12 +21,17 @@ import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
 import com.cymevio.taida.ui.activity.mall.order.MyOrderActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderActivity;
+import com.cymevio.taida.ui.activity.mall.order.OrderAdressActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderWriteActivity;
 import com.cymevio.taida.ui.activity.mall.order.SelfAddressWriteActivity;
 import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
 import com.cymevio.taida.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +116,44 @@ public class MallOrderTest {
         PullRecyclerView list = mine.findViewById(R.id.xlNews);
         assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter() != null ? list : null));
         assertTrue(list.getmRecyclerView().getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void addressListSetsDefaultAndDeletes() throws Exception {
+        login("mall-address-user");
+        addAddress("王五");
+        addAddress("赵六");
+        Activity list = Robolectric.buildActivity(OrderAdressActivity.class).setup().get();
+        RecyclerView rec = list.findViewById(R.id.myadress_rec);
+        assertNotNull(waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() == 2 ? rec : null));
+
+        // the second address becomes the default the order screen shows
+        click(row(rec, 1).findViewById(R.id.address_ll));
+        assertNotNull(waitFor(() -> "设置默认地址成功".equals(lastToast()) ? "" : null));
+        Activity order = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("DATA", new HashSet<>())).setup().get();
+        TextView name = order.findViewById(R.id.order_user_name);
+        assertNotNull(waitFor(() -> name.getText().toString().contains("赵六") ? name : null));
+
+        click(row(rec, 0).findViewById(R.id.delet_tv));
+        assertNotNull(waitFor(() -> rec.getAdapter().getItemCount() == 1 ? rec : null));
+    }
+
+    private static void addAddress(String addressee) throws Exception {
+        Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
+        ((TextView) write.findViewById(R.id.order_username_ed)).setText(addressee);
+        ((TextView) write.findViewById(R.id.order_tell_ed)).setText("13800000000");
+        ((TextView) write.findViewById(R.id.adress_ed)).setText("天津市 河西区");
+        ((TextView) write.findViewById(R.id.address_real_ed)).setText("友谊路1号");
+        click(write.findViewById(R.id.add_dress_btn));
+        assertNotNull(waitFor(() -> write.isFinishing() ? write : null));
+    }
+
+    /** The list's row at the position, made and bound the way the RecyclerView does. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView rec, int position) {
+        RecyclerView.Adapter adapter = rec.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rec, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 }

@@ -140,8 +140,12 @@ public class MallShopTest {
     }
 
     static void login() {
+        login("mall-test-user");
+    }
+
+    static void login(String unionUserId) {
         User user = new User();
-        user.unionuserid = "mall-test-user";
+        user.unionuserid = unionUserId;
         UserManager.getInstance().login(user, "token", false);
     }
 
