@@ -8,6 +8,7 @@ import static com.cymevio.taida.ui.activity.mall.MallShopTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.entity.mall.WechatPaySuccessEvent;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
 import com.cymevio.taida.ui.activity.mall.order.MyOrderActivity;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Addresses and pickup points, the order from the default address, checkout that stays unpaid
@@ -102,12 +106,7 @@ public class MallOrderTest {
         click(checkstand.findViewById(R.id.pay_wechat));
         // a successful WeChat result, delivered by this test: the server still reports the order unpaid
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-        entry.onResp(new BaseResp() {
-            @Override
-            public int getType() {
-                return ConstantsAPI.COMMAND_PAY_BY_WX;
-            }
-        });
+        entry.onResp(payResult(BaseResp.ErrCode.ERR_OK));
         waitFor(() -> null);
         assertNotEquals("支付成功", lastToast());
 
@@ -136,6 +135,49 @@ public class MallOrderTest {
 
         click(row(rec, 0).findViewById(R.id.delet_tv));
         assertNotNull(waitFor(() -> rec.getAdapter().getItemCount() == 1 ? rec : null));
+    }
+
+    @Test
+    public void wechatPayResultPostsSuccessOnlyForAPaidResult() throws Exception {
+        PaySuccessCounter checkout = new PaySuccessCounter();
+        EventBus.getDefault().register(checkout);
+        WXPayEntryActivity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        cancelled.onResp(payResult(BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals(0, checkout.events);
+        WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        paid.onResp(payResult(BaseResp.ErrCode.ERR_OK));
+        assertEquals(1, checkout.events);
+        assertTrue(paid.isFinishing());
+        EventBus.getDefault().unregister(checkout);
+    }
+
+    @Test
+    public void orderWithoutAnAddressIsNotCreated() throws Exception {
+        login("mall-no-address-user");
+        Activity order = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("DATA", new HashSet<>())).setup().get();
+        waitFor(() -> null);
+        click(order.findViewById(R.id.order_btn));
+        assertNull(waitFor(() -> shadowOf(order).getNextStartedActivity()));
+    }
+
+    /** Listens for the pay success event as the checkout screen does. */
+    public static class PaySuccessCounter {
+        int events;
+
+        public void onEvent(WechatPaySuccessEvent event) {
+            events++;
+        }
+    }
+
+    private static BaseResp payResult(final int errCode) {
+        BaseResp resp = new BaseResp() {
+            @Override
+            public int getType() {
+                return ConstantsAPI.COMMAND_PAY_BY_WX;
+            }
+        };
+        resp.errCode = errCode;
+        return resp;
     }
 
     private static void addAddress(String addressee) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +72,23 @@ public class MallShopTest {
         PullRecyclerView recv = list.findViewById(R.id.xlNews);
         assertNotNull(waitFor(() -> recv.getmRecyclerView().getAdapter() != null ? recv : null));
         assertEquals(4, recv.getmRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void commentTabsListTheirType() throws Exception {
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        String[] tabs = {"全部评价", "好评", "中评", "差评", "有图"};
+        int[] counts = {4, 2, 1, 1, 1};
+        for (int i = 0; i < tabs.length; i++) {
+            click(findText(comments.getWindow().getDecorView(), tabs[i]));
+            Fragment shown = null;
+            for (Fragment f : comments.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.xlNews) != null) shown = f;
+            }
+            PullRecyclerView list = shown.getView().findViewById(R.id.xlNews);
+            assertNotNull(tabs[i], waitFor(() -> list.getmRecyclerView().getAdapter()));
+            assertEquals(tabs[i], counts[i], list.getmRecyclerView().getAdapter().getItemCount());
+        }
     }
 
     @Test
