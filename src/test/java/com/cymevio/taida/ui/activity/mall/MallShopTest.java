@@ -20,13 +20,17 @@ import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.comment.activity.CommentActivity;
+import com.cymevio.taida.ui.activity.mall.details.BannerActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
+import com.cymevio.taida.ui.activity.mall.details.GoodsDetailsActivity;
 import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
 import com.cymevio.taida.util.UserManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
+
+import com.youth.banner.listener.OnBannerListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,30 +68,34 @@ public class MallShopTest {
         assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "商品评价（4）")));
         assertNotNull(findText(detail.getWindow().getDecorView(), "50.0%"));
 
+        // goods details and parameters, and the banner's picture screen
+        click(detail.findViewById(R.id.goods_details));
+        Intent goodsDetails = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), goodsDetails.getComponent().getClassName());
+        Activity introduce = Robolectric.buildActivity(GoodsDetailsActivity.class, goodsDetails).setup().get();
+        click(introduce.findViewById(R.id.goods_parameter));
+        ((OnBannerListener) detail).OnBannerClick(0);
+        Intent picture = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), picture.getComponent().getClassName());
+        Robolectric.buildActivity(BannerActivity.class, picture).setup();
+
         click(detail.findViewById(R.id.goods_details_evaluate_lL));
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
-        // all four of the goods' comments are in the first tab's list
-        PullRecyclerView recv = list.findViewById(R.id.xlNews);
-        assertNotNull(waitFor(() -> recv.getmRecyclerView().getAdapter() != null ? recv : null));
-        assertEquals(4, recv.getmRecyclerView().getAdapter().getItemCount());
-    }
-
-    @Test
-    public void commentTabsListTheirType() throws Exception {
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        // each tab lists the goods' comments of its type (the tabs' fragments are single instances
+        // for the whole app, so one comment screen per test run)
+        CommentActivity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
         String[] tabs = {"全部评价", "好评", "中评", "差评", "有图"};
         int[] counts = {4, 2, 1, 1, 1};
         for (int i = 0; i < tabs.length; i++) {
-            click(findText(comments.getWindow().getDecorView(), tabs[i]));
+            click(findText(list.getWindow().getDecorView(), tabs[i]));
             Fragment shown = null;
-            for (Fragment f : comments.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : list.getSupportFragmentManager().getFragments()) {
                 if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.xlNews) != null) shown = f;
             }
-            PullRecyclerView list = shown.getView().findViewById(R.id.xlNews);
-            assertNotNull(tabs[i], waitFor(() -> list.getmRecyclerView().getAdapter()));
-            assertEquals(tabs[i], counts[i], list.getmRecyclerView().getAdapter().getItemCount());
+            PullRecyclerView recv = shown.getView().findViewById(R.id.xlNews);
+            assertNotNull(tabs[i], waitFor(() -> recv.getmRecyclerView().getAdapter()));
+            assertEquals(tabs[i], counts[i], recv.getmRecyclerView().getAdapter().getItemCount());
         }
     }
 
