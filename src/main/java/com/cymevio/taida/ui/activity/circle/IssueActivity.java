@@ -79,7 +79,7 @@ import rx.schedulers.Schedulers;
  * screen being finished and reopened.
  */
 public class IssueActivity extends BaseActivity {
-    public static String ISSCONTENT;
+    public static String ISSCONTENT = "isscontent";
     public static String ISSTITLE;
     public static final int INTENT_CODE = 2000;
     public static final String TYPE = "intent_type";

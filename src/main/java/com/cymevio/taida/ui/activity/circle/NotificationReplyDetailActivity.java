@@ -358,7 +358,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
                 // Checks the token first. On success: own id broadcasts "UserFragment" and closes
                 // this screen, another id opens OtherUserActivity, and no stored id opens login. A
                 // rejected token asks for a new login; a network error only shows a toast.
-                RestClient.getInstance().getUserService().checkToken(new HashMap<String, Object>()).subscribeOn(Schedulers.io())
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(NotificationReplyDetailActivity.this.bindToLifecycle())
                         .subscribe(baseEntity -> {
@@ -397,7 +397,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
             public void user2Click(ReplyDetailEntity.Data.Comments.CommentData.UserAnswerTag userAnswerTag) {
                 // Same token flow for the user a comment answered. For the own id, only this
                 // screen is closed here.
-                RestClient.getInstance().getUserService().checkToken(new HashMap<String, Object>()).subscribeOn(Schedulers.io())
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(NotificationReplyDetailActivity.this.bindToLifecycle())
                         .subscribe(baseEntity -> {
@@ -596,7 +596,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
         activity_invitation_detail_user_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RestClient.getInstance().getUserService().checkToken(new HashMap<String, Object>()).subscribeOn(Schedulers.io())
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(NotificationReplyDetailActivity.this.bindToLifecycle())
                         .subscribe(baseEntity -> {
@@ -631,7 +631,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
         activity_invitation_detail_username.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RestClient.getInstance().getUserService().checkToken(new HashMap<String, Object>()).subscribeOn(Schedulers.io())
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).compose(NotificationReplyDetailActivity.this.bindToLifecycle()).subscribe(baseEntity -> {
                     if (baseEntity.errCode == 0) {//验证成功
                         //是不是本人
@@ -907,7 +907,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
                 // Disabled at once to block double sends. Every early return and error path
                 // enables it again, and setCommentReply does so when its response arrives.
                 activity_issue_done.setEnabled(false);
-                RestClient.getInstance().getUserService().checkToken(new HashMap<String, Object>()).subscribeOn(Schedulers.io())
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(NotificationReplyDetailActivity.this.bindToLifecycle())
                         .subscribe(baseEntity -> {

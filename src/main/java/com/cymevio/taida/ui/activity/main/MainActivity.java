@@ -14,6 +14,7 @@ import com.cymevio.taida.R;
 import com.cymevio.taida.eventbus.MainFragmentEvent;
 import com.cymevio.taida.eventbus.YearChoose;
 import com.cymevio.taida.ui.activity.amusement.AmusementFragment;
+import com.cymevio.taida.ui.activity.circle.CircleFragment;
 import com.cymevio.taida.ui.activity.club.ClubFragment;
 import com.cymevio.taida.ui.activity.competition.CompetitionFragment;
 import com.cymevio.taida.ui.activity.data.DataFragment;
@@ -73,6 +74,7 @@ public class MainActivity extends BaseFragmentActivity {
         tabInfos.add(tab("视频", new NewsVideoNewFragment(), true));
         tabInfos.add(tab("俱乐部", ClubFragment.newInstance(), false));
         tabInfos.add(tab("活动", AmusementFragment.newInstance(), false));
+        tabInfos.add(tab("圈子", CircleFragment.newInstance(), true));
         tabbar.setOnTabPageChangeListener(new LibraryTabbar.OnTabPageChangeListener() {
             @Override
             public boolean onPageSelected(int position, Fragment fragment) {
