@@ -25,6 +25,8 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     /** The parsed JSON body, or null when the call sent none (or no JSON). */
     final JsonElement body;
+    /** The body as sent (a multipart upload's bytes). */
+    final byte[] raw;
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
@@ -55,6 +57,7 @@ final class Request {
             }
         }
         body = parsed;
+        raw = bytes;
     }
 
     static String decode(String s) {

@@ -1,0 +1,176 @@
+package com.cymevio.taida.ui.activity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.config.ClubConfig;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.activity.main.SplashActivity;
+import com.cymevio.taida.util.UserManager;
+import com.galvino.library.util.PreferencesUtil;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The circle from the app's start on the backend stand-in: the feed tab, a topic's detail with the
+ * author-only filter and likes, and posting a topic that then shows in the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+
+    @Test
+    public void circleTabShowsTheBoardsTopics() throws Exception {
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战")));
+        assertEquals("1", ClubConfig.selectionId);
+    }
+
+    @Test
+    public void topicDetailLoadsRepliesAndFiltersToTheAuthor() throws Exception {
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        View root = detail.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> findText(root, "看好新援")));
+        assertNotNull(findText(root, "楼主补充"));
+
+        detail.findViewById(R.id.common_right_image2).performClick();
+        waitFor(() -> findText(root, "看好新援") == null ? Boolean.TRUE : null);
+        assertNull(findText(root, "看好新援"));
+        assertNotNull(waitFor(() -> findText(root, "楼主补充")));
+    }
+
+    @Test
+    public void likeAndUnlikeATopic() throws Exception {
+        login("u1001", "津门球迷");
+        InvitationDetailActivity detail = openTopic("论坛发帖规范");
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "文明发言"));
+        String topicId = PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, "");
+
+        detail.findViewById(R.id.activity_issue_like_bn).performClick();
+        assertNotNull(waitFor(() -> praiseOf(topicId)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        detail.findViewById(R.id.activity_issue_like_bn).performClick();
+        waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
+        assertNull(praiseOf(topicId));
+    }
+
+    @Test
+    public void postedTopicAppearsInTheFeed() throws Exception {
+        login("u1001", "津门球迷");
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        main.gotoCircle();
+        waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
+
+        main.findViewById(R.id.circle_issue).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, next).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("周末观赛聚会");
+        ((EditText) issue.findViewById(R.id.etContent)).setText("老地方见，一起看球");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("1", ClubConfig.Change);
+
+        mainController.pause().resume();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "周末观赛聚会")));
+        assertEquals("0", ClubConfig.Change);
+    }
+
+    @Test
+    public void draftContentIsKeptUnderItsKey() {
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        ((EditText) issue.findViewById(R.id.etContent)).setText("草稿内容");
+        issue.findViewById(R.id.common_left_lLay).performClick();
+        assertEquals("草稿内容", PreferencesUtil.getPreferences(IssueActivity.ISSCONTENT, ""));
+
+        IssueActivity again = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        assertEquals("草稿内容", ((EditText) again.findViewById(R.id.etContent)).getText().toString());
+    }
+
+    private static ActivityController<MainActivity> startMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /**
+     * From the feed tab, taps the topic's row and builds the detail screen it starts.
+     */
+    private static InvitationDetailActivity openTopic(String title) throws InterruptedException {
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        View titleView = waitFor(() -> findText(main.getWindow().getDecorView(), title));
+        View row = titleView;
+        while (row.getId() != R.id.fragment_circle_item_lLay) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
+    }
+
+    private static void login(String userId, String nickName) {
+        User user = new User();
+        user.unionuserid = userId;
+        user.nickName = nickName;
+        user.token = "token-" + userId;
+        UserManager.getInstance().login(user, user.token, false);
+        assertTrue(UserManager.getInstance().isLogined());
+    }
+
+    private static String praiseOf(String topicId) {
+        JsonObject answer = RestClient.getInstance().getCircleService()
+                .getPraises(topicId, UserManager.getInstance().getUnionUserId()).toBlocking().first();
+        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data").get("praiseId").getAsString() : null;
+    }
+
+    private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        T value = probe.get();
+        for (int i = 0; i < 100 && value == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = probe.get();
+        }
+        return value;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
