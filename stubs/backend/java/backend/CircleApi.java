@@ -2,7 +2,6 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -171,7 +170,7 @@ final class CircleApi {
         });
         router.post(host, G + "/topics/{tid}/reports", r -> {
             if (topic(r.param("tid")) == null) return group(-1, "帖子不存在", null);
-            JsonObject report = r.body.getAsJsonObject().deepCopy();
+            JsonObject report = ClubData.copy(r.body.getAsJsonObject());
             report.addProperty("topicId", r.param("tid"));
             circle.getAsJsonArray("reports").add(report);
             return group(1, "举报成功", null);
@@ -211,7 +210,7 @@ final class CircleApi {
             if (ClubData.integer(topic, "isLock", 0) == 1) return group(-1, "帖子已锁定", null);
             String author = r.bodyString("authorId");
             if (empty(author) || empty(r.bodyString("comment"))) return group(-1, "回复内容不能为空", null);
-            JsonObject comment = r.body.getAsJsonObject().deepCopy();
+            JsonObject comment = ClubData.copy(r.body.getAsJsonObject());
             comment.addProperty("commentId", id());
             comment.addProperty("replyId", r.param("rid"));
             comment.addProperty("topicId", r.param("tid"));
@@ -286,7 +285,8 @@ final class CircleApi {
         o.addProperty("oper_code", code);
         o.addProperty("message", message);
         o.addProperty("desc", message);
-        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        // No data is no member at all: the app tells "not liked" by a missing "data".
+        if (data != null) o.add("data", data);
         return o;
     }
 

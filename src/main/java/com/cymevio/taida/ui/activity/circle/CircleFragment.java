@@ -97,7 +97,10 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
                 if (CheckUtil.isEmpty(UserManager.getInstance().getUnionUserId())) {
                     startActivity(new Intent(activity, LoginActivity.class));
                 } else {
-                    startActivity(new Intent(activity, IssueActivity.class));
+                    // A new post opens on the kept draft (title, content, mentions), with no pictures yet.
+                    Intent intent = new Intent(activity, IssueActivity.class);
+                    intent.putExtra(IssueActivity.TYPE, 1000);
+                    startActivity(intent);
                 }
             }
         });

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
 import com.cymevio.taida.config.ClubConfig;
+import com.cymevio.taida.entity.circle.CircleDetailEntity;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.ui.activity.main.MainActivity;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
  * author-only filter and likes, and posting a topic that then shows in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
 public class CircleTest {
 
     @Test
@@ -51,28 +56,28 @@ public class CircleTest {
     @Test
     public void topicDetailLoadsRepliesAndFiltersToTheAuthor() throws Exception {
         InvitationDetailActivity detail = openTopic("新赛季主场第一战");
-        View root = detail.getWindow().getDecorView();
-        assertNotNull(waitFor(() -> findText(root, "看好新援")));
-        assertNotNull(findText(root, "楼主补充"));
+        assertNotNull(waitFor(() -> floor(detail, "看好新援")));
+        assertNotNull(floor(detail, "楼主补充"));
 
         detail.findViewById(R.id.common_right_image2).performClick();
-        waitFor(() -> findText(root, "看好新援") == null ? Boolean.TRUE : null);
-        assertNull(findText(root, "看好新援"));
-        assertNotNull(waitFor(() -> findText(root, "楼主补充")));
+        assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
+        assertNull(floor(detail, "看好新援"));
     }
 
     @Test
     public void likeAndUnlikeATopic() throws Exception {
         login("u1001", "津门球迷");
         InvitationDetailActivity detail = openTopic("论坛发帖规范");
-        waitFor(() -> findText(detail.getWindow().getDecorView(), "文明发言"));
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "论坛发帖规范"));
         String topicId = PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, "");
+        // The bottom bar's button (the list's header layout holds a view of the same id).
+        View like = ReflectionHelpers.getField(detail, "activity_issue_like_bn");
 
-        detail.findViewById(R.id.activity_issue_like_bn).performClick();
+        like.performClick();
         assertNotNull(waitFor(() -> praiseOf(topicId)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        detail.findViewById(R.id.activity_issue_like_bn).performClick();
+        like.performClick();
         waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
         assertNull(praiseOf(topicId));
     }
@@ -102,12 +107,13 @@ public class CircleTest {
 
     @Test
     public void draftContentIsKeptUnderItsKey() {
-        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        Intent draft = new Intent().putExtra(IssueActivity.TYPE, 1000);
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, draft).setup().get();
         ((EditText) issue.findViewById(R.id.etContent)).setText("草稿内容");
         issue.findViewById(R.id.common_left_lLay).performClick();
         assertEquals("草稿内容", PreferencesUtil.getPreferences(IssueActivity.ISSCONTENT, ""));
 
-        IssueActivity again = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        IssueActivity again = Robolectric.buildActivity(IssueActivity.class, draft).setup().get();
         assertEquals("草稿内容", ((EditText) again.findViewById(R.id.etContent)).getText().toString());
     }
 
@@ -125,10 +131,10 @@ public class CircleTest {
         main.gotoCircle();
         View titleView = waitFor(() -> findText(main.getWindow().getDecorView(), title));
         View row = titleView;
-        while (row.getId() != R.id.fragment_circle_item_lLay) {
+        while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        row.findViewById(R.id.fragment_circle_item_lLay).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
@@ -146,7 +152,7 @@ public class CircleTest {
     private static String praiseOf(String topicId) {
         JsonObject answer = RestClient.getInstance().getCircleService()
                 .getPraises(topicId, UserManager.getInstance().getUnionUserId()).toBlocking().first();
-        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data").get("praiseId").getAsString() : null;
+        return answer.has("data") ? answer.getAsJsonObject("data").get("praiseId").getAsString() : null;
     }
 
     private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
@@ -157,6 +163,21 @@ public class CircleTest {
             value = probe.get();
         }
         return value;
+    }
+
+    /**
+     * The reply floor of the topic's list whose text contains the given words, or null.
+     */
+    private static CircleDetailEntity.Data.Replies.RepliesData floor(InvitationDetailActivity detail, String text) {
+        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CircleDetailEntity.Data.Replies.RepliesData
+                    && ((CircleDetailEntity.Data.Replies.RepliesData) item).content.contains(text)) {
+                return (CircleDetailEntity.Data.Replies.RepliesData) item;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
