@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.cymevio.taida.R;
 import com.cymevio.taida.config.ClubConfig;
 import com.cymevio.taida.entity.circle.CircleDetailEntity;
+import com.cymevio.taida.entity.circle.CircleHomeEntity;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.ui.activity.main.MainActivity;
@@ -26,6 +28,8 @@ import com.cymevio.taida.util.UserManager;
 import com.galvino.library.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -75,7 +79,7 @@ public class CircleTest {
 
         like.performClick();
         assertNotNull(waitFor(() -> praiseOf(topicId)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(detail, "isPraises") ? Boolean.TRUE : null);
 
         like.performClick();
         waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
@@ -95,7 +99,7 @@ public class CircleTest {
         assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, next).setup().get();
         ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("周末观赛聚会");
-        ((EditText) issue.findViewById(R.id.etContent)).setText("老地方见，一起看球");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("老地方见，一起看球");
         issue.findViewById(R.id.common_right_text_lLay1).performClick();
         assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
         assertEquals("1", ClubConfig.Change);
@@ -106,10 +110,58 @@ public class CircleTest {
     }
 
     @Test
+    public void pictureIsUploadedToTheImageHostAndPostedWithTheTopic() throws Exception {
+        login("u1002", "老球迷张三");
+        File picture = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        ClubConfig.selectionId = "1";
+        Intent picked = new Intent().putExtra(IssueActivity.TYPE, 1001)
+                .putExtra(IssueActivity.SELECTPHOTO, new Object[]{picture.getAbsolutePath()});
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, picked).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("球场随手拍");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("今天的看台");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        View title = waitFor(() -> findText(main.getWindow().getDecorView(), "球场随手拍"));
+        ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
+        CircleHomeEntity.CircleData.Topics.TopicsData topic = null;
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof CircleHomeEntity.CircleData.Topics.TopicsData
+                    && "球场随手拍".equals(((CircleHomeEntity.CircleData.Topics.TopicsData) item).title)) {
+                topic = (CircleHomeEntity.CircleData.Topics.TopicsData) item;
+            }
+        }
+        assertNotNull(title);
+        assertEquals(1, topic.imageList.size());
+        assertTrue(topic.imageList.get(0).fileUrl.startsWith("http://image-upload.example:31860/"));
+    }
+
+    @Test
+    public void messagesScreenSwitchesBetweenItsTabs() {
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertEquals(messages, NotificationActivity.notificationActivity);
+        assertTrue(AppointFragment.newInstance().isVisible());
+
+        messages.findViewById(R.id.notification_system).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.findViewById(R.id.notification_system).isSelected());
+        assertTrue(AppointFragment.newInstance().isHidden());
+        assertTrue(messages.getSupportFragmentManager().getFragments().get(1) instanceof SystemNoticeFragment);
+        assertTrue(messages.getSupportFragmentManager().getFragments().get(1).isVisible());
+    }
+
+    @Test
     public void draftContentIsKeptUnderItsKey() {
         Intent draft = new Intent().putExtra(IssueActivity.TYPE, 1000);
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, draft).setup().get();
-        ((EditText) issue.findViewById(R.id.etContent)).setText("草稿内容");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("草稿内容");
         issue.findViewById(R.id.common_left_lLay).performClick();
         assertEquals("草稿内容", PreferencesUtil.getPreferences(IssueActivity.ISSCONTENT, ""));
 
