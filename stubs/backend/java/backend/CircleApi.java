@@ -238,8 +238,20 @@ final class CircleApi {
             JsonObject topic = topic(r.param("tid"));
             JsonObject reply = reply(r.param("rid"));
             if (topic == null || reply == null) return group(-1, "回复不存在", null);
-            JsonObject data = replyView(reply);
-            data.add("topic", topicView(topic));
+            // The floor: the reply, and its comments a page at a time (X-Page-Num, 1 when absent).
+            int page = 1;
+            try {
+                String header = r.headers.getFirst("X-Page-Num");
+                if (header != null) page = Integer.parseInt(header.trim());
+            } catch (NumberFormatException e) {
+                page = 1;
+            }
+            JsonArray comments = reply.getAsJsonArray("comments");
+            JsonArray rows = new JsonArray();
+            for (int i = (page - 1) * PAGE; i < Math.min(comments.size(), page * PAGE); i++) rows.add(comments.get(i));
+            JsonObject data = new JsonObject();
+            data.add("reply", replyView(reply));
+            data.add("comments", wrap(rows));
             return group(1, "success", data);
         });
         router.get(host, G + "/user-follows/{uid}", r -> follows(r.param("uid"), true));

@@ -44,6 +44,7 @@ import com.cymevio.taida.entity.issue.AvatarEntity;
 import com.cymevio.taida.entity.user.UserInfoPhone;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.ui.activity.user.OtherUserActivity;
 import com.cymevio.taida.ui.adapter.circle.InvitationDetailAdapter;
 import com.cymevio.taida.ui.common.BaseActivity;
 import com.cymevio.taida.ui.util.RoundAngleImageView;
@@ -774,6 +775,47 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                         gotoUser();
                     }
                 }, userId);
+        adapter.setInvitationListener(new InvitationDetailAdapter.InvitationListener() {
+            @Override
+            public void ItemOnClick(CircleDetailEntity.Data.Replies.RepliesData repliesData) {
+                // A reply opens its floor only when it has a user with a non-empty userId.
+                if (!CheckUtil.isEmpty(repliesData.user) && !CheckUtil.isEmpty(repliesData.user.userId)) {
+                    Intent intent = new Intent(InvitationDetailActivity.this, NotificationReplyDetailActivity.class);
+                    intent.putExtra("intent_type", 1002);
+                    intent.putExtra("url", url);
+                    intent.putExtra("islock", islockInvitation);
+                    PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 2001);
+                    intent.putExtra("intent_entity", repliesData);
+                    startActivity(intent);
+                }
+            }
+
+            @Override
+            public void IconClick(String userId) {
+                // Your own avatar goes to "me"; someone else's opens their profile, after the
+                // token check.
+                CheckStatus = "401";
+                RestClient.getInstance().getUserService().checkToken(new HashMap<String, String>())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(InvitationDetailActivity.this.<BaseEntity>bindToLifecycle())
+                        .subscribe(result -> {
+                            if (result.errCode != 0 || CheckUtil.isEmpty(UserManager.getInstance().getUnionUserId())) {
+                                mInputMethodManager.hideSoftInputFromWindow(emojiLayout.getWindowToken(), 0);
+                                startActivity(new Intent(InvitationDetailActivity.this, LoginActivity.class));
+                            } else if (userId.equals(UserManager.getInstance().getUnionUserId())) {
+                                Intent intent = new Intent();
+                                intent.setAction("UserFragment");
+                                sendBroadcast(intent);
+                                finish();
+                            } else {
+                                Intent intent = new Intent(InvitationDetailActivity.this, OtherUserActivity.class);
+                                intent.putExtra("userId", "" + userId);
+                                startActivity(intent);
+                            }
+                        }, throwable -> Logger.d(Log.getStackTraceString(throwable)));
+            }
+        });
         activity_invitation_xListView.setAdapter(adapter);
         activity_invitation_xListView.showOrHideFooter(false);
 

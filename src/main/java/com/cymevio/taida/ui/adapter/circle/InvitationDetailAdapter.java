@@ -64,6 +64,13 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 	}
 
 	/**
+	 * Receives the avatar, name and "view all replies" taps.
+	 */
+	public void setInvitationListener(InvitationListener listener) {
+		this.listener = listener;
+	}
+
+	/**
 	 * Empties the backing list and redraws, leaving no rows.
 	 */
 	public void ClearList() {

@@ -22,6 +22,7 @@ import com.cymevio.taida.entity.circle.CircleDetailEntity;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.main.SplashActivity;
 import com.cymevio.taida.util.UserManager;
@@ -66,6 +67,27 @@ public class CircleTest {
         detail.findViewById(R.id.common_right_image2).performClick();
         assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
         assertNull(floor(detail, "看好新援"));
+    }
+
+    @Test
+    public void viewAllRepliesOpensTheReplyFloor() throws Exception {
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, "看好新援"));
+        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != reply) {
+            position++;
+        }
+        // The row as the list binds it.
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.activity_invitation_detail_more).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+        NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
+        assertNotNull(waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null));
+        assertEquals("同意，新援速度很快", comments.getItem(0).comment);
     }
 
     @Test
