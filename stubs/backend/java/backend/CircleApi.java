@@ -120,7 +120,7 @@ final class CircleApi {
         });
         router.get(host, G + "/topics", r -> {
             List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject t : topicsOf(null, null)) {
+            for (JsonObject t : topicsOf(null)) {
                 if (t.get("authorId").getAsString().equals(r.query("user_id"))) mine.add(t);
             }
             return group(1, "success", wrap(page(mine, r.query("timestamp"))));
@@ -326,7 +326,7 @@ final class CircleApi {
         for (JsonObject s : list("sections")) {
             if (String.valueOf(ClubData.integer(s, "sectionId", 0)).equals(sid)) {
                 JsonObject row = ClubData.copy(s);
-                row.addProperty("topicCount", topicsOf(sid, null).size());
+                row.addProperty("topicCount", topicsOf(sid).size());
                 return row;
             }
         }
@@ -355,7 +355,7 @@ final class CircleApi {
     }
 
     /** The topics still shown of a section (all sections for null), newest first. */
-    private List<JsonObject> topicsOf(String sid, String unused) {
+    private List<JsonObject> topicsOf(String sid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : list("topics")) {
             if (ClubData.integer(t, "isDeleted", 0) == 1) continue;

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.Test;
+import uk.co.senab.photoview.PhotoView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -163,6 +164,16 @@ public class CircleTest {
         assertNotNull(title);
         assertEquals(1, topic.imageList.size());
         assertTrue(topic.imageList.get(0).fileUrl.startsWith("http://image-upload.example:31860/"));
+
+        // In the topic, a tap on the picture opens it full screen.
+        InvitationDetailActivity detail = openTopic("球场随手拍");
+        waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage"));
+        ReflectionHelpers.<View>getField(detail, "activity_invitation_detail_header_image1").performClick();
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TopicImageActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(topic.imageList.get(0).fileUrl, zoom.getStringExtra("intent_image"));
+        TopicImageActivity image = Robolectric.buildActivity(TopicImageActivity.class, zoom).setup().get();
+        assertTrue(((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0) instanceof PhotoView);
     }
 
     @Test
