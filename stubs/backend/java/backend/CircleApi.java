@@ -57,15 +57,15 @@ final class CircleApi {
             JsonObject data = new JsonObject();
             data.add("section", section);
             JsonArray top = new JsonArray();
-            for (JsonObject t : topicsOf(r.param("sid"), null)) {
+            for (JsonObject t : topicsOf(r.param("sid"))) {
                 if (ClubData.integer(t, "isTop", 0) == 1) top.add(topicView(t));
             }
             data.add("topTopics", wrap(top));
-            data.add("topics", wrap(page(topicsOf(r.param("sid"), null), null)));
+            data.add("topics", wrap(page(topicsOf(r.param("sid")), null)));
             return group(1, "success", data);
         });
         router.get(host, G + "/sections/{sid}/topics", r -> group(1, "success",
-                wrap(page(topicsOf(r.param("sid"), null), r.query("timestamp")))));
+                wrap(page(topicsOf(r.param("sid")), r.query("timestamp")))));
         router.post(host, G + "/sections/{sid}/topics", r -> {
             if (section(r.param("sid")) == null) return group(-1, "版块不存在", null);
             String author = r.bodyString("authorId");
