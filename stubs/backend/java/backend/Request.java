@@ -27,6 +27,8 @@ final class Request {
     final JsonElement body;
     /** The body as sent (JSON, form or empty). */
     final String text;
+    /** The body as sent (a multipart upload's bytes). */
+    final byte[] raw;
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
@@ -57,6 +59,7 @@ final class Request {
             }
         }
         body = parsed;
+        raw = bytes;
     }
 
     static String decode(String s) {

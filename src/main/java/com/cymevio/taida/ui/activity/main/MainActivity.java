@@ -14,6 +14,7 @@ import com.cymevio.taida.R;
 import com.cymevio.taida.eventbus.MainFragmentEvent;
 import com.cymevio.taida.eventbus.YearChoose;
 import com.cymevio.taida.ui.activity.amusement.AmusementFragment;
+import com.cymevio.taida.ui.activity.circle.CircleFragment;
 import com.cymevio.taida.ui.activity.club.ClubFragment;
 import com.cymevio.taida.ui.activity.mall.MallFragment;
 import com.cymevio.taida.ui.activity.competition.CompetitionFragment;
@@ -75,6 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
         tabInfos.add(tab("俱乐部", ClubFragment.newInstance(), false));
         tabInfos.add(tab("活动", AmusementFragment.newInstance(), false));
         tabInfos.add(tab("商城", MallFragment.newInstance(), true));
+        tabInfos.add(tab("圈子", CircleFragment.newInstance(), true));
         tabbar.setOnTabPageChangeListener(new LibraryTabbar.OnTabPageChangeListener() {
             @Override
             public boolean onPageSelected(int position, Fragment fragment) {

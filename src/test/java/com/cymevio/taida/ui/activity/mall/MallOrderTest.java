@@ -133,6 +133,9 @@ public class MallOrderTest {
         TextView name = order.findViewById(R.id.order_user_name);
         assertNotNull(waitFor(() -> name.getText().toString().contains("赵六") ? name : null));
 
+        // the list reloads after the new default: the row is taken once that has settled
+        int[] settle = {0};
+        waitFor(() -> ++settle[0] > 10 ? "" : null);
         click(row(rec, 0).findViewById(R.id.delet_tv));
         assertNotNull(waitFor(() -> rec.getAdapter().getItemCount() == 1 ? rec : null));
     }

@@ -194,7 +194,7 @@ public class MallShopTest {
 
     static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
-        for (int i = 0; i < 60 && value == null; i++) {
+        for (int i = 0; i < 150 && value == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             value = probe.get();

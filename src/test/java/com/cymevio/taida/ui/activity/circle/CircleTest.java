@@ -1,0 +1,282 @@
+package com.cymevio.taida.ui.activity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.config.ClubConfig;
+import com.cymevio.taida.entity.circle.CircleDetailEntity;
+import com.cymevio.taida.entity.circle.CircleHomeEntity;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.activity.main.SplashActivity;
+import com.cymevio.taida.util.UserManager;
+import com.galvino.library.util.PreferencesUtil;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import uk.co.senab.photoview.PhotoView;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The circle from the app's start on the backend stand-in: the feed tab, a topic's detail with the
+ * author-only filter and likes, and posting a topic that then shows in the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class CircleTest {
+
+    @Test
+    public void circleTabShowsTheBoardsTopics() throws Exception {
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战")));
+        assertEquals("1", ClubConfig.selectionId);
+    }
+
+    @Test
+    public void topicDetailLoadsRepliesAndFiltersToTheAuthor() throws Exception {
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        assertNotNull(waitFor(() -> floor(detail, "看好新援")));
+        assertNotNull(floor(detail, "楼主补充"));
+
+        detail.findViewById(R.id.common_right_image2).performClick();
+        assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
+        assertNull(floor(detail, "看好新援"));
+    }
+
+    @Test
+    public void viewAllRepliesOpensTheReplyFloor() throws Exception {
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, "看好新援"));
+        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != reply) {
+            position++;
+        }
+        // The row as the list binds it.
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.activity_invitation_detail_more).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+        NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
+        assertNotNull(waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null));
+        assertEquals("同意，新援速度很快", comments.getItem(0).comment);
+    }
+
+    @Test
+    public void likeAndUnlikeATopic() throws Exception {
+        login("u1001", "津门球迷");
+        InvitationDetailActivity detail = openTopic("论坛发帖规范");
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "论坛发帖规范"));
+        String topicId = PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, "");
+        // The bottom bar's button (the list's header layout holds a view of the same id).
+        View like = ReflectionHelpers.getField(detail, "activity_issue_like_bn");
+
+        like.performClick();
+        assertNotNull(waitFor(() -> praiseOf(topicId)));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(detail, "isPraises") ? Boolean.TRUE : null);
+
+        like.performClick();
+        waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
+        assertNull(praiseOf(topicId));
+    }
+
+    @Test
+    public void postedTopicAppearsInTheFeed() throws Exception {
+        login("u1001", "津门球迷");
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        main.gotoCircle();
+        waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
+
+        main.findViewById(R.id.circle_issue).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, next).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("周末观赛聚会");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("老地方见，一起看球");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("1", ClubConfig.Change);
+
+        mainController.pause().resume();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "周末观赛聚会")));
+        assertEquals("0", ClubConfig.Change);
+    }
+
+    @Test
+    public void pictureIsUploadedToTheImageHostAndPostedWithTheTopic() throws Exception {
+        login("u1002", "老球迷张三");
+        File picture = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        ClubConfig.selectionId = "1";
+        Intent picked = new Intent().putExtra(IssueActivity.TYPE, 1001)
+                .putExtra(IssueActivity.SELECTPHOTO, new Object[]{picture.getAbsolutePath()});
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, picked).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("球场随手拍");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("今天的看台");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        View title = waitFor(() -> findText(main.getWindow().getDecorView(), "球场随手拍"));
+        ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
+        CircleHomeEntity.CircleData.Topics.TopicsData topic = null;
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof CircleHomeEntity.CircleData.Topics.TopicsData
+                    && "球场随手拍".equals(((CircleHomeEntity.CircleData.Topics.TopicsData) item).title)) {
+                topic = (CircleHomeEntity.CircleData.Topics.TopicsData) item;
+            }
+        }
+        assertNotNull(title);
+        assertEquals(1, topic.imageList.size());
+        assertTrue(topic.imageList.get(0).fileUrl.startsWith("http://image-upload.example:31860/"));
+
+        // In the topic, a tap on the picture opens it full screen.
+        InvitationDetailActivity detail = openTopic("球场随手拍");
+        waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage"));
+        ReflectionHelpers.<View>getField(detail, "activity_invitation_detail_header_image1").performClick();
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TopicImageActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(topic.imageList.get(0).fileUrl, zoom.getStringExtra("intent_image"));
+        TopicImageActivity image = Robolectric.buildActivity(TopicImageActivity.class, zoom).setup().get();
+        assertTrue(((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0) instanceof PhotoView);
+    }
+
+    @Test
+    public void messagesScreenSwitchesBetweenItsTabs() {
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertEquals(messages, NotificationActivity.notificationActivity);
+        assertTrue(AppointFragment.newInstance().isVisible());
+
+        messages.findViewById(R.id.notification_system).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.findViewById(R.id.notification_system).isSelected());
+        assertTrue(AppointFragment.newInstance().isHidden());
+        assertTrue(messages.getSupportFragmentManager().getFragments().get(1) instanceof SystemNoticeFragment);
+        assertTrue(messages.getSupportFragmentManager().getFragments().get(1).isVisible());
+    }
+
+    @Test
+    public void draftContentIsKeptUnderItsKey() {
+        Intent draft = new Intent().putExtra(IssueActivity.TYPE, 1000);
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, draft).setup().get();
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("草稿内容");
+        issue.findViewById(R.id.common_left_lLay).performClick();
+        assertEquals("草稿内容", PreferencesUtil.getPreferences(IssueActivity.ISSCONTENT, ""));
+
+        IssueActivity again = Robolectric.buildActivity(IssueActivity.class, draft).setup().get();
+        assertEquals("草稿内容", ((EditText) again.findViewById(R.id.etContent)).getText().toString());
+    }
+
+    private static ActivityController<MainActivity> startMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /**
+     * From the feed tab, taps the topic's row and builds the detail screen it starts.
+     */
+    private static InvitationDetailActivity openTopic(String title) throws InterruptedException {
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        View titleView = waitFor(() -> findText(main.getWindow().getDecorView(), title));
+        View row = titleView;
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.fragment_circle_item_lLay).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
+    }
+
+    private static void login(String userId, String nickName) {
+        User user = new User();
+        user.unionuserid = userId;
+        user.nickName = nickName;
+        user.token = "token-" + userId;
+        UserManager.getInstance().login(user, user.token, false);
+        assertTrue(UserManager.getInstance().isLogined());
+    }
+
+    private static String praiseOf(String topicId) {
+        JsonObject answer = RestClient.getInstance().getCircleService()
+                .getPraises(topicId, UserManager.getInstance().getUnionUserId()).toBlocking().first();
+        return answer.has("data") ? answer.getAsJsonObject("data").get("praiseId").getAsString() : null;
+    }
+
+    private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        T value = probe.get();
+        for (int i = 0; i < 100 && value == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = probe.get();
+        }
+        return value;
+    }
+
+    /**
+     * The reply floor of the topic's list whose text contains the given words, or null.
+     */
+    private static CircleDetailEntity.Data.Replies.RepliesData floor(InvitationDetailActivity detail, String text) {
+        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CircleDetailEntity.Data.Replies.RepliesData
+                    && ((CircleDetailEntity.Data.Replies.RepliesData) item).content.contains(text)) {
+                return (CircleDetailEntity.Data.Replies.RepliesData) item;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
