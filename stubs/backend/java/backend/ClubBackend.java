@@ -49,6 +49,9 @@ public final class ClubBackend {
         new SquadApi(data).register(router);
         new VersionApi(data).register(router);
         new FestivalApi(data).register(router);
+        new ActivityApi(data).register(router);
+        new WallpaperApi(data).register(router);
+        new ActivityUsers(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {

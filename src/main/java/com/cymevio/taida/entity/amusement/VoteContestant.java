@@ -23,7 +23,7 @@ public class VoteContestant implements Serializable
     public static class TagBean implements Serializable
     {
         private List<UserVote> dataList;
-        /** "true" when the current user may still vote */
+        /** "true" when the current user has already used today's vote in this activity */
         private String json;
 
         public List<UserVote> getDataList() {

@@ -101,7 +101,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
         isvoted = intent.getBooleanExtra("isvoted", false);
         canVoted = intent.getBooleanExtra("canVoted", false);
         voerVote = intent.getBooleanExtra("voerVote", false);
-        signUpResulUserVote = (UserVote) intent.getSerializableExtra("signUpResulUserVote");
+        signUpResulUserVote = (UserVote) intent.getSerializableExtra("SignUpResul_UserVote");
 
         acname = intent.getStringExtra("acname");
         // Sign-up data replaces the passed-in entry, so voting, sharing and the detail request all

@@ -55,9 +55,9 @@ public class AmusementAdapter extends RecyclerView.Adapter<AmusementAdapter.MyHo
             String[] str2 = listDatas.get(position).getActivityEndTime().split("-");
 
             // Each time must split on '-' into at least three fields. The month is kept whole, and
-            // elements 1 and 2 of the day field's split("") are joined behind a '/'.
-            String date1 =str[1]+"/"+str[2].split("")[1]+str[2].split("")[2];
-            String date2 =str2[1]+"/"+str2[2].split("")[1]+str2[2].split("")[2];
+            // the day field's first two characters follow a '/'.
+            String date1 =str[1]+"/"+str[2].substring(0, 2);
+            String date2 =str2[1]+"/"+str2[2].substring(0, 2);
             // The two dates are joined with the full-width hyphen U+FF0D.
             myHolder.amusement_date_tv.setText(date1+"\uff0d"+date2);
         }

@@ -64,11 +64,11 @@ public class SignUpResultAdapter extends RecyclerView.Adapter<SignUpResultAdapte
 
             holder.userage_tv.setText((thisyear-year)+"岁");
         }
-        // Setting even an empty listener makes the row clickable, so it takes the touch and shows
-        // its pressed state.
+        // A tap hands the row's position to the listener the fragment set.
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                lisnter.onClick(position);
             }
         });
 

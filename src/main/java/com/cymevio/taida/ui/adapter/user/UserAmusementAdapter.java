@@ -53,8 +53,8 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
         if(list.get(i).getActivityStartTime()!=null&&list.get(i).getActivityEndTime()!=null){
             String [] start_time=list.get(i).getActivityStartTime().split("-");
             String [] end_time=list.get(i).getActivityEndTime().split("-");
-            String start_Date=start_time[1]+"/"+start_time[2].split("")[1]+start_time[2].split("")[2];
-            String end_Date=end_time[1]+"/"+end_time[2].split("")[1]+end_time[2].split("")[2];
+            String start_Date=start_time[1]+"/"+start_time[2].substring(0, 2);
+            String end_Date=end_time[1]+"/"+end_time[2].substring(0, 2);
             holder.amusement_date_tv.setText(start_Date+"－"+end_Date);
         }
         holder.data_tv.setText("活动日期:");
