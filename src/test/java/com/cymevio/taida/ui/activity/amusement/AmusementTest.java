@@ -3,9 +3,12 @@ package com.cymevio.taida.ui.activity.amusement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvino.library.ui.widget.LibraryTabbar;
 
@@ -20,6 +24,10 @@ import com.cymevio.taida.R;
 import com.cymevio.taida.entity.amusement.Vote;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.ui.activity.user.UnauditiedActivity;
+import com.cymevio.taida.ui.activity.user.UserAmusementActivity;
+import com.cymevio.taida.ui.activity.user.UserMemberCardActivity;
 import com.google.gson.JsonObject;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.util.UserManager;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
@@ -68,20 +77,20 @@ public class AmusementTest {
         login("u2001", "amusement-token-2001");
         Activity details = Robolectric.buildActivity(AmusementDetailsActivity.class, openFromList("泰达宝贝评选")).setup().get();
         ((LibraryTabbar) details.findViewById(R.id.tabbar)).setCurrentItem(1);
-        View row = row(waitFor(() -> findText(details.getWindow().getDecorView(), "赵海燕")));
+        View row = waitFor(() -> row(findText(details.getWindow().getDecorView(), "赵海燕")));
         assertEquals("8", text(row, R.id.vote_Num_tv));
         RecyclerView list = (RecyclerView) row.getParent();
         RecyclerView.Adapter<?> before = list.getAdapter();
         row.findViewById(R.id.vote_state_tv).performClick();
-        assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null));
+        assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(toast())) ? true : null));
         assertEquals("9", text(row, R.id.vote_Num_tv));
 
         // The list comes back with today's vote used: another contestant's button only says so,
         // and the backend turns a second vote down.
         waitFor(() -> list.getAdapter() != before ? true : null);
-        View other = row(findText(details.getWindow().getDecorView(), "孙晓晴"));
+        View other = waitFor(() -> row(findText(details.getWindow().getDecorView(), "孙晓晴")));
         other.findViewById(R.id.vote_state_tv).performClick();
-        assertEquals("今日已投票!", ShadowToast.getTextOfLatestToast());
+        assertEquals("今日已投票!", toast());
         Vote[] again = new Vote[1];
         RestClient.getInstance().getAmusermentService().userVote("1", "u2001", "u3003", new JsonObject(), new Callback<Vote>() {
             @Override
@@ -102,7 +111,7 @@ public class AmusementTest {
         login("u2002", "amusement-token-2002");
         Activity details = Robolectric.buildActivity(AmusementDetailsActivity.class, openFromList("泰达宝贝评选")).setup().get();
         ((LibraryTabbar) details.findViewById(R.id.tabbar)).setCurrentItem(1);
-        row(waitFor(() -> findText(details.getWindow().getDecorView(), "孙晓晴"))).performClick();
+        waitFor(() -> row(findText(details.getWindow().getDecorView(), "孙晓晴"))).performClick();
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals(PlayerInfoActivity.class.getName(), page.getComponent().getClassName());
 
@@ -110,7 +119,7 @@ public class AmusementTest {
         assertEquals("孙晓晴", text(player.getWindow().getDecorView(), R.id.user_name_tv));
         assertEquals("3号", text(player.getWindow().getDecorView(), R.id.user_num_tv));
         player.findViewById(R.id.user_vote_btn).performClick();
-        assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null));
+        assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(toast())) ? true : null));
         assertEquals("6", text(player.getWindow().getDecorView(), R.id.user_ticketnum_tv));
         assertEquals("已投票", text(player.getWindow().getDecorView(), R.id.user_vote_btn));
     }
@@ -129,11 +138,81 @@ public class AmusementTest {
         assertEquals(View.GONE, player.findViewById(R.id.user_vote_btn).getVisibility());
     }
 
+    @Test
+    public void signUpChecksLoginThenTokenThenMemberCard() throws Exception {
+        Intent detail = openFromList("客场观赛团招募");
+        Activity visitor = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        visitor.findViewById(R.id.vote_btn).performClick();
+        assertEquals("请先登录", toast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(visitor.isFinishing());
+
+        login("u2001", "an-expired-token");
+        Activity expired = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        expired.findViewById(R.id.vote_btn).performClick();
+        Intent relogin = waitFor(() -> shadowOf(expired).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+
+        login("u2002", "amusement-token-2002");
+        Activity noCard = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        noCard.findViewById(R.id.vote_btn).performClick();
+        AlertDialog offer = waitFor(() -> cardOffer());
+        assertNotNull(offer);
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(UserMemberCardActivity.class.getName(), waitFor(() -> shadowOf(noCard).getNextStartedActivity()).getComponent().getClassName());
+
+        login("u2001", "amusement-token-2001");
+        Activity member = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        member.findViewById(R.id.vote_btn).performClick();
+        Intent form = waitFor(() -> shadowOf(member).getNextStartedActivity());
+        assertEquals(SingUpActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(2, form.getIntExtra("amusement_id", 0));
+    }
+
+    @Test
+    public void signUpFormSendsTheEntryForReview() throws Exception {
+        login("u2001", "amusement-token-2001");
+        Intent detail = openFromList("客场观赛团招募");
+        Activity member = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        member.findViewById(R.id.vote_btn).performClick();
+        SingUpActivity form = Robolectric.buildActivity(SingUpActivity.class, waitFor(() -> shadowOf(member).getNextStartedActivity())).setup().get();
+        form.user_votename_ed.setText("李泰达");
+        form.user_birthday_ed.setText("1990-05-06");
+        form.user_votephoneNum_ed.setText("13900000009");
+        form.user_identityNum_ed.setText("120101199005060012");
+        form.user_introductions_ed.setText("想随队去客场");
+        form.commit_btn.performClick();
+        assertEquals("请上传生活照片", toast());
+
+        // What the photo upload answers: the stored picture's address.
+        form.ImgPath = "https://club-backend.example/images/contestant.png";
+        form.commit_btn.performClick();
+        assertNotNull(waitFor(() -> form.isFinishing() ? true : null));
+        assertEquals("提交预报名成功", toast());
+
+        Activity joined = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        assertNotNull(waitFor(() -> findText(joined.getWindow().getDecorView(), "修改预报名信息")));
+    }
+
+    @Test
+    public void myEntriesShowWhyAnEntryWasRejected() throws Exception {
+        login("u2001", "amusement-token-2001");
+        Activity mine = Robolectric.buildActivity(UserAmusementActivity.class).setup().get();
+        View row = waitFor(() -> row(findText(mine.getWindow().getDecorView(), "球迷摄影大赛")));
+        assertEquals("审核不通过", text(row, R.id.votestate_tv));
+        row.findViewById(R.id.unauditied).performClick();
+        Intent reason = shadowOf(mine).getNextStartedActivity();
+        assertEquals(3, reason.getIntExtra("acid", 0));
+
+        Activity unaudited = Robolectric.buildActivity(UnauditiedActivity.class, reason).setup().get();
+        assertNotNull(waitFor(() -> findText(unaudited.getWindow().getDecorView(), "生活照不清晰，请重新上传")));
+    }
+
     /** Opens the main screen's activity section and taps the activity; the detail screen's Intent. */
     static Intent openFromList(String name) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.slidingmenuAct.performClick();
-        View row = row(waitFor(() -> findText(main.getWindow().getDecorView(), name)));
+        View row = waitFor(() -> row(findText(main.getWindow().getDecorView(), name)));
         row.findViewById(R.id.amusement_item_ll).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -142,22 +221,22 @@ public class AmusementTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The list row (a child of a RecyclerView or an AdapterView) holding the view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
+    /** The list row (a child of a RecyclerView or an AdapterView) holding the view, or null. */
+    public static View row(View view) {
+        while (view != null && !(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
     }
 
-    static void login(String unionUserId, String token) {
+    public static void login(String unionUserId, String token) {
         User user = new User();
         user.unionuserid = unionUserId;
         user.token = token;
         UserManager.getInstance().login(user, token, false);
     }
 
-    static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
         for (int i = 0; i < 100 && value == null; i++) {
             Thread.sleep(50);
@@ -167,8 +246,24 @@ public class AmusementTest {
         return value;
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+    /** The dialog that offers the member card, once shown. */
+    public static AlertDialog cardOffer() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && "现在领取会员卡？".equals(String.valueOf(shadowOf(dialog).getMessage())) ? dialog : null;
+    }
+
+    /** The text of the latest toast, a plain one or the library's own (a view with a text). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View text = findText(toast.getView(), "");
+        return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && (view.getWindowToken() == null || view.isShown()) && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
