@@ -88,11 +88,11 @@ public class AmusementTest {
         // The list comes back with today's vote used: another contestant's button only says so,
         // and the backend turns a second vote down.
         waitFor(() -> list.getAdapter() != before ? true : null);
-        View other = waitFor(() -> row(findText(details.getWindow().getDecorView(), "孙晓晴")));
+        View other = waitFor(() -> row(findText(details.getWindow().getDecorView(), "王小蓝")));
         other.findViewById(R.id.vote_state_tv).performClick();
         assertEquals("今日已投票!", toast());
         Vote[] again = new Vote[1];
-        RestClient.getInstance().getAmusermentService().userVote("1", "u2001", "u3003", new JsonObject(), new Callback<Vote>() {
+        RestClient.getInstance().getAmusermentService().userVote("1", "u2001", "u3001", new JsonObject(), new Callback<Vote>() {
             @Override
             public void success(Vote vote, Response response) {
                 again[0] = vote;
@@ -103,7 +103,7 @@ public class AmusementTest {
             }
         });
         assertEquals(3, waitFor(() -> again[0]).getErrCode());
-        assertEquals("5", text(row(findText(details.getWindow().getDecorView(), "孙晓晴")), R.id.vote_Num_tv));
+        assertEquals("12", text(row(findText(details.getWindow().getDecorView(), "王小蓝")), R.id.vote_Num_tv));
     }
 
     @Test
