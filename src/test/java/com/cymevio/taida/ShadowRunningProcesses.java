@@ -1,15 +1,17 @@
 package com.cymevio.taida;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Process;
 
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host part: Robolectric lists no running process unless one is set, where Android always lists the
@@ -17,6 +19,10 @@ import org.robolectric.shadows.ShadowActivityManager;
  */
 @Implements(ActivityManager.class)
 public class ShadowRunningProcesses extends ShadowActivityManager {
+    /** Read through the manager's own context: RuntimeEnvironment.getApplication() waits for a
+     * lock the next test's app start holds, and an SDK thread left from a test asks from here. */
+    @RealObject
+    private ActivityManager manager;
 
     @Implementation
     @Override
@@ -26,7 +32,7 @@ public class ShadowRunningProcesses extends ShadowActivityManager {
             return processes;
         }
         ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+                ReflectionHelpers.<Context>getField(manager, "mContext").getPackageName(), Process.myPid(), null);
         return Collections.singletonList(own);
     }
 }
