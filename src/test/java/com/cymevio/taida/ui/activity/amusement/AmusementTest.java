@@ -54,7 +54,7 @@ import retrofit.client.Response;
  * checks, and the user's own entries; on the backend stand-in's activities.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h2400dp")
 public class AmusementTest {
 
     @After
@@ -192,6 +192,24 @@ public class AmusementTest {
 
         Activity joined = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
         assertNotNull(waitFor(() -> findText(joined.getWindow().getDecorView(), "修改预报名信息")));
+    }
+
+    @Test
+    public void aRejectedEntryIsAmendedAndSentBackForReview() throws Exception {
+        login("u2001", "amusement-token-2001");
+        Intent detail = openFromList("球迷助威歌征集");
+        Activity rejected = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
+        assertEquals("修改预报名信息", text(rejected.getWindow().getDecorView(), R.id.vote_btn));
+        rejected.findViewById(R.id.vote_btn).performClick();
+        Intent edit = waitFor(() -> shadowOf(rejected).getNextStartedActivity());
+        assertTrue(edit.getBooleanExtra("isjion", false));
+
+        SingUpActivity form = Robolectric.buildActivity(SingUpActivity.class, edit).setup().get();
+        assertNotNull(waitFor(() -> "李泰达".equals(form.user_votename_ed.getText().toString()) ? true : null));
+        form.user_introductions_ed.setText("津门虎之歌，第二版");
+        form.commit_btn.performClick();
+        assertNotNull(waitFor(() -> form.isFinishing() ? true : null));
+        assertEquals("修改成功", toast());
     }
 
     @Test
