@@ -51,6 +51,9 @@ public final class ClubBackend {
         new FestivalApi(data).register(router);
         new MallApi(data).register(router);
         new CircleApi(data).register(router);
+        new ActivityApi(data).register(router);
+        new WallpaperApi(data).register(router);
+        new ActivityUsers(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
