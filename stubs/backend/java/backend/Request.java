@@ -25,6 +25,8 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     /** The parsed JSON body, or null when the call sent none (or no JSON). */
     final JsonElement body;
+    /** The body as sent. */
+    final byte[] raw;
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
@@ -45,6 +47,7 @@ final class Request {
         try (InputStream in = exchange.getRequestBody()) {
             bytes = in.readAllBytes();
         }
+        raw = bytes;
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
         JsonElement parsed = null;
         if (text.startsWith("{") || text.startsWith("[")) {

@@ -1,6 +1,9 @@
 package com.cymevio.taida.ui.activity.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -19,9 +22,11 @@ import com.cymevio.taida.ui.activity.competition.CompetitionFragment;
 import com.cymevio.taida.ui.activity.data.DataFragment;
 import com.cymevio.taida.ui.activity.news.NewsFragment;
 import com.cymevio.taida.ui.activity.news.NewsVideoNewFragment;
+import com.cymevio.taida.ui.activity.setting.SettingFragment;
 import com.cymevio.taida.ui.activity.wallpaper.FanFragment;
 import com.cymevio.taida.ui.common.BaseFragmentActivity;
 import com.cymevio.taida.ui.util.utils.ChooseHistoryYearDialog;
+import com.cymevio.taida.util.UserManager;
 import com.galvino.library.ui.widget.LibraryTabbar;
 
 import java.util.ArrayList;
@@ -51,6 +56,7 @@ public class MainActivity extends BaseFragmentActivity {
     public int tabbarPosition;
 
     private final List<String> titles = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private NewsFragment newsFragment;
 
     @Override
@@ -73,9 +79,15 @@ public class MainActivity extends BaseFragmentActivity {
         tabInfos.add(tab("视频", new NewsVideoNewFragment(), true));
         tabInfos.add(tab("俱乐部", ClubFragment.newInstance(), false));
         tabInfos.add(tab("活动", AmusementFragment.newInstance(), false));
+        tabInfos.add(tab("设置", SettingFragment.newInstance(), true));
         tabbar.setOnTabPageChangeListener(new LibraryTabbar.OnTabPageChangeListener() {
             @Override
             public boolean onPageSelected(int position, Fragment fragment) {
+                // The "me" tab needs a user: without one the login screen opens and the tab stays.
+                if (position == titles.indexOf("我的") && !UserManager.getInstance().isLogined()) {
+                    UserManager.getInstance().startLogin(MainActivity.this);
+                    return true;
+                }
                 tabbarPosition = position;
                 setCommonTitle(titles.get(position));
                 return false;
@@ -94,10 +106,34 @@ public class MainActivity extends BaseFragmentActivity {
             }
         });
         EventBus.getDefault().registerSticky(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("LoginSuccess");
+        filter.addAction("NotLogin");
+        filter.addAction("UserFragment");
+        registerReceiver(userReceiver, filter);
     }
+
+    /**
+     * The account broadcasts: "UserFragment" shows the "me" tab; "LoginSuccess" and "NotLogin"
+     * reload the user shown there, and after a logout the "me" tab gives way to the home tab.
+     */
+    private final BroadcastReceiver userReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int me = titles.indexOf("我的");
+            if ("UserFragment".equals(intent.getAction())) {
+                tabbar.setCurrentItem(me);
+            } else if ("NotLogin".equals(intent.getAction()) && tabbarPosition == me) {
+                tabbar.setCurrentItem(0);
+            } else if ("LoginSuccess".equals(intent.getAction()) && tabbarPosition == me) {
+                fragments.get(me).onHiddenChanged(false);
+            }
+        }
+    };
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(userReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -107,6 +143,7 @@ public class MainActivity extends BaseFragmentActivity {
         tabView.setText(title);
         tabView.setVisibility(inBar ? View.VISIBLE : View.GONE);
         titles.add(title);
+        fragments.add(fragment);
         return new LibraryTabbar.TabInfo(tabView, fragment);
     }
 

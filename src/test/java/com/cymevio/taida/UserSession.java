@@ -1,0 +1,69 @@
+package com.cymevio.taida;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.util.UserManager;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the account tests share: logging in through LoginActivity as a user does (the backend
+ * stand-in's seeded users have the password 123456), the broadcasts sent, and waiting for replies
+ * of the stand-in on the main looper.
+ */
+public final class UserSession {
+
+    private UserSession() {
+    }
+
+    /** Forgets a user a previous test left logged in (UserManager is a process-wide singleton). */
+    public static void loggedOut() {
+        if (UserManager.getInstance().isLogined()) {
+            UserManager.getInstance().logout();
+        }
+    }
+
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
+        return login;
+    }
+
+    /** Logs in and waits until the app has broadcast "LoginSuccess". */
+    public static void loggedIn(String phone) throws InterruptedException {
+        loggedOut();
+        login(phone, "123456");
+        waitFor(() -> broadcast("LoginSuccess"));
+    }
+
+    public static Intent broadcast(String action) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        T value = probe.get();
+        for (int i = 0; i < 100 && value == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = probe.get();
+        }
+        return value;
+    }
+}

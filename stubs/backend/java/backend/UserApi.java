@@ -1,0 +1,337 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * Stand-in for the club's backend server: the account calls under /users (register, log in, reset
+ * the password, verification codes, tokens, log out, profile, levels, daily sign-in, points,
+ * feedback), the follows of the group gateway and the image host's upload. The
+ * "users" section of data/users.json seeds the accounts (password as the app sends it, MD5);
+ * what a call writes, later calls read. A verification code goes to target/backend/sms.txt, one
+ * "phone code" line a code, as an SMS gateway would deliver it. The caller is the user whose
+ * token the "token" header carries; errCode 1001 says the token is unknown or logged out.
+ */
+final class UserApi {
+    static final Path SMS = Paths.get("target/backend/sms.txt");
+    private static final String GATEWAY = "/v1/group/gateway";
+    private static final String IMAGE_HOST = "image-upload.example";
+
+    private final ClubData data;
+    private final Map<String, JsonObject> byToken = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    /** Sign-in days ("yyyy-MM-dd") by union user id. */
+    private final Map<String, List<String>> signins = new HashMap<>();
+    /** Follows: {fans, user} pairs (fans follows user). */
+    private final List<String[]> follows = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final JsonArray feedback = new JsonArray();
+    private final Random random = new Random();
+
+    UserApi(ClubData data) {
+        this.data = data;
+    }
+
+    void register(Router router) {
+        String host = ClubData.CLUB_HOST;
+        router.post(host, "/users/sendcode/{phone}", r -> {
+            String phone = r.param("phone");
+            if (!phone.matches("1\\d{10}")) return ClubData.envelope(20001, "手机号格式错误", null);
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, code);
+            Files.createDirectories(SMS.getParent());
+            Files.write(SMS, (phone + " " + code + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return ClubData.ok(null);
+        });
+        // errCode 0: the number has no account yet.
+        router.post(host, "/users/validatemobile/{phone}", r -> byPhone(r.param("phone")) == null
+                ? ClubData.ok(null) : ClubData.envelope(20002, "该手机号已注册", null));
+        router.post(host, "/users/validatecode/{phone}/{code}", r -> codeOk(r.param("phone"), r.param("code"))
+                ? ClubData.ok(null) : ClubData.envelope(20003, "验证码错误", null));
+        router.post(host, "/users/register/{phone}/{password}/{code}", r -> {
+            String phone = r.param("phone");
+            if (!codeOk(phone, r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
+            if (byPhone(phone) != null) return ClubData.envelope(20002, "该手机号已注册", null);
+            JsonArray users = data.array("users");
+            int id = 1001;
+            for (JsonElement u : users) id = Math.max(id, ClubData.integer(u.getAsJsonObject(), "id", 0) + 1);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", id);
+            user.addProperty("unionuserid", "u" + id);
+            user.addProperty("phoneNumber", phone);
+            user.addProperty("password", r.param("password"));
+            user.addProperty("nickName", "球迷" + phone.substring(phone.length() - 4));
+            user.addProperty("sex", 0);
+            user.addProperty("experience", 0);
+            data.root.getAsJsonArray("users").add(user);
+            codes.remove(phone);
+            return ClubData.ok(session(user));
+        });
+        router.post(host, "/users/resetpassword/{phone}/{password}/{code}", r -> {
+            JsonObject user = byPhone(r.param("phone"));
+            if (user == null) return ClubData.envelope(20004, "该手机号尚未注册", null);
+            if (!codeOk(r.param("phone"), r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
+            user.addProperty("password", r.param("password"));
+            codes.remove(r.param("phone"));
+            return ClubData.ok(null);
+        });
+        router.post(host, "/users/login/{phone}/{password}", r -> {
+            JsonObject user = byPhone(r.param("phone"));
+            if (user == null) return ClubData.envelope(20004, "该手机号尚未注册", null);
+            if (!r.param("password").equalsIgnoreCase(ClubData.string(user, "password"))) {
+                return ClubData.envelope(20005, "密码错误", null);
+            }
+            return ClubData.ok(session(user));
+        });
+        router.post(host, "/users/validatetoken", r -> caller(r) == null
+                ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ClubData.ok(null));
+        router.post(host, "/users/logout", r -> {
+            if (caller(r) == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
+            byToken.remove(r.headers.getFirst("token"));
+            return ClubData.ok(null);
+        });
+        router.get(host, "/users/user-swap-id/{uid}", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", r.param("uid"));
+            return ClubData.ok(o);
+        });
+        router.post(host, "/users/getuserbytoken", r -> {
+            JsonObject user = caller(r);
+            return user == null ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ClubData.ok(profile(user));
+        });
+        router.put(host, "/users/completeinfo", r -> {
+            JsonObject user = caller(r);
+            if (user == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
+            for (Map.Entry<String, JsonElement> e : r.body.getAsJsonObject().entrySet()) {
+                if (e.getKey().equals("id") || e.getValue().isJsonNull()) continue;
+                user.add(e.getKey(), e.getValue());
+            }
+            return ClubData.ok(profile(user));
+        });
+        router.get(host, "/users/statistics/{uid}", r -> {
+            JsonObject user = byUnionId(r.param("uid"));
+            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ClubData.ok(statistics(user));
+        });
+        router.post(host, "/users/getuserbyid/{uid}", r -> {
+            JsonObject user = byUnionId(r.param("uid"));
+            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ClubData.ok(statistics(user));
+        });
+        router.get(host, "/users/statisticslist/{count}", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement u : data.array("users")) rows.add(statistics(u.getAsJsonObject()));
+            rows.sort((a, b) -> Integer.compare(ClubData.integer(b, "maxDays", 0), ClubData.integer(a, "maxDays", 0)));
+            JsonArray tag = new JsonArray();
+            for (int i = 0; i < rows.size() && i < Integer.parseInt(r.param("count")); i++) {
+                rows.get(i).addProperty("rank", i + 1);
+                tag.add(rows.get(i));
+            }
+            return ClubData.ok(tag);
+        });
+        router.get(host, "/users/levels", r -> ClubData.ok(data.array("userLevels")));
+        // 20107: already signed in today.
+        router.get(host, "/users/getsignins/{uid}", r -> days(r.param("uid")).contains(today())
+                ? ClubData.envelope(20107, "今日已签到", null) : ClubData.ok(null));
+        router.get(host, "/users/getsignins/{uid}/{year}/{month}", r -> {
+            String prefix = String.format("%s-%02d-", r.param("year"), Integer.parseInt(r.param("month")));
+            JsonArray tag = new JsonArray();
+            for (String day : days(r.param("uid"))) if (day.startsWith(prefix)) tag.add(day);
+            return ClubData.ok(tag);
+        });
+        router.post(host, "/users/signin/{uid}", r -> {
+            JsonObject user = byUnionId(r.param("uid"));
+            if (user == null) return ClubData.envelope(20007, "用户不存在", null);
+            List<String> days = days(r.param("uid"));
+            if (days.contains(today())) return ClubData.envelope(20107, "今日已签到", null);
+            days.add(today());
+            user.addProperty("experience", ClubData.integer(user, "experience", 0) + 10);
+            return ClubData.ok(statistics(user));
+        });
+        router.get(host, "/users/integral/get", r -> {
+            JsonObject user = byUnionId(r.query("userId"));
+            if (user == null) return ClubData.envelope(20007, "用户不存在", null);
+            JsonObject tag = new JsonObject();
+            tag.addProperty("AppId", Integer.parseInt(r.headers.getFirst("appId")));
+            tag.addProperty("UnionUserId", ClubData.string(user, "unionuserid"));
+            tag.addProperty("TotalCoins", ClubData.integer(user, "experience", 0));
+            tag.add("Tasks", new JsonArray());
+            return ClubData.ok(tag);
+        });
+        router.get(host, "/users/integral/notice", r -> {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("count", 0);
+            return ClubData.ok(tag);
+        });
+        router.post(host, "/users/sendfeedback/", r -> {
+            if (r.bodyString("content") == null || r.bodyString("content").trim().isEmpty()) {
+                return ClubData.envelope(20008, "反馈内容不能为空", null);
+            }
+            feedback.add(r.body);
+            return ClubData.ok(null);
+        });
+        router.post(host, GATEWAY + "/user-follows/{uid}", r -> {
+            JsonObject fan = caller(r);
+            if (fan == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
+            String fans = ClubData.string(fan, "unionuserid");
+            if (!follows(fans, r.param("uid"))) follows.add(new String[]{fans, r.param("uid")});
+            return ClubData.ok(null);
+        });
+        router.delete(host, GATEWAY + "/user-follows/{fans}/{uid}", r -> {
+            follows.removeIf(f -> f[0].equals(r.param("fans")) && f[1].equals(r.param("uid")));
+            return ClubData.ok(null);
+        });
+        router.get(host, GATEWAY + "/user-follows/{uid}", r -> followList(r.param("uid"), 0));
+        router.get(host, GATEWAY + "/user-follow-bys/{uid}", r -> followList(r.param("uid"), 1));
+        // The image host keeps the upload and answers the URL it serves it under.
+        router.post(IMAGE_HOST, "/filebase/upload", r -> {
+            byte[] file = multipartFile(r);
+            JsonObject o = new JsonObject();
+            if (file == null) {
+                o.addProperty("oper_code", "1");
+                return o;
+            }
+            String name = UUID.randomUUID() + ".jpg";
+            uploads.put(name, file);
+            o.addProperty("oper_code", "0");
+            o.addProperty("key", name);
+            o.addProperty("avatarUrl", "http://" + IMAGE_HOST + ":31860/filebase/files/" + name);
+            return o;
+        });
+        router.get(IMAGE_HOST, "/filebase/files/{name}", r -> uploads.containsKey(r.param("name"))
+                ? new Reply(200, "image/jpeg", uploads.get(r.param("name"))) : Reply.error(404, "not found"));
+    }
+
+    /** The content of the first part of a multipart/form-data body, or null. */
+    private static byte[] multipartFile(Request r) {
+        String type = r.headers.getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) return null;
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary));
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0) return null;
+        return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private boolean codeOk(String phone, String code) {
+        return code != null && code.equals(codes.get(phone));
+    }
+
+    private JsonObject byPhone(String phone) {
+        for (JsonElement u : data.array("users")) {
+            if (phone.equals(ClubData.string(u.getAsJsonObject(), "phoneNumber"))) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject byUnionId(String unionId) {
+        for (JsonElement u : data.array("users")) {
+            if (String.valueOf(unionId).equals(ClubData.string(u.getAsJsonObject(), "unionuserid"))) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The user of the request's token, or null (no token, or one logged out). */
+    private JsonObject caller(Request r) {
+        String token = r.headers.getFirst("token");
+        return token == null ? null : byToken.get(token);
+    }
+
+    /** A new token for the user: the User the app keeps (with token and unionuserid). */
+    private JsonObject session(JsonObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(token, user);
+        JsonObject o = ClubData.copy(user);
+        o.remove("password");
+        o.remove("birthday");
+        o.addProperty("token", token);
+        return o;
+    }
+
+    private static JsonObject profile(JsonObject user) {
+        JsonObject o = ClubData.copy(user);
+        o.remove("password");
+        o.addProperty("id", ClubData.string(user, "unionuserid"));
+        return o;
+    }
+
+    private JsonObject statistics(JsonObject user) {
+        String uid = ClubData.string(user, "unionuserid");
+        int experience = ClubData.integer(user, "experience", 0);
+        int level = 1;
+        String title = null;
+        for (JsonElement l : data.array("userLevels")) {
+            if (experience >= ClubData.integer(l.getAsJsonObject(), "experience", 0)) {
+                level = ClubData.integer(l.getAsJsonObject(), "id", 1);
+                title = ClubData.string(l.getAsJsonObject(), "title");
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", uid);
+        o.addProperty("nickName", ClubData.string(user, "nickName"));
+        o.addProperty("portrait", ClubData.string(user, "portrait"));
+        o.addProperty("signature", ClubData.string(user, "signature"));
+        o.addProperty("sex", ClubData.integer(user, "sex", 0));
+        o.addProperty("experience", experience);
+        o.addProperty("score", experience);
+        o.addProperty("level", level);
+        o.addProperty("title", title);
+        o.addProperty("maxDays", days(uid).size());
+        List<String> days = days(uid);
+        o.addProperty("lastTime", days.isEmpty() ? null : days.get(days.size() - 1));
+        int attention = 0;
+        int fans = 0;
+        for (String[] f : follows) {
+            if (f[0].equals(uid)) attention++;
+            if (f[1].equals(uid)) fans++;
+        }
+        o.addProperty("attentionCount", attention);
+        o.addProperty("fansCount", fans);
+        o.addProperty("topicCount", 0);
+        o.addProperty("vipinfo", ClubData.string(user, "vipinfo"));
+        o.add("tagList", new JsonArray());
+        return o;
+    }
+
+    private List<String> days(String uid) {
+        return signins.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
+    }
+
+    private static String today() {
+        return LocalDate.now(ClubData.ZONE).toString();
+    }
+
+    private boolean follows(String fans, String uid) {
+        for (String[] f : follows) if (f[0].equals(fans) && f[1].equals(uid)) return true;
+        return false;
+    }
+
+    /** side 0: whom uid follows; side 1: who follows uid. */
+    private JsonObject followList(String uid, int side) {
+        JsonArray tag = new JsonArray();
+        for (String[] f : follows) {
+            if (!f[side].equals(uid)) continue;
+            JsonObject other = byUnionId(f[1 - side]);
+            if (other == null) continue;
+            JsonObject row = statistics(other);
+            row.addProperty("isFollow", follows(uid, f[1 - side]));
+            tag.add(row);
+        }
+        return ClubData.ok(tag);
+    }
+}
