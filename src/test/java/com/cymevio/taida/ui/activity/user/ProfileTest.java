@@ -1,0 +1,73 @@
+package com.cymevio.taida.ui.activity.user;
+
+import static com.cymevio.taida.UserSession.loggedIn;
+import static com.cymevio.taida.UserSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Profile editing on the backend stand-in: the profile screen shows the stored data, an edited
+ * signature is saved and shown again, and a token the server no longer knows sends the user to
+ * LoginActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void editedSignatureIsSavedAndShown() throws Exception {
+        loggedIn("13800000002");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        TextView habit = (TextView) data.findViewById(R.id.activity_modification_data_habit);
+        assertNotNull(waitFor(() -> "蓝色海洋".equals(text(data, R.id.activity_modification_data_username)) ? true : null));
+
+        data.findViewById(R.id.activity_modification_data_habit_lLay).performClick();
+        Intent edit = shadowOf(data).getNextStartedActivity();
+        assertEquals(ModificationHabitActivity.class.getName(), edit.getComponent().getClassName());
+        ModificationHabitActivity habitScreen = Robolectric.buildActivity(ModificationHabitActivity.class, edit).setup().get();
+        ((EditText) habitScreen.findViewById(R.id.activity_modification_habit_ed)).setText("一起去看球");
+        habitScreen.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> habitScreen.isFinishing() ? true : null));
+
+        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> "一起去看球".equals(text(again, R.id.activity_modification_data_habit)) ? true : null));
+    }
+
+    @Test
+    public void unknownTokenSendsTheUserToLogin() throws Exception {
+        loggedIn("13800000001");
+        User stale = UserManager.getInstance().getUser();
+        stale.token = "expired";
+        UserManager.getInstance().saveUser(stale);
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(data).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarOpensFullSize() {
+        Intent intent = new Intent().putExtra("image_url", "");
+        CheckHeadActivity head = Robolectric.buildActivity(CheckHeadActivity.class, intent).setup().get();
+        head.findViewById(R.id.activity_check_head_image).performClick();
+        assertTrue(head.isFinishing());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
