@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * Stand-in for the club's backend server: the account calls under /users (register, log in, reset
  * the password, verification codes, tokens, log out, profile, levels, daily sign-in, points,
- * feedback), the follows of the group gateway and the image host's upload. The
+ * feedback, member card, points and their tasks), the follows of the group gateway and the image host's upload. The
  * "users" section of data/users.json seeds the accounts (password as the app sends it, MD5);
  * what a call writes, later calls read. A verification code goes to target/backend/sms.txt, one
  * "phone code" line a code, as an SMS gateway would deliver it. The caller is the user whose
@@ -43,8 +43,15 @@ final class UserApi {
     private final JsonArray feedback = new JsonArray();
     private final Random random = new Random();
 
+    /** Claimed task rewards: {union user id, task id, day claimed, task name, coins}. */
+    private final List<String[]> rewards = new ArrayList<>();
+
     UserApi(ClubData data) {
         this.data = data;
+        // The pages of this area (card intro, points rule) join the ones Pages serves under /h5/.
+        for (Map.Entry<String, JsonElement> page : data.object("userPages").entrySet()) {
+            data.object("pages").add(page.getKey(), page.getValue());
+        }
     }
 
     void register(Router router) {
@@ -168,15 +175,84 @@ final class UserApi {
             JsonObject tag = new JsonObject();
             tag.addProperty("AppId", Integer.parseInt(r.headers.getFirst("appId")));
             tag.addProperty("UnionUserId", ClubData.string(user, "unionuserid"));
-            tag.addProperty("TotalCoins", ClubData.integer(user, "experience", 0));
-            tag.add("Tasks", new JsonArray());
+            tag.addProperty("TotalCoins", ClubData.integer(user, "coins", 0));
+            JsonArray tasks = new JsonArray();
+            for (JsonElement t : data.array("integralTasks")) tasks.add(task(user, t.getAsJsonObject()));
+            tag.add("Tasks", tasks);
             return ClubData.ok(tag);
         });
+        // The dot: how many achieved tasks wait for their reward.
         router.get(host, "/users/integral/notice", r -> {
+            JsonObject user = byUnionId(r.query("userId"));
+            int count = 0;
+            if (user != null) {
+                for (JsonElement t : data.array("integralTasks")) {
+                    JsonObject task = task(user, t.getAsJsonObject());
+                    if (ClubData.integer(task, "AchieveStatus", 0) == 1 && ClubData.integer(task, "GetStatus", 0) == 0) count++;
+                }
+            }
             JsonObject tag = new JsonObject();
-            tag.addProperty("count", 0);
+            tag.addProperty("count", count);
             return ClubData.ok(tag);
         });
+        router.get(host, "/users/integral/getReward", r -> {
+            JsonObject user = byUnionId(r.query("userId"));
+            if (user == null) return ClubData.envelope(20007, "用户不存在", null);
+            for (JsonElement t : data.array("integralTasks")) {
+                if (ClubData.integer(t.getAsJsonObject(), "TaskId", 0) != r.queryInt("TaskId", -1)) continue;
+                JsonObject task = task(user, t.getAsJsonObject());
+                if (ClubData.integer(task, "AchieveStatus", 0) == 0) return ClubData.envelope(20010, "任务未完成", null);
+                if (ClubData.integer(task, "GetStatus", 0) == 1) return ClubData.envelope(20011, "已领取", null);
+                int coins = ClubData.integer(task, "Coins", 0);
+                user.addProperty("coins", ClubData.integer(user, "coins", 0) + coins);
+                rewards.add(new String[]{ClubData.string(user, "unionuserid"), String.valueOf(r.queryInt("TaskId", -1)),
+                        today(), ClubData.string(task, "TaskName"), String.valueOf(coins)});
+                return ClubData.ok(null);
+            }
+            return ClubData.envelope(20012, "任务不存在", null);
+        });
+        router.get(host, "/users/integral/getDetail", r -> {
+            int index = Math.max(1, r.queryInt("pageIndex", 1));
+            int size = Math.max(1, r.queryInt("pageSize", 10));
+            List<JsonObject> rows = new ArrayList<>();
+            for (int i = rewards.size() - 1; i >= 0; i--) {
+                String[] w = rewards.get(i);
+                if (!w[0].equals(r.query("userId"))) continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("taskName", w[3]);
+                row.addProperty("createTime", w[2]);
+                row.addProperty("coins", w[4]);
+                rows.add(row);
+            }
+            JsonArray tag = new JsonArray();
+            for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) tag.add(rows.get(i));
+            return ClubData.ok(tag);
+        });
+        router.get(host, "/users/integral/rule", r -> {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("integralRuleUrl", "https://" + host + "/h5/user/integral-rule.html");
+            return ClubData.ok(tag);
+        });
+        router.get(host, "/users/club_card", r -> {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("clubCardH5", "https://" + host + "/h5/user/club-card.html");
+            return ClubData.ok(tag);
+        });
+        // Claiming the card: the user's own bound phone gets one card number, kept with the user.
+        router.get(host, "/users/club_card/{uid}/{mobile}", r -> {
+            JsonObject user = byUnionId(r.param("uid"));
+            if (user == null) return ClubData.envelope(20007, "用户不存在", null);
+            if (!r.param("mobile").equals(ClubData.string(user, "phoneNumber"))) {
+                return ClubData.envelope(20009, "手机号与绑定的不符", null);
+            }
+            String card = ClubData.string(user, "clubCard");
+            if (card == null || card.isEmpty()) {
+                user.addProperty("clubCard", String.format("TD%08d", ClubData.integer(user, "id", 0)));
+            }
+            return ClubData.ok(profile(user));
+        });
+        router.get("api.signclub.example", "/users/config/SignRuleText", r ->
+                ClubData.envelope(0, "成功", new com.google.gson.JsonPrimitive(data.root.get("signRuleText").getAsString())));
         router.post(host, "/users/sendfeedback/", r -> {
             if (r.bodyString("content") == null || r.bodyString("content").trim().isEmpty()) {
                 return ClubData.envelope(20008, "反馈内容不能为空", null);
@@ -226,6 +302,35 @@ final class UserApi {
         int end = text.indexOf("\r\n" + boundary, start);
         if (start < 0 || end < 0) return null;
         return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * A task of the points list as the user stands: achieved, and its reward claimed (today, for a
+     * daily one). Sign-in and profile tasks are judged here; the circle's tasks (posts, likes,
+     * shares, replies) count as not done, their calls being another area's.
+     */
+    private JsonObject task(JsonObject user, JsonObject seed) {
+        String uid = ClubData.string(user, "unionuserid");
+        String achieve = ClubData.string(seed, "achieve");
+        boolean daily = seed.has("daily") && seed.get("daily").getAsBoolean();
+        boolean achieved = "signin".equals(achieve) ? days(uid).contains(today())
+                : "profile".equals(achieve) && notEmpty(ClubData.string(user, "signature")) && user.has("birthday");
+        boolean claimed = false;
+        for (String[] w : rewards) {
+            if (w[0].equals(uid) && w[1].equals(ClubData.string(seed, "TaskId")) && (!daily || w[2].equals(today()))) claimed = true;
+        }
+        JsonObject o = ClubData.copy(seed);
+        o.remove("achieve");
+        o.remove("daily");
+        o.addProperty("TotalTimes", 1);
+        o.addProperty("CompletedTimes", achieved ? 1 : 0);
+        o.addProperty("AchieveStatus", achieved ? 1 : 0);
+        o.addProperty("GetStatus", claimed ? 1 : 0);
+        return o;
+    }
+
+    private static boolean notEmpty(String s) {
+        return s != null && !s.isEmpty();
     }
 
     private boolean codeOk(String phone, String code) {
