@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.activity.setting.SettingFragment;
 import com.cymevio.taida.util.UserManager;
 
 import java.time.Duration;
@@ -46,6 +51,33 @@ public final class UserSession {
         loggedOut();
         login(phone, "123456");
         waitFor(() -> broadcast("LoginSuccess"));
+    }
+
+    /**
+     * The main screen as the app starts it, showing the tab of the given title. The tab fragments
+     * that keep one instance in a static field are let go first: the previous test's main screen
+     * still holds them.
+     */
+    public static MainActivity mainScreenAt(String title) {
+        SettingFragment.instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabView(MainActivity.tabbar, title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static View tabView(ViewGroup bar, String title) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && title.contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+            View inner = child instanceof ViewGroup ? tabView((ViewGroup) child, title) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     public static Intent broadcast(String action) {

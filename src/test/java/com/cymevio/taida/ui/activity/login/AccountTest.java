@@ -4,6 +4,7 @@ import static com.cymevio.taida.UserSession.broadcast;
 import static com.cymevio.taida.UserSession.loggedIn;
 import static com.cymevio.taida.UserSession.loggedOut;
 import static com.cymevio.taida.UserSession.login;
+import static com.cymevio.taida.UserSession.mainScreenAt;
 import static com.cymevio.taida.UserSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,15 +94,20 @@ public class AccountTest {
     @Test
     public void logoutFromSettingsTabClearsTheUser() throws Exception {
         loggedIn("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.tabbar.setCurrentItem(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = mainScreenAt("设置");
         main.findViewById(R.id.btLogout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNotNull(waitFor(() -> broadcast("NotLogin")));
         assertFalse(UserManager.getInstance().isLogined());
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatLoginSaysWeChatIsMissing() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btLoginOther).performClick();
+        assertEquals("设备上无微信客户端！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The code the stand-in texted to the phone (its SMS outbox), or null. */
