@@ -20,8 +20,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the club's backend server: the account calls under /users (register, log in, reset
- * the password, verification codes, tokens, log out, profile, levels, daily sign-in, points,
- * feedback, member card, points and their tasks), the follows of the group gateway and the image host's upload. The
+ * the password, verification codes, phone binding, tokens, log out, profile, levels, daily
+ * sign-in, feedback, member card, points and their tasks), the follows of the group gateway and
+ * the image host's upload. The
  * "users" section of data/users.json seeds the accounts (password as the app sends it, MD5);
  * what a call writes, later calls read. A verification code goes to target/backend/sms.txt, one
  * "phone code" line a code, as an SMS gateway would deliver it. The caller is the user whose
@@ -105,6 +106,30 @@ final class UserApi {
                 return ClubData.envelope(20005, "密码错误", null);
             }
             return ClubData.ok(session(user));
+        });
+        // Binding a phone to the caller's account (one signed in without a phone), with a password.
+        router.post(host, "/users/binduser/{mobile}/{password}/{code}", r -> {
+            JsonObject user = caller(r);
+            if (user == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
+            if (!codeOk(r.param("mobile"), r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
+            if (byPhone(r.param("mobile")) != null) return ClubData.envelope(20002, "该手机号已注册", null);
+            user.addProperty("phoneNumber", r.param("mobile"));
+            user.addProperty("password", r.param("password"));
+            codes.remove(r.param("mobile"));
+            return ClubData.ok(null);
+        });
+        // Changing the caller's bound phone: the account's password confirms it.
+        router.post(host, "/users/resetmobile/{mobile}/{password}/{code}", r -> {
+            JsonObject user = caller(r);
+            if (user == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
+            if (!r.param("password").equalsIgnoreCase(ClubData.string(user, "password"))) {
+                return ClubData.envelope(20005, "密码错误", null);
+            }
+            if (!codeOk(r.param("mobile"), r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
+            if (byPhone(r.param("mobile")) != null) return ClubData.envelope(20002, "该手机号已注册", null);
+            user.addProperty("phoneNumber", r.param("mobile"));
+            codes.remove(r.param("mobile"));
+            return ClubData.ok(null);
         });
         router.post(host, "/users/validatetoken", r -> caller(r) == null
                 ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ClubData.ok(null));

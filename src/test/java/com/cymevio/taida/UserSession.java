@@ -14,7 +14,11 @@ import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.setting.SettingFragment;
 import com.cymevio.taida.util.UserManager;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -76,6 +80,21 @@ public final class UserSession {
             if (inner != null) {
                 return inner;
             }
+        }
+        return null;
+    }
+
+    /** The code the stand-in texted to the phone (its SMS outbox), or null. */
+    public static String textedCode(String phone) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get("target/backend/sms.txt"));
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                if (lines.get(i).startsWith(phone + " ")) {
+                    return lines.get(i).substring(phone.length() + 1);
+                }
+            }
+        } catch (IOException notYet) {
+            return null;
         }
         return null;
     }

@@ -5,6 +5,7 @@ import static com.cymevio.taida.UserSession.loggedIn;
 import static com.cymevio.taida.UserSession.loggedOut;
 import static com.cymevio.taida.UserSession.login;
 import static com.cymevio.taida.UserSession.mainScreenAt;
+import static com.cymevio.taida.UserSession.textedCode;
 import static com.cymevio.taida.UserSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,10 +21,6 @@ import android.widget.EditText;
 import com.cymevio.taida.R;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.util.UserManager;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,20 +105,5 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btLoginOther).performClick();
         assertEquals("设备上无微信客户端！", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The code the stand-in texted to the phone (its SMS outbox), or null. */
-    private static String textedCode(String phone) {
-        try {
-            List<String> lines = Files.readAllLines(Paths.get("target/backend/sms.txt"));
-            for (int i = lines.size() - 1; i >= 0; i--) {
-                if (lines.get(i).startsWith(phone + " ")) {
-                    return lines.get(i).substring(phone.length() + 1);
-                }
-            }
-        } catch (java.io.IOException notYet) {
-            return null;
-        }
-        return null;
     }
 }

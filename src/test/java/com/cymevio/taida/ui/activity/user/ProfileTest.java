@@ -1,6 +1,7 @@
 package com.cymevio.taida.ui.activity.user;
 
 import static com.cymevio.taida.UserSession.loggedIn;
+import static com.cymevio.taida.UserSession.textedCode;
 import static com.cymevio.taida.UserSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,32 @@ public class ProfileTest {
 
         ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         assertNotNull(waitFor(() -> "一起去看球".equals(text(again, R.id.activity_modification_data_habit)) ? true : null));
+    }
+
+    @Test
+    public void boundPhoneIsChangedWithPasswordAndTextedCode() throws Exception {
+        loggedIn("13800000003");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> "138****0003".equals(text(data, R.id.activity_modification_data_bind_phone)) ? true : null));
+        data.findViewById(R.id.activity_modification_data_bind_phone_lLay).performClick();
+        Intent next = shadowOf(data).getNextStartedActivity();
+        ChangeBindActivity change = Robolectric.buildActivity(ChangeBindActivity.class, next).setup().get();
+        ((EditText) change.findViewById(R.id.tvPassword)).setText("123456");
+        change.findViewById(R.id.btNext).performClick();
+        Intent bindIntent = waitFor(() -> shadowOf(change).getNextStartedActivity());
+        assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
+        ((EditText) bind.findViewById(R.id.tvPhone)).setText("13900000003");
+        bind.findViewById(R.id.btVerify).performClick();
+        String code = waitFor(() -> textedCode("13900000003"));
+        ((EditText) bind.findViewById(R.id.tvVerify)).setText(code);
+        bind.findViewById(R.id.btNext).performClick();
+        Intent back = waitFor(() -> shadowOf(bind).getNextStartedActivity());
+        assertEquals(ModificationDataActivity.class.getName(), back.getComponent().getClassName());
+
+        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class, back).setup().get();
+        assertNotNull(waitFor(() -> "139****0003".equals(text(again, R.id.activity_modification_data_bind_phone)) ? true : null));
     }
 
     @Test
