@@ -49,6 +49,12 @@ final class UserApi {
 
     UserApi(ClubData data) {
         this.data = data;
+        // The outbox starts empty with each run of the server: codes of an earlier run are void.
+        try {
+            Files.deleteIfExists(SMS);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         // The pages of this area (card intro, points rule) join the ones Pages serves under /h5/.
         for (Map.Entry<String, JsonElement> page : data.object("userPages").entrySet()) {
             data.object("pages").add(page.getKey(), page.getValue());
@@ -308,9 +314,11 @@ final class UserApi {
             }
             String name = UUID.randomUUID() + ".jpg";
             uploads.put(name, file);
+            // The app stores the key as the image's address (a portrait, a post's picture), so it is the URL.
+            String url = "http://" + IMAGE_HOST + ":31860/filebase/files/" + name;
             o.addProperty("oper_code", "0");
-            o.addProperty("key", name);
-            o.addProperty("avatarUrl", "http://" + IMAGE_HOST + ":31860/filebase/files/" + name);
+            o.addProperty("key", url);
+            o.addProperty("avatarUrl", url);
             return o;
         });
         router.get(IMAGE_HOST, "/filebase/files/{name}", r -> uploads.containsKey(r.param("name"))

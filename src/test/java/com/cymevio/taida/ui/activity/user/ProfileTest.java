@@ -3,12 +3,18 @@ package com.cymevio.taida.ui.activity.user;
 import static com.cymevio.taida.UserSession.loggedIn;
 import static com.cymevio.taida.UserSession.textedCode;
 import static com.cymevio.taida.UserSession.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +79,28 @@ public class ProfileTest {
 
         ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class, back).setup().get();
         assertNotNull(waitFor(() -> "139****0003".equals(text(again, R.id.activity_modification_data_bind_phone)) ? true : null));
+    }
+
+    @Test
+    public void uploadedAvatarBecomesThePortrait() throws Exception {
+        loggedIn("13800000003");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        waitFor(() -> ModificationDataActivity.UpdataId);
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        File file = File.createTempFile("avatar", ".jpg");
+        Files.write(file.toPath(), picture);
+        ModificationDataActivity.UpdataPortrait = null;
+        data.getUpdata(file.getPath());
+
+        assertNotNull(waitFor(() -> {
+            Robolectric.buildActivity(ModificationDataActivity.class).setup();
+            return ModificationDataActivity.UpdataPortrait != null && !ModificationDataActivity.UpdataPortrait.isEmpty() ? true : null;
+        }));
+        String url = ModificationDataActivity.UpdataPortrait;
+        assertTrue(url, url.startsWith("http://image-upload.example:31860/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
     }
 
     @Test
