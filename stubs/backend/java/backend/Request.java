@@ -25,7 +25,7 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     /** The parsed JSON body, or null when the call sent none (or no JSON). */
     final JsonElement body;
-    /** The body as sent. */
+    /** The body as sent (a multipart upload's bytes). */
     final byte[] raw;
 
     Request(HttpExchange exchange) throws IOException {
@@ -47,7 +47,6 @@ final class Request {
         try (InputStream in = exchange.getRequestBody()) {
             bytes = in.readAllBytes();
         }
-        raw = bytes;
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
         JsonElement parsed = null;
         if (text.startsWith("{") || text.startsWith("[")) {
@@ -58,6 +57,7 @@ final class Request {
             }
         }
         body = parsed;
+        raw = bytes;
     }
 
     static String decode(String s) {

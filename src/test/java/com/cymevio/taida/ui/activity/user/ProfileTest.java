@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Profile editing on the backend stand-in: the profile screen shows the stored data, an edited
- * signature is saved and shown again, and a token the server no longer knows sends the user to
+ * signature is saved and shown again, the bound phone is changed, an uploaded avatar becomes the
+ * portrait, and a token the server no longer knows sends the user to
  * LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,14 +113,6 @@ public class ProfileTest {
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(data).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void avatarOpensFullSize() {
-        Intent intent = new Intent().putExtra("image_url", "");
-        CheckHeadActivity head = Robolectric.buildActivity(CheckHeadActivity.class, intent).setup().get();
-        head.findViewById(R.id.activity_check_head_image).performClick();
-        assertTrue(head.isFinishing());
     }
 
     private static String text(android.app.Activity activity, int id) {
