@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * Stand-in for the club's backend server: the account calls under /users (register, log in, reset
  * the password, verification codes, phone binding, tokens, log out, profile, levels, daily
- * sign-in, feedback, member card, points and their tasks), the follows of the group gateway and
+ * sign-in, feedback, member card, points and their tasks), following of the group gateway and
  * the image host's upload. The
  * "users" section of data/users.json seeds the accounts (password as the app sends it, MD5);
  * what a call writes, later calls read. A verification code goes to target/backend/sms.txt, one
@@ -38,8 +38,6 @@ final class UserApi {
     private final Map<String, String> codes = new HashMap<>();
     /** Sign-in days ("yyyy-MM-dd") by union user id. */
     private final Map<String, List<String>> signins = new HashMap<>();
-    /** Follows: {fans, user} pairs (fans follows user). */
-    private final List<String[]> follows = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final JsonArray feedback = new JsonArray();
     private final Random random = new Random();
@@ -291,19 +289,32 @@ final class UserApi {
             feedback.add(r.body);
             return ClubData.ok(null);
         });
+        // Following (the group gateway's envelope, oper_code 1 success): path uid is the followed
+        // user, body fansId the follower. The pairs live in the circle's "follows" list, which the
+        // circle's calls list.
         router.post(host, GATEWAY + "/user-follows/{uid}", r -> {
-            JsonObject fan = caller(r);
-            if (fan == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
-            String fans = ClubData.string(fan, "unionuserid");
-            if (!follows(fans, r.param("uid"))) follows.add(new String[]{fans, r.param("uid")});
-            return ClubData.ok(null);
+            String fans = r.bodyString("fansId");
+            if (fans == null && caller(r) != null) fans = ClubData.string(caller(r), "unionuserid");
+            if (fans == null) return group(0, "请先登录", null);
+            JsonObject row = follow(fans, r.param("uid"));
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("id", follows().size() + 1);
+                row.addProperty("userId", r.param("uid"));
+                row.addProperty("fansId", fans);
+                row.addProperty("isBlock", 0);
+                row.addProperty("isFriend", follow(r.param("uid"), fans) != null ? 1 : 0);
+                row.addProperty("createdAt", java.time.Instant.now().toString());
+                follows().add(row);
+            }
+            return group(1, "success", row);
         });
         router.delete(host, GATEWAY + "/user-follows/{fans}/{uid}", r -> {
-            follows.removeIf(f -> f[0].equals(r.param("fans")) && f[1].equals(r.param("uid")));
-            return ClubData.ok(null);
+            JsonObject row = follow(r.param("fans"), r.param("uid"));
+            if (row == null) return group(0, "未关注", null);
+            follows().remove(row);
+            return group(1, "success", null);
         });
-        router.get(host, GATEWAY + "/user-follows/{uid}", r -> followList(r.param("uid"), 0));
-        router.get(host, GATEWAY + "/user-follow-bys/{uid}", r -> followList(r.param("uid"), 1));
         // The image host keeps the upload and answers the URL it serves it under.
         router.post(IMAGE_HOST, "/filebase/upload", r -> {
             byte[] file = multipartFile(r);
@@ -431,12 +442,13 @@ final class UserApi {
         o.addProperty("title", title);
         o.addProperty("maxDays", days(uid).size());
         List<String> days = days(uid);
-        o.addProperty("lastTime", days.isEmpty() ? null : days.get(days.size() - 1));
+        o.addProperty("lastTime", days.isEmpty() ? null
+                : LocalDate.parse(days.get(days.size() - 1)).atStartOfDay(ClubData.ZONE).toInstant().toEpochMilli());
         int attention = 0;
         int fans = 0;
-        for (String[] f : follows) {
-            if (f[0].equals(uid)) attention++;
-            if (f[1].equals(uid)) fans++;
+        for (JsonElement f : follows()) {
+            if (uid.equals(ClubData.string(f.getAsJsonObject(), "fansId"))) attention++;
+            if (uid.equals(ClubData.string(f.getAsJsonObject(), "userId"))) fans++;
         }
         o.addProperty("attentionCount", attention);
         o.addProperty("fansCount", fans);
@@ -454,22 +466,28 @@ final class UserApi {
         return LocalDate.now(ClubData.ZONE).toString();
     }
 
-    private boolean follows(String fans, String uid) {
-        for (String[] f : follows) if (f[0].equals(fans) && f[1].equals(uid)) return true;
-        return false;
+    /** The circle's follow pairs (userId followed by fansId), made when no circle data is seeded. */
+    private JsonArray follows() {
+        if (!data.root.has("circle")) data.root.add("circle", new JsonObject());
+        JsonObject circle = data.root.getAsJsonObject("circle");
+        if (!circle.has("follows")) circle.add("follows", new JsonArray());
+        return circle.getAsJsonArray("follows");
     }
 
-    /** side 0: whom uid follows; side 1: who follows uid. */
-    private JsonObject followList(String uid, int side) {
-        JsonArray tag = new JsonArray();
-        for (String[] f : follows) {
-            if (!f[side].equals(uid)) continue;
-            JsonObject other = byUnionId(f[1 - side]);
-            if (other == null) continue;
-            JsonObject row = statistics(other);
-            row.addProperty("isFollow", follows(uid, f[1 - side]));
-            tag.add(row);
+    private JsonObject follow(String fans, String uid) {
+        for (JsonElement f : follows()) {
+            JsonObject o = f.getAsJsonObject();
+            if (fans.equals(ClubData.string(o, "fansId")) && uid.equals(ClubData.string(o, "userId"))) return o;
         }
-        return ClubData.ok(tag);
+        return null;
+    }
+
+    private static JsonObject group(int code, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("oper_code", code);
+        o.addProperty("message", message);
+        o.addProperty("desc", message);
+        o.add("data", data);
+        return o;
     }
 }
