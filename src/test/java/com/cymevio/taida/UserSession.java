@@ -70,6 +70,12 @@ public final class UserSession {
         return main;
     }
 
+    /** Whether the main screen's tab bar has a tab of that title. */
+    public static boolean hasTab(String title) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return tabView(MainActivity.tabbar, title) != null;
+    }
+
     private static View tabView(ViewGroup bar, String title) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);
