@@ -32,6 +32,7 @@ final class UserApi {
     static final Path SMS = Paths.get("target/backend/sms.txt");
     private static final String GATEWAY = "/v1/group/gateway";
     private static final String IMAGE_HOST = "image-upload.example";
+    private static final int SIGNIN_SCORE = 10;
 
     private final ClubData data;
     private final Map<String, JsonObject> byToken = new HashMap<>();
@@ -180,23 +181,29 @@ final class UserApi {
             return ClubData.ok(tag);
         });
         router.get(host, "/users/levels", r -> ClubData.ok(data.array("userLevels")));
-        // 20107: already signed in today.
+        // Today's sign-in: errCode 0 with the day's record when signed, 20107 when not yet.
         router.get(host, "/users/getsignins/{uid}", r -> days(r.param("uid")).contains(today())
-                ? ClubData.envelope(20107, "今日已签到", null) : ClubData.ok(null));
+                ? ClubData.ok(signin(r.param("uid"), today())) : ClubData.envelope(20107, "今日未签到", null));
         router.get(host, "/users/getsignins/{uid}/{year}/{month}", r -> {
             String prefix = String.format("%s-%02d-", r.param("year"), Integer.parseInt(r.param("month")));
             JsonArray tag = new JsonArray();
-            for (String day : days(r.param("uid"))) if (day.startsWith(prefix)) tag.add(day);
+            for (String day : days(r.param("uid"))) if (day.startsWith(prefix)) tag.add(signin(r.param("uid"), day));
             return ClubData.ok(tag);
         });
+        // Signing in: 10 experience; the reply says how many fans signed in today before and with this one.
         router.post(host, "/users/signin/{uid}", r -> {
             JsonObject user = byUnionId(r.param("uid"));
             if (user == null) return ClubData.envelope(20007, "用户不存在", null);
             List<String> days = days(r.param("uid"));
-            if (days.contains(today())) return ClubData.envelope(20107, "今日已签到", null);
+            if (days.contains(today())) return ClubData.envelope(20101, "今日已签到", null);
             days.add(today());
-            user.addProperty("experience", ClubData.integer(user, "experience", 0) + 10);
-            return ClubData.ok(statistics(user));
+            user.addProperty("experience", ClubData.integer(user, "experience", 0) + SIGNIN_SCORE);
+            int count = 0;
+            for (List<String> d : signins.values()) if (d.contains(today())) count++;
+            JsonObject tag = new JsonObject();
+            tag.addProperty("count", count);
+            tag.addProperty("score", SIGNIN_SCORE);
+            return ClubData.ok(tag);
         });
         router.get(host, "/users/integral/get", r -> {
             JsonObject user = byUnionId(r.query("userId"));
@@ -455,6 +462,17 @@ final class UserApi {
         o.addProperty("topicCount", 0);
         o.addProperty("vipinfo", ClubData.string(user, "vipinfo"));
         o.add("tagList", new JsonArray());
+        return o;
+    }
+
+    /** A sign-in record: the day as a time (its midnight), the score it gave. */
+    private static JsonObject signin(String uid, String day) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", uid + "-" + day);
+        o.addProperty("userid", uid);
+        o.addProperty("score", SIGNIN_SCORE);
+        o.addProperty("type", 1);
+        o.addProperty("time", LocalDate.parse(day).atStartOfDay(ClubData.ZONE).toInstant().toEpochMilli());
         return o;
     }
 

@@ -64,6 +64,12 @@ public final class UserSession {
      */
     public static MainActivity mainScreenAt(String title) {
         SettingFragment.instance = null;
+        // UserFragment (the "me" tab) is in the build once the circle's classes it opens are.
+        try {
+            Class.forName("com.cymevio.taida.ui.activity.user.UserFragment").getField("instance").set(null, null);
+        } catch (ReflectiveOperationException notInTheBuild) {
+            // no "me" tab yet
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabView(MainActivity.tabbar, title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
