@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account on the backend stand-in: logging in from LoginActivity (the seeded user 13800000001
+ * The account on the backend stand-in: logging in from LoginActivity (the seeded user 13800001001
  * with password 123456), the checks it rests on, registering with a verification code, and
  * logging out from the settings tab.
  */
@@ -45,7 +45,7 @@ public class AccountTest {
 
     @Test
     public void loginStoresUserAndBroadcastsLoginSuccess() throws Exception {
-        LoginActivity login = login("13800000001", "123456");
+        LoginActivity login = login("13800001001", "123456");
         assertNotNull(waitFor(() -> broadcast("LoginSuccess")));
         assertTrue(UserManager.getInstance().isLogined());
         assertEquals("u1001", UserManager.getInstance().getUnionUserId());
@@ -55,14 +55,14 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        login("13800000001", "654321");
+        login("13800001001", "654321");
         assertNotNull(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
         assertFalse(UserManager.getInstance().isLogined());
     }
 
     @Test
     public void emptyPasswordIsRefusedBeforeAnyCall() {
-        login("13800000001", "");
+        login("13800001001", "");
         assertEquals("用户名/密码不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getInstance().isLogined());
     }
@@ -90,7 +90,7 @@ public class AccountTest {
 
     @Test
     public void logoutFromSettingsTabClearsTheUser() throws Exception {
-        loggedIn("13800000001");
+        loggedIn("13800001001");
         MainActivity main = mainScreenAt("设置");
         main.findViewById(R.id.btLogout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

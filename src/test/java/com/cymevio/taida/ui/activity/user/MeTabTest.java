@@ -50,12 +50,12 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsTheUserAndLeavesOnLogout() throws Exception {
-        loggedIn("13800000001");
+        loggedIn("13800001001");
         MainActivity main = mainScreenAt("首页");
         main.sendBroadcast(new Intent("UserFragment"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.fragment_user_name_text).isShown());
-        assertNotNull(waitFor(() -> "泰达球迷".equals(text(main, R.id.fragment_user_name_text)) ? true : null));
+        assertNotNull(waitFor(() -> "津门球迷".equals(text(main, R.id.fragment_user_name_text)) ? true : null));
         assertNotNull(waitFor(() -> "Lv1".equals(text(main, R.id.fragment_user_rank_text)) ? true : null));
 
         main.sendBroadcast(new Intent("NotLogin"));
@@ -65,7 +65,7 @@ public class MeTabTest {
 
     @Test
     public void signInFromTheMeTabMarksToday() throws Exception {
-        loggedIn("13800000002");
+        loggedIn("13800001002");
         MainActivity main = mainScreenAt("我的");
         main.findViewById(R.id.fragment_user_sign_lLay).performClick();
         Intent sign = waitFor(() -> shadowOf(main).getNextStartedActivity());

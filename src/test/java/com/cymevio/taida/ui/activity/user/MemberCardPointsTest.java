@@ -24,17 +24,17 @@ public class MemberCardPointsTest {
 
     @Test
     public void boundPhoneClaimsTheCard() throws Exception {
-        loggedIn("13800000001");
+        loggedIn("13800001001");
         UserMemberCardActivity card = Robolectric.buildActivity(UserMemberCardActivity.class).setup().get();
         waitFor(() -> "领取会员卡".equals(text(card, R.id.get_uesermembercard_btn)) ? true : null);
         card.findViewById(R.id.get_uesermembercard_btn).performClick();
         assertNotNull(waitFor(() -> "TD00001001".equals(text(card, R.id.usermembercard_number_tv)) ? true : null));
-        assertEquals("13800000001", text(card, R.id.userphone_number_tv));
+        assertEquals("13800001001", text(card, R.id.userphone_number_tv));
     }
 
     @Test
     public void achievedTaskRewardAddsToThePoints() throws Exception {
-        loggedIn("13800000001");
+        loggedIn("13800001001");
         UserIntegralActivity points = Robolectric.buildActivity(UserIntegralActivity.class).setup().get();
         assertNotNull(waitFor(() -> "领取".equals(text(points, R.id.userinfo_status_tv)) ? true : null));
         assertEquals("0", text(points, R.id.current_integral_tv));

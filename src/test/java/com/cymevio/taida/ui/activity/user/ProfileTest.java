@@ -39,10 +39,10 @@ public class ProfileTest {
 
     @Test
     public void editedSignatureIsSavedAndShown() throws Exception {
-        loggedIn("13800000002");
+        loggedIn("13800001002");
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         TextView habit = (TextView) data.findViewById(R.id.activity_modification_data_habit);
-        assertNotNull(waitFor(() -> "蓝色海洋".equals(text(data, R.id.activity_modification_data_username)) ? true : null));
+        assertNotNull(waitFor(() -> "老球迷张三".equals(text(data, R.id.activity_modification_data_username)) ? true : null));
 
         data.findViewById(R.id.activity_modification_data_habit_lLay).performClick();
         Intent edit = shadowOf(data).getNextStartedActivity();
@@ -58,9 +58,9 @@ public class ProfileTest {
 
     @Test
     public void boundPhoneIsChangedWithPasswordAndTextedCode() throws Exception {
-        loggedIn("13800000003");
+        loggedIn("13800001003");
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
-        assertNotNull(waitFor(() -> "138****0003".equals(text(data, R.id.activity_modification_data_bind_phone)) ? true : null));
+        assertNotNull(waitFor(() -> "138****1003".equals(text(data, R.id.activity_modification_data_bind_phone)) ? true : null));
         data.findViewById(R.id.activity_modification_data_bind_phone_lLay).performClick();
         Intent next = shadowOf(data).getNextStartedActivity();
         ChangeBindActivity change = Robolectric.buildActivity(ChangeBindActivity.class, next).setup().get();
@@ -84,7 +84,7 @@ public class ProfileTest {
 
     @Test
     public void uploadedAvatarBecomesThePortrait() throws Exception {
-        loggedIn("13800000003");
+        loggedIn("13800001003");
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         waitFor(() -> ModificationDataActivity.UpdataId);
         byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
@@ -106,7 +106,7 @@ public class ProfileTest {
 
     @Test
     public void unknownTokenSendsTheUserToLogin() throws Exception {
-        loggedIn("13800000001");
+        loggedIn("13800001001");
         User stale = UserManager.getInstance().getUser();
         stale.token = "expired";
         UserManager.getInstance().saveUser(stale);
