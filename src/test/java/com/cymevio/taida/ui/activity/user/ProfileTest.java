@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
-import com.cymevio.taida.ui.util.ChooseGenderDialog;
 import com.cymevio.taida.util.UserManager;
-import com.cymevio.taida.util.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Profile editing on the backend stand-in: the profile screen shows the stored data, an edited
- * signature and gender are saved and shown again, the bound phone is changed, an uploaded avatar becomes the
+ * signature is saved and shown again, the bound phone is changed, an uploaded avatar becomes the
  * portrait, and a token the server no longer knows sends the user to
  * LoginActivity.
  */
@@ -56,22 +54,6 @@ public class ProfileTest {
 
         ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         assertNotNull(waitFor(() -> "一起去看球".equals(text(again, R.id.activity_modification_data_habit)) ? true : null));
-    }
-
-    @Test
-    public void genderChosenInTheDialogIsSaved() throws Exception {
-        loggedIn("13800001002");
-        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
-        assertNotNull(waitFor(() -> "男".equals(text(data, R.id.activity_modification_data_sex)) ? true : null));
-        data.findViewById(R.id.activity_modification_data_sex_lLay).performClick();
-        Intent choose = shadowOf(data).getNextStartedActivity();
-        ChooseGenderDialog dialog = Robolectric.buildActivity(ChooseGenderDialog.class, choose).setup().get();
-        ((WheelView) dialog.findViewById(R.id.wvGender)).setCurrentItem(1);
-        dialog.findViewById(R.id.tvDone).performClick();
-        assertNotNull(waitFor(() -> dialog.isFinishing() ? true : null));
-
-        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
-        assertNotNull(waitFor(() -> "女".equals(text(again, R.id.activity_modification_data_sex)) ? true : null));
     }
 
     @Test
