@@ -53,7 +53,7 @@ public final class ClubBackend {
         new CircleApi(data).register(router);
         new ActivityApi(data).register(router);
         new WallpaperApi(data).register(router);
-        new ActivityUsers(data).register(router);
+        new UserApi(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {

@@ -118,6 +118,9 @@ public class AmusementTest {
         Activity player = Robolectric.buildActivity(PlayerInfoActivity.class, page).setup().get();
         assertEquals("孙晓晴", text(player.getWindow().getDecorView(), R.id.user_name_tv));
         assertEquals("3号", text(player.getWindow().getDecorView(), R.id.user_num_tv));
+        // the page's own detail request answers first: its button text would overwrite the vote's
+        int[] settle = {0};
+        waitFor(() -> ++settle[0] > 10 ? "" : null);
         player.findViewById(R.id.user_vote_btn).performClick();
         assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(toast())) ? true : null));
         assertEquals("6", text(player.getWindow().getDecorView(), R.id.user_ticketnum_tv));
@@ -140,6 +143,7 @@ public class AmusementTest {
 
     @Test
     public void signUpChecksLoginThenTokenThenMemberCard() throws Exception {
+        UserManager.getInstance().logout();
         Intent detail = openFromList("客场观赛团招募");
         Activity visitor = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
         visitor.findViewById(R.id.vote_btn).performClick();

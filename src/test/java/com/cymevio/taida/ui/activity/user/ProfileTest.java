@@ -1,0 +1,121 @@
+package com.cymevio.taida.ui.activity.user;
+
+import static com.cymevio.taida.UserSession.loggedIn;
+import static com.cymevio.taida.UserSession.textedCode;
+import static com.cymevio.taida.UserSession.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Profile editing on the backend stand-in: the profile screen shows the stored data, an edited
+ * signature is saved and shown again, the bound phone is changed, an uploaded avatar becomes the
+ * portrait, and a token the server no longer knows sends the user to
+ * LoginActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void editedSignatureIsSavedAndShown() throws Exception {
+        loggedIn("13800001002");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        TextView habit = (TextView) data.findViewById(R.id.activity_modification_data_habit);
+        assertNotNull(waitFor(() -> "老球迷张三".equals(text(data, R.id.activity_modification_data_username)) ? true : null));
+
+        data.findViewById(R.id.activity_modification_data_habit_lLay).performClick();
+        Intent edit = shadowOf(data).getNextStartedActivity();
+        assertEquals(ModificationHabitActivity.class.getName(), edit.getComponent().getClassName());
+        ModificationHabitActivity habitScreen = Robolectric.buildActivity(ModificationHabitActivity.class, edit).setup().get();
+        ((EditText) habitScreen.findViewById(R.id.activity_modification_habit_ed)).setText("一起去看球");
+        habitScreen.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> habitScreen.isFinishing() ? true : null));
+
+        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> "一起去看球".equals(text(again, R.id.activity_modification_data_habit)) ? true : null));
+    }
+
+    @Test
+    public void boundPhoneIsChangedWithPasswordAndTextedCode() throws Exception {
+        loggedIn("13800001003");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> "138****1003".equals(text(data, R.id.activity_modification_data_bind_phone)) ? true : null));
+        data.findViewById(R.id.activity_modification_data_bind_phone_lLay).performClick();
+        Intent next = shadowOf(data).getNextStartedActivity();
+        ChangeBindActivity change = Robolectric.buildActivity(ChangeBindActivity.class, next).setup().get();
+        ((EditText) change.findViewById(R.id.tvPassword)).setText("123456");
+        change.findViewById(R.id.btNext).performClick();
+        Intent bindIntent = waitFor(() -> shadowOf(change).getNextStartedActivity());
+        assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
+        ((EditText) bind.findViewById(R.id.tvPhone)).setText("13900000003");
+        bind.findViewById(R.id.btVerify).performClick();
+        String code = waitFor(() -> textedCode("13900000003"));
+        ((EditText) bind.findViewById(R.id.tvVerify)).setText(code);
+        bind.findViewById(R.id.btNext).performClick();
+        Intent back = waitFor(() -> shadowOf(bind).getNextStartedActivity());
+        assertEquals(ModificationDataActivity.class.getName(), back.getComponent().getClassName());
+
+        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class, back).setup().get();
+        assertNotNull(waitFor(() -> "139****0003".equals(text(again, R.id.activity_modification_data_bind_phone)) ? true : null));
+    }
+
+    @Test
+    public void uploadedAvatarBecomesThePortrait() throws Exception {
+        loggedIn("13800001003");
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        waitFor(() -> ModificationDataActivity.UpdataId);
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        File file = File.createTempFile("avatar", ".jpg");
+        Files.write(file.toPath(), picture);
+        ModificationDataActivity.UpdataPortrait = null;
+        data.getUpdata(file.getPath());
+
+        assertNotNull(waitFor(() -> {
+            Robolectric.buildActivity(ModificationDataActivity.class).setup();
+            return ModificationDataActivity.UpdataPortrait != null && !ModificationDataActivity.UpdataPortrait.isEmpty() ? true : null;
+        }));
+        String url = ModificationDataActivity.UpdataPortrait;
+        assertTrue(url, url.startsWith("http://image-upload.example:31860/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void unknownTokenSendsTheUserToLogin() throws Exception {
+        loggedIn("13800001001");
+        User stale = UserManager.getInstance().getUser();
+        stale.token = "expired";
+        UserManager.getInstance().saveUser(stale);
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(data).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
