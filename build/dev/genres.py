@@ -98,6 +98,8 @@ ANDROID_PKGS = ('android.widget.', 'android.view.', 'android.webkit.')
 ABSTRACT = {'View': 'TextView', 'ViewGroup': 'LinearLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView',
             'CompoundButton': 'CheckBox', 'AbsSeekBar': 'SeekBar', 'AbsSpinner': 'Spinner', 'ViewAnimator': 'ViewFlipper',
             'FrameLayout': 'FrameLayout', 'AbsoluteLayout': 'FrameLayout', 'ViewStub': 'FrameLayout'}
+# The project's own abstract view classes that a cast names: the concrete class a layout can inflate.
+PROJECT_ABSTRACT = {'tv.tok.onboarding.ActionHighlighter': 'tv.tok.onboarding.OvalActionHighlighter'}
 LEAF = {'TextView', 'ImageView', 'Button', 'EditText', 'CheckBox', 'RadioButton', 'ImageButton', 'ProgressBar', 'SeekBar',
         'Switch', 'ToggleButton', 'RatingBar', 'CheckedTextView', 'AutoCompleteTextView', 'Space', 'VideoView',
         'SurfaceView', 'TextureView', 'Chronometer', 'WebView', 'Spinner'}
@@ -172,7 +174,7 @@ def xml_tag(jf, typ):
         return ABSTRACT.get(simple, simple)
     if '$' in full:
         return 'view class="%s"' % full
-    return full
+    return PROJECT_ABSTRACT.get(full, full)
 
 def hue_color(name, light=True):
     h = int(hashlib.md5(name.encode()).hexdigest()[:4], 16) / 65535.0

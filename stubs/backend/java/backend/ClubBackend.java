@@ -49,6 +49,7 @@ public final class ClubBackend {
         new SquadApi(data).register(router);
         new VersionApi(data).register(router);
         new FestivalApi(data).register(router);
+        new ContentApi(data, matchApi).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {

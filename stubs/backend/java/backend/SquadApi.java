@@ -76,7 +76,7 @@ final class SquadApi {
         });
     }
 
-    private JsonObject find(String list, String idField, String id) {
+    JsonObject find(String list, String idField, String id) {
         for (JsonElement e : data.array(list)) {
             if (String.valueOf(ClubData.integer(e.getAsJsonObject(), idField, -1)).equals(id)) return e.getAsJsonObject();
         }
@@ -94,7 +94,7 @@ final class SquadApi {
     }
 
     /** A player season as the app's PlayerResume. */
-    private JsonObject playerRow(JsonObject player, JsonObject season) {
+    JsonObject playerRow(JsonObject player, JsonObject season) {
         JsonObject row = new JsonObject();
         for (Map.Entry<String, JsonElement> e : player.entrySet()) {
             if (!e.getKey().equals("seasons") && !e.getKey().equals("avatar")) row.add(e.getKey(), e.getValue());

@@ -1,0 +1,64 @@
+package com.cymevio.taida.ui.activity.main;
+
+import static com.cymevio.taida.ui.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.entity.home.HomeAllInfo;
+import com.cymevio.taida.entity.home.HomeInfo;
+import com.cymevio.taida.entity.home.LeagueCalendar;
+import com.cymevio.taida.ui.activity.competition.CompetitionActivity;
+import com.cymevio.taida.ui.activity.db.HomeinfoService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The home dashboard (J3): its rows filled from the stand-in, their taps, and the offline cache. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeTest {
+
+    @Test
+    public void nextMatchCardShowsTheStandInsMatchAndOpensItsDetail() throws Exception {
+        MainActivity main = startMain();
+        TextView home = (TextView) main.findViewById(R.id.tvScheduleHomeName);
+        TextView guest = (TextView) main.findViewById(R.id.tvScheduleGuestName);
+        boolean shown = waitFor(() -> (home.getText() + "|" + guest.getText()).contains("天津海河"));
+        assertTrue(shown);
+        assertNotNull(findText(main.getWindow().getDecorView(), "第"));
+
+        main.findViewById(R.id.match1).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CompetitionActivity.class.getName(), detail.getComponent().getClassName());
+        LeagueCalendar match = (LeagueCalendar) detail.getSerializableExtra("LeagueCalendar");
+        assertEquals(home.getText().toString(), match.homeClubName);
+
+        // the table row and the club tile switch to the data and club tabs
+        assertNotNull(waitFor(() -> main.findViewById(R.id.tvStandingsClub)));
+        main.findViewById(R.id.score_board_tv).performClick();
+        assertEquals(4, main.tabbarPosition);
+    }
+
+    @Test
+    public void withoutNetworkTheLastHomeDataIsShown() throws Exception {
+        Intent next = splash();
+        HomeInfo cached = new HomeInfo();
+        cached.marquee = "离线时显示的上次首页数据";
+        new HomeinfoService(RuntimeEnvironment.getApplication()).saveInfo(new HomeAllInfo(null, cached));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "离线时显示的上次首页数据")));
+    }
+}
