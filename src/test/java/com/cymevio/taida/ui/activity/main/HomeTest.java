@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home dashboard (J3): its rows filled from the stand-in, their taps, and the offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +56,11 @@ public class HomeTest {
         HomeInfo cached = new HomeInfo();
         cached.marquee = "离线时显示的上次首页数据";
         new HomeinfoService(RuntimeEnvironment.getApplication()).saveInfo(new HomeAllInfo(null, cached));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = controller.setup().get();
         assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "离线时显示的上次首页数据")));
     }
 }
