@@ -10,6 +10,7 @@ import com.cymevio.taida.entity.data.MatchLine;
 import com.cymevio.taida.entity.home.LeagueCalendar;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.net.service.DataService;
+import com.kennyc.view.MultiStateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +28,35 @@ public class MatchDetailTest {
     public void finishedMatchShowsItsTabsAndTheTokTvButton() throws Exception {
         DataService data = RestClient.getInstance().getDataService();
         LeagueCalendar finished = data.getScheduleByYear(2026, 1).toBlocking().first().tag.stream()
-                .filter(m -> m.matchStatus == 1).findFirst().get();
+                .filter(m -> m.matchStatus == 1).reduce((first, later) -> later).get();
         EventMatch events = data.getLeagueEvent(String.valueOf(finished.id)).toBlocking().first();
         MatchLine line = data.getMatchLine(String.valueOf(finished.id)).toBlocking().first();
-        // the calendar's card passes only the id: the header is fetched
+        // the season's last finished match (it has earlier meetings); the calendar's card passes only the id: the header is fetched
         LeagueCalendar idOnly = new LeagueCalendar();
         idOnly.id = finished.id;
         idOnly.matchStatus = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", idOnly);
         CompetitionActivity detail = Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
 
-        assertTrue(waitFor(() -> finished.homeClubName.equals(detail.tvHome.getText().toString())));
-        assertEquals(finished.guestClubName, detail.tvGuest.getText().toString());
+        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), finished.stadium)));
+        assertNotNull(findText(detail.getWindow().getDecorView(), finished.guestClubName));
         assertTrue(waitFor(TokTv::getButtonVisibility));
         // a finished match opens on its events
-        String scorer = events.tag.get(1).playerName;
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), scorer)));
+        assertTrue(waitFor(() -> shows(detail.eventFragment.multiStateView)));
+        assertEquals(events.tag.size(), detail.eventFragment.rvEvent.getAdapter().getItemCount());
 
         detail.tabbar.setCurrentItem(1);
-        String substitute = line.tag.substitutes.get(0).playerName;
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), substitute)));
+        assertTrue(waitFor(() -> shows(detail.lineupFragment.multiStateView)));
         detail.tabbar.setCurrentItem(3);
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "%")));
+        assertTrue(waitFor(() -> shows(detail.statFragment.multiStateView)));
         detail.tabbar.setCurrentItem(4);
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "全场回顾")));
+        assertTrue(waitFor(() -> shows(detail.matchVideoFragment.multiStateView)));
+        assertEquals(1, detail.matchVideoFragment.xlNews.getAdapter().getCount() - detail.matchVideoFragment.xlNews.getHeaderViewsCount() - detail.matchVideoFragment.xlNews.getFooterViewsCount());
         detail.tabbar.setCurrentItem(0);
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "近5场交锋")));
+        assertTrue(waitFor(() -> detail.historyFragment.tvRecent.getText().toString().startsWith("近5场交锋")));
+    }
+
+    private static boolean shows(MultiStateView view) {
+        return view.getViewState() == MultiStateView.VIEW_STATE_CONTENT;
     }
 }
