@@ -58,7 +58,9 @@ public class HomeTest {
         new HomeinfoService(RuntimeEnvironment.getApplication()).saveInfo(new HomeAllInfo(null, cached));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
         ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(null);
 
         MainActivity main = controller.setup().get();
         assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "离线时显示的上次首页数据")));
