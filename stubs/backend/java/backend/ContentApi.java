@@ -120,6 +120,16 @@ final class ContentApi {
             }
             return ClubData.ok(tag);
         });
+        router.post(host, "/club/news/times/{id}", r -> {
+            JsonObject news = news(r.param("id"));
+            if (news == null) return ClubData.envelope(1, "新闻不存在", null);
+            news.addProperty("readTimes", String.valueOf(ClubData.integer(news, "readTimes", 0) + 1));
+            return ClubData.ok(null);
+        });
+        router.get(host, "/club/newsbyid/{id}", r -> {
+            JsonObject news = news(r.param("id"));
+            return news == null ? Reply.error(404, "新闻不存在") : ClubData.copy(news);
+        });
         router.get(host, "/download/{file}", r -> {
             JsonObject app = data.object("app");
             String url = ClubData.string(app, "url");
@@ -131,6 +141,14 @@ final class ContentApi {
     /** A match of the season data by id, or null. */
     private JsonObject match(String id) {
         for (JsonElement e : data.array("matches")) {
+            if (String.valueOf(ClubData.integer(e.getAsJsonObject(), "id", 0)).equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A seeded news item by id (the stored one: a read count written to it stays), or null. */
+    private JsonObject news(String id) {
+        for (JsonElement e : data.array("news")) {
             if (String.valueOf(ClubData.integer(e.getAsJsonObject(), "id", 0)).equals(id)) return e.getAsJsonObject();
         }
         return null;

@@ -69,6 +69,7 @@ public class BaseWebViewActivity extends BaseFragmentActivity {
             Intent data = new Intent();
             data.putExtra("news", news);
             data.putExtra("position", getIntent().getIntExtra("position", 0));
+            data.putExtra("type", getIntent().getIntExtra("type", 0));
             setResult(RESULT_OK, data);
         }
         super.finish();
