@@ -1,0 +1,66 @@
+package com.cymevio.taida.ui.activity.data;
+
+import static com.cymevio.taida.ui.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cymevio.taida.config.ClubConfig;
+import com.cymevio.taida.eventbus.YearChoose;
+import com.cymevio.taida.net.RestClient;
+import com.kennyc.view.MultiStateView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.util.utils.ChooseHistoryYearDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.function.Predicate;
+
+/** Data (J8): the CSL section from the stand-in, and the year picker choosing the season shown. */
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+
+    @Test
+    public void cslSectionShowsTheSeasonAndFollowsTheChosenYear() throws Exception {
+        MainActivity main = startMain();
+        MainActivity.tabbar.setCurrentItem(4);
+        ScheduleBaseFragment schedule = waitFor(() -> find(main.getSupportFragmentManager(), f -> f.adapter != null));
+        assertTrue(waitFor(() -> schedule.adapter != null));
+        assertEquals(1, schedule.type);
+        int clubCslMatches = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.size();
+        assertEquals(clubCslMatches, schedule.adapter.getCount());
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, schedule.multiStateView.getViewState());
+
+        // the year button's event: the picker, then the season chosen there (no CSL matches in 2025)
+        EventBus.getDefault().post(new YearChoose());
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChooseHistoryYearDialog.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ChooseHistoryYearDialog.INTENT_ENTITY, "2025"));
+        assertEquals(2025, ClubConfig.year);
+        ScheduleBaseFragment empty = waitFor(() -> find(main.getSupportFragmentManager(),
+                f -> f.multiStateView.getViewState() == MultiStateView.VIEW_STATE_EMPTY));
+        assertEquals(1, empty.type);
+        assertEquals("本年度中超联赛尚未开始", empty.tvEmptyInfo.getText().toString());
+    }
+
+    /** The first CSL schedule under the manager (its children included) that passes the test. */
+    static ScheduleBaseFragment find(FragmentManager fm, Predicate<ScheduleBaseFragment> test) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (f instanceof CSLScheduleFragment && f.getView() != null && test.test((ScheduleBaseFragment) f)) return (ScheduleBaseFragment) f;
+            ScheduleBaseFragment inner = f.isAdded() ? find(f.getChildFragmentManager(), test) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
