@@ -1,0 +1,54 @@
+package com.cymevio.taida.ui.activity.club;
+
+import static com.cymevio.taida.ui.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cymevio.taida.R;
+import com.cymevio.taida.entity.data.PlayerResume;
+import com.cymevio.taida.entity.user.User;
+import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Club (J9): the club tab's roster from the stand-in, and following a player once logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest {
+
+    @Test
+    public void rosterShowsThePlayersAndALoggedInUserFollowsOne() throws Exception {
+        MainActivity main = startMain();
+        MainActivity.tabbar.setCurrentItem(6);
+        idle(500);
+        main.findViewById(R.id.rlClubMember).performClick();
+        Intent roster = shadowOf(main).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), roster.getComponent().getClassName());
+        MemberActivity members = Robolectric.buildActivity(MemberActivity.class, roster).setup().get();
+        PlayerResume first = RestClient.getInstance().getDataService().getPlayerList(2026).toBlocking().first().tag.get(0);
+        members.tabbar.setCurrentItem(1);
+        assertNotNull(waitFor(() -> findText(members.getWindow().getDecorView(), first.playerName)));
+
+        // a logged-in user (the account area's login, stood in by its state) follows the player
+        User user = new User();
+        user.unionuserid = "u-club-test";
+        user.token = "token-club-test";
+        UserManager.getInstance().login(user, user.token, false);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), PlayerInfoActivity.class).putExtra("info", first);
+        PlayerInfoActivity info = Robolectric.buildActivity(PlayerInfoActivity.class, page).setup().get();
+        idle(1000);
+        assertFalse(info.resumes.contains(first));
+        info.ivFollow.performClick();
+        // the follow is stored: the next check lists the player, and a second tap cancels it
+        assertTrue(waitFor(() -> info.resumes.contains(first)));
+        info.ivFollow.performClick();
+        assertTrue(waitFor(() -> !info.resumes.contains(first)));
+    }
+}
