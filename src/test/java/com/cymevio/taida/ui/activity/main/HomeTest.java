@@ -55,7 +55,9 @@ public class HomeTest {
         Intent next = splash();
         HomeInfo cached = new HomeInfo();
         cached.marquee = "离线时显示的上次首页数据";
-        new HomeinfoService(RuntimeEnvironment.getApplication()).saveInfo(new HomeAllInfo(null, cached));
+        HomeinfoService cache = new HomeinfoService(RuntimeEnvironment.getApplication());
+        cache.deleAll();
+        cache.saveInfo(new HomeAllInfo(null, cached));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
         ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
