@@ -60,9 +60,9 @@ public class UpdateTest {
         NotificationUpdateActivity screen = Robolectric.buildActivity(NotificationUpdateActivity.class, start).setup().get();
 
         assertTrue(waitFor(screen::isFinishing));
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
         File apk = new File(new File(Environment.getExternalStorageDirectory(), "clubapp"), "update.apk");
         assertTrue(apk.length() > 0);
-        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
