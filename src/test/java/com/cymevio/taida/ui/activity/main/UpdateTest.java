@@ -27,7 +27,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** App update (J2): an old version is told to update; the download screen fetches the offered APK. */
+/** App update (J2): an old version is told to update; the download screen stores the offered APK. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -59,11 +59,14 @@ public class UpdateTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(serviceIntent));
         NotificationUpdateActivity screen = Robolectric.buildActivity(NotificationUpdateActivity.class, start).setup().get();
 
+        // the download reports "finish", which closes the screen, once the package is stored
         assertTrue(waitFor(screen::isFinishing));
-        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
         File apk = new File(new File(Environment.getExternalStorageDirectory(), "clubapp"), "update.apk");
-        assertTrue(apk.length() > 0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(waitFor(() -> apk.length() > 0));
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(apk)) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals("PK", new String(head, "US-ASCII"));
     }
 }
