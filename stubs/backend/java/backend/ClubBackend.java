@@ -54,6 +54,7 @@ public final class ClubBackend {
         new ActivityApi(data).register(router);
         new WallpaperApi(data).register(router);
         new UserApi(data).register(router);
+        new ContentApi(data, matchApi).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
