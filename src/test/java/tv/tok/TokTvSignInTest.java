@@ -72,12 +72,10 @@ public class TokTvSignInTest {
         android.app.Activity login = org.robolectric.Robolectric.buildActivity(
                 com.cymevio.taida.ui.activity.login.LoginActivity.class).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etUserName)).setText("13800000001");
+        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etUserName)).setText("13800001001");
         ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etPassword)).setText("123456");
         login.findViewById(com.cymevio.taida.R.id.btLogin).performClick();
-        // the club backend stand-in's account endpoints (users/login, validatetoken, getuserbytoken)
-        // come with the account area; without them the app cannot log in
-        org.junit.Assume.assumeTrue(waitFor(host::isLogined));
+        assertTrue(waitFor(host::isLogined));
 
         // LoginFragment hands the token to TokTv.setUserIdentity("access_token", token)
         assertTrue(waitFor(UserSession::isLoggedIn));
