@@ -18,6 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 import tv.tok.TokTv;
 
 /** Match detail (J6): the header, the five tabs from the stand-in, and the TokTv button rule. */
@@ -54,6 +62,39 @@ public class MatchDetailTest {
         assertEquals(1, detail.matchVideoFragment.xlNews.getAdapter().getCount() - detail.matchVideoFragment.xlNews.getHeaderViewsCount() - detail.matchVideoFragment.xlNews.getFooterViewsCount());
         detail.tabbar.setCurrentItem(0);
         assertTrue(waitFor(() -> detail.historyFragment.tvRecent.getText().toString().startsWith("近5场交锋")));
+    }
+
+    @Test
+    public void anyHideToktvAnswerButFalseKeepsTheButtonHidden() throws Exception {
+        // the stand-in's config has no write path: the test answers "true" in its place, once the
+        // screen is up and the button was left shown (as an earlier match detail may leave it)
+        CountDownLatch shown = new CountDownLatch(1);
+        Interceptor answerTrue = chain -> {
+            Response reply = chain.proceed(chain.request());
+            if (!chain.request().urlString().contains("/users/config/HideToktv")) return reply;
+            try {
+                shown.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(), "{\"errCode\":0,\"tag\":\"true\"}")).build();
+        };
+        Field field = RestClient.class.getDeclaredField("mHttpClient");
+        field.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) field.get(RestClient.getInstance());
+        http.interceptors().add(answerTrue);
+        try {
+            LeagueCalendar match = new LeagueCalendar();
+            match.id = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.get(0).id;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", match);
+            Robolectric.buildActivity(CompetitionActivity.class, intent).setup();
+            TokTv.setButtonVisibility(true);
+            shown.countDown();
+            assertTrue(waitFor(() -> !TokTv.getButtonVisibility()));
+        } finally {
+            shown.countDown();
+            http.interceptors().remove(answerTrue);
+        }
     }
 
     private static boolean shows(MultiStateView view) {
