@@ -53,6 +53,40 @@ public class DataTest {
         assertEquals("本年度中超联赛尚未开始", empty.tvEmptyInfo.getText().toString());
     }
 
+    @Test
+    public void before2003TheSectionsAreJiaAAndTheAsianClubCup() throws Exception {
+        MainActivity main = startMain();
+        MainActivity.tabbar.setCurrentItem(4);
+        assertNotNull(waitFor(() -> find(main.getSupportFragmentManager(), f -> f.adapter != null)));
+        int season = ClubConfig.year;
+        try {
+            EventBus.getDefault().post(new YearChoose());
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(ChooseHistoryYearDialog.INTENT_ENTITY, "2002"));
+            // the league is Jia-A (type 12) and the Asian section the club cup (type 6), not the AFC Champions League (4)
+            assertNotNull(waitFor(() -> find(main.getSupportFragmentManager(), f -> f.type == 12)));
+            assertNotNull(findText(main.getWindow().getDecorView(), "甲A联赛"));
+            assertNotNull(findText(main.getWindow().getDecorView(), "亚俱杯"));
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DataFragment) ((DataFragment) f).tabbar.setCurrentItem(1);
+            }
+            assertNotNull(waitFor(() -> inAfc(main.getSupportFragmentManager())));
+        } finally {
+            ClubConfig.year = season;
+        }
+    }
+
+    /** The type the Asian section's schedule asked for, once it has asked. */
+    static Integer inAfc(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (f instanceof AFCScheduleFragment && f.getView() != null) return ((ScheduleBaseFragment) f).type == 6 ? 6 : null;
+            Integer inner = f.isAdded() ? inAfc(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
     /** The first CSL schedule under the manager (its children included) that passes the test. */
     static ScheduleBaseFragment find(FragmentManager fm, Predicate<ScheduleBaseFragment> test) {
         for (Fragment f : fm.getFragments()) {
