@@ -36,7 +36,7 @@ public class FollowedPlayersTest {
     @Test
     public void noneFollowedOffersTheRosterElseThePlayerPage() throws Exception {
         assumeTrue(hasTab("我的"));
-        loggedIn("13800001003");
+        loggedIn("13800001002");
         MainActivity main = mainScreenAt("我的");
         main.findViewById(R.id.fragment_user_attention_lLay).performClick();
         Intent picker = waitFor(() -> shadowOf(main).getNextStartedActivity());
