@@ -177,6 +177,21 @@ public class CircleTest {
     }
 
     @Test
+    public void replyToATopicAppearsAsANewFloor() throws Exception {
+        signIn("13800001002");
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        waitFor(() -> floor(detail, "看好新援"));
+
+        detail.findViewById(R.id.activity_issue_replay_bn).performClick();
+        ReflectionHelpers.<EditText>getField(detail, "etContent").setText("下半场换人很及时");
+        ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
+        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, "下半场换人很及时"));
+        assertNotNull(reply);
+        assertEquals("", ReflectionHelpers.<EditText>getField(detail, "etContent").getText().toString());
+        assertEquals("1", ClubConfig.Change);
+    }
+
+    @Test
     public void messagesScreenSwitchesBetweenItsTabs() {
         NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(messages, NotificationActivity.notificationActivity);
@@ -223,6 +238,21 @@ public class CircleTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
+    }
+
+    /**
+     * Signs a seeded account in through the login screen (password 123456), as a user does.
+     */
+    private static void signIn(String phone) throws InterruptedException {
+        if (UserManager.getInstance().isLogined()) {
+            UserManager.getInstance().logout();
+        }
+        Activity login = Robolectric.buildActivity(com.cymevio.taida.ui.activity.login.LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btLogin).performClick();
+        assertNotNull(waitFor(() -> UserManager.getInstance().isLogined() ? Boolean.TRUE : null));
     }
 
     private static void login(String userId, String nickName) {
