@@ -178,17 +178,31 @@ public class CircleTest {
 
     @Test
     public void replyToATopicAppearsAsANewFloor() throws Exception {
-        signIn("13800001002");
+        signIn("13800001003");
         InvitationDetailActivity detail = openTopic("新赛季主场第一战");
-        waitFor(() -> floor(detail, "看好新援"));
-
-        detail.findViewById(R.id.activity_issue_replay_bn).performClick();
-        ReflectionHelpers.<EditText>getField(detail, "etContent").setText("下半场换人很及时");
-        ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
-        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, "下半场换人很及时"));
-        assertNotNull(reply);
+        assertNotNull(reply(detail, "下半场换人很及时"));
         assertEquals("", ReflectionHelpers.<EditText>getField(detail, "etContent").getText().toString());
         assertEquals("1", ClubConfig.Change);
+    }
+
+    @Test
+    public void replyShowsInTheTopicAuthorsComments() throws Exception {
+        signIn("13800001001");
+        assertNotNull(reply(openTopic("新赛季主场第一战"), "客场也要去助威"));
+
+        // u1002 wrote the topic.
+        signIn("13800001002");
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        messages.findViewById(R.id.notification_reply).performClick();
+        assertNotNull(waitFor(() -> {
+            com.cymevio.taida.ui.adapter.circle.ReplyAdapter comments = ReflectionHelpers.getField(ReplyFragment.newInstance(), "adapter");
+            for (int i = 0; comments != null && i < comments.getCount(); i++) {
+                if ("客场也要去助威".equals(((com.cymevio.taida.entity.notification.ReplyEntity.Data.DataList) comments.getItem(i)).content)) {
+                    return Boolean.TRUE;
+                }
+            }
+            return null;
+        }));
     }
 
     @Test
@@ -253,6 +267,17 @@ public class CircleTest {
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
         login.findViewById(R.id.btLogin).performClick();
         assertNotNull(waitFor(() -> UserManager.getInstance().isLogined() ? Boolean.TRUE : null));
+    }
+
+    /**
+     * Types a reply in the topic's bottom bar, sends it and waits for its floor in the list.
+     */
+    private static CircleDetailEntity.Data.Replies.RepliesData reply(InvitationDetailActivity detail, String text) throws InterruptedException {
+        waitFor(() -> floor(detail, "看好新援"));
+        detail.findViewById(R.id.activity_issue_replay_bn).performClick();
+        ReflectionHelpers.<EditText>getField(detail, "etContent").setText(text);
+        ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
+        return waitFor(() -> floor(detail, text));
     }
 
     private static void login(String userId, String nickName) {
