@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.UserSession;
 import com.cymevio.taida.config.ClubConfig;
 import com.cymevio.taida.entity.circle.CircleDetailEntity;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
@@ -178,26 +179,41 @@ public class CircleTest {
 
     @Test
     public void replyToATopicAppearsAsANewFloor() throws Exception {
-        signIn("13800001003");
+        UserSession.loggedIn("13800001001");
         InvitationDetailActivity detail = openTopic("新赛季主场第一战");
-        assertNotNull(reply(detail, "下半场换人很及时"));
+        assertNotNull(reply(detail, "下半场换人很及时", null));
         assertEquals("", ReflectionHelpers.<EditText>getField(detail, "etContent").getText().toString());
         assertEquals("1", ClubConfig.Change);
     }
 
     @Test
-    public void replyShowsInTheTopicAuthorsComments() throws Exception {
-        signIn("13800001001");
-        assertNotNull(reply(openTopic("新赛季主场第一战"), "客场也要去助威"));
+    public void replyMentioningTheAuthorShowsInTheirAtMeAndComments() throws Exception {
+        UserSession.loggedIn("13800001001");
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        // u1002 wrote the topic; the @ picker hands back the users picked.
+        Intent picked = new Intent()
+                .putExtra(PointListActivity.INTENT_USERID, new java.util.ArrayList<>(java.util.Arrays.asList("u1002")))
+                .putExtra(PointListActivity.INTENT_USERNAME, new java.util.ArrayList<>(java.util.Arrays.asList("老球迷张三")));
+        assertNotNull(reply(detail, "客场也要去助威", picked));
 
-        // u1002 wrote the topic.
-        signIn("13800001002");
+        UserSession.loggedIn("13800001002");
+        // The second login of the test: its LoginSuccess broadcast is not told apart from the first's.
+        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
         NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertNotNull(waitFor(() -> {
+            com.cymevio.taida.ui.adapter.circle.AppointAdapter atMe = ReflectionHelpers.getField(AppointFragment.newInstance(), "adapter");
+            for (int i = 0; atMe != null && i < atMe.getCount(); i++) {
+                if (((com.cymevio.taida.entity.notification.AppointEntity.Data.DataList) atMe.getItem(i)).content.contains("客场也要去助威")) {
+                    return Boolean.TRUE;
+                }
+            }
+            return null;
+        }));
         messages.findViewById(R.id.notification_reply).performClick();
         assertNotNull(waitFor(() -> {
             com.cymevio.taida.ui.adapter.circle.ReplyAdapter comments = ReflectionHelpers.getField(ReplyFragment.newInstance(), "adapter");
             for (int i = 0; comments != null && i < comments.getCount(); i++) {
-                if ("客场也要去助威".equals(((com.cymevio.taida.entity.notification.ReplyEntity.Data.DataList) comments.getItem(i)).content)) {
+                if (((com.cymevio.taida.entity.notification.ReplyEntity.Data.DataList) comments.getItem(i)).content.contains("客场也要去助威")) {
                     return Boolean.TRUE;
                 }
             }
@@ -255,27 +271,15 @@ public class CircleTest {
     }
 
     /**
-     * Signs a seeded account in through the login screen (password 123456), as a user does.
+     * Types a reply in the topic's bottom bar (with the @ picker's result, if any), sends it and waits for its floor in the list.
      */
-    private static void signIn(String phone) throws InterruptedException {
-        if (UserManager.getInstance().isLogined()) {
-            UserManager.getInstance().logout();
-        }
-        Activity login = Robolectric.buildActivity(com.cymevio.taida.ui.activity.login.LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.etUserName)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btLogin).performClick();
-        assertNotNull(waitFor(() -> UserManager.getInstance().isLogined() ? Boolean.TRUE : null));
-    }
-
-    /**
-     * Types a reply in the topic's bottom bar, sends it and waits for its floor in the list.
-     */
-    private static CircleDetailEntity.Data.Replies.RepliesData reply(InvitationDetailActivity detail, String text) throws InterruptedException {
+    private static CircleDetailEntity.Data.Replies.RepliesData reply(InvitationDetailActivity detail, String text, Intent mentioned) throws InterruptedException {
         waitFor(() -> floor(detail, "看好新援"));
         detail.findViewById(R.id.activity_issue_replay_bn).performClick();
         ReflectionHelpers.<EditText>getField(detail, "etContent").setText(text);
+        if (mentioned != null) {
+            detail.onActivityResult(1000, Activity.RESULT_OK, mentioned);
+        }
         ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
         return waitFor(() -> floor(detail, text));
     }
