@@ -199,6 +199,9 @@ public class CircleTest {
         UserSession.loggedIn("13800001002");
         // The second login of the test: its LoginSuccess broadcast is not told apart from the first's.
         waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        // The tab fragments keep one instance in a static field: let go of another test's screen's.
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
         NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertNotNull(waitFor(() -> {
             com.cymevio.taida.ui.adapter.circle.AppointAdapter atMe = ReflectionHelpers.getField(AppointFragment.newInstance(), "adapter");
