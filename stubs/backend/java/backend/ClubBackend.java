@@ -90,7 +90,7 @@ public final class ClubBackend {
         System.out.println("ClubBackend: listening on " + loopback.getHostAddress() + " ports 443 (https), 80, 31860");
     }
 
-    private static SSLContext sslContext() throws IOException, java.security.GeneralSecurityException {
+    static SSLContext sslContext() throws IOException, java.security.GeneralSecurityException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);

@@ -1,0 +1,388 @@
+package tv.tok;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.tok.TokTvServers.waitFor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cymevio.taida.entity.home.LeagueCalendar;
+import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.activity.competition.CompetitionActivity;
+import com.galvino.library.util.MD5Util;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.ws.WebSocket;
+import com.squareup.okhttp.ws.WebSocketCall;
+import com.squareup.okhttp.ws.WebSocketListener;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okio.Buffer;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+
+import tv.tok.conference.ConferenceManager;
+import tv.tok.session.UserSession;
+import tv.tok.ui.conference.RingtoneActivity;
+import tv.tok.user.User;
+import tv.tok.user.UserManager;
+import tv.tok.xmpp.TokTvClient;
+import tv.tok.xmpp.accesstoken.AccessTokenResult;
+import tv.tok.xmpp.room.SoundElement;
+import tv.tok.xmpp.room2.ClaimRequest;
+import tv.tok.xmpp.room2.InviteRequest;
+import tv.tok.xmpp.room2.ReturnRequest;
+import tv.tok.xmpp.room2.RoomEvent;
+import tv.tok.xmpp.room2.RoomInfo;
+import tv.tok.xmpp.room2.RoomsResult;
+
+/**
+ * K9: calls between the app's user (u1001, the SDK signed in from the app's login) and a friend
+ * (u1002, a plain XMPP client with a websocket to the conference server, as one SDK per process
+ * allows): rung, answered and hung up, and the endings the code gives a call nobody answers, one
+ * turned down and one reaching a user already in a call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRequestedOrientation.class)
+public class TokTvCallTest {
+
+    private Context context;
+    private Friend friend;
+    private final AtomicInteger started = new AtomicInteger();
+    private final AtomicInteger ended = new AtomicInteger();
+    private final TokTvCallListener host = new TokTvCallListener() {
+        @Override
+        public void onCallStarted() {
+            started.incrementAndGet();
+        }
+
+        @Override
+        public void onCallEnded() {
+            ended.incrementAndGet();
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TokTvServers.use(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.cymevio.taida.util.UserManager app = com.cymevio.taida.util.UserManager.getInstance();
+        if (app.isLogined()) {
+            app.logout();
+        }
+        Activity login = Robolectric.buildActivity(com.cymevio.taida.ui.activity.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etUserName)).setText("13800001001");
+        ((android.widget.EditText) login.findViewById(com.cymevio.taida.R.id.etPassword)).setText("123456");
+        login.findViewById(com.cymevio.taida.R.id.btLogin).performClick();
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        friend = new Friend("13800001002");
+        TokTv.addCallListener(host);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TokTv.removeCallListener(host);
+        if (ConferenceManager.isInConference()) {
+            ConferenceManager.endConference(AppGlobals.appContext, ConferenceManager.EndConferenceReason.HANGUP, null);
+        }
+        if (friend != null) {
+            friend.close();
+        }
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
+        waitFor(() -> !UserSession.isLoggedIn());
+        com.cymevio.taida.util.UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void callRingsIsAnsweredBothSeeEachOtherAndHangUp() throws Exception {
+        User me = UserSession.getCurrentUser();
+        RoomInfo room = friend.invite(me);
+
+        // the callee's phone rings: the ringing screen, answered with the microphone allowed
+        Intent ringing = waitFor(TokTvCallTest::nextStartedActivity);
+        assertEquals(RingtoneActivity.class.getName(), ringing.getComponent().getClassName());
+        assertEquals(friend.jid, ringing.getStringExtra("inviter"));
+        RingtoneActivity ringtone = Robolectric.buildActivity(RingtoneActivity.class, ringing).setup().get();
+        ringtone.findViewById(R.id.toktv_ringtone_accept).performClick();
+        assertTrue(ringtone.isFinishing());
+
+        // the claim reaches the caller, who joins the conference and publishes
+        assertEquals(me.getJidWithoutResource(), friend.nextEvent().getClaims()[0].getFrom());
+        friend.join(room);
+        User caller = UserManager.getUserByJid(context, friend.jid);
+        assertTrue(waitFor(() -> java.util.Arrays.asList(ConferenceManager.getJoinedUsers()).contains(caller)));
+        assertEquals(me.getEscapedUsername(), friend.nextFeed("new"));
+        assertTrue(ConferenceManager.isSessionConnected());
+        assertTrue(started.get() > 0);
+
+        // the call controls of the overlay: hang up
+        View decor = overlayScreen(null).getWindow().getDecorView();
+        assertTrue(waitFor(() -> decor.findViewById(R.id.toktv_call_controls).getVisibility() == View.VISIBLE));
+        decor.findViewById(R.id.toktv_closecall).performClick();
+        assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
+        assertEquals(me.getJidWithoutResource(), friend.nextEvent().getReturns()[0].getFrom());
+        assertEquals(me.getEscapedUsername(), friend.nextFeed("gone"));
+        assertTrue(waitFor(() -> ended.get() > 0));
+    }
+
+    @Test
+    public void callNobodyAnswersIsRetractedAfter90Seconds() throws Exception {
+        RoomInfo offer = callFriend();
+        assertArrayEquals(new User[] {UserManager.getUserByJid(context, friend.jid)}, ConferenceManager.getInvitedUsers());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        assertTrue(ConferenceManager.isInConference());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RoomInfo retract = friend.nextEvent();
+        assertEquals(offer.getChannel(), retract.getChannel());
+        assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), retract.getRetracts()[0].getFrom());
+        assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
+        assertTrue(waitFor(() -> ended.get() > 0));
+    }
+
+    @Test
+    public void callTurnedDownEndsForTheCaller() throws Exception {
+        RoomInfo offer = callFriend();
+        friend.send(new ReturnRequest(offer.getNode(), offer.getChannel(), offer.getServer()));
+        assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
+        assertTrue(waitFor(() -> ended.get() > 0));
+    }
+
+    @Test
+    public void callToAUserInACallIsTurnedDownAsBusy() throws Exception {
+        callFriend();
+        RoomInfo second = friend.invite(UserSession.getCurrentUser());
+        RoomInfo busy = friend.nextEvent();
+        assertEquals(second.getChannel(), busy.getChannel());
+        assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), busy.getReturns()[0].getFrom());
+        // the call in progress goes on
+        assertTrue(ConferenceManager.isInConference());
+    }
+
+    /**
+     * The app's user calls the friend from the overlay, the way the chat screen asks it to
+     * (toktv.action "call"); the friend's client gets the invitation.
+     */
+    private RoomInfo callFriend() throws Exception {
+        friend.befriend();
+        Activity a = overlayScreen(friend.jid);
+        RoomInfo offer = friend.nextEvent();
+        System.out.println("DEBUG ringtone=" + AppGlobals.ringtoneEnabled + " cap=" + UserManager.getUserByJid(context, friend.jid).hasCapability(User.Capability.TALK_WEBRTC) + " inconf=" + ConferenceManager.isInConference() + " extra=" + a.getIntent().getStringExtra("toktv.action") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), offer.getTokens()[0].getFrom());
+        assertEquals(friend.jid, offer.getTokens()[0].getTo());
+        assertNotNull(offer.getJanus().getToken());
+        assertTrue(waitFor(ConferenceManager::isInConference));
+        assertTrue(ConferenceManager.isInitiator());
+        return offer;
+    }
+
+    /** The match screen with the SDK's overlay; with a user, asked to call them. */
+    private Activity overlayScreen(String call) throws Exception {
+        LeagueCalendar match = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.get(0);
+        Intent intent = new Intent(context, CompetitionActivity.class).putExtra("LeagueCalendar", match);
+        if (call != null) {
+            intent.putExtra("toktv.action", "call").putExtra("toktv.user", call);
+        }
+        return Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
+    }
+
+    /** The SDK starts its screens from the application it was initialised with. */
+    static Intent nextStartedActivity() {
+        android.app.ActivityThread thread = ReflectionHelpers.getField(
+                ((android.app.Application) AppGlobals.appContext.getApplicationContext()).getBaseContext(), "mMainThread");
+        Intent next;
+        do {
+            next = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
+        } while (next != null && next.getComponent() != null
+                && !next.getComponent().getClassName().startsWith("tv.tok.ui.conference"));
+        return next;
+    }
+
+    /**
+     * The friend on the other side of the call: u1002 signed in to the XMPP server with a plain
+     * client, and in the conference with a websocket of its own.
+     */
+    static final class Friend {
+        final String jid;
+        final XMPPTCPConnection xmpp;
+        final BlockingQueue<RoomInfo> events = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> sounds = new LinkedBlockingQueue<>();
+        final BlockingQueue<JSONObject> conference = new LinkedBlockingQueue<>();
+        WebSocket socket;
+
+        Friend(String phone) throws Exception {
+            String token = RestClient.getInstance().getUserService()
+                    .login(phone, MD5Util.getMD5String("123456"), new HashMap<String, String>()).toBlocking().first().tag.token;
+            AtomicReference<Object> account = new AtomicReference<>();
+            TokTvClient.getInstance().registerAccessToken(token, TokTvSignInTest.callback(account));
+            AccessTokenResult result = (AccessTokenResult) waitFor(account::get);
+            jid = result.getJid();
+            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(TokTvServers.DOMAIN).setHost(TokTvServers.DOMAIN).setPort(5222)
+                    .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled)
+                    .setUsernameAndPassword(jid.substring(0, jid.indexOf('@')), result.getPassword())
+                    .setResource("friend").build());
+            xmpp.addAsyncStanzaListener(stanza -> {
+                RoomEvent event = stanza.getExtension("event", "toktv:protocol:room#tokens");
+                if (event != null && event.getRoom() != null) {
+                    events.add(event.getRoom());
+                }
+                SoundElement sound = stanza.getExtension("sound", "toktv:protocol:room#play");
+                if (sound != null) {
+                    sounds.add(sound.getUrl());
+                }
+            }, StanzaTypeFilter.MESSAGE);
+            xmpp.connect();
+            xmpp.login();
+        }
+
+        /** A friend of the app's user who can take calls, as the extended roster tells the SDK. */
+        void befriend() throws Exception {
+            XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.newXmppParser(new StringReader(
+                    "<item xmlns='toktv:protocol:extroster' jid='" + jid + "' type='user'><name first='Li' last='Si'/>"
+                            + "<subscription value='both'/><capabilities><capability name='talk.webrtc'/></capabilities></item>"));
+            parser.next();
+            Object item = ReflectionHelpers.callStaticMethod(Class.forName("tv.tok.xmpp.extroster.ExtRosterParser"), "parseItem",
+                    ReflectionHelpers.ClassParameter.from(XmlPullParser.class, parser));
+            UserManager.updateRosterUser(context(), (tv.tok.xmpp.extroster.RosterItem) item);
+            User user = UserManager.getUserByJid(context(), jid);
+            assertTrue(waitFor(() -> user.hasCapability(User.Capability.TALK_WEBRTC)));
+        }
+
+        private static Context context() {
+            return AppGlobals.appContext;
+        }
+
+        RoomInfo invite(User user) throws Exception {
+            RoomsResult rooms = (RoomsResult) send(new InviteRequest(jid, new User[] {user}, null, null));
+            return rooms.getRooms()[0];
+        }
+
+        IQ send(IQ request) throws Exception {
+            return xmpp.createPacketCollectorAndSend(request).nextResultOrThrow();
+        }
+
+        RoomInfo nextEvent() throws InterruptedException {
+            return waitFor(events::poll);
+        }
+
+        /** Answers the call: claims it, then logs in to the conference and publishes its audio. */
+        void claim(RoomInfo room, User inviter) throws Exception {
+            send(new ClaimRequest(inviter, room.getNode(), room.getChannel(), room.getServer()));
+            join(room);
+        }
+
+        void join(RoomInfo room) throws Exception {
+            OkHttpClient client = new OkHttpClient();
+            client.setReadTimeout(0, TimeUnit.MILLISECONDS);
+            WebSocketCall.create(client, new Request.Builder().url("wss://" + room.getServer() + ":" + room.getPort()).build())
+                    .enqueue(new WebSocketListener() {
+                        @Override
+                        public void onOpen(WebSocket webSocket, Response response) {
+                            socket = webSocket;
+                        }
+
+                        @Override
+                        public void onFailure(IOException e, Response response) {
+                        }
+
+                        @Override
+                        public void onMessage(ResponseBody message) throws IOException {
+                            try {
+                                conference.add(new JSONObject(message.string()));
+                            } catch (org.json.JSONException e) {
+                                throw new IOException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onPong(Buffer payload) {
+                        }
+
+                        @Override
+                        public void onClose(int code, String reason) {
+                        }
+                    });
+            assertNotNull(waitFor(() -> socket));
+            request("{\"request\":\"login\",\"transaction\":\"l\",\"token\":\"" + room.getJanus().getToken() + "\"}");
+            assertEquals("login", nextReply().getString("response"));
+            String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"
+                    + "c=IN IP4 0.0.0.0\r\na=setup:actpass\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n"
+                    + "a=ssrc:1 msid:friend friend-audio\r\n";
+            request(new JSONObject().put("request", "publish").put("transaction", "p").put("medium", "audio")
+                    .put("jsep", new JSONObject().put("type", "offer").put("sdp", sdp)).toString());
+            assertEquals("publish", nextReply().getString("response"));
+        }
+
+        private void request(String json) throws IOException {
+            socket.sendMessage(RequestBody.create(WebSocket.TEXT, json));
+        }
+
+        private JSONObject nextReply() throws InterruptedException {
+            return waitFor(() -> {
+                JSONObject next = conference.peek();
+                return next != null && next.has("response") ? conference.poll() : null;
+            });
+        }
+
+        /** The feed named in the next event of the kind. */
+        String nextFeed(String kind) throws Exception {
+            JSONObject event = waitFor(() -> {
+                for (JSONObject message : conference) {
+                    if (kind.equals(message.optString("event"))) {
+                        conference.remove(message);
+                        return message;
+                    }
+                }
+                return null;
+            });
+            return event.getJSONObject("feed").getString("feed");
+        }
+
+        void close() {
+            if (socket != null) {
+                try {
+                    socket.close(1000, "bye");
+                } catch (IOException | IllegalStateException ignored) {
+                }
+            }
+            xmpp.disconnect();
+        }
+    }
+}
