@@ -166,7 +166,6 @@ public final class ConferenceServer {
         } catch (EOFException closed) {
             // the client went
         } catch (Exception e) {
-            e.printStackTrace();
             System.err.println("ConferenceServer: " + e);
         } finally {
             if (peer != null) leave(peer);
@@ -183,7 +182,6 @@ public final class ConferenceServer {
     }
 
     private static void handle(Peer peer, JsonObject request) {
-        System.out.println("ConferenceServer DEBUG " + peer.user + " " + request);
         String name = string(request, "request");
         JsonObject call = new JsonObject();
         call.addProperty("request", name);

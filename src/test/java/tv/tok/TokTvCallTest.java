@@ -201,9 +201,8 @@ public class TokTvCallTest {
      */
     private RoomInfo callFriend() throws Exception {
         friend.befriend();
-        Activity a = overlayScreen(friend.jid);
+        overlayScreen(friend.jid);
         RoomInfo offer = friend.nextEvent();
-        System.out.println("DEBUG ringtone=" + AppGlobals.ringtoneEnabled + " cap=" + UserManager.getUserByJid(context, friend.jid).hasCapability(User.Capability.TALK_WEBRTC) + " inconf=" + ConferenceManager.isInConference() + " extra=" + a.getIntent().getStringExtra("toktv.action") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), offer.getTokens()[0].getFrom());
         assertEquals(friend.jid, offer.getTokens()[0].getTo());
         assertNotNull(offer.getJanus().getToken());
@@ -354,25 +353,26 @@ public class TokTvCallTest {
             socket.sendMessage(RequestBody.create(WebSocket.TEXT, json));
         }
 
+        /** The next reply to a request of the friend's. */
         private JSONObject nextReply() throws InterruptedException {
-            return waitFor(() -> {
-                JSONObject next = conference.peek();
-                return next != null && next.has("response") ? conference.poll() : null;
-            });
+            return next("response", null);
         }
 
         /** The feed named in the next event of the kind. */
         String nextFeed(String kind) throws Exception {
-            JSONObject event = waitFor(() -> {
+            return next("event", kind).getJSONObject("feed").getString("feed");
+        }
+
+        private JSONObject next(String member, String value) throws InterruptedException {
+            return waitFor(() -> {
                 for (JSONObject message : conference) {
-                    if (kind.equals(message.optString("event"))) {
+                    if (message.has(member) && (value == null || value.equals(message.optString(member)))) {
                         conference.remove(message);
                         return message;
                     }
                 }
                 return null;
             });
-            return event.getJSONObject("feed").getString("feed");
         }
 
         void close() {
