@@ -2,9 +2,9 @@
 -- toktv:protocol:room#tokens (a user invites others into a new room and gets its conference server, channel
 -- and token; each invitee is told of the room by a message with the room event and their own token; claim,
 -- retract and return are passed on to the others in the room the same way; a get lists the user's rooms) and
--- toktv:protocol:room#play (a sound played to the others in the room). The conference server (the "conference"
--- member of jeeves.json, run by backend.ConferenceServer) accepts the tokens signed here with the shared secret.
--- Rooms live in memory.
+-- toktv:protocol:room#play (a sound played to the others in the room; a get gives the soundboard, the "sounds"
+-- of jeeves.json). The conference server (the "conference" member of jeeves.json, run by backend.ConferenceServer)
+-- accepts the tokens signed here with the shared secret. Rooms live in memory.
 
 local st = require "util.stanza";
 local jid = require "util.jid";
@@ -23,7 +23,8 @@ local NS_PLAY = "toktv:protocol:room#play";
 -- a member's state is "inviter", "invited", "claimed", "retracted" or "returned"
 local rooms = {};
 
-local function conference()
+-- A member of jeeves.json, read at each request so a run can edit it.
+local function data(name)
 	local f = data_file and io.open(data_file);
 	if not f then
 		return {};
@@ -31,7 +32,11 @@ local function conference()
 	local text = f:read("*a");
 	f:close();
 	local d = json.decode(text) or {};
-	return d.conference or {};
+	return d[name] or {};
+end
+
+local function conference()
+	return data("conference");
 end
 
 -- The bare JID of a local user sending the stanza.
@@ -220,6 +225,17 @@ local function tokens(stanza, query)
 	return invite(stanza, query, room_el);
 end
 
+-- The soundboard (the "sounds" of jeeves.json): each sound's file, icon, name and author, and when the set
+-- last changed.
+local function sounds(stanza)
+	local d = data("sounds");
+	local reply = st.reply(stanza):tag("query", { xmlns = NS_PLAY, timestamp = d.timestamp and tostring(d.timestamp) });
+	for _, sound in ipairs(d.list or {}) do
+		reply:tag("sound", { url = sound.url, icon = sound.icon, name = sound.name, author = sound.author }):up();
+	end
+	module:send(reply);
+end
+
 -- The others in the call hear the sound; the player plays it on its own.
 local function play(stanza, query)
 	local room_el = query:get_child("room");
@@ -251,8 +267,12 @@ module:hook("iq/host", function(event)
 	if xmlns == NS_TOKENS then
 		tokens(stanza, query);
 		return true;
-	elseif xmlns == NS_PLAY and stanza.attr.type == "set" then
-		play(stanza, query);
+	elseif xmlns == NS_PLAY then
+		if stanza.attr.type == "get" then
+			sounds(stanza);
+		else
+			play(stanza, query);
+		end
 		return true;
 	end
 end, 10);

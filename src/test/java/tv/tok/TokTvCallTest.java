@@ -27,6 +27,7 @@ import com.squareup.okhttp.ws.WebSocket;
 import com.squareup.okhttp.ws.WebSocketCall;
 import com.squareup.okhttp.ws.WebSocketListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.time.Duration;
@@ -53,16 +54,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import tv.tok.conference.ConferenceManager;
 import tv.tok.session.UserSession;
+import tv.tok.sound.SoundCache;
+import tv.tok.sound.SoundPlayer;
+import tv.tok.sound.SoundPreloader;
 import tv.tok.ui.conference.RingtoneActivity;
 import tv.tok.user.User;
 import tv.tok.user.UserManager;
 import tv.tok.xmpp.TokTvClient;
 import tv.tok.xmpp.accesstoken.AccessTokenResult;
+import tv.tok.xmpp.room.RoomPlayRequest;
 import tv.tok.xmpp.room.SoundElement;
 import tv.tok.xmpp.room2.ClaimRequest;
 import tv.tok.xmpp.room2.InviteRequest;
@@ -75,7 +82,7 @@ import tv.tok.xmpp.room2.RoomsResult;
  * K9: calls between the app's user (u1001, the SDK signed in from the app's login) and a friend
  * (u1002, a plain XMPP client with a websocket to the conference server, as one SDK per process
  * allows): rung, answered and hung up, and the endings the code gives a call nobody answers, one
- * turned down and one reaching a user already in a call.
+ * turned down and one reaching a user already in a call; K11: the soundboard in a call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRequestedOrientation.class)
@@ -193,6 +200,40 @@ public class TokTvCallTest {
         assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), busy.getReturns()[0].getFrom());
         // the call in progress goes on
         assertTrue(ConferenceManager.isInConference());
+    }
+
+    @Test
+    public void soundboardIsPreloadedAndItsSoundsPlayInACall() throws Exception {
+        // the soundboard jeeves gives at the sign-in, published once its icons are downloaded
+        SoundPreloader.SoundEntry[] sounds = waitFor(() -> SoundPreloader.getSounds().length > 0 ? SoundPreloader.getSounds() : null);
+        assertEquals("Goal!", sounds[0].extraOne);
+        assertTrue(sounds[0].file.isFile());
+
+        RoomInfo offer = callFriend();
+        friend.claim(offer, UserSession.getCurrentUser());
+        User callee = UserManager.getUserByJid(context, friend.jid);
+        assertTrue(waitFor(() -> java.util.Arrays.asList(ConferenceManager.getJoinedUsers()).contains(callee)));
+
+        // a sound the user picks (the panel's carousel) goes to the others in the call
+        ConferenceManager.sendConferenceAction(sounds[0].id, null);
+        assertEquals(sounds[0].id, waitFor(friend.sounds::poll));
+
+        // one the friend plays is played here from the cache
+        AtomicReference<File> cached = new AtomicReference<>();
+        SoundCache.loadSound(context, sounds[1].id, new SoundCache.Callback2() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onLoaded(File file) {
+                cached.set(file);
+            }
+        });
+        String path = waitFor(cached::get).getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));
+        friend.send(new RoomPlayRequest(offer.getServer(), offer.getChannel(), sounds[1].id));
+        assertTrue(waitFor(() -> SoundPlayer.isPlaying(3, path)));
     }
 
     /**

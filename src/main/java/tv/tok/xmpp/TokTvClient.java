@@ -80,6 +80,7 @@ import tv.tok.model.MatchInfo;
 import tv.tok.session.Account;
 import tv.tok.session.UserSession;
 import tv.tok.sound.SoundPlayer;
+import tv.tok.sound.SoundPreloader;
 import tv.tok.user.InvalidJidException;
 import tv.tok.user.User;
 import tv.tok.user.UserManager;
@@ -130,6 +131,9 @@ import tv.tok.xmpp.registrationemail.RegistrationEmailException;
 import tv.tok.xmpp.room.RoomPlayRequest;
 import tv.tok.xmpp.room.SoundElement;
 import tv.tok.xmpp.room.SoundProvider;
+import tv.tok.xmpp.room.SoundsProvider;
+import tv.tok.xmpp.room.SoundsRequest;
+import tv.tok.xmpp.room.SoundsResult;
 import tv.tok.xmpp.room2.ClaimRequest;
 import tv.tok.xmpp.room2.InviteRequest;
 import tv.tok.xmpp.room2.RetractRequest;
@@ -308,6 +312,7 @@ public class TokTvClient {
         ProfileProviders.register();
         EmailRegistrationProvider.register();
         SoundProvider.register();
+        SoundsProvider.register();
         RoomEventProvider.register();
         RoomQueryProvider.register();
         SettingsProvider.register();
@@ -570,6 +575,15 @@ public class TokTvClient {
             applyLoginMessage(response);
         } catch (Exception e) {
             Log.w(TAG, "unable to load login message", e);
+        }
+        try {
+            // the soundboard is downloaded again only when the set changed
+            SoundsResult sounds = c.createPacketCollectorAndSend(new SoundsRequest()).nextResultOrThrow();
+            if (sounds.getTimestamp() != SoundPreloader.getTimestamp()) {
+                SoundPreloader.setSounds(context, sounds.getSounds(), false, sounds.getTimestamp());
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "unable to load sounds", e);
         }
         try {
             UserManager.syncFriendRoster(context, fetchRoster(c, null));
