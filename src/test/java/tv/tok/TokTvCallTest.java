@@ -139,6 +139,7 @@ public class TokTvCallTest {
     @Test
     public void callRingsIsAnsweredBothSeeEachOtherAndHangUp() throws Exception {
         User me = UserSession.getCurrentUser();
+        friend.befriend();
         RoomInfo room = friend.invite(me);
 
         // the callee's phone rings: the ringing screen, answered with the microphone allowed
@@ -158,9 +159,15 @@ public class TokTvCallTest {
         assertTrue(ConferenceManager.isSessionConnected());
         assertTrue(started.get() > 0);
 
-        // the call controls of the overlay: hang up
-        View decor = overlayScreen(null).getWindow().getDecorView();
+        // the call controls of the overlay: video (the friend can take it) opens the video screen
+        // publishing the own camera; hang up
+        Activity screen = overlayScreen(null);
+        View decor = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> decor.findViewById(R.id.toktv_call_controls).getVisibility() == View.VISIBLE));
+        decor.findViewById(R.id.toktv_video).performClick();
+        Intent video = waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(tv.tok.ui.conference.VideoConferenceActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getBooleanExtra("publishVideo", false));
         decor.findViewById(R.id.toktv_closecall).performClick();
         assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
         assertEquals(me.getJidWithoutResource(), friend.nextEvent().getReturns()[0].getFrom());
@@ -316,7 +323,7 @@ public class TokTvCallTest {
         void befriend() throws Exception {
             XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.newXmppParser(new StringReader(
                     "<item xmlns='toktv:protocol:extroster' jid='" + jid + "' type='user'><name first='Li' last='Si'/>"
-                            + "<subscription value='both'/><capabilities><capability name='talk.webrtc'/></capabilities></item>"));
+                            + "<subscription value='both'/><capabilities><capability name='talk.webrtc'/><capability name='talk.s2v'/></capabilities></item>"));
             parser.next();
             Object item = ReflectionHelpers.callStaticMethod(Class.forName("tv.tok.xmpp.extroster.ExtRosterParser"), "parseItem",
                     ReflectionHelpers.ClassParameter.from(XmlPullParser.class, parser));
