@@ -180,9 +180,10 @@ public class TokTvCallTest {
         RoomInfo offer = callFriend();
         assertArrayEquals(new User[] {UserManager.getUserByJid(context, friend.jid)}, ConferenceManager.getInvitedUsers());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        // (the waits above let some seconds of the 90 pass)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
         assertTrue(ConferenceManager.isInConference());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         RoomInfo retract = friend.nextEvent();
         assertEquals(offer.getChannel(), retract.getChannel());
         assertEquals(UserSession.getCurrentUser().getJidWithoutResource(), retract.getRetracts()[0].getFrom());
