@@ -159,8 +159,8 @@ public class TokTvCallTest {
         assertTrue(ConferenceManager.isSessionConnected());
         assertTrue(started.get() > 0);
 
-        // the call controls of the overlay: video (the friend can take it) opens the video screen
-        // publishing the own camera; hang up
+        // the call controls of the overlay: video (the friend can take it) opens the video screen,
+        // which publishes the front camera (a phone's, on this host) to the conference; hang up
         Activity screen = overlayScreen(null);
         View decor = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> decor.findViewById(R.id.toktv_call_controls).getVisibility() == View.VISIBLE));
@@ -168,6 +168,13 @@ public class TokTvCallTest {
         Intent video = waitFor(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(tv.tok.ui.conference.VideoConferenceActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("publishVideo", false));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        // (it first turns to its orientation: Android makes it again)
+        Robolectric.buildActivity(tv.tok.ui.conference.VideoConferenceActivity.class, video).setup().recreate();
+        assertEquals("video", friend.nextFeedMedium(me.getEscapedUsername()));
         decor.findViewById(R.id.toktv_closecall).performClick();
         assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
         assertEquals(me.getJidWithoutResource(), friend.nextEvent().getReturns()[0].getFrom());
@@ -405,6 +412,21 @@ public class TokTvCallTest {
         /** The next reply to a request of the friend's. */
         private JSONObject nextReply() throws InterruptedException {
             return next("response", null);
+        }
+
+        /** The medium of the next feed of the user's to be new. */
+        String nextFeedMedium(String user) throws Exception {
+            JSONObject event = waitFor(() -> {
+                for (JSONObject message : conference) {
+                    if ("new".equals(message.optString("event")) && message.optJSONObject("feed") != null
+                            && user.equals(message.optJSONObject("feed").optString("feed"))) {
+                        conference.remove(message);
+                        return message;
+                    }
+                }
+                return null;
+            });
+            return event.getJSONObject("feed").getString("medium");
         }
 
         /** The feed named in the next event of the kind. */
