@@ -89,7 +89,7 @@ local function check_access_token(token, callback)
 			if not tag or tag.id == nil then
 				return callback(nil);
 			end
-			callback(tostring(tag.id));
+			callback(tostring(tag.id), tag);
 		end);
 	end);
 end
@@ -102,7 +102,7 @@ handlers["registration#accesstoken"] = function(stanza, query)
 	if not token or token == "" then
 		return module:send(st.error_reply(stanza, "modify", "bad-request", "no access token"));
 	end
-	check_access_token(token, function(user_id)
+	check_access_token(token, function(user_id, club_user)
 		if not user_id then
 			return module:send(st.error_reply(stanza, "auth", "not-authorized", "invalid access token"));
 		end
@@ -114,6 +114,7 @@ handlers["registration#accesstoken"] = function(stanza, query)
 			if not ok then
 				return module:send(st.error_reply(stanza, "wait", "internal-server-error", err));
 			end
+			profiles:set(username, { nick = club_user.nickName });
 		end
 		module:send(user_reply(stanza, query.attr.xmlns, username, password));
 	end);

@@ -190,8 +190,8 @@ public class UserSearch {
         if (UserSession.isLoggedIn()) {
             User currentUser = UserSession.getCurrentUser();
             if (currentUser != null) {
-                // Result ids are compared, ignoring case, against the MD5 of usernames.
-                myUserId = Md5Utils.md5String(currentUser.getUsername());
+                // Result ids are compared, ignoring case, against the bare JIDs.
+                myUserId = currentUser.getJidWithoutResource();
             }
         }
         // Matches are collected first because removing from results while iterating it would throw
@@ -199,7 +199,7 @@ public class UserSearch {
         List<SearchResult> toRemove = new ArrayList<SearchResult>();
         User[] contacts = UserManager.queryUsers(AppGlobals.appContext, null, new UserManager.UserSelection[]{UserManager.UserSelection.FRIENDS_ANY}, null, 0);
         for (User cu : contacts) {
-            String cuMd5 = Md5Utils.md5String(cu.getUsername());
+            String cuMd5 = cu.getJidWithoutResource();
             for (SearchResult um : results) {
                 if (cuMd5.equalsIgnoreCase(um.getId()) || (myUserId != null && myUserId.equalsIgnoreCase(um.getId()))) {
                     toRemove.add(um);

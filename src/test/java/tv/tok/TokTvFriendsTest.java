@@ -1,0 +1,180 @@
+package tv.tok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.tok.TokTvServers.waitFor;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tv.tok.search.UserSearch;
+import tv.tok.session.Account;
+import tv.tok.session.UserSession;
+import tv.tok.ui.addfriends.AddFriendsActivity;
+import tv.tok.ui.main.MainActivity;
+import tv.tok.ui.main.friends.FriendsFragment;
+import tv.tok.user.User;
+import tv.tok.user.UserManager;
+import tv.tok.xmpp.extroster.RosterItem;
+import tv.tok.xmpp.extroster.RosterQuery;
+import tv.tok.xmpp.extroster.RosterResult;
+
+/**
+ * K5 and K6: the friends list with presence and removal, and adding a friend found by the user
+ * search, between two club users: u1001 signed in through the app (the SDK follows with its access
+ * token), u1002 on a plain XMPP connection of its own, as its phone would be.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRequestedOrientation.class)
+public class TokTvFriendsTest {
+
+    private static final String ME = "club-1001@" + TokTvServers.DOMAIN;
+    private static final String FRIEND = "club-1002@" + TokTvServers.DOMAIN;
+
+    private Context context;
+    private XMPPTCPConnection friend;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TokTvServers.use(context);
+        Account friendAccount = signIn("13800001002", FRIEND);
+        signOut();
+        signIn("13800001001", ME);
+        friend = connect(friendAccount);
+        // no friendship left by an earlier test
+        RosterEntry entry = Roster.getInstanceFor(friend).getEntry(ME);
+        if (entry != null) {
+            Roster.getInstanceFor(friend).removeEntry(entry);
+        }
+        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() != User.FriendStatus.BOTH));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) {
+            friend.disconnect();
+        }
+        signOut();
+    }
+
+    /** Signs the app in as the club user; the SDK signs in with its token as the chat account. */
+    static Account signIn(String phone, String jid) throws Exception {
+        com.cymevio.taida.UserSession.loggedOut();
+        com.cymevio.taida.UserSession.login(phone, "123456");
+        assertTrue(waitFor(() -> UserSession.isLoggedIn() && jid.equals(UserSession.getCurrentUser().getJidWithoutResource())));
+        return UserSession.getCredentials();
+    }
+
+    static void signOut() throws Exception {
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
+        waitFor(() -> !UserSession.isLoggedIn());
+        com.cymevio.taida.UserSession.loggedOut();
+    }
+
+    static XMPPTCPConnection connect(Account account) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(TokTvServers.DOMAIN).setHost(TokTvServers.DOMAIN).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(account.username, account.password).setResource("phone").build());
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    private boolean friendsOnServer(XMPPTCPConnection connection, String jid) throws Exception {
+        RosterResult result = (RosterResult) connection.createPacketCollectorAndSend(new RosterQuery()).nextResultOrThrow();
+        for (RosterItem item : result.getItems()) {
+            if (jid.equals(item.getJid())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void foundUserAddedBecomesAFriendOnBothSides() throws Exception {
+        // FriendsFragment's button opens it
+        AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class, new Intent(context, AddFriendsActivity.class))
+                .setup().get();
+        EditText search = add.getWindow().getDecorView().findViewById(R.id.toktv_action_search_et);
+        search.setText("老球迷");
+        RecyclerView list = add.findViewById(R.id.toktv_list);
+        android.view.View row = waitFor(() -> userRow(list));
+        assertNotNull(row);
+        assertEquals("老球迷张三", ((TextView) row.findViewById(R.id.toktv_displayname)).getText().toString());
+
+        row.findViewById(R.id.toktv_action_addfriend).performClick();
+        // the friend's phone accepts the request and the server asks back: both are friends
+        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(friendsOnServer(friend, ME));
+        assertEquals("老球迷张三", UserManager.getUserByJid(context, FRIEND).getDisplayNameLong());
+    }
+
+    /** The first row of a found user (the list has section headers too). */
+    private static android.view.View userRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.toktv_action_addfriend) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void searchStartsAtThreeCharacters() throws Exception {
+        UserSearch userSearch = new UserSearch();
+        assertFalse(userSearch.search(" 老球 "));
+        assertTrue(userSearch.search("老球迷"));
+    }
+
+    @Test
+    public void friendsListShowsAnOnlineFriendAndRemovesThem() throws Exception {
+        // the friend adds us from their phone
+        Roster.getInstanceFor(friend).createEntry(ME, null, null);
+        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendOnline()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "friends")).setup().get();
+        RecyclerView list = waitFor(() -> main.findViewById(R.id.toktv_list));
+        assertNotNull(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(main.getString(R.string.toktv_friend_status_available),
+                ((TextView) list.getChildAt(0).findViewById(R.id.toktv_section_title)).getText().toString());
+
+        FriendsFragment fragment = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FriendsFragment) fragment = (FriendsFragment) f;
+        }
+        fragment.onRemove(UserManager.getUserByJid(context, FRIEND));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> Roster.getInstanceFor(friend).getEntry(ME) == null
+                || Roster.getInstanceFor(friend).getEntry(ME).getType() == org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
+        assertFalse(friendsOnServer(friend, ME));
+    }
+}
