@@ -252,10 +252,8 @@ end, 10);
 
 -- ON THE ACCOUNTS HOST -----------------------------------------------------------------------------
 
-local accounts = module:context(accounts_host);
-
 -- A user approving a friend request asks back, as if they had added the friend too.
-accounts:hook("pre-presence/bare", function(event)
+local function on_approval(event)
 	local origin, stanza = event.origin, event.stanza;
 	if stanza.attr.type ~= "subscribed" or origin.type ~= "c2s" or not origin.username then
 		return;
@@ -274,10 +272,10 @@ accounts:hook("pre-presence/bare", function(event)
 			prosody.core_post_stanza(origin, st.presence({ from = origin.full_jid, to = friend, type = "subscribe" }), true);
 		end
 	end);
-end, -1);
+end
 
 -- The picture of a saved vCard is uploaded to the club backend, whose URL becomes the avatar.
-accounts:hook("iq-set/self/vcard-temp:vCard", function(event)
+local function on_vcard(event)
 	local username = event.origin.username;
 	local vcard = event.stanza.tags[1];
 	local photo = vcard and vcard:get_child("PHOTO");
@@ -298,4 +296,20 @@ accounts:hook("iq-set/self/vcard-temp:vCard", function(event)
 			module:log("warn", "avatar upload of %s failed: %s", username, tostring(code));
 		end
 	end);
-end, 1);
+end
+
+-- The accounts host may start after this component: its events exist once it is activated.
+local function watch_accounts()
+	local accounts = module:context(accounts_host);
+	accounts:hook("pre-presence/bare", on_approval, 1);
+	accounts:hook("iq-set/self/vcard-temp:vCard", on_vcard, 1);
+end
+if prosody.hosts[accounts_host] then
+	watch_accounts();
+else
+	module:hook_global("host-activated", function(host)
+		if host == accounts_host then
+			watch_accounts();
+		end
+	end);
+end

@@ -19,7 +19,7 @@ import java.util.UUID;
  * the portrait as "imageUrl". Avatars are kept in memory and served under the URL the upload answers.
  */
 final class SocialApi {
-    /** The chat server's domain: club user 1001 chats as club-1001@localhost. */
+    /** The chat server's domain: club user u1001 chats as club-u1001@localhost. */
     static final String CHAT_DOMAIN = "localhost";
 
     private final ClubData data;
@@ -44,7 +44,7 @@ final class SocialApi {
                     String portrait = ClubData.string(user, "portrait");
                     if (portrait != null && !portrait.isEmpty()) source.addProperty("imageUrl", portrait);
                     JsonObject hit = new JsonObject();
-                    hit.addProperty("_id", "club-" + ClubData.string(user, "id") + "@" + CHAT_DOMAIN);
+                    hit.addProperty("_id", "club-" + ClubData.string(user, "unionuserid") + "@" + CHAT_DOMAIN);
                     hit.add("_source", source);
                     hits.add(hit);
                 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +52,8 @@ import tv.tok.xmpp.extroster.RosterResult;
 @Config(shadows = ShadowRequestedOrientation.class)
 public class TokTvFriendsTest {
 
-    private static final String ME = "club-1001@" + TokTvServers.DOMAIN;
-    private static final String FRIEND = "club-1002@" + TokTvServers.DOMAIN;
+    private static final String ME = "club-u1001@" + TokTvServers.DOMAIN;
+    private static final String FRIEND = "club-u1002@" + TokTvServers.DOMAIN;
 
     private Context context;
     private XMPPTCPConnection friend;
@@ -70,7 +71,7 @@ public class TokTvFriendsTest {
         if (entry != null) {
             Roster.getInstanceFor(friend).removeEntry(entry);
         }
-        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() != User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> friendUser().getFriendStatus() != User.FriendStatus.BOTH));
     }
 
     @After
@@ -79,6 +80,14 @@ public class TokTvFriendsTest {
             friend.disconnect();
         }
         signOut();
+    }
+
+    private User friendUser() {
+        try {
+            return UserManager.getUserByJid(context, FRIEND);
+        } catch (tv.tok.user.InvalidJidException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs the app in as the club user; the SDK signs in with its token as the chat account. */
@@ -121,23 +130,25 @@ public class TokTvFriendsTest {
         EditText search = add.getWindow().getDecorView().findViewById(R.id.toktv_action_search_et);
         search.setText("老球迷");
         RecyclerView list = add.findViewById(R.id.toktv_list);
-        android.view.View row = waitFor(() -> userRow(list));
+        View row = waitFor(() -> userRow(list, "老球迷张三"));
         assertNotNull(row);
-        assertEquals("老球迷张三", ((TextView) row.findViewById(R.id.toktv_displayname)).getText().toString());
 
         row.findViewById(R.id.toktv_action_addfriend).performClick();
         // the friend's phone accepts the request and the server asks back: both are friends
-        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> friendUser().getFriendStatus() == User.FriendStatus.BOTH));
         assertTrue(friendsOnServer(friend, ME));
-        assertEquals("老球迷张三", UserManager.getUserByJid(context, FRIEND).getDisplayNameLong());
+        assertEquals("老球迷张三", friendUser().getDisplayNameLong());
     }
 
     /** The first row of a found user (the list has section headers too). */
-    private static android.view.View userRow(RecyclerView list) {
+    private static View userRow(RecyclerView list, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.toktv_action_addfriend) != null) return list.getChildAt(i);
+            TextView shown = list.getChildAt(i).findViewById(R.id.toktv_displayname);
+            if (list.getChildAt(i).findViewById(R.id.toktv_action_addfriend) != null && name.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
         }
         return null;
     }
@@ -153,28 +164,31 @@ public class TokTvFriendsTest {
     public void friendsListShowsAnOnlineFriendAndRemovesThem() throws Exception {
         // the friend adds us from their phone
         Roster.getInstanceFor(friend).createEntry(ME, null, null);
-        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendStatus() == User.FriendStatus.BOTH));
-        assertTrue(waitFor(() -> UserManager.getUserByJid(context, FRIEND).getFriendOnline()));
+        assertTrue(waitFor(() -> friendUser().getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> friendUser().getFriendOnline()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("section", "friends")).setup().get();
-        RecyclerView list = waitFor(() -> main.findViewById(R.id.toktv_list));
+        FriendsFragment fragment = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FriendsFragment) fragment = (FriendsFragment) f;
+        }
+        View view = fragment.getView();
+        RecyclerView list = waitFor(() -> {
+            RecyclerView shown = view.findViewById(R.id.toktv_list);
+            return shown != null && shown.getAdapter().getItemCount() == 1 ? shown : null;
+        });
         assertNotNull(list);
-        assertEquals(1, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals(main.getString(R.string.toktv_friend_status_available),
                 ((TextView) list.getChildAt(0).findViewById(R.id.toktv_section_title)).getText().toString());
 
-        FriendsFragment fragment = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FriendsFragment) fragment = (FriendsFragment) f;
-        }
-        fragment.onRemove(UserManager.getUserByJid(context, FRIEND));
+        fragment.onRemove(friendUser());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> Roster.getInstanceFor(friend).getEntry(ME) == null
                 || Roster.getInstanceFor(friend).getEntry(ME).getType() == org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none));
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
+        assertTrue(waitFor(() -> view.findViewById(R.id.toktv_list) == null));
         assertFalse(friendsOnServer(friend, ME));
     }
 }

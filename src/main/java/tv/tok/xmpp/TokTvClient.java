@@ -492,12 +492,12 @@ public class TokTvClient {
         final RosterListener rosterListener = new RosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses) {
-                refreshRosterUsers(addresses);
+                refreshRosterUsers(roster, addresses);
             }
 
             @Override
             public void entriesUpdated(Collection<String> addresses) {
-                refreshRosterUsers(addresses);
+                refreshRosterUsers(roster, addresses);
             }
 
             @Override
@@ -1020,12 +1020,14 @@ public class TokTvClient {
         return result.getItems() != null ? result.getItems() : new ArrayList<RosterItem>();
     }
 
-    private void refreshRosterUsers(Collection<String> addresses) {
-        for (String address : addresses) {
+    private void refreshRosterUsers(final Roster roster, Collection<String> addresses) {
+        for (final String address : addresses) {
             loadExtRosterItem(address, new ResultCallback<RosterItem>() {
                 @Override
                 public void onSuccess(RosterItem result) {
                     UserManager.updateRosterUser(context, result);
+                    // a presence that came before the friendship counts once it is saved
+                    updateOnline(roster, address, true);
                 }
 
                 @Override
