@@ -62,6 +62,11 @@ public class TokTvFriendsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TokTvServers.use(context);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Robolectric gives each test new app data; the SDK's cache of users outlives it in the JVM
+        java.lang.reflect.Field cache = UserManager.class.getDeclaredField("usersByJid");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Account friendAccount = signIn("13800001002", FRIEND);
         signOut();
         signIn("13800001001", ME);
@@ -71,7 +76,7 @@ public class TokTvFriendsTest {
         if (entry != null) {
             Roster.getInstanceFor(friend).removeEntry(entry);
         }
-        assertTrue(waitFor(() -> friendUser().getFriendStatus() != User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> !isFriend()));
     }
 
     @After
@@ -80,6 +85,14 @@ public class TokTvFriendsTest {
             friend.disconnect();
         }
         signOut();
+    }
+
+    /** Whether the friend is among the mutual friends the SDK stored (what its lists show). */
+    private boolean isFriend() {
+        for (User user : UserManager.queryUsers(context, null, new UserManager.UserSelection[] {UserManager.UserSelection.FRIENDS_BOTH}, null, 0)) {
+            if (FRIEND.equals(user.getJidWithoutResource())) return true;
+        }
+        return false;
     }
 
     private User friendUser() {
@@ -135,7 +148,7 @@ public class TokTvFriendsTest {
 
         row.findViewById(R.id.toktv_action_addfriend).performClick();
         // the friend's phone accepts the request and the server asks back: both are friends
-        assertTrue(waitFor(() -> friendUser().getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> isFriend()));
         assertTrue(friendsOnServer(friend, ME));
         assertEquals("老球迷张三", friendUser().getDisplayNameLong());
     }
@@ -164,7 +177,7 @@ public class TokTvFriendsTest {
     public void friendsListShowsAnOnlineFriendAndRemovesThem() throws Exception {
         // the friend adds us from their phone
         Roster.getInstanceFor(friend).createEntry(ME, null, null);
-        assertTrue(waitFor(() -> friendUser().getFriendStatus() == User.FriendStatus.BOTH));
+        assertTrue(waitFor(() -> isFriend()));
         assertTrue(waitFor(() -> friendUser().getFriendOnline()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -188,7 +201,7 @@ public class TokTvFriendsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> Roster.getInstanceFor(friend).getEntry(ME) == null
                 || Roster.getInstanceFor(friend).getEntry(ME).getType() == org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none));
-        assertTrue(waitFor(() -> view.findViewById(R.id.toktv_list) == null));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertFalse(friendsOnServer(friend, ME));
     }
 }
