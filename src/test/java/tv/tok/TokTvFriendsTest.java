@@ -62,7 +62,6 @@ public class TokTvFriendsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TokTvServers.use(context);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Robolectric gives each test new app data; the SDK's cache of users outlives it in the JVM
         java.lang.reflect.Field cache = UserManager.class.getDeclaredField("usersByJid");
         cache.setAccessible(true);
@@ -122,8 +121,11 @@ public class TokTvFriendsTest {
                 .setServiceName(TokTvServers.DOMAIN).setHost(TokTvServers.DOMAIN).setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword(account.username, account.password).setResource("phone").build());
+        // the machine may be busy: the roster is loaded before the test goes on
+        connection.setPacketReplyTimeout(20000);
         connection.connect();
         connection.login();
+        Roster.getInstanceFor(connection).reloadAndWait();
         return connection;
     }
 

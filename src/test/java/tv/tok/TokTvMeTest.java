@@ -1,0 +1,145 @@
+package tv.tok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.tok.TokTvServers.waitFor;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tv.tok.session.UserSession;
+import tv.tok.ui.main.MainActivity;
+import tv.tok.ui.me.NotificationsActivity;
+import tv.tok.user.UserManager;
+import tv.tok.xmpp.TokTvClient;
+import tv.tok.xmpp.profile.ValidateProfileError;
+
+/**
+ * K13: the "Me" section against the stand-in servers: names checked and saved by the service
+ * (extroster#profile and its validation errors) and the push notification settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRequestedOrientation.class)
+public class TokTvMeTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TokTvServers.use(context);
+        signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        signOut();
+    }
+
+    private void signIn() throws Exception {
+        TokTv.setUserIdentity(TokTv.IDENTITY_PROVIDER_EMAIL, "fan-" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
+        assertTrue(waitFor(UserSession::isLoggedIn));
+    }
+
+    private static void signOut() throws Exception {
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_EMAIL);
+        waitFor(() -> !UserSession.isLoggedIn());
+    }
+
+    private static <T> T await(java.util.function.Consumer<TokTvClient.ResultCallback<T>> request) throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        request.accept(TokTvSignInTest.callback(outcome));
+        Object result = waitFor(outcome::get);
+        if (result instanceof Exception) throw (Exception) result;
+        @SuppressWarnings("unchecked") T typed = "ok".equals(result) ? null : (T) result;
+        return typed;
+    }
+
+    private static String kinds(ValidateProfileError[] errors) {
+        List<String> kinds = new ArrayList<>();
+        for (ValidateProfileError error : errors) {
+            kinds.add(error.getType() + (error.getFirstName() != null ? " first" : "") + (error.getNick() != null ? " nick" : ""));
+        }
+        return String.join(", ", kinds);
+    }
+
+    @Test
+    public void meSectionSavesTheNamesTheServerAccepts() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText first = main.findViewById(R.id.toktv_firstname);
+        EditText nick = main.findViewById(R.id.toktv_nickname);
+        first.setText("Ann");
+        nick.setText("Administrator");
+        // the save action of the toolbar
+        assertTrue(shadowOf(main).clickMenuItem(1000));
+        AlertDialog refused = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(refused);
+        assertEquals(main.getString(R.string.toktv_profile_field_forbidden, main.getString(R.string.toktv_profile_alias_label)),
+                shadowOf(refused).getMessage().toString());
+        refused.dismiss();
+
+        String alias = "Ann" + UUID.randomUUID().toString().substring(0, 6);
+        nick.setText(alias);
+        assertTrue(shadowOf(main).clickMenuItem(1000));
+        assertTrue(waitFor(() -> alias.equals(UserSession.getCurrentUser().getNickName())));
+        assertEquals("Ann", UserSession.getCurrentUser().getFirstName());
+    }
+
+    @Test
+    public void serverReportsEachKindOfInvalidName() throws Exception {
+        assertEquals(0, TokTvMeTest.<ValidateProfileError[]>await(cb -> UserManager.validateProfile("Ann", "Lee", "annie", cb)).length);
+        assertEquals("FORBIDDEN first", kinds(await(cb -> UserManager.validateProfile("Admin", null, "x", cb))));
+        assertEquals("NOT_ACCEPTABLE first", kinds(await(cb -> UserManager.validateProfile("<b>Ann</b>", null, "x", cb))));
+        assertEquals("NOT_ACCEPTABLE nick", kinds(await(cb -> UserManager.validateProfile("Ann", null,
+                "a name much longer than thirty characters", cb))));
+        assertEquals("REQUIRED first nick", kinds(await(cb -> UserManager.validateProfile("", "Lee", "", cb))));
+        // the nickname another account saved
+        String alias = "Ann" + UUID.randomUUID().toString().substring(0, 6);
+        TokTvMeTest.<Void>await(cb -> UserManager.uploadProfile(context, "Ann", null, alias, null, cb));
+        signOut();
+        signIn();
+        assertEquals("CONFLICT nick", kinds(await(cb -> UserManager.validateProfile("Bob", null, alias.toLowerCase(), cb))));
+    }
+
+    @Test
+    public void notificationSettingsAreKeptByTheServer() throws Exception {
+        NotificationsActivity settings = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        LinearLayout list = settings.findViewById(R.id.toktv_list);
+        assertTrue(waitFor(() -> list.getChildCount() == 4));
+        Switch first = (Switch) list.getChildAt(0);
+        assertTrue(first.isChecked());
+        first.setChecked(false);
+        assertTrue(waitFor(first::isEnabled));
+
+        NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        LinearLayout shown = again.findViewById(R.id.toktv_list);
+        assertTrue(waitFor(() -> shown.getChildCount() == 4));
+        assertEquals(first.getText(), ((Switch) shown.getChildAt(0)).getText());
+        assertFalse(((Switch) shown.getChildAt(0)).isChecked());
+        assertTrue(((Switch) shown.getChildAt(1)).isChecked());
+    }
+}
