@@ -95,8 +95,13 @@ public class TokTvMeTest {
         first.setText("Ann");
         nick.setText("Administrator");
         // the save action of the toolbar
+        ShadowAlertDialog.reset();
         assertTrue(shadowOf(main).clickMenuItem(1000));
-        AlertDialog refused = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        // (the progress shown meanwhile is a dialog too)
+        AlertDialog refused = waitFor(() -> {
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && shadowOf(dialog).getMessage() != null && shadowOf(dialog).getMessage().length() > 0 ? dialog : null;
+        });
         assertNotNull(refused);
         assertEquals(main.getString(R.string.toktv_profile_field_forbidden, main.getString(R.string.toktv_profile_alias_label)),
                 shadowOf(refused).getMessage().toString());
