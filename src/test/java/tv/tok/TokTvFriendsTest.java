@@ -21,6 +21,8 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,12 +131,17 @@ public class TokTvFriendsTest {
         return connection;
     }
 
-    private boolean friendsOnServer(XMPPTCPConnection connection, String jid) throws Exception {
+    /** The item of the extended roster the connection's user gets from the server for the JID, or null. */
+    private static RosterItem extRosterItem(XMPPTCPConnection connection, String jid) throws Exception {
         RosterResult result = (RosterResult) connection.createPacketCollectorAndSend(new RosterQuery()).nextResultOrThrow();
         for (RosterItem item : result.getItems()) {
-            if (jid.equals(item.getJid())) return true;
+            if (jid.equals(item.getJid())) return item;
         }
-        return false;
+        return null;
+    }
+
+    private boolean friendsOnServer(XMPPTCPConnection connection, String jid) throws Exception {
+        return extRosterItem(connection, jid) != null;
     }
 
     @Test
@@ -205,5 +212,32 @@ public class TokTvFriendsTest {
                 || Roster.getInstanceFor(friend).getEntry(ME).getType() == org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none));
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertFalse(friendsOnServer(friend, ME));
+    }
+
+    @Test
+    public void avatarSavedInMeIsUploadedAndFriendsGetIt() throws Exception {
+        Roster.getInstanceFor(friend).createEntry(ME, null, null);
+        assertTrue(waitFor(() -> isFriend()));
+
+        // what EditPhotoActivity hands MeFragment, which saves it through UserManager.uploadProfile
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        AtomicReference<Object> saved = new AtomicReference<>();
+        UserManager.uploadProfile(context, null, null, "津门球迷", jpeg.toByteArray(), TokTvSignInTest.callback(saved));
+        assertEquals("ok", waitFor(saved::get));
+
+        String url = waitFor(() -> {
+            try {
+                tv.tok.xmpp.extroster.ExtRosterUser me = (tv.tok.xmpp.extroster.ExtRosterUser) extRosterItem(friend, ME);
+                return me != null ? me.getAvatarUrl() : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNotNull(url);
+        java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, picture.getResponseCode());
+        assertEquals("image/jpeg", picture.getContentType());
     }
 }
