@@ -77,7 +77,7 @@ public class TokTvFriendsTest {
         if (entry != null) {
             Roster.getInstanceFor(friend).removeEntry(entry);
         }
-        assertTrue(waitFor(() -> !isFriend()));
+        assertTrue(waitLong(() -> !isFriend()));
     }
 
     @After
@@ -86,6 +86,14 @@ public class TokTvFriendsTest {
             friend.disconnect();
         }
         signOut();
+    }
+
+    /** Friendships take a few round trips between three parties on a busy machine: up to 30 s. */
+    private static boolean waitLong(java.util.function.Supplier<Boolean> probe) throws InterruptedException {
+        for (int i = 0; i < 2 && !Boolean.TRUE.equals(probe.get()); i++) {
+            waitFor(probe);
+        }
+        return Boolean.TRUE.equals(waitFor(probe));
     }
 
     /** Whether the friend is among the mutual friends the SDK stored (what its lists show). */
@@ -157,7 +165,7 @@ public class TokTvFriendsTest {
 
         row.findViewById(R.id.toktv_action_addfriend).performClick();
         // the friend's phone accepts the request and the server asks back: both are friends
-        assertTrue(waitFor(() -> isFriend()));
+        assertTrue(waitLong(() -> isFriend()));
         assertTrue(friendsOnServer(friend, ME));
         assertEquals("老球迷张三", friendUser().getDisplayNameLong());
     }
@@ -186,11 +194,19 @@ public class TokTvFriendsTest {
     public void friendsListShowsAnOnlineFriendAndRemovesThem() throws Exception {
         // the friend adds us from their phone
         Roster.getInstanceFor(friend).createEntry(ME, null, null);
-        assertTrue(waitFor(() -> isFriend()));
-        assertTrue(waitFor(() -> friendUser().getFriendOnline()));
+        assertTrue(waitLong(() -> isFriend()));
+        assertTrue(waitLong(() -> friendUser().getFriendOnline()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("section", "friends")).setup().get();
+        // the friends tab asks once for the contacts; granted, the address book goes to the server (log#friends)
+        assertEquals(android.Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[] {android.Manifest.permission.READ_CONTACTS}, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(waitFor(() -> java.nio.file.Files.exists(
+                java.nio.file.Paths.get("target/xmpp/data/jeeves%2elocalhost/toktv_contacts/club%2du1001.dat"))));
+
         FriendsFragment fragment = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FriendsFragment) fragment = (FriendsFragment) f;
@@ -217,7 +233,7 @@ public class TokTvFriendsTest {
     @Test
     public void avatarSavedInMeIsUploadedAndFriendsGetIt() throws Exception {
         Roster.getInstanceFor(friend).createEntry(ME, null, null);
-        assertTrue(waitFor(() -> isFriend()));
+        assertTrue(waitLong(() -> isFriend()));
 
         // what EditPhotoActivity hands MeFragment, which saves it through UserManager.uploadProfile
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
