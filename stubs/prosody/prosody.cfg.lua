@@ -10,6 +10,8 @@ certificates = "@RUN@"
 log = { info = "@RUN@/prosody.log"; error = "@RUN@/prosody.err" }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "private"; "vcard_legacy"; "ping"; "time"; "version"; "offline";
+	-- in-band password change of a signed-in user (new accounts come from jeeves only)
+	"register";
 }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false

@@ -147,4 +147,21 @@ public class TokTvMeTest {
         assertFalse(((Switch) shown.getChildAt(0)).isChecked());
         assertTrue(((Switch) shown.getChildAt(1)).isChecked());
     }
+
+    @Test
+    public void passwordChangedInMeSignsInFromThenOn() throws Exception {
+        tv.tok.ui.me.ChangePasswordActivity screen = Robolectric.buildActivity(tv.tok.ui.me.ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.toktv_password1)).setText("secret77");
+        ((EditText) screen.findViewById(R.id.toktv_password2)).setText("secret77");
+        screen.findViewById(R.id.toktv_action_done).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("secret77", UserSession.getCredentials().password);
+
+        tv.tok.session.Account account = UserSession.getCredentials();
+        AtomicReference<Object> login = new AtomicReference<>();
+        TokTvClient.getInstance().login(new tv.tok.session.Account(account.username, "secret77", account.provider, true, true),
+                TokTvSignInTest.loginCallback(login));
+        assertEquals("ok", waitFor(login::get));
+    }
 }
