@@ -31,7 +31,7 @@ VirtualHost "localhost"
 Component "conference.localhost" "muc"
 	restrict_room_creation = "local"
 
--- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves).
+-- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves; friends and profiles: mod_toktv_friends).
 Component "jeeves.localhost" "toktv_jeeves"
 	modules_enabled = { "toktv_friends" }
 	toktv_accounts_host = "localhost"
