@@ -140,7 +140,7 @@ public class TokTvFriendsTest {
     }
 
     /** The item of the extended roster the connection's user gets from the server for the JID, or null. */
-    private static RosterItem extRosterItem(XMPPTCPConnection connection, String jid) throws Exception {
+    static RosterItem extRosterItem(XMPPTCPConnection connection, String jid) throws Exception {
         RosterResult result = (RosterResult) connection.createPacketCollectorAndSend(new RosterQuery()).nextResultOrThrow();
         for (RosterItem item : result.getItems()) {
             if (jid.equals(item.getJid())) return item;
@@ -228,32 +228,5 @@ public class TokTvFriendsTest {
                 || Roster.getInstanceFor(friend).getEntry(ME).getType() == org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none));
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertFalse(friendsOnServer(friend, ME));
-    }
-
-    @Test
-    public void avatarSavedInMeIsUploadedAndFriendsGetIt() throws Exception {
-        Roster.getInstanceFor(friend).createEntry(ME, null, null);
-        assertTrue(waitLong(() -> isFriend()));
-
-        // what EditPhotoActivity hands MeFragment, which saves it through UserManager.uploadProfile
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        AtomicReference<Object> saved = new AtomicReference<>();
-        UserManager.uploadProfile(context, null, null, "津门球迷", jpeg.toByteArray(), TokTvSignInTest.callback(saved));
-        assertEquals("ok", waitFor(saved::get));
-
-        String url = waitFor(() -> {
-            try {
-                tv.tok.xmpp.extroster.ExtRosterUser me = (tv.tok.xmpp.extroster.ExtRosterUser) extRosterItem(friend, ME);
-                return me != null ? me.getAvatarUrl() : null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertNotNull(url);
-        java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, picture.getResponseCode());
-        assertEquals("image/jpeg", picture.getContentType());
     }
 }
