@@ -10,6 +10,8 @@ certificates = "@RUN@"
 log = { info = "@RUN@/prosody.log"; error = "@RUN@/prosody.err" }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "private"; "vcard_legacy"; "ping"; "time"; "version"; "offline";
+	-- in-band password change of a signed-in user (new accounts come from jeeves only)
+	"register";
 }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false
@@ -29,9 +31,10 @@ VirtualHost "localhost"
 Component "conference.localhost" "muc"
 	restrict_room_creation = "local"
 
--- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves).
+-- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves; calls: mod_toktv_rooms; friends and profiles:
+-- mod_toktv_friends).
 Component "jeeves.localhost" "toktv_jeeves"
-	modules_enabled = { "toktv_rooms" }
+	modules_enabled = { "toktv_rooms"; "toktv_friends" }
 	toktv_accounts_host = "localhost"
 	toktv_backend_url = "https://@ADDRESS@"
 	toktv_data_file = "@STUBS@/jeeves.json"

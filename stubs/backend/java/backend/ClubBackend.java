@@ -56,6 +56,7 @@ public final class ClubBackend {
         new UserApi(data).register(router);
         new ContentApi(data, matchApi).register(router);
         new AnalyticsApi().register(router);
+        new SocialApi(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
