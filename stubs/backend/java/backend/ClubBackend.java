@@ -55,6 +55,7 @@ public final class ClubBackend {
         new WallpaperApi(data).register(router);
         new UserApi(data).register(router);
         new ContentApi(data, matchApi).register(router);
+        new OverlayApi(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
