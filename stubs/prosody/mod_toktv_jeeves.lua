@@ -178,6 +178,23 @@ handlers["login#message"] = function(stanza, query)
 		clients:set(username, info);
 	end
 	local d = data().loginMessage or {};
+	-- a test or run may switch features for one account: <run>/loginmessage/<username>.json
+	-- ({"config": {...}}), whose entries replace those of jeeves.json
+	local f = username and io.open(prosody.paths.data.."/../loginmessage/"..username..".json");
+	local own = f and json.decode(f:read("*a") or "");
+	if f then
+		f:close();
+	end
+	if type(own) == "table" and type(own.config) == "table" then
+		local config = {};
+		for name, attrs in pairs(d.config or {}) do
+			config[name] = attrs;
+		end
+		for name, attrs in pairs(own.config) do
+			config[name] = attrs;
+		end
+		d.config = config;
+	end
 	local reply = st.reply(stanza):tag("query", { xmlns = query.attr.xmlns });
 	if d.message and d.message ~= "" then
 		reply:tag("message", { text = require "util.encodings".base64.encode(d.message) }):up();

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.tok.AppGlobals;
+import tv.tok.MicManager;
 import tv.tok.TokTvPermissionActivity;
 import tv.tok.ToolbarActivity;
 
@@ -59,17 +60,28 @@ public class PermissionHelper {
     /**
      * The permissions asked as soon as the social panel opens: the microphone, which audio
      * discovery needs in the background. Each is asked once per install; later it is asked only
-     * by the feature that needs it.
+     * by the feature that needs it. The user's grant is the consent audio discovery waits for.
      */
     public static void requestStartupPermissions(Activity activity) {
         String permission = Manifest.permission.RECORD_AUDIO;
         if (hasPermission(activity, permission)) {
+            MicManager.getInstance().grantConsent();
             return;
         }
         SharedPreferences preferences = AppGlobals.getPreferences(activity);
         if (!preferences.getBoolean("permissionRequestedOnce.RECORD_AUDIO", false)) {
             preferences.edit().putBoolean("permissionRequestedOnce.RECORD_AUDIO", true).apply();
-            requestPermission(activity, permission, null);
+            requestPermission(activity, permission, new PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    MicManager.getInstance().grantConsent();
+                }
+
+                @Override
+                public void onDenied() {
+                    MicManager.getInstance().revokeConsent();
+                }
+            });
         }
     }
 
