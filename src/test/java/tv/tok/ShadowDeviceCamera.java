@@ -13,10 +13,13 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Host part: a device's camera hands the JPEG it took to the picture callback; Robolectric's hands
- * an empty array. This one hands a plain picture (one colour, 480x640), where no camera can take one.
+ * an empty array. This one hands a plain picture (one colour, 480x640), where no camera can take one;
+ * with delivers off, Robolectric's empty one, as a camera that fails to take it.
  */
 @Implements(Camera.class)
 public class ShadowDeviceCamera extends ShadowCamera {
+
+    public static boolean delivers = true;
 
     @RealObject
     private Camera camera;
@@ -24,6 +27,10 @@ public class ShadowDeviceCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (!delivers) {
+            super.takePicture(shutter, raw, jpeg);
+            return;
+        }
         if (shutter != null) {
             shutter.onShutter();
         }

@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.tok.session.UserSession;
 import tv.tok.ui.groupphoto.GroupPhotoActivity;
@@ -70,6 +71,7 @@ public class TokTvGroupPhotoTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
+        ShadowDeviceCamera.delivers = true;
         signIn("13800001001");
         match = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.get(0);
     }
@@ -143,6 +145,19 @@ public class TokTvGroupPhotoTest {
         assertTrue(summaryIntent.getStringExtra("message_url").endsWith(".html"));
     }
 
+    @Test
+    public void pictureTheCameraCouldNotTakeEndsTheSession() throws Exception {
+        Intent session = requestFromThePanel();
+        ShadowDeviceCamera.delivers = false;
+        Robolectric.buildActivity(GroupPhotoActivity.class, session).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        String error = RuntimeEnvironment.getApplication().getString(R.string.toktv_toast_general_error);
+        assertTrue(waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+        // the screen ends: nothing is uploaded, no summary
+        assertTrue(resumed(GroupPhotoActivity.class).isFinishing());
+        assertEquals(null, started(RuntimeEnvironment.getApplication(), SummaryActivity.class));
+    }
+
     /** Signs the app in (its token signs the SDK in), opens the match and taps the panel's photo. */
     private Intent requestFromThePanel() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", match);
@@ -161,9 +176,9 @@ public class TokTvGroupPhotoTest {
     }
 
     /** The next activity of the class started (the SDK's welcome message may start in between). */
-    private static Intent started(Activity activity, Class<?> type) {
+    private static Intent started(android.content.ContextWrapper context, Class<?> type) {
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(context).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
