@@ -9,7 +9,6 @@ import static tv.tok.TokTvServers.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.cymevio.taida.entity.home.LeagueCalendar;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -82,6 +80,17 @@ public class TokTvAcrTest {
         com.cymevio.taida.util.UserManager.getInstance().logout();
     }
 
+    /** No read of the microphone for 200 ms. */
+    private boolean captureStopped() {
+        int before = reads.get();
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return before == reads.get();
+    }
+
     @Test
     public void captureStartsWithConsentAndRecognitionStopsAtTheFirstHiddenString() throws Exception {
         TokTvGroupPhotoTest.signIn("13800001001");
@@ -106,12 +115,13 @@ public class TokTvAcrTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> WakeReceiver.class.getName().equals(sent.getAction())));
 
-        // the login message switching ACR off ends the capture after its grace time
-        MicManager.getInstance().deactivate();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int stopped = reads.get();
-        Thread.sleep(300);
-        assertEquals(stopped, reads.get());
+        // the next sign-in's login message switches ACR off, which ends the capture after its grace time
+        Files.delete(OWN_CONFIG);
+        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
+        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        TokTv.setUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN, com.cymevio.taida.util.UserManager.getInstance().getToken());
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        assertTrue(waitFor(this::captureStopped));
         assertNotNull(ElrarioSDK.getInstance().getContext());
     }
 }
