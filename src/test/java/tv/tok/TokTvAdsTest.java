@@ -91,8 +91,12 @@ public class TokTvAdsTest {
         // no such ad on the server, and a banner without a display time
         requestAd("no-such-ad");
         requestAd("broken-banner");
-        Thread.sleep(2000);
-        waitFor(() -> false);
+        // jeeves took the requests; the SDK has its answers from the backend a moment later
+        assertTrue(waitFor(() -> new java.io.File(ADVERTISING.resolve("requests").toString()).list().length == 0));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         assertFalse(events().contains("no-such-ad"));
         assertFalse(events().contains("broken-banner"));
         assertEquals(null, shownAd());
