@@ -34,7 +34,7 @@ Component "conference.localhost" "muc"
 -- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves; calls: mod_toktv_rooms; friends and profiles:
 -- mod_toktv_friends).
 Component "jeeves.localhost" "toktv_jeeves"
-	modules_enabled = { "toktv_rooms"; "toktv_friends" }
+	modules_enabled = { "toktv_rooms"; "toktv_friends"; "toktv_photo" }
 	toktv_accounts_host = "localhost"
 	toktv_backend_url = "https://@ADDRESS@"
 	toktv_data_file = "@STUBS@/jeeves.json"

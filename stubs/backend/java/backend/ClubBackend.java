@@ -57,6 +57,7 @@ public final class ClubBackend {
         new ContentApi(data, matchApi).register(router);
         new AnalyticsApi().register(router);
         new SocialApi(data).register(router);
+        new OverlayApi(data).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
