@@ -32,7 +32,7 @@ Component "conference.localhost" "muc"
 	restrict_room_creation = "local"
 
 -- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves; calls: mod_toktv_rooms; friends and profiles:
--- mod_toktv_friends).
+-- mod_toktv_friends; group photo, ads and ACR: mod_toktv_photo).
 Component "jeeves.localhost" "toktv_jeeves"
 	modules_enabled = { "toktv_rooms"; "toktv_friends"; "toktv_photo" }
 	toktv_accounts_host = "localhost"
