@@ -167,8 +167,9 @@ public class TokTvGroupPhotoTest {
         OverlayView overlay = (OverlayView) button.getParent().getParent();
         TokTv.showSocialPanel();
         assertTrue(waitFor(overlay::isPanelOpen));
-        View photo = (View) detail.getWindow().getDecorView().findViewById(R.id.toktv_item_highlighter).getParent();
-        View carousel = (View) photo.getParent();
+        // the carousel's sounds, then the group photo, added last
+        ViewGroup carousel = (ViewGroup) ((ViewGroup) detail.getWindow().getDecorView().findViewById(R.id.toktv_carousel)).getChildAt(0);
+        View photo = carousel.getChildAt(carousel.getChildCount() - 1);
         tap(carousel, photo.getX() + photo.getWidth() / 2f, photo.getY() + photo.getHeight() / 2f);
         Intent session = waitFor(() -> started(detail, GroupPhotoActivity.class));
         assertEquals(GroupPhotoActivity.class.getName(), session.getComponent().getClassName());

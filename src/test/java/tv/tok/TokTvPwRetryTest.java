@@ -1,7 +1,7 @@
 package tv.tok;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.tok.TokTvServers.waitFor;
@@ -30,20 +30,32 @@ public class TokTvPwRetryTest {
     @Test
     public void aRefusedHitIsRetriedUntilTheLastAttempt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
         // a visitor id that is not 16 hex digits: the tracker refuses the hit
         SecondaryEvent event = new SecondaryEvent("User", "Retry");
         event.setClientId("not-a-visitor");
 
         context.sendBroadcast(request(event, 1));
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = waitFor(() -> retry(alarms));
         assertEquals(2, shadowOf(alarm.operation).getSavedIntent().getIntExtra("pw_attempt_number", 0));
         assertEquals(30000, alarm.triggerAtTime - System.currentTimeMillis(), 5000);
 
         // the last attempt's failure is final (waits the full 10 s for a retry that must not come)
+        alarmManager.cancel(alarm.operation);
         context.sendBroadcast(request(event, 3));
-        assertFalse(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        assertNull(waitFor(() -> retry(alarms)));
+    }
+
+    /** The PW tracker's scheduled retry (the analytics tracker schedules its own alarms). */
+    private static ShadowAlarmManager.ScheduledAlarm retry(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null
+                    && PwReceiver.ACTION_REQUEST.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static Intent request(SecondaryEvent event, int attempt) {
