@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the club's backend server: the fans' circle (forum) under /v1/group/gateway
- * (sections, topics, replies and their comments, praises, reports, moderation, the section admins,
+ * (sections, topics, replies and their comments, praises, reports (kept, and listed per topic),
+ * moderation, the section admins,
  * the follows lists, the at-me and comment-me messages and their unread counts) and the image host's
  * upload (POST /filebase/upload on image-upload.example, multipart "file"; the file is kept in
  * memory and served back at /filebase/files/{name}). The "circle" section of data/circle.json seeds
@@ -175,6 +176,14 @@ final class CircleApi {
             circle.getAsJsonArray("reports").add(report);
             return group(1, "举报成功", null);
         });
+        // The reports on a topic, as the moderators read them.
+        router.get(host, G + "/topics/{tid}/reports", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject report : list("reports")) {
+                if (r.param("tid").equals(ClubData.string(report, "topicId"))) out.add(report);
+            }
+            return group(1, "success", out);
+        });
         router.post(host, G + "/topics/{tid}/replys", r -> {
             JsonObject topic = topic(r.param("tid"));
             if (topic == null || ClubData.integer(topic, "isDeleted", 0) == 1) return group(-1, "帖子不存在", null);
@@ -269,8 +278,9 @@ final class CircleApi {
                 else commentMe++;
             }
             JsonObject data = new JsonObject();
-            data.addProperty("atMeCount", atMe);
-            data.addProperty("commentMeCount", commentMe);
+            // The names the app's UnreadNotice reads: At (at-me) and reply (comment-me).
+            data.addProperty("At", atMe);
+            data.addProperty("reply", commentMe);
             data.addProperty("count", atMe + commentMe);
             return group(1, "success", data);
         });

@@ -46,7 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The circle from the app's start on the backend stand-in: the feed tab, a topic's detail with the
- * author-only filter and likes, and posting a topic that then shows in the feed.
+ * author-only filter, likes, moderation and reports, posting a topic (pictures, video, mentions)
+ * that then shows in the feed, and the messages' tabs with their inline replies and read marks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -250,6 +251,173 @@ public class CircleTest {
         assertEquals("草稿内容", ((EditText) again.findViewById(R.id.etContent)).getText().toString());
     }
 
+    @Test
+    public void adminMarksATopicBestPinsAndLocksIt() throws Exception {
+        UserSession.loggedIn("13800001003");
+        InvitationDetailActivity detail = openTopic("训练开放日见闻");
+        waitFor(() -> detail.usersEntittList.isEmpty() ? null : Boolean.TRUE);
+        String[][] steps = {{"isBest", "" + R.id.common_dialog_more_add}, {"isTop", "" + R.id.common_dialog_more_top},
+                {"islockInvitation", "" + R.id.common_dialog_more_lock}};
+        for (String[] step : steps) {
+            moreMenu(detail).findViewById(Integer.parseInt(step[1])).performClick();
+            // The topic reloads with the state the stand-in now keeps.
+            assertNotNull(waitFor(() -> ReflectionHelpers.<Integer>getField(detail, step[0]) == 1 ? Boolean.TRUE : null));
+        }
+    }
+
+    @Test
+    public void onlyAdminsModerateTheAuthorDeletesOthersReport() throws Exception {
+        int[] moderation = {R.id.common_dialog_more_add, R.id.common_dialog_more_top, R.id.common_dialog_more_lock};
+        // The section's admin, another user, the topic's author.
+        String[] phones = {"13800001003", "13800001002", "13800001001"};
+        String[] ids = {"u1003", "u1002", "u1001"};
+        InvitationDetailActivity detail = null;
+        android.app.Dialog menu = null;
+        for (int who = 0; who < 3; who++) {
+            UserSession.loggedIn(phones[who]);
+            String id = ids[who];
+            waitFor(() -> id.equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+            InvitationDetailActivity shown = openTopic("求购客场球票");
+            waitFor(() -> shown.usersEntittList.isEmpty() ? null : Boolean.TRUE);
+            menu = moreMenu(shown);
+            for (int item : moderation) {
+                assertEquals(who == 0, menu.findViewById(item).getVisibility() == View.VISIBLE);
+            }
+            assertEquals(who != 1, menu.findViewById(R.id.common_dialog_more_delete).getVisibility() == View.VISIBLE);
+            assertEquals(who == 1, menu.findViewById(R.id.common_dialog_more_report).getVisibility() == View.VISIBLE);
+            detail = shown;
+        }
+
+        // The author deletes it: the screen closes and the feed no longer lists it.
+        menu.findViewById(R.id.common_dialog_more_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        InvitationDetailActivity deleted = detail;
+        assertNotNull(waitFor(() -> deleted.isFinishing() ? Boolean.TRUE : null));
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
+        assertNull(findText(main.getWindow().getDecorView(), "求购客场球票"));
+    }
+
+    @Test
+    public void topicAndReplyFloorAreReported() throws Exception {
+        UserSession.loggedIn("13800001002");
+        InvitationDetailActivity detail = openTopic("训练开放日见闻");
+        waitFor(() -> ReflectionHelpers.getField(detail, "circleDetailEntity"));
+        moreMenu(detail).findViewById(R.id.common_dialog_more_report).performClick();
+        report(shadowOf(detail).getNextStartedActivity(), R.id.activity_report_rb_ad);
+        assertTrue(reportsOf("104").contains("广告"));
+
+        NotificationReplyDetailActivity floor = openFloor(openTopic("新赛季主场第一战"), "看好新援");
+        NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
+        waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null);
+        floor.findViewById(R.id.common_right_image2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_report).performClick();
+        report(shadowOf(floor).getNextStartedActivity(), R.id.activity_report_rb_info);
+        assertTrue(reportsOf("101").contains("垃圾骚扰信息"));
+    }
+
+    @Test
+    public void mentionsPickedInThePointListArePostedWithTheTopic() throws Exception {
+        UserSession.loggedIn("13800001001");
+        ClubConfig.selectionId = "1";
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra(IssueActivity.TYPE, 1000)).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("周末训练谁去");
+        EditText content = ReflectionHelpers.getField(issue, "mContentET");
+        content.setText("一起去看训练 ");
+        content.setSelection(content.length());
+        issue.findViewById(R.id.activity_issue_appoint).performClick();
+        Intent pick = shadowOf(issue).getNextStartedActivity();
+        assertEquals(PointListActivity.class.getName(), pick.getComponent().getClassName());
+
+        // The users u1001 follows; picks 版主小李 and confirms.
+        PointListActivity point = Robolectric.buildActivity(PointListActivity.class, pick).setup().get();
+        ListView follows = ReflectionHelpers.getField(point, "activity_point_xListView");
+        waitFor(() -> ReflectionHelpers.<com.cymevio.taida.ui.adapter.circle.PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
+        View row = follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows);
+        row.findViewById(R.id.activity_point_item_check).performClick();
+        point.findViewById(R.id.activity_point_confirm_bn).performClick();
+        assertTrue(point.isFinishing());
+        shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, shadowOf(point).getResultIntent());
+        assertEquals("一起去看训练 @版主小李 ", content.getText().toString());
+
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("u1003", feedTopic("周末训练谁去").userAtTag);
+    }
+
+    @Test
+    public void videoIsUploadedPostedAndPlayedFromTheTopic() throws Exception {
+        login("u1002", "老球迷张三");
+        ClubConfig.selectionId = "1";
+        File video = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        // What the device's decoder would give as the clip's first frame.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1,
+                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        Intent recorded = new Intent().putExtra(IssueActivity.TYPE, 102).putExtra(IssueActivity.EXTRA_POST_VIDEO_URL, video.getAbsolutePath());
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, recorded).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("进球瞬间视频");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("现场拍的");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+        CircleHomeEntity.CircleData.Topics.TopicsData topic = feedTopic("进球瞬间视频");
+        assertEquals("video", topic.imageList.get(0).type);
+
+        // In the topic a tap downloads the video and plays it, a second tap opens it full screen.
+        InvitationDetailActivity detail = openTopic("进球瞬间视频");
+        waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage"));
+        View player = ReflectionHelpers.getField(detail, "mVideoContainer");
+        android.widget.VideoView inline = ReflectionHelpers.getField(detail, "mVideoView");
+        player.performClick();
+        assertNotNull(waitFor(() -> inline.isPlaying() ? Boolean.TRUE : null));
+        String cached = shadowOf(inline).getVideoPath();
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(video.toPath()), java.nio.file.Files.readAllBytes(new File(cached).toPath())));
+        Thread.sleep(1100);
+        player.performClick();
+        Intent full = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PreviewVideoActivity.class.getName(), full.getComponent().getClassName());
+        PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, full).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.widget.VideoView fullScreen = ReflectionHelpers.getField(preview, "mVideoView");
+        assertEquals(cached, shadowOf(fullScreen).getVideoPath());
+        assertTrue(fullScreen.isPlaying());
+    }
+
+    @Test
+    public void inlineRepliesToAMentionAndACommentReachTheirFloors() throws Exception {
+        UserSession.loggedIn("13800001002");
+        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+
+        // @me: u1001 mentioned u1002 in floor 204 of topic 102.
+        inlineReply(AppointFragment.newInstance(), "401", R.id.fragment_appoint_item_bn_lLay, "好的，算我一个");
+        assertTrue(floorComments("102", "204").contains("好的，算我一个"));
+
+        // Comments: u1001 replied (floor 201) to u1002's topic 101.
+        messages.findViewById(R.id.notification_reply).performClick();
+        inlineReply(ReplyFragment.newInstance(), "402", R.id.fragment_reply_item_bn_lLay, "新援确实不错");
+        assertTrue(floorComments("101", "201").contains("新援确实不错"));
+    }
+
+    @Test
+    public void openingATabMarksItsMessagesRead() throws Exception {
+        UserSession.loggedIn("13800001003");
+        waitFor(() -> "u1003".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        assertTrue(unread().At > 0 && unread().reply > 0);
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        // The @me tab, shown first, marks the mentions read; the comments stay unread until their tab is opened.
+        assertNotNull(waitFor(() -> unread().At == 0 ? Boolean.TRUE : null));
+        assertTrue(unread().reply > 0);
+        messages.findViewById(R.id.notification_reply).performClick();
+        assertNotNull(waitFor(() -> unread().reply == 0 ? Boolean.TRUE : null));
+    }
+
     private static ActivityController<MainActivity> startMain() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
@@ -285,6 +453,126 @@ public class CircleTest {
         }
         ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
         return waitFor(() -> floor(detail, text));
+    }
+
+    /** Taps the topic's "more" button and returns the menu it opens. */
+    private static android.app.Dialog moreMenu(InvitationDetailActivity detail) {
+        detail.findViewById(R.id.common_right_image_lLay1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Builds the report screen the intent starts, picks the reason and sends it. */
+    private static void report(Intent intent, int reason) throws InterruptedException {
+        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ((android.widget.RadioGroup) report.findViewById(R.id.activity_report_rg)).check(reason);
+        report.findViewById(R.id.activity_report_commit).performClick();
+        assertNotNull(waitFor(() -> report.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("举报成功", toast());
+    }
+
+    /** The reports the stand-in keeps on a topic, as its moderators read them. */
+    private static String reportsOf(String topicId) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL("https://club-backend.example/v1/group/gateway/topics/" + topicId + "/reports").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The reply floor a row's "view all replies" opens, built from the intent it starts. */
+    private static NotificationReplyDetailActivity openFloor(InvitationDetailActivity detail, String text) throws InterruptedException {
+        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, text));
+        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != reply) {
+            position++;
+        }
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.activity_invitation_detail_more).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+    }
+
+    /** The feed's row of the topic of that title. */
+    private static CircleHomeEntity.CircleData.Topics.TopicsData feedTopic(String title) throws InterruptedException {
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        waitFor(() -> findText(main.getWindow().getDecorView(), title));
+        ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof CircleHomeEntity.CircleData.Topics.TopicsData
+                    && title.equals(((CircleHomeEntity.CircleData.Topics.TopicsData) item).title)) {
+                return (CircleHomeEntity.CircleData.Topics.TopicsData) item;
+            }
+        }
+        return null;
+    }
+
+    /** In a messages tab, taps the reply button of the message's row, types the text and sends it. */
+    private static void inlineReply(android.support.v4.app.Fragment tab, String messageId, int replyButton, String text) throws InterruptedException {
+        ListView list = waitFor(() -> {
+            View found = findMessage(tab.getView(), messageId);
+            return found == null ? null : (ListView) found;
+        });
+        int position = 0;
+        while (list.getAdapter().getItem(position) == null
+                || !messageId.equals(ReflectionHelpers.getField(list.getAdapter().getItem(position), "messageId"))) {
+            position++;
+        }
+        list.getAdapter().getView(position, null, list).findViewById(replyButton).performClick();
+        ((EditText) tab.getView().findViewById(R.id.etContent)).setText(text);
+        org.robolectric.shadows.ShadowToast.reset();
+        tab.getView().findViewById(R.id.activity_issue_done).performClick();
+        assertNotNull(waitFor(() -> "回复成功".equals(toast()) ? Boolean.TRUE : null));
+    }
+
+    /** The tab's list once it holds the message. */
+    private static View findMessage(View view, String messageId) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item != null && messageId.equals(ReflectionHelpers.getField(item, "messageId"))) {
+                    return list;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findMessage(((ViewGroup) view).getChildAt(i), messageId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The comments of a reply's floor, as the floor screen loads them. */
+    private static String floorComments(String topicId, String replyId) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<String> comments = new java.util.concurrent.atomic.AtomicReference<>();
+        RestClient.getInstance().getFloor().getFloor(topicId, replyId, new retrofit.Callback<com.cymevio.taida.entity.circle.ReplyDetailEntity>() {
+            @Override
+            public void success(com.cymevio.taida.entity.circle.ReplyDetailEntity entity, retrofit.client.Response response) {
+                StringBuilder all = new StringBuilder();
+                for (com.cymevio.taida.entity.circle.ReplyDetailEntity.Data.Comments.CommentData c : entity.data.comments.data) {
+                    all.append(c.comment).append('\n');
+                }
+                comments.set(all.toString());
+            }
+
+            @Override
+            public void failure(retrofit.RetrofitError error) {
+                comments.set("");
+            }
+        });
+        return waitFor(comments::get);
+    }
+
+    private static com.cymevio.taida.entity.circle.UnreadNotice.Data unread() {
+        return RestClient.getInstance().getCircleService().getUnreadNotice(UserManager.getInstance().getUnionUserId())
+                .toBlocking().first().data;
     }
 
     private static void login(String userId, String nickName) {
@@ -325,6 +613,15 @@ public class CircleTest {
             }
         }
         return null;
+    }
+
+    /** The text of the latest toast (the app's toasts have their own view). */
+    private static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.item_toast_text)).getText().toString();
     }
 
     private static View findText(View view, String text) {
