@@ -295,8 +295,9 @@ public class CircleTest {
         assertNotNull(waitFor(() -> deleted.isFinishing() ? Boolean.TRUE : null));
         MainActivity main = startMain().get();
         main.gotoCircle();
-        waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
-        assertNull(findText(main.getWindow().getDecorView(), "求购客场球票"));
+        ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
+        waitFor(() -> feedPosition(feed, "新赛季主场第一战"));
+        assertNull(feedPosition(feed, "求购客场球票"));
     }
 
     @Test
@@ -374,6 +375,7 @@ public class CircleTest {
         assertNotNull(waitFor(() -> inline.isPlaying() ? Boolean.TRUE : null));
         String cached = shadowOf(inline).getVideoPath();
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(video.toPath()), java.nio.file.Files.readAllBytes(new File(cached).toPath())));
+        // Taps within a second of the last one count once.
         Thread.sleep(1100);
         player.performClick();
         Intent full = shadowOf(detail).getNextStartedActivity();
@@ -425,20 +427,30 @@ public class CircleTest {
     }
 
     /**
-     * From the feed tab, taps the topic's row and builds the detail screen it starts.
+     * From the feed tab, taps the topic's row (bound as the list binds it, wherever it is scrolled
+     * to) and builds the detail screen it starts.
      */
     private static InvitationDetailActivity openTopic(String title) throws InterruptedException {
         MainActivity main = startMain().get();
         main.gotoCircle();
-        View titleView = waitFor(() -> findText(main.getWindow().getDecorView(), title));
-        View row = titleView;
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.fragment_circle_item_lLay).performClick();
+        ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
+        int position = waitFor(() -> feedPosition(feed, title));
+        feed.getAdapter().getView(position, null, feed).findViewById(R.id.fragment_circle_item_lLay).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
+    }
+
+    /** The feed list's position of the topic whose title contains the words, or null. */
+    private static Integer feedPosition(ListView feed, String title) {
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof CircleHomeEntity.CircleData.Topics.TopicsData
+                    && ((CircleHomeEntity.CircleData.Topics.TopicsData) item).title.contains(title)) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /**
@@ -498,16 +510,8 @@ public class CircleTest {
     private static CircleHomeEntity.CircleData.Topics.TopicsData feedTopic(String title) throws InterruptedException {
         MainActivity main = startMain().get();
         main.gotoCircle();
-        waitFor(() -> findText(main.getWindow().getDecorView(), title));
         ListView feed = (ListView) main.findViewById(R.id.circle_xListView);
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            Object item = feed.getAdapter().getItem(i);
-            if (item instanceof CircleHomeEntity.CircleData.Topics.TopicsData
-                    && title.equals(((CircleHomeEntity.CircleData.Topics.TopicsData) item).title)) {
-                return (CircleHomeEntity.CircleData.Topics.TopicsData) item;
-            }
-        }
-        return null;
+        return (CircleHomeEntity.CircleData.Topics.TopicsData) feed.getAdapter().getItem(waitFor(() -> feedPosition(feed, title)));
     }
 
     /** In a messages tab, taps the reply button of the message's row, types the text and sends it. */
