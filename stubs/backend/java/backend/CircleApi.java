@@ -13,12 +13,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the club's backend server: the fans' circle (forum) under /v1/group/gateway
- * (sections, topics, replies and their comments, praises, reports (kept, and listed per topic),
- * moderation, the section admins,
- * the follows lists, the at-me and comment-me messages and their unread counts) and the image host's
+ * (sections, topics, replies and their comments, praises, reports (listed per topic for the
+ * moderators), moderation, the section admins, the follows lists, the at-me and comment-me messages
+ * and their unread counts) and the image host's
  * upload (POST /filebase/upload on image-upload.example, multipart "file"; the file is kept in
  * memory and served back at /filebase/files/{name}). The "circle" section of data/circle.json seeds
- * sections, admins, users, follows, topics and replies; what a call writes, later reads return.
+ * sections, admins, users, follows, topics, replies and messages; what a call writes, later reads
+ * return.
  * Answers use the group envelope the app's entities read: oper_code 1 is success, with "data".
  */
 final class CircleApi {

@@ -7,42 +7,65 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.cymevio.taida.R;
 import com.cymevio.taida.UserSession;
 import com.cymevio.taida.config.ClubConfig;
 import com.cymevio.taida.entity.circle.CircleDetailEntity;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
+import com.cymevio.taida.entity.circle.ReplyDetailEntity;
+import com.cymevio.taida.entity.circle.UnreadNotice;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
-import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.main.SplashActivity;
+import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
+import com.cymevio.taida.ui.adapter.circle.PointListAdapter;
 import com.cymevio.taida.util.UserManager;
 import com.galvino.library.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.junit.Test;
-import uk.co.senab.photoview.PhotoView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * The circle from the app's start on the backend stand-in: the feed tab, a topic's detail with the
@@ -74,20 +97,7 @@ public class CircleTest {
 
     @Test
     public void viewAllRepliesOpensTheReplyFloor() throws Exception {
-        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
-        CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, "看好新援"));
-        ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
-        int position = 0;
-        while (list.getAdapter().getItem(position) != reply) {
-            position++;
-        }
-        // The row as the list binds it.
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.activity_invitation_detail_more).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+        NotificationReplyDetailActivity floor = openFloor(openTopic("新赛季主场第一战"), "看好新援");
         NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
         assertNotNull(waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null));
         assertEquals("同意，新援速度很快", comments.getItem(0).comment);
@@ -255,13 +265,14 @@ public class CircleTest {
     public void adminMarksATopicBestPinsAndLocksIt() throws Exception {
         UserSession.loggedIn("13800001003");
         InvitationDetailActivity detail = openTopic("训练开放日见闻");
-        waitFor(() -> detail.usersEntittList.isEmpty() ? null : Boolean.TRUE);
-        String[][] steps = {{"isBest", "" + R.id.common_dialog_more_add}, {"isTop", "" + R.id.common_dialog_more_top},
-                {"islockInvitation", "" + R.id.common_dialog_more_lock}};
-        for (String[] step : steps) {
-            moreMenu(detail).findViewById(Integer.parseInt(step[1])).performClick();
+        loaded(detail);
+        int[] items = {R.id.common_dialog_more_add, R.id.common_dialog_more_top, R.id.common_dialog_more_lock};
+        String[] states = {"isBest", "isTop", "islockInvitation"};
+        for (int i = 0; i < items.length; i++) {
+            moreMenu(detail).findViewById(items[i]).performClick();
             // The topic reloads with the state the stand-in now keeps.
-            assertNotNull(waitFor(() -> ReflectionHelpers.<Integer>getField(detail, step[0]) == 1 ? Boolean.TRUE : null));
+            String state = states[i];
+            assertNotNull(waitFor(() -> ReflectionHelpers.<Integer>getField(detail, state) == 1 ? Boolean.TRUE : null));
         }
     }
 
@@ -272,13 +283,13 @@ public class CircleTest {
         String[] phones = {"13800001003", "13800001002", "13800001001"};
         String[] ids = {"u1003", "u1002", "u1001"};
         InvitationDetailActivity detail = null;
-        android.app.Dialog menu = null;
+        Dialog menu = null;
         for (int who = 0; who < 3; who++) {
             UserSession.loggedIn(phones[who]);
             String id = ids[who];
             waitFor(() -> id.equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
             InvitationDetailActivity shown = openTopic("求购客场球票");
-            waitFor(() -> shown.usersEntittList.isEmpty() ? null : Boolean.TRUE);
+            loaded(shown);
             menu = moreMenu(shown);
             for (int item : moderation) {
                 assertEquals(who == 0, menu.findViewById(item).getVisibility() == View.VISIBLE);
@@ -290,7 +301,7 @@ public class CircleTest {
 
         // The author deletes it: the screen closes and the feed no longer lists it.
         menu.findViewById(R.id.common_dialog_more_delete).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
         InvitationDetailActivity deleted = detail;
         assertNotNull(waitFor(() -> deleted.isFinishing() ? Boolean.TRUE : null));
         MainActivity main = startMain().get();
@@ -304,7 +315,7 @@ public class CircleTest {
     public void topicAndReplyFloorAreReported() throws Exception {
         UserSession.loggedIn("13800001002");
         InvitationDetailActivity detail = openTopic("训练开放日见闻");
-        waitFor(() -> ReflectionHelpers.getField(detail, "circleDetailEntity"));
+        loaded(detail);
         moreMenu(detail).findViewById(R.id.common_dialog_more_report).performClick();
         report(shadowOf(detail).getNextStartedActivity(), R.id.activity_report_rb_ad);
         assertTrue(reportsOf("104").contains("广告"));
@@ -314,7 +325,7 @@ public class CircleTest {
         waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null);
         floor.findViewById(R.id.common_right_image2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_report).performClick();
         report(shadowOf(floor).getNextStartedActivity(), R.id.activity_report_rb_info);
         assertTrue(reportsOf("101").contains("垃圾骚扰信息"));
     }
@@ -335,7 +346,7 @@ public class CircleTest {
         // The users u1001 follows; picks 版主小李 and confirms.
         PointListActivity point = Robolectric.buildActivity(PointListActivity.class, pick).setup().get();
         ListView follows = ReflectionHelpers.getField(point, "activity_point_xListView");
-        waitFor(() -> ReflectionHelpers.<com.cymevio.taida.ui.adapter.circle.PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
+        waitFor(() -> ReflectionHelpers.<PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
         View row = follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows);
         row.findViewById(R.id.activity_point_item_check).performClick();
         point.findViewById(R.id.activity_point_confirm_bn).performClick();
@@ -353,9 +364,9 @@ public class CircleTest {
         login("u1002", "老球迷张三");
         ClubConfig.selectionId = "1";
         File video = File.createTempFile("clip", ".mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         // What the device's decoder would give as the clip's first frame.
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1,
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1,
                 Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         Intent recorded = new Intent().putExtra(IssueActivity.TYPE, 102).putExtra(IssueActivity.EXTRA_POST_VIDEO_URL, video.getAbsolutePath());
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, recorded).setup().get();
@@ -370,11 +381,11 @@ public class CircleTest {
         InvitationDetailActivity detail = openTopic("进球瞬间视频");
         waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage"));
         View player = ReflectionHelpers.getField(detail, "mVideoContainer");
-        android.widget.VideoView inline = ReflectionHelpers.getField(detail, "mVideoView");
+        VideoView inline = ReflectionHelpers.getField(detail, "mVideoView");
         player.performClick();
         assertNotNull(waitFor(() -> inline.isPlaying() ? Boolean.TRUE : null));
         String cached = shadowOf(inline).getVideoPath();
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(video.toPath()), java.nio.file.Files.readAllBytes(new File(cached).toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(cached).toPath())));
         // Taps within a second of the last one count once.
         Thread.sleep(1100);
         player.performClick();
@@ -382,7 +393,7 @@ public class CircleTest {
         assertEquals(PreviewVideoActivity.class.getName(), full.getComponent().getClassName());
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, full).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        android.widget.VideoView fullScreen = ReflectionHelpers.getField(preview, "mVideoView");
+        VideoView fullScreen = ReflectionHelpers.getField(preview, "mVideoView");
         assertEquals(cached, shadowOf(fullScreen).getVideoPath());
         assertTrue(fullScreen.isPlaying());
     }
@@ -467,27 +478,32 @@ public class CircleTest {
         return waitFor(() -> floor(detail, text));
     }
 
+    /** Waits until the topic has loaded and the section's admins are known, as the "more" menu needs. */
+    private static void loaded(InvitationDetailActivity detail) throws InterruptedException {
+        waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage") != null && !detail.usersEntittList.isEmpty() ? Boolean.TRUE : null);
+    }
+
     /** Taps the topic's "more" button and returns the menu it opens. */
-    private static android.app.Dialog moreMenu(InvitationDetailActivity detail) {
+    private static Dialog moreMenu(InvitationDetailActivity detail) {
         detail.findViewById(R.id.common_right_image_lLay1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Builds the report screen the intent starts, picks the reason and sends it. */
     private static void report(Intent intent, int reason) throws InterruptedException {
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        ((android.widget.RadioGroup) report.findViewById(R.id.activity_report_rg)).check(reason);
+        ((RadioGroup) report.findViewById(R.id.activity_report_rg)).check(reason);
         report.findViewById(R.id.activity_report_commit).performClick();
         assertNotNull(waitFor(() -> report.isFinishing() ? Boolean.TRUE : null));
         assertEquals("举报成功", toast());
     }
 
     /** The reports the stand-in keeps on a topic, as its moderators read them. */
-    private static String reportsOf(String topicId) throws java.io.IOException {
-        try (java.io.InputStream in = new java.net.URL("https://club-backend.example/v1/group/gateway/topics/" + topicId + "/reports").openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    private static String reportsOf(String topicId) throws IOException {
+        try (InputStream in = new URL("https://club-backend.example/v1/group/gateway/topics/" + topicId + "/reports").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -515,7 +531,7 @@ public class CircleTest {
     }
 
     /** In a messages tab, taps the reply button of the message's row, types the text and sends it. */
-    private static void inlineReply(android.support.v4.app.Fragment tab, String messageId, int replyButton, String text) throws InterruptedException {
+    private static void inlineReply(Fragment tab, String messageId, int replyButton, String text) throws InterruptedException {
         ListView list = waitFor(() -> {
             View found = findMessage(tab.getView(), messageId);
             return found == null ? null : (ListView) found;
@@ -527,7 +543,7 @@ public class CircleTest {
         }
         list.getAdapter().getView(position, null, list).findViewById(replyButton).performClick();
         ((EditText) tab.getView().findViewById(R.id.etContent)).setText(text);
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         tab.getView().findViewById(R.id.activity_issue_done).performClick();
         assertNotNull(waitFor(() -> "回复成功".equals(toast()) ? Boolean.TRUE : null));
     }
@@ -555,26 +571,26 @@ public class CircleTest {
 
     /** The comments of a reply's floor, as the floor screen loads them. */
     private static String floorComments(String topicId, String replyId) throws InterruptedException {
-        java.util.concurrent.atomic.AtomicReference<String> comments = new java.util.concurrent.atomic.AtomicReference<>();
-        RestClient.getInstance().getFloor().getFloor(topicId, replyId, new retrofit.Callback<com.cymevio.taida.entity.circle.ReplyDetailEntity>() {
+        AtomicReference<String> comments = new AtomicReference<>();
+        RestClient.getInstance().getFloor().getFloor(topicId, replyId, new Callback<ReplyDetailEntity>() {
             @Override
-            public void success(com.cymevio.taida.entity.circle.ReplyDetailEntity entity, retrofit.client.Response response) {
+            public void success(ReplyDetailEntity entity, Response response) {
                 StringBuilder all = new StringBuilder();
-                for (com.cymevio.taida.entity.circle.ReplyDetailEntity.Data.Comments.CommentData c : entity.data.comments.data) {
+                for (ReplyDetailEntity.Data.Comments.CommentData c : entity.data.comments.data) {
                     all.append(c.comment).append('\n');
                 }
                 comments.set(all.toString());
             }
 
             @Override
-            public void failure(retrofit.RetrofitError error) {
+            public void failure(RetrofitError error) {
                 comments.set("");
             }
         });
         return waitFor(comments::get);
     }
 
-    private static com.cymevio.taida.entity.circle.UnreadNotice.Data unread() {
+    private static UnreadNotice.Data unread() {
         return RestClient.getInstance().getCircleService().getUnreadNotice(UserManager.getInstance().getUnionUserId())
                 .toBlocking().first().data;
     }
@@ -621,9 +637,9 @@ public class CircleTest {
 
     /** The text of the latest toast (the app's toasts have their own view). */
     private static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null || toast.getView() == null) {
-            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(R.id.item_toast_text)).getText().toString();
     }
