@@ -263,7 +263,7 @@ public class CircleTest {
 
     @Test
     public void adminMarksATopicBestPinsAndLocksIt() throws Exception {
-        UserSession.loggedIn("13800001003");
+        login("u1003", "版主小李");
         InvitationDetailActivity detail = openTopic("训练开放日见闻");
         loaded(detail);
         int[] items = {R.id.common_dialog_more_add, R.id.common_dialog_more_top, R.id.common_dialog_more_lock};
@@ -280,14 +280,11 @@ public class CircleTest {
     public void onlyAdminsModerateTheAuthorDeletesOthersReport() throws Exception {
         int[] moderation = {R.id.common_dialog_more_add, R.id.common_dialog_more_top, R.id.common_dialog_more_lock};
         // The section's admin, another user, the topic's author.
-        String[] phones = {"13800001003", "13800001002", "13800001001"};
-        String[] ids = {"u1003", "u1002", "u1001"};
+        String[][] users = {{"u1003", "版主小李"}, {"u1002", "老球迷张三"}, {"u1001", "津门球迷"}};
         InvitationDetailActivity detail = null;
         Dialog menu = null;
         for (int who = 0; who < 3; who++) {
-            UserSession.loggedIn(phones[who]);
-            String id = ids[who];
-            waitFor(() -> id.equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+            login(users[who][0], users[who][1]);
             InvitationDetailActivity shown = openTopic("求购客场球票");
             loaded(shown);
             menu = moreMenu(shown);
@@ -418,8 +415,8 @@ public class CircleTest {
 
     @Test
     public void openingATabMarksItsMessagesRead() throws Exception {
-        UserSession.loggedIn("13800001003");
-        waitFor(() -> "u1003".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        UserSession.loggedIn("13800001001");
+        waitFor(() -> "u1001".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
         assertTrue(unread().At > 0 && unread().reply > 0);
         AppointFragment.instance = null;
         ReplyFragment.instance = null;
