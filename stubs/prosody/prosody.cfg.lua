@@ -31,6 +31,7 @@ Component "conference.localhost" "muc"
 
 -- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves).
 Component "jeeves.localhost" "toktv_jeeves"
+	modules_enabled = { "toktv_chat" }
 	toktv_accounts_host = "localhost"
 	toktv_backend_url = "https://@ADDRESS@"
 	toktv_data_file = "@STUBS@/jeeves.json"

@@ -55,6 +55,7 @@ public final class ClubBackend {
         new WallpaperApi(data).register(router);
         new UserApi(data).register(router);
         new ContentApi(data, matchApi).register(router);
+        new AttachmentApi(DIR.resolve("sounds").toAbsolutePath().normalize()).register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {

@@ -1,0 +1,105 @@
+package tv.tok;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.util.XmppStringUtils;
+
+import tv.tok.xmpp.accesstoken.AccessTokenRequest;
+import tv.tok.xmpp.accesstoken.AccessTokenResult;
+
+/**
+ * The other user of a chat in the tests: a seeded club user (password 123456) signed in to the
+ * TokTv service with a plain Smack connection, as the SDK of another phone would be: the club
+ * backend's token gives the account (registration#accesstoken), which then logs in. The messages
+ * it receives are kept.
+ */
+public final class ChatPeer implements AutoCloseable {
+
+    public final XMPPTCPConnection connection;
+    public final String jid;
+    private final List<Message> received = new ArrayList<>();
+
+    private ChatPeer(XMPPTCPConnection connection, String jid) {
+        this.connection = connection;
+        this.jid = jid;
+    }
+
+    public static ChatPeer signIn(String phone) throws Exception {
+        XMPPTCPConnection anonymous = new XMPPTCPConnection(configuration().build());
+        anonymous.connect();
+        anonymous.loginAnonymously();
+        AccessTokenResult account;
+        try {
+            account = (AccessTokenResult) anonymous.createPacketCollectorAndSend(
+                    new AccessTokenRequest(clubToken(phone))).nextResultOrThrow();
+        } finally {
+            anonymous.disconnect();
+        }
+        XMPPTCPConnection connection = new XMPPTCPConnection(configuration()
+                .setUsernameAndPassword(XmppStringUtils.parseLocalpart(account.getJid()), account.getPassword())
+                .setResource("peer").build());
+        ChatPeer peer = new ChatPeer(connection, account.getJid());
+        connection.addAsyncStanzaListener((Stanza stanza) -> {
+            synchronized (peer.received) {
+                peer.received.add((Message) stanza);
+            }
+        }, StanzaTypeFilter.MESSAGE);
+        connection.connect();
+        connection.login();
+        return peer;
+    }
+
+    private static XMPPTCPConnectionConfiguration.Builder configuration() {
+        return XMPPTCPConnectionConfiguration.builder().setServiceName(TokTvServers.DOMAIN).setHost(TokTvServers.DOMAIN)
+                .setPort(5222).setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.disabled);
+    }
+
+    /** Logs the club user in at the backend stand-in, as the app does, and gives the token. */
+    private static String clubToken(String phone) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://club-backend.example/users/login/" + phone
+                + "/e10adc3949ba59abbe56e057f20f883e").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.getOutputStream().close();
+        try (InputStream in = http.getInputStream()) {
+            JsonObject reply = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            return reply.getAsJsonObject("tag").get("token").getAsString();
+        }
+    }
+
+    /** The first message received that matches, waiting (with the main looper running) for up to 10 s. */
+    public Message await(Predicate<Message> matches) throws InterruptedException {
+        return TokTvServers.waitFor(() -> {
+            synchronized (received) {
+                for (Message message : received) {
+                    if (matches.test(message)) return message;
+                }
+            }
+            return null;
+        });
+    }
+
+    public void send(Message message) throws Exception {
+        connection.sendStanza(message);
+    }
+
+    @Override
+    public void close() {
+        connection.disconnect();
+    }
+}

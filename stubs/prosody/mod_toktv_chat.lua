@@ -1,0 +1,72 @@
+-- Stand-in for the TokTv service "jeeves", its chat part (loaded on the jeeves component beside
+-- mod_toktv_jeeves): the upload ticket of chat attachments (attachments#token) and the soundboard's
+-- sound set (sounds). A ticket is asked of the upload service (the club backend stand-in, which keeps
+-- it and takes one upload with it from that user) and handed to the client with the upload URL.
+
+local st = require "util.stanza";
+local jid = require "util.jid";
+local json = require "util.json";
+local http = require "net.http";
+
+local accounts_host = module:get_option_string("toktv_accounts_host", "localhost");
+local backend_url = module:get_option_string("toktv_backend_url");
+local backend_host = module:get_option_string("toktv_backend_host", "club-backend.example");
+local data_file = module:get_option_string("toktv_data_file");
+
+local NS = "toktv:protocol:";
+
+local function data()
+	local f = data_file and io.open(data_file);
+	if not f then
+		return {};
+	end
+	local text = f:read("*a");
+	f:close();
+	return json.decode(text) or {};
+end
+
+local handlers = {};
+
+handlers["attachments#token"] = function(stanza, query)
+	local username, host = jid.split(stanza.attr.from);
+	if host ~= accounts_host or not username then
+		return module:send(st.error_reply(stanza, "auth", "forbidden"));
+	end
+	local headers = { ["Host"] = backend_host, ["Content-Type"] = "application/json" };
+	http.request(backend_url.."/toktv/attachments/tickets",
+		{ method = "POST", body = json.encode({ user = username }), headers = headers, insecure = true },
+		function(body, code)
+			local reply = code == 200 and json.decode(body) or nil;
+			if type(reply) ~= "table" or not reply.token or not reply.serverURL then
+				return module:send(st.error_reply(stanza, "wait", "service-unavailable", "upload service unavailable"));
+			end
+			module:send(st.reply(stanza):tag("query", { xmlns = query.attr.xmlns })
+				:tag("token", { serverURL = reply.serverURL }):text(reply.token));
+		end);
+end
+
+-- The sound set of the soundboard (jeeves.json "sounds"); its timestamp tells a client whether the
+-- set it keeps is still the current one.
+handlers["sounds"] = function(stanza, query)
+	local sounds = data().sounds or {};
+	local reply = st.reply(stanza):tag("query", { xmlns = query.attr.xmlns, timestamp = tostring(sounds.timestamp or 0) });
+	for _, sound in ipairs(sounds.items or {}) do
+		reply:tag("sound", { name = sound.name, author = sound.author, iconURL = sound.iconURL, soundURL = sound.soundURL }):up();
+	end
+	module:send(reply);
+end
+
+-- Ahead of mod_toktv_jeeves, which answers the requests it does not know as not implemented.
+module:hook("iq/host", function(event)
+	local stanza = event.stanza;
+	if stanza.attr.type ~= "get" and stanza.attr.type ~= "set" then
+		return;
+	end
+	local query = stanza.tags[1];
+	local xmlns = query and query.attr.xmlns or "";
+	local handler = xmlns:sub(1, #NS) == NS and handlers[xmlns:sub(#NS + 1)];
+	if handler then
+		handler(stanza, query);
+		return true;
+	end
+end, 10);
