@@ -31,7 +31,11 @@ import tv.tok.ui.chat.ChatActivity;
 import tv.tok.ui.main.MainActivity;
 import tv.tok.user.User;
 import tv.tok.user.UserManager;
+import tv.tok.util.MultipartUploader;
+import tv.tok.xmpp.b.AttachmentExtension;
 import tv.tok.xmpp.chatmarkers.DisplayedElement;
+import tv.tok.xmpp.token.TokenRequest;
+import tv.tok.xmpp.token.TokenResult;
 import tv.tok.xmpp.extroster.RosterResult;
 
 /**
@@ -39,7 +43,7 @@ import tv.tok.xmpp.extroster.RosterResult;
  * SDK (u1002, a plain XMPP connection), on the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRequestedOrientation.class)
+@Config(shadows = { ShadowRequestedOrientation.class, ShadowMediaScanner.class })
 public class TokTvChatTest {
 
     private Context context;
@@ -49,6 +53,7 @@ public class TokTvChatTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         TokTvServers.use(context);
         // the app's login hands its token to the SDK
         com.cymevio.taida.UserSession.loggedIn("13800001001");
@@ -128,6 +133,110 @@ public class TokTvChatTest {
         peer.send(marker);
         assertTrue(waitFor(() -> ChatManager.getMessage(context, sent.getId()).getDelivery()
                 == tv.tok.chat.Message.Delivery.OUT_DISPLAYED));
+    }
+
+    /** The private chat with the user, opened as a friend's row does (ChatActivity.start). */
+    static ChatActivity openChat(User user) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ChatActivity.start(app, user);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+    }
+
+    /** The upload ticket jeeves gives the peer, and the upload of the file with it. */
+    static String upload(ChatPeer peer, String user, byte[] file, String name, String type) throws Exception {
+        TokenResult ticket = (TokenResult) peer.connection.createPacketCollectorAndSend(new TokenRequest()).nextResultOrThrow();
+        java.util.Properties fields = new java.util.Properties();
+        fields.setProperty("user", user);
+        fields.setProperty("token", ticket.getToken());
+        String reply = MultipartUploader.postMultipart(ticket.getServerUrl(), fields, name, type, file);
+        return new org.json.JSONObject(reply).getString("url");
+    }
+
+    static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void picturesGoBothWaysThroughTheUploadServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.install(context);
+        ChatActivity chat = openChat(partner);
+
+        // attach, pick from the gallery
+        Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        chat.findViewById(R.id.toktv_action_attach).performClick();
+        chat.findViewById(R.id.toktv_view_chat_attachmentpanel_action_gallery).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1002, chooser.requestCode);
+        shadowOf(chat).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Gallery.PICTURE));
+
+        // uploaded with a ticket and sent as the attachment's URL, which serves the picture
+        Message received = peer.await(m -> m.getExtension("attachment", "toktv:protocol:attachments") != null);
+        assertNotNull(received);
+        AttachmentExtension.ImageAttachment image = (AttachmentExtension.ImageAttachment)
+                ((AttachmentExtension) received.getExtension("attachment", "toktv:protocol:attachments")).getAttachment();
+        // scaled to fit 600 px
+        assertEquals(600, image.getWidth());
+        assertEquals(450, image.getHeight());
+        assertTrue(download(image.getSource()).length > 0);
+        Chat stored = ChatManager.getPrivateChat(context, partner, false);
+        assertTrue(waitFor(() -> ChatManager.getLastMessage(context, stored.getId()).getStatus() == tv.tok.chat.Message.Status.OK));
+
+        // the partner's picture is downloaded into the pictures folder
+        byte[] jpeg = java.nio.file.Files.readAllBytes(Gallery.write(context.getCacheDir()).toPath());
+        String url = upload(peer, org.jxmpp.util.XmppStringUtils.parseLocalpart(peer.jid), jpeg, "stand.jpg", "image/jpeg");
+        Message picture = new Message(UserSession.getCurrentUser().getJidWithoutResource(), Message.Type.chat);
+        picture.setBody(url);
+        picture.addExtension(new AttachmentExtension(new AttachmentExtension.ImageAttachment(url, null, Gallery.WIDTH, Gallery.HEIGHT, null)));
+        peer.send(picture);
+        tv.tok.chat.Message saved = waitFor(() -> {
+            tv.tok.chat.Message last = ChatManager.getLastMessage(context, stored.getId());
+            return picture.getStanzaId().equals(last.getPid()) && last.getStatus() == tv.tok.chat.Message.Status.OK ? last : null;
+        });
+        assertNotNull(saved);
+        String local = ((tv.tok.chat.Message.Content.PictureContent) saved.getContent()).getLocalUrl();
+        assertTrue(new java.io.File(android.net.Uri.parse(local).getPath()).length() == jpeg.length);
+    }
+
+    @Test
+    public void uploadNeedsATicketOfTheUserNotUsedYet() throws Exception {
+        byte[] file = { 1, 2, 3 };
+        String user = org.jxmpp.util.XmppStringUtils.parseLocalpart(peer.jid);
+        TokenResult ticket = (TokenResult) peer.connection.createPacketCollectorAndSend(new TokenRequest()).nextResultOrThrow();
+        java.util.Properties fields = new java.util.Properties();
+        fields.setProperty("user", user);
+        fields.setProperty("token", "made-up");
+        assertRefused(ticket.getServerUrl(), fields, file);
+        // another user's ticket
+        fields.setProperty("user", UserSession.getCurrentUser().getEscapedUsername());
+        fields.setProperty("token", ticket.getToken());
+        assertRefused(ticket.getServerUrl(), fields, file);
+
+        fields.setProperty("user", user);
+        String url = new org.json.JSONObject(MultipartUploader.postMultipart(ticket.getServerUrl(), fields, "a.bin", null, file))
+                .getString("url");
+        assertEquals(3, download(url).length);
+        // used already
+        assertRefused(ticket.getServerUrl(), fields, file);
+    }
+
+    private static void assertRefused(String url, java.util.Properties fields, byte[] file) throws Exception {
+        try {
+            MultipartUploader.postMultipart(url, fields, "a.bin", null, file);
+            org.junit.Assert.fail("upload taken");
+        } catch (java.io.IOException refused) {
+            assertEquals("HTTP server response code 403", refused.getMessage());
+        }
     }
 
     @Test
