@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import tv.tok.chat.Chat;
 import tv.tok.chat.ChatManager;
 import tv.tok.session.UserSession;
+import tv.tok.sound.SoundPreloader;
 import tv.tok.ui.chat.ChatActivity;
 import tv.tok.ui.main.MainActivity;
 import tv.tok.user.User;
@@ -43,7 +44,7 @@ import tv.tok.xmpp.extroster.RosterResult;
  * SDK (u1002, a plain XMPP connection), on the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRequestedOrientation.class, ShadowMediaScanner.class })
+@Config(shadows = { ShadowRequestedOrientation.class, ShadowMediaScanner.class, ShadowMicrophone.class })
 public class TokTvChatTest {
 
     private Context context;
@@ -206,6 +207,66 @@ public class TokTvChatTest {
         assertNotNull(saved);
         String local = ((tv.tok.chat.Message.Content.PictureContent) saved.getContent()).getLocalUrl();
         assertTrue(new java.io.File(android.net.Uri.parse(local).getPath()).length() == jpeg.length);
+    }
+
+    @Test
+    public void soundboardSoundsAndVoiceMessagesGoBothWays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the sound set jeeves gives at sign-in, downloaded
+        assertTrue(waitFor(() -> SoundPreloader.getSounds().length == 2));
+        ChatActivity chat = openChat(partner);
+        Chat stored = ChatManager.getPrivateChat(context, partner, false);
+
+        chat.findViewById(R.id.toktv_action_attach).performClick();
+        RecyclerView sounds = chat.findViewById(R.id.toktv_view_chat_attachmentpanel_sounds);
+        assertTrue(waitFor(() -> sounds.getChildCount() > 0));
+        sounds.getChildAt(0).performClick();
+        Message sound = peer.await(m -> attachment(m) instanceof AttachmentExtension.SoundAttachment);
+        assertNotNull(sound);
+        String soundUrl = ((AttachmentExtension.SoundAttachment) attachment(sound)).getSoundUrl();
+        assertTrue(soundUrl.endsWith(".wav"));
+        assertTrue(download(soundUrl).length > 0);
+
+        // push to talk: held for 2.5 s, kept, sent
+        android.view.View ptt = chat.findViewById(R.id.toktv_action_ptt);
+        ptt.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        ptt.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        chat.findViewById(R.id.toktv_action_send).performClick();
+        Message voice = peer.await(m -> attachment(m) instanceof AttachmentExtension.AudioAttachment);
+        assertNotNull(voice);
+        AttachmentExtension.AudioAttachment audio = (AttachmentExtension.AudioAttachment) attachment(voice);
+        assertTrue(audio.getLength() >= 2000);
+        org.junit.Assert.assertArrayEquals(ShadowMicrophone.CLIP, download(audio.getSourceUrl()));
+
+        // the partner's sound and voice message
+        Message partnerSound = new Message(UserSession.getCurrentUser().getJidWithoutResource(), Message.Type.chat);
+        partnerSound.addExtension(new AttachmentExtension(new AttachmentExtension.SoundAttachment("Drum", "Club",
+                "https://club-backend.example/toktv/sounds/drum.png", "https://club-backend.example/toktv/sounds/drum.wav")));
+        peer.send(partnerSound);
+        tv.tok.chat.Message storedSound = waitFor(() -> ChatManager.hasMessage(context, partnerSound.getStanzaId())
+                ? ChatManager.getLastMessage(context, stored.getId()) : null);
+        assertEquals("https://club-backend.example/toktv/sounds/drum.wav",
+                ((tv.tok.chat.Message.Content.SoundContent) storedSound.getContent()).getSoundUrl());
+
+        byte[] clip = "a chant from the other stand".getBytes();
+        String url = upload(peer, org.jxmpp.util.XmppStringUtils.parseLocalpart(peer.jid), clip, "rec.m4a", "audio/mp4");
+        Message partnerVoice = new Message(UserSession.getCurrentUser().getJidWithoutResource(), Message.Type.chat);
+        partnerVoice.addExtension(new AttachmentExtension(new AttachmentExtension.AudioAttachment(url, "audio/mp4", 3000)));
+        peer.send(partnerVoice);
+        tv.tok.chat.Message storedVoice = waitFor(() -> {
+            tv.tok.chat.Message last = ChatManager.getLastMessage(context, stored.getId());
+            return partnerVoice.getStanzaId().equals(last.getPid()) && last.getStatus() == tv.tok.chat.Message.Status.OK ? last : null;
+        });
+        assertNotNull(storedVoice);
+        String local = ((tv.tok.chat.Message.Content.MessageAudioContent) storedVoice.getContent()).getLocalPath();
+        org.junit.Assert.assertArrayEquals(clip, java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()));
+    }
+
+    private static AttachmentExtension.AttachmentBase attachment(Message message) {
+        AttachmentExtension extension = message.getExtension("attachment", "toktv:protocol:attachments");
+        return extension != null ? extension.getAttachment() : null;
     }
 
     @Test

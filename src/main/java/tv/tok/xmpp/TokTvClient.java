@@ -80,6 +80,7 @@ import tv.tok.model.MatchInfo;
 import tv.tok.session.Account;
 import tv.tok.session.UserSession;
 import tv.tok.sound.SoundPlayer;
+import tv.tok.sound.SoundPreloader;
 import tv.tok.user.InvalidJidException;
 import tv.tok.user.User;
 import tv.tok.user.UserManager;
@@ -143,6 +144,9 @@ import tv.tok.xmpp.settings.SettingsProvider;
 import tv.tok.xmpp.settings.SettingsRequest;
 import tv.tok.xmpp.settings.SettingsResult;
 import tv.tok.xmpp.settings.SettingsUpdate;
+import tv.tok.xmpp.sounds.SoundsProvider;
+import tv.tok.xmpp.sounds.SoundsRequest;
+import tv.tok.xmpp.sounds.SoundsResult;
 import tv.tok.xmpp.token.TokenProvider;
 import tv.tok.xmpp.token.TokenRequest;
 import tv.tok.xmpp.token.TokenResult;
@@ -308,6 +312,7 @@ public class TokTvClient {
         ProfileProviders.register();
         EmailRegistrationProvider.register();
         SoundProvider.register();
+        SoundsProvider.register();
         RoomEventProvider.register();
         RoomQueryProvider.register();
         SettingsProvider.register();
@@ -588,6 +593,15 @@ public class TokTvClient {
             joinBookmarkedRooms(c);
         } catch (Exception e) {
             Log.w(TAG, "unable to sync group chats", e);
+        }
+        try {
+            // the soundboard's set, downloaded again only when it changed
+            SoundsResult sounds = c.createPacketCollectorAndSend(new SoundsRequest()).nextResultOrThrow();
+            if (sounds.getTimestamp() != SoundPreloader.getTimestamp() || SoundPreloader.getSounds().length == 0) {
+                SoundPreloader.setSounds(context, sounds.getSounds(), false, sounds.getTimestamp());
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "unable to load sounds", e);
         }
         ChatManager.sendPendingDisplayedMarkers(context);
         String deviceToken = deviceToken();
