@@ -976,6 +976,8 @@ public class ChatManager
 					delete2(context, "group_chat_members", "chat_id = ?", chatId);
 					delete2(context, "chats", "_id = ?", chatId);
 				}
+				// Open screens of the chat close once they find it gone.
+				notifyChatListeners(chatId);
 
 				postEmptyResult(callback);
 			}
