@@ -25,9 +25,11 @@ limits = {}
 VirtualHost "localhost"
 	authentication = "toktv"
 
--- Group chats (persistent, members-only rooms the SDK creates; bookmarks in private storage).
+-- Group chats (persistent, members-only rooms the SDK creates; bookmarks in private storage). The
+-- members see each other's JIDs, so a member may list the members (muc#admin), as the SDK does.
 Component "conference.localhost" "muc"
 	restrict_room_creation = "local"
+	muc_room_default_public_jids = true
 
 -- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves).
 Component "jeeves.localhost" "toktv_jeeves"

@@ -94,6 +94,16 @@ public final class ChatPeer implements AutoCloseable {
         });
     }
 
+    /** Whether a matching message has been received already. */
+    public boolean received(Predicate<Message> matches) {
+        synchronized (received) {
+            for (Message message : received) {
+                if (matches.test(message)) return true;
+            }
+        }
+        return false;
+    }
+
     public void send(Message message) throws Exception {
         connection.sendStanza(message);
     }

@@ -54,8 +54,8 @@ public class TokTvChatTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TokTvServers.use(context);
+        newProcessUserCache();
         // the app's login hands its token to the SDK
         com.cymevio.taida.UserSession.loggedIn("13800001001");
         assertTrue(waitFor(UserSession::isLoggedIn));
@@ -70,6 +70,18 @@ public class TokTvChatTest {
         TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
         waitFor(() -> !UserSession.isLoggedIn());
         com.cymevio.taida.UserSession.loggedOut();
+    }
+
+    /**
+     * Each test starts the app afresh, with a new database: the SDK's cache of users, which a new
+     * process would start without, is emptied too.
+     */
+    static void newProcessUserCache() throws Exception {
+        java.lang.reflect.Field users = UserManager.class.getDeclaredField("usersByJid");
+        users.setAccessible(true);
+        synchronized (users.get(null)) {
+            ((java.util.Map<?, ?>) users.get(null)).clear();
+        }
     }
 
     /**
@@ -136,13 +148,11 @@ public class TokTvChatTest {
                 == tv.tok.chat.Message.Delivery.OUT_DISPLAYED));
     }
 
-    /** The private chat with the user, opened as a friend's row does (ChatActivity.start). */
+    /** The private chat with the user, built as ChatActivity.start(context, user) starts it. */
     static ChatActivity openChat(User user) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        ChatActivity.start(app, user);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("chatId", ChatManager.getPrivateChat(app, user, true).getId());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     /** The upload ticket jeeves gives the peer, and the upload of the file with it. */

@@ -58,8 +58,8 @@ public class TokTvGroupChatTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TokTvServers.use(context);
+        TokTvChatTest.newProcessUserCache();
         com.cymevio.taida.UserSession.loggedIn("13800001001");
         assertTrue(waitFor(UserSession::isLoggedIn));
         peer = ChatPeer.signIn("13800001002");
@@ -154,6 +154,43 @@ public class TokTvGroupChatTest {
         confirm();
         assertTrue(waitFor(() -> ChatManager.getChat(context, group.getId()) == null));
         assertTrue(waitFor(() -> chat.isFinishing() && options.isFinishing()));
+    }
+
+    @Test
+    public void theFriendsGroupInvitesRenamesAndRemovesUsAndAMessageToTheLeftGroupFails() throws Exception {
+        String me = UserSession.getCurrentUser().getJidWithoutResource();
+        // the friend's SDK makes a persistent members-only room, as createRoom does, and invites us
+        String roomJid = "away-" + java.util.UUID.randomUUID() + "@conference." + TokTvServers.DOMAIN;
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(peer.connection).getMultiUserChat(roomJid);
+        room.create(XmppStringUtils.parseLocalpart(peer.jid));
+        org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
+        form.setAnswer("muc#roomconfig_persistentroom", true);
+        form.setAnswer("muc#roomconfig_membersonly", true);
+        room.sendConfigurationForm(form);
+        room.changeSubject("Away end");
+        room.grantMembership(me);
+        room.invite(me, "Away end");
+
+        // joined: the chat is there with the inviter's subject, both listed
+        Chat group = waitFor(() -> ChatManager.getGroupChat(context, roomJid, false));
+        assertNotNull(group);
+        assertEquals("Away end", group.getGroupSubject());
+        assertTrue(waitFor(() -> room.getOccupantsCount() == 2));
+        // the members as the room lists them to a member
+        assertTrue(waitFor(() -> ChatManager.getGroupMembers(context, group.getId()).size() == 2));
+        assertEquals(GroupChatMember.Role.ADMIN, ChatManager.getGroupMember(context, group.getId(), partner).getRole());
+
+        room.changeSubject("Away end, block C");
+        assertTrue(waitFor(() -> "Away end, block C".equals(ChatManager.getChat(context, group.getId()).getGroupSubject())));
+
+        // removed from the group by its owner: the chat is left
+        room.revokeMembership(me);
+        assertTrue(waitFor(() -> ChatManager.getChat(context, group.getId()).isGroupLeft()));
+
+        // a message to the left group: the members-only room refuses us, and the message fails
+        ChatManager.sendText(context, ChatManager.getChat(context, group.getId()), "Can I come back?");
+        assertTrue(waitFor(() -> ChatManager.getLastMessage(context, group.getId()).getStatus() == tv.tok.chat.Message.Status.ERROR));
+        assertFalse(peer.received(m -> "Can I come back?".equals(m.getBody())));
     }
 
     private java.util.List<Chat> groups() {
