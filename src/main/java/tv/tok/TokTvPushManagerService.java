@@ -98,9 +98,9 @@ public class TokTvPushManagerService extends Service {
             }
             User user = UserSession.getCurrentUser();
             if (user == null
-                    || !to.equals(user.getUsername())
-                    || !to.equals(user.getEscapedUsername())
-                    || !to.equals(user.getJidWithoutResource())) {
+                    || !(to.equals(user.getUsername())
+                    || to.equals(user.getEscapedUsername())
+                    || to.equals(user.getJidWithoutResource()))) {
                 Log.w(TAG, "invalid push notification message, 'to' field not matching with last logged user");
                 return;
             }
@@ -144,9 +144,9 @@ public class TokTvPushManagerService extends Service {
             }
             User user = UserSession.getCurrentUser();
             if (user == null
-                    || !to.equals(user.getUsername())
-                    || !to.equals(user.getEscapedUsername())
-                    || !to.equals(user.getJidWithoutResource())) {
+                    || !(to.equals(user.getUsername())
+                    || to.equals(user.getEscapedUsername())
+                    || to.equals(user.getJidWithoutResource()))) {
                 Log.w(TAG, "invalid push notification message, 'to' field not matching with last logged user");
                 return;
             }
