@@ -146,6 +146,30 @@ public class TokTvChatTest {
         peer.send(marker);
         assertTrue(waitFor(() -> ChatManager.getMessage(context, sent.getId()).getDelivery()
                 == tv.tok.chat.Message.Delivery.OUT_DISPLAYED));
+
+        // the message's details (long press, "details") list when the partner saw it
+        android.widget.ListView messages = chat.findViewById(R.id.toktv_list);
+        assertTrue(waitFor(() -> messages.getChildCount() == 2));
+        messages.getChildAt(1).performLongClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(tv.tok.ui.chat.MessageActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(sent.getId(), details.getIntExtra("messageId", -1));
+        tv.tok.ui.chat.MessageActivity info = Robolectric.buildActivity(tv.tok.ui.chat.MessageActivity.class, details).setup().get();
+        android.widget.LinearLayout sections = info.findViewById(R.id.toktv_chat_message_sections);
+        RecyclerView readers = waitFor(() -> {
+            for (int i = 0; i < sections.getChildCount(); i++) {
+                android.view.View section = sections.getChildAt(i);
+                if (section.getVisibility() == android.view.View.VISIBLE && section instanceof android.view.ViewGroup) {
+                    for (int j = 0; j < ((android.view.ViewGroup) section).getChildCount(); j++) {
+                        android.view.View child = ((android.view.ViewGroup) section).getChildAt(j);
+                        if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter().getItemCount() == 1) return (RecyclerView) child;
+                    }
+                }
+            }
+            return null;
+        });
+        assertNotNull(readers);
     }
 
     /** The private chat with the user, built as ChatActivity.start(context, user) starts it. */
