@@ -89,9 +89,13 @@ public class TokTvChatTest {
      * client's chat capabilities decide what the chat offers.
      */
     static void friendWithChatCapabilities(User user) throws Exception {
+        friendWithChatCapabilities(user, "Si", "Li");
+    }
+
+    static void friendWithChatCapabilities(User user, String first, String last) throws Exception {
         RosterResult roster = (RosterResult) PacketParserUtils.parseIQ(PacketParserUtils.getParserFor(
                 "<iq type='result' id='r1'><query xmlns='toktv:protocol:extroster'><item jid='" + user.getJidWithoutResource()
-                        + "' type='user'><name first='Si' last='Li' nick='laoqiumi'/><subscription value='both'/>"
+                        + "' type='user'><name first='" + first + "' last='" + last + "'/><subscription value='both'/>"
                         + "<capabilities><capability name='chat'/><capability name='chat.ptt'/>"
                         + "<capability name='chat.sounds'/><capability name='chat.pictures'/></capabilities></item></query></iq>"));
         UserManager.updateRosterUser(RuntimeEnvironment.getApplication(), roster.getItems().get(0));

@@ -136,6 +136,26 @@ public class TokTvGroupChatTest {
                 new Intent(context, GroupChatOptionsActivity.class).putExtra("chatId", group.getId())).setup().get();
         assertTrue(waitFor(() -> ChatManager.getGroupMembers(context, group.getId()).size() == 2));
         assertEquals(GroupChatMember.Role.MEMBER, ChatManager.getGroupMember(context, group.getId(), partner).getRole());
+        // another friend (a fan signed up by email) added from the friends picker
+        java.util.concurrent.atomic.AtomicReference<Object> registered = new java.util.concurrent.atomic.AtomicReference<>();
+        tv.tok.xmpp.TokTvClient.getInstance().registerEmail("fan-" + java.util.UUID.randomUUID().toString().substring(0, 8)
+                + "@mail.example", "Wu", "Zhao", TokTvSignInTest.callback(registered));
+        User third = UserManager.getUserByJid(context,
+                ((tv.tok.xmpp.registrationemail.EmailRegistrationResult) waitFor(registered::get)).getJid());
+        TokTvChatTest.friendWithChatCapabilities(third, "Wu", "Zhao");
+        shadowOf(options).clickMenuItem(1000);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(options).getNextStartedActivityForResult();
+        tv.tok.ui.chatmanagement.GroupChatAddFriendActivity picker =
+                Robolectric.buildActivity(tv.tok.ui.chatmanagement.GroupChatAddFriendActivity.class, pick.intent).setup().get();
+        RecyclerView people = picker.findViewById(R.id.toktv_list);
+        assertTrue(waitFor(() -> people.getChildCount() == 2));
+        people.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(options).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        confirm();
+        assertTrue(waitFor(() -> ChatManager.getGroupMember(context, group.getId(), third) != null));
+        assertEquals(3, ChatManager.getGroupMembers(context, group.getId()).size());
+
         shadowOf(options).clickMenuItem(1001);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.toktv_subject)).setText("Derby day");
         confirm();
