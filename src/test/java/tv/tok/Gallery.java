@@ -19,8 +19,7 @@ import javax.imageio.ImageIO;
 /**
  * The phone's picture gallery in the tests: one JPEG (a photo of the stand, 800x600) under
  * content://gallery.test/1, answering the media store's columns, as the gallery app returns it
- * to an ACTION_PICK. (Robolectric cannot close a provider's file descriptors on this JVM, so the
- * bytes are served through its content resolver.)
+ * to an ACTION_PICK; the picture's bytes come through Robolectric's content resolver.
  */
 public class Gallery extends ContentProvider {
 

@@ -339,6 +339,26 @@ public class TokTvChatTest {
     }
 
     @Test
+    public void aGroupMessageIsDisplayedOnceEveryOtherMemberSawIt() throws Exception {
+        // a group of three: us, the partner and another fan
+        Chat group = ChatManager.getGroupChat(context, "kickoff-" + System.nanoTime() + "@conference." + TokTvServers.DOMAIN, true);
+        User other = UserManager.getUserByUsername(context, "fan-other");
+        ChatManager.setMemberRole(context, group.getGroupId(), UserSession.getCurrentUser(), tv.tok.chat.GroupChatMember.Role.ADMIN);
+        ChatManager.setMemberRole(context, group.getGroupId(), partner, tv.tok.chat.GroupChatMember.Role.MEMBER);
+        ChatManager.setMemberRole(context, group.getGroupId(), other, tv.tok.chat.GroupChatMember.Role.MEMBER);
+        ChatManager.sendText(context, group, "Kick-off at eight");
+        tv.tok.chat.Message sent = ChatManager.getLastMessage(context, group.getId());
+        assertEquals(2, sent.getRecipients());
+
+        // one marker (given twice) of two: not yet displayed
+        ChatManager.onMessageDisplayed(context, group.getGroupId(), partner, new Date(), sent.getPid());
+        ChatManager.onMessageDisplayed(context, group.getGroupId(), partner, new Date(), sent.getPid());
+        assertEquals(tv.tok.chat.Message.Delivery.OUT_NO_ACK, ChatManager.getMessage(context, sent.getId()).getDelivery());
+        ChatManager.onMessageDisplayed(context, group.getGroupId(), other, new Date(), sent.getPid());
+        assertEquals(tv.tok.chat.Message.Delivery.OUT_DISPLAYED, ChatManager.getMessage(context, sent.getId()).getDelivery());
+    }
+
+    @Test
     public void messagesSentWhileSignedOutArriveWithTheirDelayStamps() throws Exception {
         String me = UserSession.getCurrentUser().getJidWithoutResource();
         TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
