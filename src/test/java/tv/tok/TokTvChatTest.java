@@ -139,10 +139,10 @@ public class TokTvChatTest {
         Message outgoing = peer.await(m -> "Hello back".equals(m.getBody()));
         assertNotNull(outgoing);
         tv.tok.chat.Message sent = waitFor(() -> {
-            tv.tok.chat.Message last = ChatManager.getLastMessage(context, stored.getId());
-            return last != null && last.getStatus() == tv.tok.chat.Message.Status.OK ? last : null;
+            tv.tok.chat.Message stanza = message(stored.getId(), outgoing.getStanzaId());
+            return stanza != null && stanza.getStatus() == tv.tok.chat.Message.Status.OK ? stanza : null;
         });
-        assertEquals(outgoing.getStanzaId(), sent.getPid());
+        assertNotNull(sent);
         assertEquals(tv.tok.chat.Message.Delivery.OUT_NO_ACK, sent.getDelivery());
 
         Message marker = new Message(UserSession.getCurrentUser().getJidWithoutResource(), Message.Type.chat);
@@ -193,6 +193,20 @@ public class TokTvChatTest {
         return new org.json.JSONObject(reply).getString("url");
     }
 
+    /** The stored message of the chat with the stanza id, or null. */
+    static tv.tok.chat.Message message(int chatId, String pid) {
+        android.database.Cursor cursor = ChatManager.getMessagesLoader(RuntimeEnvironment.getApplication(), chatId, 200).loadInBackground();
+        try {
+            while (cursor.moveToNext()) {
+                tv.tok.chat.Message message = ChatManager.messageFromCursor(cursor);
+                if (pid.equals(message.getPid())) return message;
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     static byte[] download(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return in.readAllBytes();
@@ -229,7 +243,7 @@ public class TokTvChatTest {
         assertEquals(450, image.getHeight());
         assertTrue(download(image.getSource()).length > 0);
         Chat stored = ChatManager.getPrivateChat(context, partner, false);
-        assertTrue(waitFor(() -> ChatManager.getLastMessage(context, stored.getId()).getStatus() == tv.tok.chat.Message.Status.OK));
+        assertTrue(waitFor(() -> message(stored.getId(), received.getStanzaId()).getStatus() == tv.tok.chat.Message.Status.OK));
 
         // the partner's picture is downloaded into the pictures folder
         byte[] jpeg = java.nio.file.Files.readAllBytes(Gallery.write(context.getCacheDir()).toPath());
@@ -239,8 +253,8 @@ public class TokTvChatTest {
         picture.addExtension(new AttachmentExtension(new AttachmentExtension.ImageAttachment(url, null, Gallery.WIDTH, Gallery.HEIGHT, null)));
         peer.send(picture);
         tv.tok.chat.Message saved = waitFor(() -> {
-            tv.tok.chat.Message last = ChatManager.getLastMessage(context, stored.getId());
-            return picture.getStanzaId().equals(last.getPid()) && last.getStatus() == tv.tok.chat.Message.Status.OK ? last : null;
+            tv.tok.chat.Message theirs = message(stored.getId(), picture.getStanzaId());
+            return theirs != null && theirs.getStatus() == tv.tok.chat.Message.Status.OK ? theirs : null;
         });
         assertNotNull(saved);
         String local = ((tv.tok.chat.Message.Content.PictureContent) saved.getContent()).getLocalUrl();
@@ -283,8 +297,7 @@ public class TokTvChatTest {
         partnerSound.addExtension(new AttachmentExtension(new AttachmentExtension.SoundAttachment("Drum", "Club",
                 "https://club-backend.example/toktv/sounds/drum.png", "https://club-backend.example/toktv/sounds/drum.wav")));
         peer.send(partnerSound);
-        tv.tok.chat.Message storedSound = waitFor(() -> ChatManager.hasMessage(context, partnerSound.getStanzaId())
-                ? ChatManager.getLastMessage(context, stored.getId()) : null);
+        tv.tok.chat.Message storedSound = waitFor(() -> message(stored.getId(), partnerSound.getStanzaId()));
         assertEquals("https://club-backend.example/toktv/sounds/drum.wav",
                 ((tv.tok.chat.Message.Content.SoundContent) storedSound.getContent()).getSoundUrl());
 
@@ -294,8 +307,8 @@ public class TokTvChatTest {
         partnerVoice.addExtension(new AttachmentExtension(new AttachmentExtension.AudioAttachment(url, "audio/mp4", 3000)));
         peer.send(partnerVoice);
         tv.tok.chat.Message storedVoice = waitFor(() -> {
-            tv.tok.chat.Message last = ChatManager.getLastMessage(context, stored.getId());
-            return partnerVoice.getStanzaId().equals(last.getPid()) && last.getStatus() == tv.tok.chat.Message.Status.OK ? last : null;
+            tv.tok.chat.Message received = message(stored.getId(), partnerVoice.getStanzaId());
+            return received != null && received.getStatus() == tv.tok.chat.Message.Status.OK ? received : null;
         });
         assertNotNull(storedVoice);
         String local = ((tv.tok.chat.Message.Content.MessageAudioContent) storedVoice.getContent()).getLocalPath();
@@ -349,6 +362,7 @@ public class TokTvChatTest {
         ChatManager.sendText(context, group, "Kick-off at eight");
         tv.tok.chat.Message sent = ChatManager.getLastMessage(context, group.getId());
         assertEquals(2, sent.getRecipients());
+        assertTrue(waitFor(() -> ChatManager.getMessage(context, sent.getId()).getStatus() != tv.tok.chat.Message.Status.WIP));
 
         // one marker (given twice) of two: not yet displayed
         ChatManager.onMessageDisplayed(context, group.getGroupId(), partner, new Date(), sent.getPid());
@@ -374,10 +388,9 @@ public class TokTvChatTest {
         assertTrue(waitFor(UserSession::isLoggedIn));
         tv.tok.chat.Message stored = waitFor(() -> {
             Chat chat = ChatManager.getPrivateChat(context, partner, false);
-            return chat != null ? ChatManager.getLastMessage(context, chat.getId()) : null;
+            return chat != null ? message(chat.getId(), offline.getStanzaId()) : null;
         });
         assertNotNull(stored);
-        assertEquals(offline.getStanzaId(), stored.getPid());
         // the server's stamp, not the time of arrival
         assertTrue(Math.abs(stored.getDate().getTime() - sentAt.getTime()) < 1500);
     }
