@@ -62,6 +62,21 @@ public class TokTvChatTest {
         peer = ChatPeer.signIn("13800001002");
         partner = UserManager.getUserByJid(context, peer.jid);
         friendWithChatCapabilities(partner);
+        // what the server kept for us from the other tests arrives with the sign-in: the chat starts empty
+        idle(2000);
+        Chat left = ChatManager.getPrivateChat(context, partner, false);
+        if (left != null) {
+            ChatManager.deleteChat(context, left, null);
+            assertTrue(waitFor(() -> ChatManager.getPrivateChat(context, partner, false) == null));
+        }
+    }
+
+    /** Runs the main looper for a while, the servers answering meanwhile. */
+    static void idle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 100) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     @After
@@ -377,6 +392,8 @@ public class TokTvChatTest {
         String me = UserSession.getCurrentUser().getJidWithoutResource();
         TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
         assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        // the connection closes after the session
+        idle(1500);
 
         Message offline = new Message(me, Message.Type.chat);
         offline.setBody("Sent while you were away");
