@@ -27,14 +27,16 @@ limits = {}
 VirtualHost "localhost"
 	authentication = "toktv"
 
--- Group chats (persistent, members-only rooms the SDK creates; bookmarks in private storage).
+-- Group chats (persistent, members-only rooms the SDK creates; bookmarks in private storage). The
+-- members see each other's JIDs, so a member may list the members (muc#admin), as the SDK does.
 Component "conference.localhost" "muc"
 	restrict_room_creation = "local"
+	muc_room_default_public_jids = true
 
 -- jeeves: the SDK's toktv:protocol:* requests (mod_toktv_jeeves; calls: mod_toktv_rooms; friends and profiles:
--- mod_toktv_friends; group photo, ads and ACR: mod_toktv_photo).
+-- mod_toktv_friends; group photo, ads and ACR: mod_toktv_photo; chat attachments: mod_toktv_chat).
 Component "jeeves.localhost" "toktv_jeeves"
-	modules_enabled = { "toktv_rooms"; "toktv_friends"; "toktv_photo" }
+	modules_enabled = { "toktv_rooms"; "toktv_friends"; "toktv_photo"; "toktv_chat" }
 	toktv_accounts_host = "localhost"
 	toktv_backend_url = "https://@ADDRESS@"
 	toktv_data_file = "@STUBS@/jeeves.json"

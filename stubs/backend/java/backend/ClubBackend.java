@@ -58,6 +58,7 @@ public final class ClubBackend {
         new AnalyticsApi().register(router);
         new SocialApi(data).register(router);
         new OverlayApi(data).register(router);
+        new AttachmentApi().register(router);
         new Pages(data, DIR.resolve("images").toAbsolutePath().normalize()).register(router);
 
         if (!Files.isRegularFile(KEYSTORE)) {
