@@ -21,6 +21,8 @@ import org.jxmpp.util.XmppStringUtils;
 
 import tv.tok.xmpp.accesstoken.AccessTokenRequest;
 import tv.tok.xmpp.accesstoken.AccessTokenResult;
+import tv.tok.xmpp.extroster.ExtRosterCapability;
+import tv.tok.xmpp.loginmessage.ClientInfoRequest;
 
 /**
  * The other user of a chat in the tests: a seeded club user (password 123456) signed in to the
@@ -52,7 +54,7 @@ public final class ChatPeer implements AutoCloseable {
         }
         XMPPTCPConnection connection = new XMPPTCPConnection(configuration()
                 .setUsernameAndPassword(XmppStringUtils.parseLocalpart(account.getJid()), account.getPassword())
-                .setResource("peer").build());
+                .setResource("peer").setSendPresence(false).build());
         ChatPeer peer = new ChatPeer(connection, account.getJid());
         connection.addAsyncStanzaListener((Stanza stanza) -> {
             synchronized (peer.received) {
@@ -61,6 +63,12 @@ public final class ChatPeer implements AutoCloseable {
         }, StanzaTypeFilter.MESSAGE);
         connection.connect();
         connection.login();
+        // as the other phone's SDK does after its sign-in: the service learns what its client can do, then the
+        // others see it online (and ask the service for its details)
+        connection.createPacketCollectorAndSend(new ClientInfoRequest(java.util.Arrays.asList(ExtRosterCapability.CHAT,
+                ExtRosterCapability.CHAT_PTT, ExtRosterCapability.CHAT_SOUNDS, ExtRosterCapability.CHAT_PICTURES), null))
+                .nextResultOrThrow();
+        connection.sendStanza(new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available));
         return peer;
     }
 

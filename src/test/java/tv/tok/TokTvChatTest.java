@@ -113,8 +113,13 @@ public class TokTvChatTest {
                         + "' type='user'><name first='" + first + "' last='" + last + "'/><subscription value='both'/>"
                         + "<capabilities><capability name='chat'/><capability name='chat.ptt'/>"
                         + "<capability name='chat.sounds'/><capability name='chat.pictures'/></capabilities></item></query></iq>"));
-        UserManager.updateRosterUser(RuntimeEnvironment.getApplication(), roster.getItems().get(0));
-        assertTrue(waitFor(() -> user.hasCapability(User.Capability.CHAT_PICTURES)));
+        // (again when an answer the sign-in asked for, from before the partner's client told its own, lands after)
+        for (int i = 0; i < 3 && !user.hasCapability(User.Capability.CHAT_PICTURES); i++) {
+            UserManager.updateRosterUser(RuntimeEnvironment.getApplication(), roster.getItems().get(0));
+            waitFor(() -> user.hasCapability(User.Capability.CHAT_PICTURES));
+            idle(1000);
+        }
+        assertTrue(user.hasCapability(User.Capability.CHAT_PICTURES));
     }
 
     @Test
