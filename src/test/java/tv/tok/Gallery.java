@@ -72,6 +72,13 @@ public class Gallery extends ContentProvider {
         return cursor;
     }
 
+    /** The picture's file, for readers that open it as a file descriptor (the crop screen). */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "stand.jpg"),
+                android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
