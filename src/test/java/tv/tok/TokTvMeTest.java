@@ -164,4 +164,88 @@ public class TokTvMeTest {
                 TokTvSignInTest.loginCallback(login));
         assertEquals("ok", waitFor(login::get));
     }
+
+    /** Runs what ends in the app's restart; its System.exit stops here instead of ending the tests. */
+    private static void restarting(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            throw new AssertionError("no restart");
+        } catch (SecurityException exited) {
+            assertEquals("exit 0", exited.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private static void clickRestart() {
+        restarting(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void settingsInMeTakeEffect() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        String language = tv.tok.AppGlobals.apiBaseUrl;
+        try {
+            // language: the list in each language's own name, then the restart with the choice stored
+            ShadowAlertDialog.reset();
+            main.findViewById(R.id.toktv_language).performClick();
+            AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("中文", languages.getListView().getItemAtPosition(1));
+            shadowOf(languages).clickOnItem(1);
+            clickRestart();
+            assertEquals("zh", tv.tok.AppGlobals.getPreferences(context).getString("app.language", null));
+            assertEquals("zh", tv.tok.AppGlobals.apiBaseUrl);
+            assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
+                    && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
+                    && "com.cymevio.taida.ui.activity.main.SplashActivity".equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
+        } finally {
+            tv.tok.AppGlobals.apiBaseUrl = language;
+        }
+
+        // orientation (large screens): the other one, kept for every screen after the restart
+        android.widget.TextView orientation = main.findViewById(R.id.toktv_orientation_label);
+        assertEquals(main.getString(R.string.toktv_profile_action_orientation_portrait), orientation.getText().toString());
+        main.findViewById(R.id.toktv_orientation).performClick();
+        clickRestart();
+        assertEquals("portrait", tv.tok.AppGlobals.getPreferences(context).getString("forcedOrientation", null));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                Robolectric.buildActivity(tv.tok.ui.me.AboutActivity.class).setup().get().getRequestedOrientation());
+
+        // group photos saved once storage may be written; off again when switched off
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Switch autoSave = main.findViewById(R.id.toktv_savegroupphoto_switch);
+        assertFalse(autoSave.isChecked());
+        autoSave.setChecked(true);
+        assertTrue(tv.tok.util.GroupPhotoPrefs.isAutoSaveEnabled(context));
+        autoSave.setChecked(false);
+        assertFalse(tv.tok.util.GroupPhotoPrefs.isAutoSaveEnabled(context));
+
+        // about: the app's name and version
+        main.findViewById(R.id.toktv_about).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        tv.tok.ui.me.AboutActivity screen = Robolectric.buildActivity(tv.tok.ui.me.AboutActivity.class, about).setup().get();
+        assertEquals(main.getString(R.string.toktv_about_version, tv.tok.AppGlobals.appId, String.valueOf(tv.tok.AppGlobals.appVersionCode)),
+                ((android.widget.TextView) screen.findViewById(R.id.toktv_app_version)).getText().toString());
+
+        // signed out: Me shows the anonymous view in place of the profile
+        signOut();
+        assertTrue(waitFor(() -> main.findViewById(R.id.toktv_empty_anonymous).getVisibility() == android.view.View.VISIBLE));
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.toktv_profile_container).getVisibility());
+    }
 }
