@@ -170,6 +170,53 @@ public class TokTvFriendsTest {
         assertEquals("老球迷张三", friendUser().getDisplayNameLong());
     }
 
+    @Test
+    public void contactsAndATypedAddressAreInvited() throws Exception {
+        AddressBook.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        // the phone's messages and mail apps
+        android.content.ComponentName composer = new android.content.ComponentName("com.example.messages", "com.example.messages.Compose");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(composer);
+        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("smsto");
+        sendTo.addDataScheme("mailto");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(composer, sendTo);
+        AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class, new Intent(context, AddFriendsActivity.class))
+                .setup().get();
+        RecyclerView list = add.findViewById(R.id.toktv_list);
+        String invitation = add.getString(R.string.toktv_addfriends_invite_message, add.getString(R.string.toktv_app_name));
+
+        // a contact with a number gets an SMS, one with an address only an email
+        View lei = waitFor(() -> userRow(list, "李雷"));
+        assertNotNull(lei);
+        lei.findViewById(R.id.toktv_action_addfriend).performClick();
+        Intent sms = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + AddressBook.PHONE, sms.getDataString());
+        assertEquals(invitation, sms.getStringExtra("sms_body"));
+        userRow(list, "韩梅梅").findViewById(R.id.toktv_action_addfriend).performClick();
+        Intent mail = shadowOf(add).getNextStartedActivity();
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(AddressBook.EMAIL, mail.getData().getSchemeSpecificPart());
+        assertEquals(invitation, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a typed address: no contact matches, the email row invites it
+        EditText search = add.getWindow().getDecorView().findViewById(R.id.toktv_action_search_et);
+        search.setText("friend@mail.example");
+        View email = waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter().getItemCount() == 2 ? list.getChildAt(1) : null;
+        });
+        assertNotNull(email);
+        email.performClick();
+        Intent typed = shadowOf(add).getNextStartedActivity();
+        assertEquals("friend@mail.example", typed.getData().getSchemeSpecificPart());
+        assertEquals(add.getString(R.string.toktv_addfriends_invite_subject, add.getString(R.string.toktv_app_name)),
+                typed.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
     /** The first row of a found user (the list has section headers too). */
     private static View userRow(RecyclerView list, String name) {
         list.measure(0, 0);
