@@ -165,6 +165,92 @@ public class TokTvMeTest {
         assertEquals("ok", waitFor(login::get));
     }
 
+    /**
+     * Host part: the media store, which Android asks to take in the camera's output file when a
+     * capture is started (apps targeting below API 30); answers with the file's Uri, as
+     * ShadowMediaScanner does.
+     */
+    public static class MediaStoreScan extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void cameraShotCroppedBecomesTheUnsavedAvatar() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreScan.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        main.findViewById(R.id.toktv_fab).performClick();
+        // "shoot" (the first of two: nothing to remove yet)
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult shooting = shadowOf(main).getNextStartedActivityForResult();
+        tv.tok.ui.me.ShootPhotoActivity shoot = Robolectric.buildActivity(tv.tok.ui.me.ShootPhotoActivity.class, shooting.intent).setup().get();
+
+        // the camera app writes its photo where it was told
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(shoot).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(((android.net.Uri) capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        java.nio.file.Files.move(Gallery.write(context.getCacheDir()).toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(shoot).receiveResult(capture.intent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(shoot.isFinishing());
+        assertEquals(photo.getAbsolutePath(), shadowOf(shoot).getResultIntent().getStringExtra("path"));
+        shadowOf(main).receiveResult(shooting.intent, shadowOf(shoot).getResultCode(), shadowOf(shoot).getResultIntent());
+
+        // cropped and used: shown as the avatar (saved as in TokTvAvatarTest); the shot itself is gone
+        org.robolectric.shadows.ShadowActivity.IntentForResult editing = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("shoot", editing.intent.getStringExtra("picture.source"));
+        tv.tok.ui.me.EditPhotoActivity crop = Robolectric.buildActivity(tv.tok.ui.me.EditPhotoActivity.class, editing.intent).setup().get();
+        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), 0, 1080, 1920);
+        }
+        crop.findViewById(R.id.toktv_use).performClick();
+        shadowOf(main).receiveResult(editing.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.toktv_picture).getVisibility());
+        assertFalse(photo.exists());
+    }
+
     /** Runs what ends in the app's restart; its System.exit stops here instead of ending the tests. */
     private static void restarting(Runnable action) {
         SecurityManager before = System.getSecurityManager();
