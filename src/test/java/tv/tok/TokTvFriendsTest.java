@@ -83,6 +83,12 @@ public class TokTvFriendsTest {
     @After
     public void tearDown() throws Exception {
         if (friend != null) {
+            // the server as the other test classes find it: no friendship left
+            RosterEntry entry = Roster.getInstanceFor(friend).getEntry(ME);
+            if (entry != null) {
+                Roster.getInstanceFor(friend).removeEntry(entry);
+            }
+            waitLong(() -> !isFriend());
             friend.disconnect();
         }
         signOut();
