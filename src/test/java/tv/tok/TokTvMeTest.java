@@ -110,7 +110,9 @@ public class TokTvMeTest {
         String alias = "Ann" + UUID.randomUUID().toString().substring(0, 6);
         nick.setText(alias);
         assertTrue(shadowOf(main).clickMenuItem(1000));
-        assertTrue(waitFor(() -> alias.equals(UserSession.getCurrentUser().getNickName())));
+        // stored through the SDK's queue of local writes, which may still hold earlier tests' work: up to 20 s
+        java.util.function.Supplier<Boolean> saved = () -> alias.equals(UserSession.getCurrentUser().getNickName());
+        assertTrue(waitFor(saved) || waitFor(saved));
         assertEquals("Ann", UserSession.getCurrentUser().getFirstName());
     }
 
@@ -218,15 +220,18 @@ public class TokTvMeTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup();
+        MainActivity main = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.reset();
         main.findViewById(R.id.toktv_fab).performClick();
         // "shoot" (the first of two: nothing to remove yet)
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         org.robolectric.shadows.ShadowActivity.IntentForResult shooting = shadowOf(main).getNextStartedActivityForResult();
-        tv.tok.ui.me.ShootPhotoActivity shoot = Robolectric.buildActivity(tv.tok.ui.me.ShootPhotoActivity.class, shooting.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<tv.tok.ui.me.ShootPhotoActivity> shootScreen =
+                Robolectric.buildActivity(tv.tok.ui.me.ShootPhotoActivity.class, shooting.intent).setup();
+        tv.tok.ui.me.ShootPhotoActivity shoot = shootScreen.get();
 
         // the camera app writes its photo where it was told
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(shoot).getNextStartedActivityForResult();
@@ -240,7 +245,9 @@ public class TokTvMeTest {
         // cropped and used: shown as the avatar (saved as in TokTvAvatarTest); the shot itself is gone
         org.robolectric.shadows.ShadowActivity.IntentForResult editing = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("shoot", editing.intent.getStringExtra("picture.source"));
-        tv.tok.ui.me.EditPhotoActivity crop = Robolectric.buildActivity(tv.tok.ui.me.EditPhotoActivity.class, editing.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<tv.tok.ui.me.EditPhotoActivity> cropScreen =
+                Robolectric.buildActivity(tv.tok.ui.me.EditPhotoActivity.class, editing.intent).setup();
+        tv.tok.ui.me.EditPhotoActivity crop = cropScreen.get();
         android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
         for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(surface.getHolder(), 0, 1080, 1920);
@@ -249,6 +256,9 @@ public class TokTvMeTest {
         shadowOf(main).receiveResult(editing.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.toktv_picture).getVisibility());
         assertFalse(photo.exists());
+        shootScreen.pause().stop().destroy();
+        cropScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
     }
 
     /** Runs what ends in the app's restart; its System.exit stops here instead of ending the tests. */
@@ -282,8 +292,9 @@ public class TokTvMeTest {
     @Test
     @Config(qualifiers = "large-land")
     public void settingsInMeTakeEffect() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup();
+        MainActivity main = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         String language = tv.tok.AppGlobals.apiBaseUrl;
@@ -325,13 +336,14 @@ public class TokTvMeTest {
         // about: the app's name and version
         main.findViewById(R.id.toktv_about).performClick();
         Intent about = shadowOf(main).getNextStartedActivity();
-        tv.tok.ui.me.AboutActivity screen = Robolectric.buildActivity(tv.tok.ui.me.AboutActivity.class, about).setup().get();
+        tv.tok.ui.me.AboutActivity aboutScreen = Robolectric.buildActivity(tv.tok.ui.me.AboutActivity.class, about).setup().get();
         assertEquals(main.getString(R.string.toktv_about_version, tv.tok.AppGlobals.appId, String.valueOf(tv.tok.AppGlobals.appVersionCode)),
-                ((android.widget.TextView) screen.findViewById(R.id.toktv_app_version)).getText().toString());
+                ((android.widget.TextView) aboutScreen.findViewById(R.id.toktv_app_version)).getText().toString());
 
         // signed out: Me shows the anonymous view in place of the profile
         signOut();
         assertTrue(waitFor(() -> main.findViewById(R.id.toktv_empty_anonymous).getVisibility() == android.view.View.VISIBLE));
         assertEquals(android.view.View.GONE, main.findViewById(R.id.toktv_profile_container).getVisibility());
+        screen.pause().stop().destroy();
     }
 }
