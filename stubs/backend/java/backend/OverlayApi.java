@@ -2,7 +2,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,9 +24,9 @@ final class OverlayApi {
     void register(Router router) {
         String host = ClubData.CLUB_HOST;
         router.post(host, "/toktv/groupphoto", r -> {
-            Map<String, byte[]> parts = parts(r);
-            byte[] jpeg = parts.get("file");
-            String id = parts.containsKey("id") ? new String(parts.get("id"), StandardCharsets.UTF_8) : null;
+            Map<String, Request.Part> parts = r.parts();
+            byte[] jpeg = parts.containsKey("file") ? parts.get("file").body : null;
+            String id = parts.containsKey("id") ? parts.get("id").text() : null;
             if (id == null || id.isEmpty() || jpeg == null || jpeg.length < 2 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) {
                 return Reply.error(400, "a group photo needs its id and a JPEG picture");
             }
@@ -47,29 +46,5 @@ final class OverlayApi {
             String id = r.query("id");
             return id != null && data.object("overlayAds").has(id) ? data.object("overlayAds").getAsJsonObject(id) : null;
         });
-    }
-
-    /** The parts of a multipart/form-data body by name (empty when it is none). */
-    private static Map<String, byte[]> parts(Request r) {
-        Map<String, byte[]> parts = new HashMap<>();
-        String type = r.headers.getFirst("Content-Type");
-        if (type == null || !type.contains("boundary=")) return parts;
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
-        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
-        int at = text.indexOf(boundary);
-        while (at >= 0) {
-            int head = at + boundary.length() + 2;
-            int start = text.indexOf("\r\n\r\n", head);
-            int end = text.indexOf("\r\n" + boundary, head);
-            if (start < 0 || end < 0 || start > end) break;
-            String headers = text.substring(head, start);
-            int name = headers.indexOf("name=\"");
-            if (name >= 0) {
-                parts.put(headers.substring(name + 6, headers.indexOf('"', name + 6)),
-                        text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1));
-            }
-            at = end + 2;
-        }
-        return parts;
     }
 }

@@ -93,4 +93,51 @@ final class Request {
         JsonElement v = body.getAsJsonObject().get(name);
         return v == null || v.isJsonNull() ? null : v.getAsString();
     }
+
+    /** One part of a multipart/form-data body. */
+    static final class Part {
+        String fileName;
+        String contentType;
+        byte[] body;
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name (empty when the body is none). */
+    Map<String, Part> parts() {
+        Map<String, Part> parts = new HashMap<>();
+        String type = headers.getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) return parts;
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf(boundary);
+        while (at >= 0) {
+            int headersStart = at + boundary.length() + 2;
+            int bodyStart = text.indexOf("\r\n\r\n", headersStart);
+            int next = text.indexOf("\r\n" + boundary, headersStart);
+            if (bodyStart < 0 || next < 0 || bodyStart > next) break;
+            Part part = new Part();
+            String name = null;
+            for (String line : text.substring(headersStart, bodyStart).split("\r\n")) {
+                String lower = line.toLowerCase();
+                if (lower.startsWith("content-disposition:")) {
+                    name = attribute(line, "name");
+                    part.fileName = attribute(line, "filename");
+                } else if (lower.startsWith("content-type:")) {
+                    part.contentType = line.substring(line.indexOf(':') + 1).trim();
+                }
+            }
+            part.body = text.substring(bodyStart + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            if (name != null) parts.put(name, part);
+            at = next + 2;
+        }
+        return parts;
+    }
+
+    private static String attribute(String header, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(";\\s*" + name + "=\"([^\"]*)\"").matcher(header);
+        return m.find() ? m.group(1) : null;
+    }
 }

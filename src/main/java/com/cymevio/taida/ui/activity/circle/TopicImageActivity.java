@@ -25,7 +25,7 @@ public class TopicImageActivity extends Activity {
         photoview.setMaximumScale(4f);
         setContentView(photoview);
 
-        String url = getIntent().getStringExtra("intent_image");
+        String url = imageUrl();
         // Picasso rejects an empty path; a missing URL shows the placeholder only.
         if (url == null || url.length() == 0) {
             photoview.setImageResource(R.drawable.circle_list_topics_icon);
@@ -39,5 +39,9 @@ public class TopicImageActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    protected String imageUrl() {
+        return getIntent().getStringExtra("intent_image");
     }
 }
