@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.main.SplashActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,5 +95,103 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Lays the window out at 1080x1920 px, as a phone's screen, and draws it to target/screens/NAME.png
+     * (the test class needs {@code @GraphicsMode(NATIVE)} for a picture with content).
+     */
+    public static View draw(Activity activity, String name) throws IOException {
+        return draw(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Lays the view out at 1080x1920 px and draws it to target/screens/NAME.png. */
+    public static View draw(View root, String name) throws IOException {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return root;
+    }
+
+    /**
+     * What the user sees: fails when a shown TextView reads the words the resource generator makes from its
+     * id name ("Common left text"), and answers the shown views' texts.
+     */
+    public static List<String> readable(View root) {
+        List<String> bad = new ArrayList<>();
+        generated(root, bad);
+        if (!bad.isEmpty()) {
+            throw new AssertionError("generated words on the screen: " + bad);
+        }
+        return texts(root);
+    }
+
+    private static void generated(View view, List<String> bad) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && view.getId() != View.NO_ID) {
+            String name = view.getResources().getResourceEntryName(view.getId());
+            String text = ((TextView) view).getText().toString();
+            String hint = ((TextView) view).getHint() == null ? "" : ((TextView) view).getHint().toString();
+            String words = words(name);
+            if (text.equals(words) || hint.equals(words)) {
+                bad.add(name + "=" + words);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                generated(((ViewGroup) view).getChildAt(i), bad);
+            }
+        }
+    }
+
+    /** The words the resource generator makes from an id or a resource name (../shared/screen-words). */
+    private static String words(String name) {
+        String w = name.replaceFirst("^(toktv|tok)_", "").replaceAll("([a-z])([A-Z])", "$1 $2").replace('_', ' ').trim();
+        return w.isEmpty() ? name : Character.toUpperCase(w.charAt(0)) + w.substring(1);
+    }
+
+    /** Fails unless the view is shown on the screen with a size; answers it. */
+    public static <V extends View> V shown(V view) {
+        if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new AssertionError("not shown with a size: " + view
+                    + (view == null ? "" : " " + view.getWidth() + "x" + view.getHeight()));
+        }
+        return view;
+    }
+
+    /** The shown TextView under the view whose text contains the text, with a size; fails when there is none. */
+    public static TextView shownText(View root, String text) {
+        TextView found = findShownText(root, text);
+        if (found == null) {
+            throw new AssertionError("no shown text \"" + text + "\" in " + texts(root));
+        }
+        return shown(found);
+    }
+
+    private static TextView findShownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)
+                && view.getWidth() > 0 && view.getHeight() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findShownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
