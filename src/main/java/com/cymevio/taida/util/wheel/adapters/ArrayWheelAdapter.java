@@ -105,6 +105,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
     private View newItemView(ViewGroup parent) {
         if (itemResource == 0) {
             TextView textView = new TextView(context);
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
             textView.setPadding(0, padding, 0, padding);
             return textView;
