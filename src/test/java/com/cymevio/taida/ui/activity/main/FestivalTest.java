@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.user.User;
@@ -15,12 +16,16 @@ import com.cymevio.taida.util.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
 /** Festival reward (J4): the record check on the home tab, before and after login, and the reward dialog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FestivalTest {
 
     @Test
@@ -28,6 +33,11 @@ public class FestivalTest {
         UserManager.getInstance().logout();
         MainActivity main = startMain();
         Dialog ask = waitFor(ShadowDialog::getLatestDialog);
+        View unopened = draw(ask.getWindow().getDecorView(), "festival_ask");
+        readable(unopened);
+        shownText(unopened, "点击拆开");
+        shown(ask.findViewById(R.id.common_close_open_iv));
+        shown(ask.findViewById(R.id.commonNotOpenBg));
         ask.findViewById(R.id.commonNotOpenBg).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("com.cymevio.taida.ui.activity.login.LoginActivity", login.getComponent().getClassName());
@@ -42,5 +52,11 @@ public class FestivalTest {
         draw.findViewById(R.id.commonNotOpenBg).performClick();
         Dialog reward = waitFor(() -> ShadowDialog.getLatestDialog() != draw ? ShadowDialog.getLatestDialog() : null);
         assertTrue(reward.isShowing());
+        View prize = draw(reward.getWindow().getDecorView(), "festival_reward");
+        readable(prize);
+        shownText(prize, "恭喜您获得");
+        shown(reward.findViewById(R.id.categrey));
+        shown(reward.findViewById(R.id.commonCloseOpenIv)).performClick();
+        assertFalse(reward.isShowing());
     }
 }
