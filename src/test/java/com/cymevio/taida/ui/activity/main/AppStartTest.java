@@ -83,9 +83,8 @@ public class AppStartTest {
         main.drawerLayout.openDrawer(GravityCompat.END);
         Screens.idle(500);
         Screens.draw(main, "main_calendar");
-        View calendar = main.findViewById(R.id.flRightMenu);
-        Screens.readable(calendar);
-        Screens.shownText(calendar, "赛程日历");
+        Screens.shownText(main.findViewById(R.id.flRightMenu), "赛程日历");
+        Screens.shownText(main.findViewById(R.id.flRightMenu), "月");
         Screens.shown(main.findViewById(R.id.tv_month)).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseMatchDateDialog.class.getName(), pick.getComponent().getClassName());

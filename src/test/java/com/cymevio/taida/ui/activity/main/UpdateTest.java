@@ -55,6 +55,10 @@ public class UpdateTest {
         DownloadService service = Robolectric.buildService(DownloadService.class, serviceIntent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(serviceIntent));
         NotificationUpdateActivity screen = Robolectric.buildActivity(NotificationUpdateActivity.class, start).setup().get();
+        View download = draw(screen, "update_download");
+        readable(download);
+        shownText(download, "正在下载");
+        shown(screen.findViewById(R.id.progressbar1));
 
         // the download reports "finish", which closes the screen, once the package is stored
         assertTrue(waitFor(screen::isFinishing));
