@@ -20,12 +20,11 @@ import java.util.Map;
  * "mallComments"); carts, orders, addresses and pickup points are kept in memory per nhid. Adding to
  * the cart and ordering check the stock of the goods' spec; an order takes its goods from stock and
  * starts unpaid. Nothing here pays an order: the Alipay and WeChat calls only hand out the order's
- * parameters, and OrderPayStatus answers 4001 only for an order whose state is past "unpay". The
- * test-user id (the zero GUID) lists the orders of every nhid.
+ * parameters, and OrderPayStatus answers 4001 only for an order whose state is past "unpay". Each
+ * nhid lists its own orders only.
  */
 final class MallApi {
     static final String[] HOSTS = {"mall-staging.example", "api.shop.example", "test-api-shop.example"};
-    private static final String TEST_USER = "00000000-0000-0000-0000-000000000000";
 
     private final ClubData data;
     private final Map<String, List<JsonObject>> carts = new HashMap<>();
@@ -310,7 +309,7 @@ final class MallApi {
         int size = Math.max(1, r.queryInt("page_size", 10));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject order : orders) {
-            boolean mine = TEST_USER.equals(nhid) || (nhid != null && nhid.equals(ClubData.string(order, "nhid")));
+            boolean mine = nhid != null && nhid.equals(ClubData.string(order, "nhid"));
             boolean shop = ClubData.integer(order, "shop_id", 0) == r.queryInt("shop_id", 0);
             if (mine && shop && (type == null || "all".equals(type) || type.equals(ClubData.string(order, "type")))) found.add(order);
         }

@@ -493,7 +493,7 @@ public class CommonDialog {
                                 .add("buy_num", dialog_goods_count.getText().toString())
                                 .add("product_attr_id", String.valueOf(products_attr_id[0]))
                                 .add("shop_id", "3")
-                                .add("nhid", "YOUR_NHID")
+                                .add("nhid", UserManager.getInstance().getUnionUserId())
                                 .build();
 
                         Request request = new Request.Builder()

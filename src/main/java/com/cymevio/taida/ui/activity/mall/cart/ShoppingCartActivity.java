@@ -44,6 +44,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -115,7 +116,6 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     String deleteText = "删除";
     long[] deList = new long[100];
     int index = 0;
-     boolean deleteSuccess = false;
 
 
     /**
@@ -215,7 +215,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             cartList.clear();
         if (NetworkUtils.isNetworkConnected(this)) {
             // Category 3 and page size 5 are fixed, and page_index selects the page.
-            RestClient.getInstance().getMallService().getShoppingCrtList("YOUR_NHID", categroId, page_index, sizePage)
+            RestClient.getInstance().getMallService().getShoppingCrtList(UserManager.getInstance().getUnionUserId(), categroId, page_index, sizePage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.<ShoppingCartList>bindToLifecycle())
@@ -253,8 +253,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Sends the ids as a DELETE with a JSON body under the key "cart_item_id". The outcome is
-     * reported only through deleteSuccess.
+     * Sends the ids as a DELETE with a JSON body under the key "cart_item_id". Once the server has
+     * answered, the chosen rows leave the list on the main thread.
      */
     public  void  deleteGoods(final long[] cart_item_id){
         JSONObject jsonObject = new JSONObject();
@@ -269,15 +269,16 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
         Request request = new Request.Builder()
-                .url("http://api.shop.example/api/Cart/RemoveCartItemById?nhid=YOUR_NHID")
+                .url("http://api.shop.example/api/Cart/RemoveCartItemById?nhid=" + UserManager.getInstance().getUnionUserId())
                 .delete(body)
                 .build();
-        // enqueue returns at once. onResponse runs on an OkHttp worker thread, so deleteSuccess
-        // changes after this method has returned.
+        // enqueue returns at once; onResponse runs on an OkHttp worker thread, so the list is
+        // changed from there, on the main thread.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e(e.getMessage());
+                deleted(false);
             }
 
             @Override
@@ -285,14 +286,37 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 String str = response.body().string();
                 Gson gson = new Gson();
                 DeleteCart deleteCart = gson.fromJson(str, DeleteCart.class);
-                // Only the message "成功" counts as success. No code sets deleteSuccess back to
-                // false.
-                if (deleteCart.getMsg().equals("成功")) {
-                    deleteSuccess = true;
-                }
+                // Only the message "成功" counts as success.
+                deleted("成功".equals(deleteCart.getMsg()));
             }
         });
 
+    }
+
+    /** The server's answer to deleteGoods: the chosen rows leave the list, or stay on a failure. */
+    private void deleted(final boolean success) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!success) {
+                    ToastUtil.toast("删除失败");
+                    return;
+                }
+                // An explicit Iterator lets item.remove() drop entries during the loop.
+                Iterator<ShoppingCartList.DataBean.CartItemBean> item = cartList.iterator();
+                while (item.hasNext()) {
+                    ShoppingCartList.DataBean.CartItemBean cart = item.next();
+                    if (cart.isChoosed()) {
+                        item.remove();
+                        hashSet.remove(cart);
+                    }
+                }
+                if (shoppingCartAdapter != null) shoppingCartAdapter.notifyDataSetChanged();
+                ToastUtil.toast("删除成功");
+                statistics();
+                checkData();
+            }
+        });
     }
 
     @Override
@@ -330,31 +354,18 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if(deleteText.equals(go_pay.getText().toString())){
-                    // An explicit Iterator lets item.remove() drop entries during the loop.
-                    Iterator<ShoppingCartList.DataBean.CartItemBean> item = cartList.iterator();
-                    boolean success = false;
-                    while (item.hasNext()) {
-                        ShoppingCartList.DataBean.CartItemBean cart = item.next();
+                    // The chosen ids go in one call; the rows leave the list in deleted().
+                    index = 0;
+                    for (ShoppingCartList.DataBean.CartItemBean cart : cartList) {
                         if (cart.isChoosed()) {
                             deList[index]=cart.cart_item_id;
                             index++;
-                            deleteGoods(deList);
-                            if(deleteSuccess){
-                                item.remove();
-                                success =true;
-                                shoppingCartAdapter.notifyDataSetChanged();
-                                ToastUtil.toast("删除成功");
-                                statistics();
-                                checkData();
-                            }else{
-                                ToastUtil.toast("删除失败");
-                                return;
-                            }
                         }
                     }
-                    // Shown when no item was removed in this pass.
-                    if(!success){
+                    if(index == 0){
                         ToastUtil.toast("请选择要删除的商品");
+                    } else {
+                        deleteGoods(Arrays.copyOf(deList, index));
                     }
 
                 }

@@ -199,7 +199,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         // The request runs on the io scheduler and the result comes back on the main thread, where
         // setData touches views. bindToLifecycle ties the subscription to this activity's
         // lifecycle.
-        RestClient.getInstance().getMallService().getGoodsDetails(27L)
+        RestClient.getInstance().getMallService().getGoodsDetails((long) goods_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<GoodsDetails>bindToLifecycle())
@@ -261,7 +261,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                 if (!isLoadEnd){
                     return;
                 }
-                startActivity(new Intent(this, CommentActivity.class));
+                startActivity(new Intent(this, CommentActivity.class).putExtra("goods_id", goods_id));
                 break;
             case R.id.goods_details_shopping_cart:
                 startActivity(new Intent(this, ShoppingCartActivity.class));

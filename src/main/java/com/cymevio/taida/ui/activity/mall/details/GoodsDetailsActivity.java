@@ -76,9 +76,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements RadioG
         goods_details_radioGroup.check(goods_introduce.getId());
         goods_introduce.setTextColor(getResources().getColor(R.color.mall_details_goodsDetails_radioButton));
         goods_parameter.setTextColor(Color.WHITE);
-        // A plain post only reaches subscribers already registered, so a fragment that registers
-        // later does not get this data.
-        EventBus.getDefault().post(new MallGoodsIntroduceEvent(goodsData.data));
+        // Sticky, so the pager's fragments, which register later, still get this data.
+        EventBus.getDefault().postSticky(new MallGoodsIntroduceEvent(goodsData.data));
 
         // The listeners are set only after the first state is in place and goodsData is known to
         // be non-null.

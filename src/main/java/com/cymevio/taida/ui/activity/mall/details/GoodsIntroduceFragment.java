@@ -51,7 +51,7 @@ public class GoodsIntroduceFragment extends BaseFragment implements View.OnClick
         ButterKnife.bind(this,view);
         // This registration is paired with the unregister in onDestroyView, so the two must stay
         // in matching lifecycle calls.
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
         return view;
     }
 

@@ -15,6 +15,8 @@ import com.cymevio.taida.entity.mall.GoodsDetails;
 import com.cymevio.taida.eventbus.MallGoodsIntroduceEvent;
 import com.cymevio.taida.ui.common.BaseFragment;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Shows a product's name, sizes and colors, filled from MallGoodsIntroduceEvent rather than from
  * fragment arguments.
@@ -50,6 +52,7 @@ public class GoodsParameterFragment extends BaseFragment {
         view =inflater.inflate(R.layout.fragment_goods_details_parameter,null);
         // Fields must be bound before the event handler runs, or its setText calls throw.
         ButterKnife.bind(this,view);
+        EventBus.getDefault().registerSticky(this);
         return view;
     }
 
@@ -106,5 +109,6 @@ public class GoodsParameterFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        EventBus.getDefault().unregister(this);
     }
 }

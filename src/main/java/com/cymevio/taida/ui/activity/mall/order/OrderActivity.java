@@ -100,7 +100,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private String user_id = "";
     private int delivery_type = 0;//运送方式
-    private int total_price = 1;//订单总金额
+    private double total_price = 0;//订单总金额
+    private String description1 = "";
     HashSet<ShoppingCartList.DataBean.CartItemBean> sets = new HashSet<>();
     List<String> urls = new ArrayList<>();
     private AddressList.DataBean data;
@@ -140,6 +141,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
             order_goods_sum.setText("共" + sets.size() + "件");
         }
+        // The cart's prices (show_price, as the cart counts them) times the numbers bought.
+        for (ShoppingCartList.DataBean.CartItemBean item : sets) {
+            total_price += Double.valueOf(item.show_price) * item.buy_num;
+        }
+        order_goods_price.setText("￥" + total_price);
+        order_goods_price_sum.setText("￥" + total_price);
+        order_goosd_price_real.setText("￥" + total_price);
     }
 
 
@@ -249,7 +257,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private void initOrder() {
         //生成订单
         Order ord=new Order();
-        Order.OrderItemBean orderItemBean=new Order.OrderItemBean();
         // The order mode comes from which section is visible, not from the checkboxes. An id that
         // never loaded stays 0.
         if (user_address_ll.getVisibility()==View.VISIBLE){
@@ -263,16 +270,20 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             ord.address_id=address_id2;
         }
         ord.delivery_type=delivery_type;
-        ord.total_price=0.1;
+        ord.total_price=total_price;
         ord.shop_id=3;
         ord.nhid= UserManager.getInstance().getUnionUserId();
-        orderItemBean.buy_num=1;
-        orderItemBean.goods_id=33;
-        orderItemBean.product_attr_id=2;
-        orderItemBean.goods_name="测试3";
+        // The goods ticked in the cart, each with its spec and number.
         ord.order_item=new ArrayList<>();
-        ord.order_item.add(orderItemBean);
-        ord.description="北京";
+        for (ShoppingCartList.DataBean.CartItemBean item : sets) {
+            Order.OrderItemBean orderItemBean=new Order.OrderItemBean();
+            orderItemBean.buy_num=item.buy_num;
+            orderItemBean.goods_id=item.goods_id;
+            orderItemBean.product_attr_id=item.sku_id;
+            orderItemBean.goods_name=item.goods_name;
+            ord.order_item.add(orderItemBean);
+        }
+        ord.description=delivery_type==1 ? user_address_self_name.getText().toString() : description1;
         Gson gson=new Gson();
         // The Gson output is parsed back into a JSONObject because InsertOrder takes one.
         // JSONException can only come from that parse.
@@ -331,7 +342,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                        order_dress_emptys.setVisibility(View.GONE);
                                        order_user_name.setText(data.data.addressee);
                                        order_user_tell.setText(data.data.phone_num);
-                                       order_user_adress.setText(data.data.direction);
+                                       description1 = data.data.province + data.data.city + data.data.area + data.data.direction;
+                                       order_user_adress.setText(description1);
                                        address_id1=data.data.address_id;
                                    } else {
                                        user_address_ll.setVisibility(View.GONE);

@@ -129,6 +129,12 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
             // The name is checked after trimming but sent as typed.
             jsonObject.addProperty("addressee", order_username_ed.getText().toString());
             jsonObject.addProperty("direction", address_real_ed.getText().toString());//详细地址
+            // The wheel's region reads "省code-市code-区code"; the address keeps the three names.
+            String[] region = adress_ed.getText().toString().split("-");
+            String[] names = {"province", "city", "area"};
+            for (int i = 0; i < names.length; i++) {
+                jsonObject.addProperty(names[i], i < region.length ? region[i].replaceAll("[0-9]+$", "") : "");
+            }
             jsonObject.addProperty("phone_num", "" + order_tell_ed.getText().toString());
             jsonObject.addProperty("shop_id", "3");
             jsonObject.addProperty("is_default", is_default);

@@ -112,7 +112,7 @@ public abstract class CommentBaseFragment extends BaseFragment implements PullBa
         // both handlers change views. bindToLifecycle stops delivery once the lifecycle ends.
         RestClient.getInstance().
                 getMallService().
-                getCommentList(27L, type, nextPage, 5)
+                getCommentList((long) getActivity().getIntent().getIntExtra("goods_id", 0), type, nextPage, 5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<CommentList>bindToLifecycle())

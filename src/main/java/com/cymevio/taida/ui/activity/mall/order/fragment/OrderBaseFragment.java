@@ -23,6 +23,7 @@ import com.cymevio.taida.ui.common.BaseFragment;
 import com.cymevio.taida.ui.view.recyclerView.PullBaseView;
 import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
 import com.cymevio.taida.util.NetworkUtils;
+import com.cymevio.taida.util.UserManager;
 import com.orhanobut.logger.Logger;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -86,7 +87,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
         if (NetworkUtils.isNetworkConnected(getContext())) {
             fab.setVisibility(View.GONE);
         }
-        String id = "00000000-0000-0000-0000-000000000000";
+        String id = UserManager.getInstance().getUnionUserId();
         // The request runs on the io scheduler and delivers on the main thread; bindToLifecycle
         // unsubscribes when the fragment's lifecycle ends.
         RestClient.getInstance().getMallService()
