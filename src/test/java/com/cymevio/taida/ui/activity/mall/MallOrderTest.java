@@ -6,6 +6,7 @@ import static com.cymevio.taida.ui.activity.mall.MallShopTest.lastToast;
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.login;
 import static com.cymevio.taida.ui.activity.mall.MallShopTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.Screens;
+import com.cymevio.taida.ui.util.ChooseAddressDialog;
 import com.cymevio.taida.entity.mall.WechatPaySuccessEvent;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
@@ -40,16 +43,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Addresses and pickup points, the order from the default address, checkout that stays unpaid
- * (Alipay and WeChat Pay stand-ins never pay; a WeChat success delivered by the test itself is
- * checked against the order's real state), and my orders.
+ * Addresses (the region from the wheel) and pickup points, the order built from each user's cart to
+ * the default address, checkout that stays unpaid (the Alipay client and WeChat Pay stand-ins never
+ * pay; a WeChat success delivered by the test itself is checked against the order's real state), and
+ * each user's own orders.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MallOrderTest {
 
     @Before
@@ -59,62 +68,84 @@ public class MallOrderTest {
 
     @Test
     public void addressOrderCheckoutUnpaidAndMyOrders() throws Exception {
-        login();
-        Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
-        ((TextView) write.findViewById(R.id.order_username_ed)).setText("张三");
-        ((TextView) write.findViewById(R.id.order_tell_ed)).setText("13800000000");
-        ((TextView) write.findViewById(R.id.adress_ed)).setText("天津市 河西区");
-        ((TextView) write.findViewById(R.id.address_real_ed)).setText("友谊路1号");
-        click(write.findViewById(R.id.add_dress_btn));
-        assertNotNull(waitFor(() -> write.isFinishing() ? write : null));
+        // two users, each ordering what their own cart holds to their own new address
+        orderFromCart("mall-order-a", "张三", 35, "黑色", "队徽水杯", "￥98.0");
+        orderFromCart("mall-order-b", "李四", 33, "蓝色", "球迷围巾", "￥59.0");
 
         Activity self = Robolectric.buildActivity(SelfAddressWriteActivity.class).setup().get();
         ((TextView) self.findViewById(R.id.order_self_username_ed)).setText("李四");
         ((TextView) self.findViewById(R.id.order_self_tell_ed)).setText("13900000000");
+        Screens.readable(Screens.draw(self, "mall-self-address-write"));
         click(self.findViewById(R.id.add_self_dress_btn));
         assertNotNull(waitFor(() -> "添加成功".equals(lastToast()) ? self : null));
+    }
 
-        // an item in the cart, ticked and taken to the order screen
-        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class).setup().get();
-        waitFor(() -> findText(detail.getWindow().getDecorView(), "主场球衣"));
-        click(detail.findViewById(R.id.goods_details_specifications));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(waitFor(() -> findText(dialog, "红色")));
-        click(dialog.findViewById(R.id.goods_details_add_shopping_cart));
-        assertNotNull(waitFor(() -> "添加购物车成功！".equals(lastToast()) ? "" : null));
+    private void orderFromCart(String user, String addressee, int goodsId, String colour, String goods, String price) throws Exception {
+        login(user);
+        // a new address, its region chosen on the wheel
+        Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
+        ((TextView) write.findViewById(R.id.order_username_ed)).setText(addressee);
+        ((TextView) write.findViewById(R.id.order_tell_ed)).setText("13800000000");
+        ((TextView) write.findViewById(R.id.address_real_ed)).setText("友谊路1号");
+        click(write.findViewById(R.id.adress_ll));
+        Intent wheel = shadowOf(write).getNextStartedActivity();
+        Activity choose = Robolectric.buildActivity(ChooseAddressDialog.class, wheel).setup().get();
+        click(choose.findViewById(R.id.tvDone));
+        shadowOf(write).receiveResult(wheel, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        String province = ((TextView) write.findViewById(R.id.adress_ed)).getText().toString().split("[0-9-]")[0];
+        assertFalse(province.isEmpty());
+        View form = Screens.draw(write, "mall-address-write");
+        Screens.readable(form);
+        Screens.shownText(form, province);
+        click(write.findViewById(R.id.add_dress_btn));
+        assertNotNull(waitFor(() -> write.isFinishing() ? write : null));
+
+        // the goods in the cart, ticked and taken to the order screen
+        MallShopTest.addToCart(goodsId, colour);
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-        assertNotNull(waitFor(() -> ((PullRecyclerView) cart.findViewById(R.id.fragment_shopping_cart_recyclerView)).getmRecyclerView().getAdapter()));
-        cart.checkGroup(0, true);
-        // edit and done: the bottom button reads "支付" (the generated layout has placeholder text)
-        click(cart.findViewById(R.id.shopping_car_edit_lL));
-        click(cart.findViewById(R.id.shopping_car_edit_lL));
+        PullRecyclerView rows = cart.findViewById(R.id.fragment_shopping_cart_recyclerView);
+        assertNotNull(waitFor(() -> rows.getmRecyclerView().getAdapter()));
+        Screens.draw(cart, "mall-cart-" + user);
+        click(rows.getmRecyclerView().getChildAt(0).findViewById(R.id.shopping_cart_goods_checkbox));
         click(cart.findViewById(R.id.shopping_cart_pay));
         Intent toOrder = shadowOf(cart).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), toOrder.getComponent().getClassName());
 
-        // the first address is the default one the order screen loads
+        // the new (first) address is the default the order screen shows, with its region and the cart's prices
         Activity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
         TextView name = order.findViewById(R.id.order_user_name);
-        assertNotNull(waitFor(() -> name.getText().toString().contains("张三") ? name : null));
+        assertNotNull(waitFor(() -> name.getText().toString().contains(addressee) ? name : null));
+        View screen = Screens.draw(order, "mall-order");
+        Screens.readable(screen);
+        Screens.shownText(screen, province);
+        assertEquals(price, Screens.shown((TextView) order.findViewById(R.id.order_goods_price_sum)).getText().toString());
+        assertEquals(price, Screens.shown((TextView) order.findViewById(R.id.order_goosd_price_real)).getText().toString());
         click(order.findViewById(R.id.order_btn));
         Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
         assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());
         assertNotNull(checkout.getStringExtra("order_sn"));
 
+        // checkout: the Alipay client (a stand-in) pays nothing; a WeChat success delivered by this
+        // test is checked against the server, which still reports the order unpaid
         Activity checkstand = Robolectric.buildActivity(CheckstandActivity.class, checkout).setup().get();
-        click(checkstand.findViewById(R.id.pay_alipay));
+        Screens.readable(Screens.draw(checkstand, "mall-checkstand"));
+        click(Screens.shown(checkstand.findViewById(R.id.pay_alipay)));
         click(checkstand.findViewById(R.id.pay_wechat));
-        // a successful WeChat result, delivered by this test: the server still reports the order unpaid
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         entry.onResp(payResult(BaseResp.ErrCode.ERR_OK));
         waitFor(() -> null);
         assertNotEquals("支付成功", lastToast());
 
-        // my orders: the submitted order is listed, unpaid
-        Activity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        PullRecyclerView list = mine.findViewById(R.id.xlNews);
+        // my orders: this user's order alone, unpaid
+        ActivityController<MyOrderActivity> mine = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        PullRecyclerView list = mine.get().findViewById(R.id.xlNews);
         assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter() != null ? list : null));
-        assertTrue(list.getmRecyclerView().getAdapter().getItemCount() >= 1);
+        assertEquals(1, list.getmRecyclerView().getAdapter().getItemCount());
+        View orders = Screens.draw(mine.get(), "mall-my-orders");
+        Screens.readable(orders);
+        Screens.shownText(orders, goods);
+        Screens.shownText(orders, "待支付");
+        mine.pause().stop().destroy();
     }
 
     @Test

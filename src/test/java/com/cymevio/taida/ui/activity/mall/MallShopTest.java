@@ -1,7 +1,9 @@
 package com.cymevio.taida.ui.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
@@ -37,66 +41,143 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The mall from the main screen's tab: goods and roll banner, goods details, comments by type, the
- * spec dialog's stock check and add to cart, and the shopping cart.
+ * The mall from the main screen's tab: goods and roll banner, the tapped goods' details, its pages
+ * and comments, the spec dialog's stock check and add to cart, and each user's own shopping cart.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MallShopTest {
 
     @Test
     public void mallTabListsGoodsAndBannerThenDetailsAndComments() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(findText(main.getWindow().getDecorView(), "商城"));
-        View goods = waitFor(() -> findText(main.getWindow().getDecorView(), "主场球衣"));
+        View goods = waitFor(() -> findText(main.getWindow().getDecorView(), "球迷围巾"));
         assertNotNull(goods);
         // the roll banner shows the stand-in's rolls through the mall's image loader
         ViewGroup banner = main.findViewById(R.id.mall_banner);
         assertTrue(countImages(banner) >= 2);
+        View mall = Screens.draw(main, "mall-goods");
+        Screens.readable(mall);
+        Screens.shown(banner);
+        Screens.shownText(mall, "\u00A559.00");
 
+        // the goods tapped (not the first of the list) is the one the details and comments show
         click(((View) goods.getParent()).findViewById(R.id.goods_img));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(CommodityDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(27, details.getIntExtra("goods_id", 0));
-
         Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class, details).setup().get();
-        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "商品评价（4）")));
-        assertNotNull(findText(detail.getWindow().getDecorView(), "50.0%"));
+        assertNotNull(waitFor(() -> findText(detail.getWindow().getDecorView(), "商品评价（1）")));
+        View screen = Screens.draw(detail, "mall-details");
+        Screens.readable(screen);
+        Screens.shownText(screen, "球迷围巾");
+        Screens.shownText(screen, "100.0%");
+        Screens.shownText(screen, "围巾很厚实");
 
-        // goods details and parameters, and the banner's picture screen
+        // goods details: the introduce page's pictures, the parameter page's name and colour
         click(detail.findViewById(R.id.goods_details));
         Intent goodsDetails = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), goodsDetails.getComponent().getClassName());
         Activity introduce = Robolectric.buildActivity(GoodsDetailsActivity.class, goodsDetails).setup().get();
+        waitFor(() -> null);
+        RecyclerView pictures = introduce.findViewById(R.id.goods_introduce_recyclerView);
+        assertNotNull(pictures.getAdapter());
+        Screens.readable(Screens.draw(introduce, "mall-goods-introduce"));
+        Screens.shown(pictures);
         click(introduce.findViewById(R.id.goods_parameter));
+        View parameters = Screens.draw(introduce, "mall-goods-parameter");
+        Screens.readable(parameters);
+        Screens.shownText(parameters, "蓝色");
+
         ((OnBannerListener) detail).OnBannerClick(0);
         Intent picture = shadowOf(detail).getNextStartedActivity();
         assertEquals(BannerActivity.class.getName(), picture.getComponent().getClassName());
-        Robolectric.buildActivity(BannerActivity.class, picture).setup();
+        Activity pictureScreen = Robolectric.buildActivity(BannerActivity.class, picture).setup().get();
+        View pictureView = Screens.draw(pictureScreen, "mall-banner");
+        View counter = (View) Screens.shown(pictureView.findViewById(R.id.goods_details_banner_begin)).getParent();
+        assertEquals("1 / 1", String.join("", Screens.readable(counter)));
 
         click(detail.findViewById(R.id.goods_details_evaluate_lL));
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-        // each tab lists the goods' comments of its type (the tabs' fragments are single instances
-        // for the whole app, so one comment screen per test run)
+        // the tabs' fragments are single instances for the whole app, so one comment screen per test run
         CommentActivity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
-        String[] tabs = {"全部评价", "好评", "中评", "差评", "有图"};
-        int[] counts = {4, 2, 1, 1, 1};
-        for (int i = 0; i < tabs.length; i++) {
-            click(findText(list.getWindow().getDecorView(), tabs[i]));
+        String[] tabs = {"全部评价", "好评"};
+        for (String tab : tabs) {
+            click(findText(list.getWindow().getDecorView(), tab));
             Fragment shown = null;
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
                 if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.xlNews) != null) shown = f;
             }
             PullRecyclerView recv = shown.getView().findViewById(R.id.xlNews);
-            assertNotNull(tabs[i], waitFor(() -> recv.getmRecyclerView().getAdapter()));
-            assertEquals(tabs[i], counts[i], recv.getmRecyclerView().getAdapter().getItemCount());
+            assertNotNull(tab, waitFor(() -> recv.getmRecyclerView().getAdapter()));
+            assertEquals(tab, 1, recv.getmRecyclerView().getAdapter().getItemCount());
         }
+        View commentScreen = Screens.draw(list, "mall-comments");
+        Screens.readable(commentScreen);
+        Screens.shownText(commentScreen, "围巾很厚实");
+    }
+
+    @Test
+    public void eachUserHasTheirOwnCartAndDeletesFromIt() throws Exception {
+        login("mall-cart-a");
+        addToCart(35, "黑色");
+        addToCart(33, "蓝色");
+        login("mall-cart-b");
+        addToCart(33, "蓝色");
+        ShoppingCartActivity b = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        PullRecyclerView bList = b.findViewById(R.id.fragment_shopping_cart_recyclerView);
+        assertNotNull(waitFor(() -> bList.getmRecyclerView().getAdapter()));
+        assertEquals(1, bList.getmRecyclerView().getAdapter().getItemCount());
+
+        login("mall-cart-a");
+        ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        PullRecyclerView list = a.findViewById(R.id.fragment_shopping_cart_recyclerView);
+        assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter()));
+        assertEquals(2, list.getmRecyclerView().getAdapter().getItemCount());
+        View cart = Screens.draw(a, "mall-cart");
+        Screens.readable(cart);
+        Screens.shownText(cart, "队徽水杯");
+        Screens.shownText(cart, "球迷围巾");
+        Screens.shownText(cart, "支付");
+        assertFalse(a.findViewById(R.id.empty_jump_mall_home).isShown());
+
+        // edit, tick the first row and delete it: the row leaves once the server has removed it
+        click(a.findViewById(R.id.shopping_car_edit_lL));
+        click(list.getmRecyclerView().getChildAt(0).findViewById(R.id.shopping_cart_goods_checkbox));
+        click(a.findViewById(R.id.shopping_cart_pay));
+        assertNotNull(waitFor(() -> "删除成功".equals(lastToast()) ? "" : null));
+        assertEquals(1, list.getmRecyclerView().getAdapter().getItemCount());
+        View left = Screens.draw(a, "mall-cart-deleted");
+        Screens.shownText(left, "球迷围巾");
+        assertNull(findText(left, "队徽水杯"));
+        ShoppingCartActivity again = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        PullRecyclerView againList = again.findViewById(R.id.fragment_shopping_cart_recyclerView);
+        assertNotNull(waitFor(() -> againList.getmRecyclerView().getAdapter()));
+        assertEquals(1, againList.getmRecyclerView().getAdapter().getItemCount());
+    }
+
+    /** The goods' details screen, its spec dialog: the colour ticked and added to the signed-in user's cart. */
+    static void addToCart(int goodsId, String colour) throws Exception {
+        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class,
+                new Intent().putExtra("goods_id", goodsId)).setup().get();
+        waitFor(() -> findText(detail.findViewById(R.id.goods_details_price), "\uFFE5"));
+        click(detail.findViewById(R.id.goods_details_specifications));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(waitFor(() -> findText(dialog, colour)));
+        click(dialog.findViewById(R.id.goods_details_add_shopping_cart));
+        assertNotNull(waitFor(() -> "添加购物车成功！".equals(lastToast()) ? "" : null));
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

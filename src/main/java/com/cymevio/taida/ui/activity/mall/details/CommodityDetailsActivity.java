@@ -89,9 +89,10 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_commodity_details);
-        // 0 when the extra is absent.
+        // 0 when the extra is absent. Read before setContentView, which runs initWidget and so
+        // the details request.
         goods_id = getIntent().getIntExtra("goods_id", 0);
+        setContentView(R.layout.activity_commodity_details);
         // Must come after setContentView, because binding looks the views up in the inflated
         // layout.
         ButterKnife.bind(this);
