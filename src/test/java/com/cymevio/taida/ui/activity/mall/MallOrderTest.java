@@ -92,7 +92,7 @@ public class MallOrderTest {
         Activity choose = Robolectric.buildActivity(ChooseAddressDialog.class, wheel).setup().get();
         click(choose.findViewById(R.id.tvDone));
         shadowOf(write).receiveResult(wheel, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        String province = ((TextView) write.findViewById(R.id.adress_ed)).getText().toString().split("[0-9-]")[0];
+        String province = ((TextView) write.findViewById(R.id.adress_ed)).getText().toString().split(" ")[0];
         assertFalse(province.isEmpty());
         View form = Screens.draw(write, "mall-address-write");
         Screens.readable(form);

@@ -93,7 +93,8 @@ public class MallShopTest {
         assertNotNull(pictures.getAdapter());
         Screens.readable(Screens.draw(introduce, "mall-goods-introduce"));
         Screens.shown(pictures);
-        click(introduce.findViewById(R.id.goods_parameter));
+        introduce.findViewById(R.id.goods_parameter).performClick();
+        waitFor(() -> null);
         View parameters = Screens.draw(introduce, "mall-goods-parameter");
         Screens.readable(parameters);
         Screens.shownText(parameters, "蓝色");

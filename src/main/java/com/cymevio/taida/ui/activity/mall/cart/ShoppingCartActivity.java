@@ -195,7 +195,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             shopping_car_edit.setVisibility(View.GONE);
             shopping_car_complete.setVisibility(View.GONE);
         } else {
-            shopping_car_edit.setVisibility(View.VISIBLE);
+            // In edit mode the toggle keeps reading "完成".
+            shopping_car_edit.setVisibility(flag ? View.GONE : View.VISIBLE);
             shopping_cart_recyclerView_lL.setVisibility(View.VISIBLE);
             shopping_cart_checkbox_iL.setVisibility(View.VISIBLE);
             shopping_cart_empty.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
         tabbar = (LibraryTabbar) findViewById(R.id.tabbar);
         View tabIndicator0 = getTabIndicator("全部");
         View tabIndicator1 = getTabIndicator("待支付");
-        View tabIndicator2 = getTabIndicator("代发货");
+        View tabIndicator2 = getTabIndicator("待发货");
         View tabIndicator3 = getTabIndicator("待收货");
         View tabIndicator4 = getTabIndicator("已完成");
         View tabIndicator5 = getTabIndicator("已取消");
@@ -99,7 +99,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
     @Override
     protected void initHeader() {
         super.initHeader();
-        setCommonTitle("商品详情");
+        setCommonTitle("我的订单");
         // Back icon with empty text; tapping it finishes this activity and returns to the previous
         // screen.
         setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {

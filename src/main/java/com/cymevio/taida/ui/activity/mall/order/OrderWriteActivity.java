@@ -129,11 +129,11 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
             // The name is checked after trimming but sent as typed.
             jsonObject.addProperty("addressee", order_username_ed.getText().toString());
             jsonObject.addProperty("direction", address_real_ed.getText().toString());//详细地址
-            // The wheel's region reads "省code-市code-区code"; the address keeps the three names.
-            String[] region = adress_ed.getText().toString().split("-");
+            // The region reads "省 市 区"; the address keeps the three names.
+            String[] region = adress_ed.getText().toString().split(" ");
             String[] names = {"province", "city", "area"};
             for (int i = 0; i < names.length; i++) {
-                jsonObject.addProperty(names[i], i < region.length ? region[i].replaceAll("[0-9]+$", "") : "");
+                jsonObject.addProperty(names[i], i < region.length ? region[i] : "");
             }
             jsonObject.addProperty("phone_num", "" + order_tell_ed.getText().toString());
             jsonObject.addProperty("shop_id", "3");
@@ -173,9 +173,10 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==0x01f6) {
-            // The chosen region comes back under the "intent_entity" extra.
+            // The chosen region comes back under the "intent_entity" extra as "省code-市code-区code";
+            // the names are shown.
             String mail_addr = data.getExtras().getString("intent_entity");
-            adress_ed.setText(""+mail_addr);
+            adress_ed.setText(mail_addr.replaceAll("[0-9]+", "").replace("-", " ").trim());
         }
     }
 }

@@ -103,7 +103,7 @@ public class CommentActivity extends BaseFragmentActivity {
     @Override
     protected void initHeader() {
         super.initHeader();
-        setCommonTitle("商品详情");
+        setCommonTitle("商品评价");
         setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
