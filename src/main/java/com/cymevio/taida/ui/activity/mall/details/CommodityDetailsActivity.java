@@ -89,9 +89,10 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_commodity_details);
-        // 0 when the extra is absent.
+        // 0 when the extra is absent. Read before setContentView, which runs initWidget and so
+        // the details request.
         goods_id = getIntent().getIntExtra("goods_id", 0);
+        setContentView(R.layout.activity_commodity_details);
         // Must come after setContentView, because binding looks the views up in the inflated
         // layout.
         ButterKnife.bind(this);
@@ -199,7 +200,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         // The request runs on the io scheduler and the result comes back on the main thread, where
         // setData touches views. bindToLifecycle ties the subscription to this activity's
         // lifecycle.
-        RestClient.getInstance().getMallService().getGoodsDetails(27L)
+        RestClient.getInstance().getMallService().getGoodsDetails((long) goods_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<GoodsDetails>bindToLifecycle())
@@ -261,7 +262,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                 if (!isLoadEnd){
                     return;
                 }
-                startActivity(new Intent(this, CommentActivity.class));
+                startActivity(new Intent(this, CommentActivity.class).putExtra("goods_id", goods_id));
                 break;
             case R.id.goods_details_shopping_cart:
                 startActivity(new Intent(this, ShoppingCartActivity.class));
