@@ -29,10 +29,12 @@ final class CircleApi {
     static final int PAGE = 10;
 
     private final JsonObject circle;
+    private final ClubData data;
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1000;
 
     CircleApi(ClubData data) {
+        this.data = data;
         circle = data.object("circle");
         for (String list : new String[]{"sections", "admins", "users", "follows", "topics", "replies", "praises", "reports", "messages"}) {
             if (!circle.has(list)) circle.add(list, new JsonArray());
@@ -393,19 +395,47 @@ final class CircleApi {
         return rows;
     }
 
+    /**
+     * A user as the circle shows one: the circle's row, else the club's account of that id (nickname,
+     * portrait, sex, signature), with the account's level and title and the follow counts.
+     */
     private JsonObject user(String userId) {
+        JsonObject row = null;
         for (JsonObject u : list("users")) {
-            if (u.get("userId").getAsString().equals(userId)) {
-                JsonObject row = ClubData.copy(u);
-                row.add("tagList", new JsonArray());
-                return row;
+            if (u.get("userId").getAsString().equals(userId)) row = ClubData.copy(u);
+        }
+        JsonObject account = null;
+        for (JsonElement e : data.array("users")) {
+            if (userId.equals(ClubData.string(e.getAsJsonObject(), "unionuserid"))) account = e.getAsJsonObject();
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("userId", userId);
+            row.addProperty("nickName", account == null ? userId : ClubData.string(account, "nickName"));
+            if (account != null) {
+                row.addProperty("avatar", ClubData.string(account, "portrait"));
+                row.addProperty("sex", ClubData.string(account, "sex"));
             }
         }
-        JsonObject unknown = new JsonObject();
-        unknown.addProperty("userId", userId);
-        unknown.addProperty("nickName", userId);
-        unknown.add("tagList", new JsonArray());
-        return unknown;
+        if (account != null) {
+            if (!row.has("signature")) row.addProperty("signature", ClubData.string(account, "signature"));
+            for (JsonElement l : data.array("userLevels")) {
+                if (ClubData.integer(account, "experience", 0) >= ClubData.integer(l.getAsJsonObject(), "experience", 0)) {
+                    row.addProperty("level", ClubData.integer(l.getAsJsonObject(), "id", 1));
+                    row.addProperty("lvName", ClubData.string(l.getAsJsonObject(), "title"));
+                }
+            }
+        }
+        int attention = 0;
+        int fans = 0;
+        for (JsonObject f : list("follows")) {
+            if (userId.equals(ClubData.string(f, "fansId"))) attention++;
+            if (userId.equals(ClubData.string(f, "userId"))) fans++;
+        }
+        row.addProperty("attentionCount", attention);
+        row.addProperty("fansCount", fans);
+        row.add("tagList", new JsonArray());
+        return row;
     }
 
     private JsonObject topicView(JsonObject t) {

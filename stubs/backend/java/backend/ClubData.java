@@ -127,6 +127,6 @@ final class ClubData {
     }
 
     static JsonObject ok(JsonElement tag) {
-        return envelope(0, "success", tag);
+        return envelope(0, "成功", tag);
     }
 }

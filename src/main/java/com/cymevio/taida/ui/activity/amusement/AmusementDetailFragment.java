@@ -106,7 +106,7 @@ public class AmusementDetailFragment extends BaseFragment {
                 // Once joined, only check status 3 gets the default style and a click listener.
                 // Every other status leaves the button unclickable.
                 if (amusementDetail.getCheckStatus() == 3) {// 审核通过设置默认按钮
-                    vote_btn.setTextColor(0xffffff);
+                    vote_btn.setTextColor(0xffffffff);
                     vote_btn.setBackgroundResource(R.drawable.common_btn_bg);
                     initOnClick();
                 } else {

@@ -419,7 +419,8 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
      */
     private void isCheckAttentionState(AttentionEntity attentionList, AttentionEntity fansLists) {
         // Flags are set here but never cleared, so after an unfollow the caller must reset
-        // isAttented before refetching. Matching compares userId strings with equals.
+        // isAttented before refetching. A following row names the followed user in userId, a fans
+        // row the follower in fansId.
         if (!CheckUtil.isEmpty(attentionList.data)) {
             for (int i = 0; i < attentionList.data.size(); i++) {
                 if (attentionList.data.get(i).userId.equals(otherUserId)) {
@@ -431,7 +432,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
 //查看他是否关注了我
         if (!CheckUtil.isEmpty(fansLists.data)) {
             for (int i = 0; i < fansLists.data.size(); i++) {
-                if (fansLists.data.get(i).userId.equals(otherUserId)) {
+                if (fansLists.data.get(i).fansId.equals(otherUserId)) {
                     isFansed = true;
                     break;
                 }
