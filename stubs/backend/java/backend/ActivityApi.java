@@ -20,7 +20,8 @@ import java.util.List;
  * entries are the ones voted for; the results list the chosen. A user has one vote a day in an
  * activity (the club's day); sign-ups, amendments and votes are kept in memory.
  * errCode: 0 ok, 1 no user, 2 activity not open for this, 3 already signed up / already voted
- * today, 4 no such entry, 5 form incomplete.
+ * today, 4 no such entry, 5 form incomplete (or its birthday no date). A birthday is kept as
+ * year-month-day, the way the seed has it and the app reads it back.
  */
 final class ActivityApi {
     private static final int PAGE_ROWS = 10;
@@ -106,6 +107,7 @@ final class ActivityApi {
             if (activity == null || state(activity) != 2) return ClubData.envelope(2, "活动不在报名阶段", null);
             if (entry(id, userId) != null) return ClubData.envelope(3, "已报名", null);
             if (!complete(r.body)) return ClubData.envelope(5, "报名信息不完整", null);
+            if (birthday(r.bodyString("birthday")) == null) return ClubData.envelope(5, "生日格式有误", null);
             int number = 0;
             for (JsonObject c : entries(id)) number = Math.max(number, Integer.parseInt(ClubData.string(c, "number")));
             JsonObject c = new JsonObject();
@@ -125,6 +127,7 @@ final class ActivityApi {
             if (c == null) return ClubData.envelope(4, "未报名", null);
             if (status(c) != 3) return ClubData.envelope(2, "报名信息不可修改", null);
             if (!complete(r.body)) return ClubData.envelope(5, "报名信息不完整", null);
+            if (birthday(r.bodyString("birthday")) == null) return ClubData.envelope(5, "生日格式有误", null);
             fill(c, r.body.getAsJsonObject());
             c.addProperty("checkStatus", "1");
             c.remove("reason");
@@ -261,6 +264,21 @@ final class ActivityApi {
 
     private static void fill(JsonObject c, JsonObject form) {
         for (String field : FORM) c.add(field, form.get(field));
+        c.addProperty("birthday", birthday(form.get("birthday").getAsString()));
+    }
+
+    /**
+     * The birthday as the seed data keeps it and the app reads it back (year-month-day, zero-padded):
+     * the form sends a picked date as "1993-08-17" or "1993-8-17", an unchanged one as it shows it,
+     * "1993年08月17日"; null when it is no date.
+     */
+    private static String birthday(String sent) {
+        String[] parts = sent.trim().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+        try {
+            return LocalDate.of(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())).toString();
+        } catch (RuntimeException notADate) {
+            return null;
+        }
     }
 
     private static LocalDate today() {
