@@ -1,6 +1,7 @@
 package com.cymevio.taida.ui.activity.amusement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.cymevio.taida.R;
 import com.cymevio.taida.entity.amusement.Vote;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
 import com.cymevio.taida.ui.activity.user.UnauditiedActivity;
 import com.cymevio.taida.ui.activity.user.UserAmusementActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,13 +66,32 @@ public class AmusementTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void activitySectionListsActivitiesAndOpensTheDetail() throws Exception {
-        Intent detail = openFromList("泰达宝贝评选");
+        login("u2001", "amusement-token-2001");
+        MainActivity main = Screens.startMain();
+        MainActivity.slidingmenuAct.performClick();
+        View row = waitFor(() -> row(findText(main.getWindow().getDecorView(), "泰达宝贝评选")));
+        Screens.draw(main, "amusement-list");
+        Screens.readable(main.getWindow().getDecorView());
+        Screens.shown(row.findViewById(R.id.amusement_item_ll)).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(AmusementDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("泰达宝贝评选", detail.getStringExtra("acname"));
 
         Activity details = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
-        assertEquals("投票中", ((TextView) details.findViewById(R.id.vote_btn)).getText().toString());
+        Screens.draw(details, "amusement-detail");
+        Screens.readable(details.getWindow().getDecorView());
+        assertEquals("投票中", Screens.shownText(details.getWindow().getDecorView(), "投票中").getText().toString());
+        Screens.shownText(details.getWindow().getDecorView(), "活动详情");
+
+        ((LibraryTabbar) details.findViewById(R.id.tabbar)).setCurrentItem(1);
+        View contestant = waitFor(() -> row(findText(details.getWindow().getDecorView(), "赵海燕")));
+        Screens.draw(details, "amusement-vote");
+        Screens.readable(details.getWindow().getDecorView());
+        Screens.shownText(contestant, "投票");
+        Screens.shown(details.findViewById(R.id.search_ed));
     }
 
     @Test
@@ -174,12 +196,18 @@ public class AmusementTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signUpFormSendsTheEntryForReview() throws Exception {
         login("u2001", "amusement-token-2001");
         Intent detail = openFromList("客场观赛团招募");
         Activity member = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
         member.findViewById(R.id.vote_btn).performClick();
         SingUpActivity form = Robolectric.buildActivity(SingUpActivity.class, waitFor(() -> shadowOf(member).getNextStartedActivity())).setup().get();
+        Screens.draw(form, "amusement-signup");
+        assertTrue(Screens.readable(form.getWindow().getDecorView()).contains("提交"));
+        assertFalse(form.userphone_error_tv.isShown());
+        Screens.shown(form.user_birthday_ed);
         form.user_votename_ed.setText("李泰达");
         form.user_birthday_ed.setText("1990-05-06");
         form.user_votephoneNum_ed.setText("13900000009");
