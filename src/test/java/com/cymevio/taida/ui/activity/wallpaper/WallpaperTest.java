@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.user.UserMemberCardActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -79,10 +81,18 @@ public class WallpaperTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailDownloadsTheWallpaperAndCountsIt() throws Exception {
         login("u2001", "amusement-token-2001");
-        Activity wallpapers = Robolectric.buildActivity(WapperActivity.class).setup().get();
+        MainActivity main = Screens.startMain();
+        ((TextView) findText(main.getWindow().getDecorView(), "壁纸")).performClick();
+        main.findViewById(R.id.wapper).performClick();
+        Activity wallpapers = Robolectric.buildActivity(WapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView may = grid(wallpapers, "5月");
+        Screens.draw(wallpapers, "wallpaper-list");
+        Screens.readable(wallpapers.getWindow().getDecorView());
+        Screens.shown(may.getChildAt(1));
         may.performItemClick(may.getChildAt(1), 1, 1);
         Intent open = waitFor(() -> shadowOf(wallpapers).getNextStartedActivity());
         assertEquals(WallpaperDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -92,8 +102,12 @@ public class WallpaperTest {
         assertEquals("胜利时刻 2", ((TextView) detail.findViewById(R.id.mv_wallpaper_Description)).getText().toString());
         TextView count = (TextView) detail.findViewById(R.id.tv_wallpaper_downloadCount);
         assertEquals("40次下载", count.getText().toString());
+        Screens.draw(detail, "wallpaper-detail");
+        Screens.readable(detail.getWindow().getDecorView());
+        Screens.shown(count);
+        Screens.shownText(detail.findViewById(R.id.bt_wallpaper_download), "下载");
 
-        detail.findViewById(R.id.bt_wallpaper_download).performClick();
+        Screens.shown(detail.findViewById(R.id.bt_wallpaper_download)).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNotNull(waitFor(() -> "41次下载".equals(count.getText().toString()) ? true : null));
         assertTrue(String.valueOf(toast()).startsWith("下载成功"));
