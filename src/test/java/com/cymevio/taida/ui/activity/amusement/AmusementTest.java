@@ -129,6 +129,8 @@ public class AmusementTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contestantPageVotesForTheContestant() throws Exception {
         login("u2002", "amusement-token-2002");
         Activity details = Robolectric.buildActivity(AmusementDetailsActivity.class, openFromList("泰达宝贝评选")).setup().get();
@@ -147,6 +149,8 @@ public class AmusementTest {
         assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(toast())) ? true : null));
         assertEquals("6", text(player.getWindow().getDecorView(), R.id.user_ticketnum_tv));
         assertEquals("已投票", text(player.getWindow().getDecorView(), R.id.user_vote_btn));
+        Screens.draw(player, "amusement-player");
+        Screens.shownText(player.getWindow().getDecorView(), "孙晓晴");
     }
 
     @Test
@@ -245,12 +249,16 @@ public class AmusementTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myEntriesShowWhyAnEntryWasRejected() throws Exception {
         login("u2001", "amusement-token-2001");
         Activity mine = Robolectric.buildActivity(UserAmusementActivity.class).setup().get();
         View row = waitFor(() -> row(findText(mine.getWindow().getDecorView(), "球迷摄影大赛")));
         assertEquals("审核不通过", text(row, R.id.votestate_tv));
-        row.findViewById(R.id.unauditied).performClick();
+        Screens.draw(mine, "amusement-mine");
+        Screens.readable(mine.getWindow().getDecorView());
+        Screens.shown(row.findViewById(R.id.unauditied)).performClick();
         Intent reason = shadowOf(mine).getNextStartedActivity();
         assertEquals(3, reason.getIntExtra("acid", 0));
 
