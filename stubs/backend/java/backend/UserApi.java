@@ -74,13 +74,13 @@ final class UserApi {
             Files.createDirectories(SMS.getParent());
             Files.write(SMS, (phone + " " + code + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-            return ClubData.ok(null);
+            return ok("验证码已发送", null);
         });
         // errCode 0: the number has no account yet.
         router.post(host, "/users/validatemobile/{phone}", r -> byPhone(r.param("phone")) == null
-                ? ClubData.ok(null) : ClubData.envelope(20002, "该手机号已注册", null));
+                ? ok("该手机号可以注册", null) : ClubData.envelope(20002, "该手机号已注册", null));
         router.post(host, "/users/validatecode/{phone}/{code}", r -> codeOk(r.param("phone"), r.param("code"))
-                ? ClubData.ok(null) : ClubData.envelope(20003, "验证码错误", null));
+                ? ok("验证成功", null) : ClubData.envelope(20003, "验证码错误", null));
         router.post(host, "/users/register/{phone}/{password}/{code}", r -> {
             String phone = r.param("phone");
             if (!codeOk(phone, r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
@@ -98,7 +98,7 @@ final class UserApi {
             user.addProperty("experience", 0);
             data.root.getAsJsonArray("users").add(user);
             codes.remove(phone);
-            return ClubData.ok(session(user));
+            return ok("注册成功", session(user));
         });
         router.post(host, "/users/resetpassword/{phone}/{password}/{code}", r -> {
             JsonObject user = byPhone(r.param("phone"));
@@ -106,7 +106,7 @@ final class UserApi {
             if (!codeOk(r.param("phone"), r.param("code"))) return ClubData.envelope(20003, "验证码错误", null);
             user.addProperty("password", r.param("password"));
             codes.remove(r.param("phone"));
-            return ClubData.ok(null);
+            return ok("密码重置成功", null);
         });
         router.post(host, "/users/login/{phone}/{password}", r -> {
             JsonObject user = byPhone(r.param("phone"));
@@ -114,7 +114,7 @@ final class UserApi {
             if (!r.param("password").equalsIgnoreCase(ClubData.string(user, "password"))) {
                 return ClubData.envelope(20005, "密码错误", null);
             }
-            return ClubData.ok(session(user));
+            return ok("登录成功", session(user));
         });
         // Binding a phone to the caller's account (one signed in without a phone), with a password.
         router.post(host, "/users/binduser/{mobile}/{password}/{code}", r -> {
@@ -125,7 +125,7 @@ final class UserApi {
             user.addProperty("phoneNumber", r.param("mobile"));
             user.addProperty("password", r.param("password"));
             codes.remove(r.param("mobile"));
-            return ClubData.ok(null);
+            return ok("绑定成功", null);
         });
         // Changing the caller's bound phone: the account's password confirms it.
         router.post(host, "/users/resetmobile/{mobile}/{password}/{code}", r -> {
@@ -138,40 +138,40 @@ final class UserApi {
             if (byPhone(r.param("mobile")) != null) return ClubData.envelope(20002, "该手机号已注册", null);
             user.addProperty("phoneNumber", r.param("mobile"));
             codes.remove(r.param("mobile"));
-            return ClubData.ok(null);
+            return ok("更换绑定成功", null);
         });
         router.post(host, "/users/validatetoken", r -> caller(r) == null
-                ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ClubData.ok(null));
+                ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ok("登录有效", null));
         router.post(host, "/users/logout", r -> {
             if (caller(r) == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
             byToken.remove(r.headers.getFirst("token"));
-            return ClubData.ok(null);
+            return ok("注销成功", null);
         });
         router.get(host, "/users/user-swap-id/{uid}", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("userId", r.param("uid"));
-            return ClubData.ok(o);
+            return ok("成功", o);
         });
         router.post(host, "/users/getuserbytoken", r -> {
             JsonObject user = caller(r);
-            return user == null ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ClubData.ok(profile(user));
+            return user == null ? ClubData.envelope(1001, "登录已过期，请重新登录", null) : ok("成功", profile(user));
         });
         router.put(host, "/users/completeinfo", r -> {
             JsonObject user = caller(r);
             if (user == null) return ClubData.envelope(1001, "登录已过期，请重新登录", null);
             for (Map.Entry<String, JsonElement> e : r.body.getAsJsonObject().entrySet()) {
                 if (e.getKey().equals("id") || e.getValue().isJsonNull()) continue;
-                user.add(e.getKey(), e.getValue());
+                user.add(e.getKey(), e.getKey().equals("birthday") ? birthday(e.getValue()) : e.getValue());
             }
-            return ClubData.ok(profile(user));
+            return ok("修改成功", profile(user));
         });
         router.get(host, "/users/statistics/{uid}", r -> {
             JsonObject user = byUnionId(r.param("uid"));
-            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ClubData.ok(statistics(user));
+            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ok("成功", statistics(user));
         });
         router.post(host, "/users/getuserbyid/{uid}", r -> {
             JsonObject user = byUnionId(r.param("uid"));
-            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ClubData.ok(statistics(user));
+            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ok("成功", statistics(user));
         });
         router.get(host, "/users/statisticslist/{count}", r -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -182,17 +182,17 @@ final class UserApi {
                 rows.get(i).addProperty("rank", i + 1);
                 tag.add(rows.get(i));
             }
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
-        router.get(host, "/users/levels", r -> ClubData.ok(data.array("userLevels")));
+        router.get(host, "/users/levels", r -> ok("成功", data.array("userLevels")));
         // Today's sign-in: errCode 0 with the day's record when signed, 20107 when not yet.
         router.get(host, "/users/getsignins/{uid}", r -> days(r.param("uid")).contains(today())
-                ? ClubData.ok(signin(r.param("uid"), today())) : ClubData.envelope(20107, "今日未签到", null));
+                ? ok("成功", signin(r.param("uid"), today())) : ClubData.envelope(20107, "今日未签到", null));
         router.get(host, "/users/getsignins/{uid}/{year}/{month}", r -> {
             String prefix = String.format("%s-%02d-", r.param("year"), Integer.parseInt(r.param("month")));
             JsonArray tag = new JsonArray();
             for (String day : days(r.param("uid"))) if (day.startsWith(prefix)) tag.add(signin(r.param("uid"), day));
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         // Signing in: 10 experience; the reply says how many fans signed in today before and with this one.
         router.post(host, "/users/signin/{uid}", r -> {
@@ -207,7 +207,7 @@ final class UserApi {
             JsonObject tag = new JsonObject();
             tag.addProperty("count", count);
             tag.addProperty("score", SIGNIN_SCORE);
-            return ClubData.ok(tag);
+            return ok("签到成功", tag);
         });
         router.get(host, "/users/integral/get", r -> {
             JsonObject user = byUnionId(r.query("userId"));
@@ -219,7 +219,7 @@ final class UserApi {
             JsonArray tasks = new JsonArray();
             for (JsonElement t : data.array("integralTasks")) tasks.add(task(user, t.getAsJsonObject()));
             tag.add("Tasks", tasks);
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         // The dot: how many achieved tasks wait for their reward.
         router.get(host, "/users/integral/notice", r -> {
@@ -233,7 +233,7 @@ final class UserApi {
             }
             JsonObject tag = new JsonObject();
             tag.addProperty("count", count);
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         router.get(host, "/users/integral/getReward", r -> {
             JsonObject user = byUnionId(r.query("userId"));
@@ -247,7 +247,7 @@ final class UserApi {
                 user.addProperty("coins", ClubData.integer(user, "coins", 0) + coins);
                 rewards.add(new String[]{ClubData.string(user, "unionuserid"), String.valueOf(r.queryInt("TaskId", -1)),
                         today(), ClubData.string(task, "TaskName"), String.valueOf(coins)});
-                return ClubData.ok(null);
+                return ok("领取成功", null);
             }
             return ClubData.envelope(20012, "任务不存在", null);
         });
@@ -266,17 +266,17 @@ final class UserApi {
             }
             JsonArray tag = new JsonArray();
             for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) tag.add(rows.get(i));
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         router.get(host, "/users/integral/rule", r -> {
             JsonObject tag = new JsonObject();
             tag.addProperty("integralRuleUrl", "https://" + host + "/h5/user/integral-rule.html");
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         router.get(host, "/users/club_card", r -> {
             JsonObject tag = new JsonObject();
             tag.addProperty("clubCardH5", "https://" + host + "/h5/user/club-card.html");
-            return ClubData.ok(tag);
+            return ok("成功", tag);
         });
         // Claiming the card: the user's own bound phone gets one card number, kept with the user.
         router.get(host, "/users/club_card/{uid}/{mobile}", r -> {
@@ -289,7 +289,7 @@ final class UserApi {
             if (card == null || card.isEmpty()) {
                 user.addProperty("clubCard", String.format("TD%08d", ClubData.integer(user, "id", 0)));
             }
-            return ClubData.ok(profile(user));
+            return ok("领取成功", profile(user));
         });
         router.get("api.signclub.example", "/users/config/SignRuleText", r ->
                 ClubData.envelope(0, "成功", new com.google.gson.JsonPrimitive(data.root.get("signRuleText").getAsString())));
@@ -298,7 +298,7 @@ final class UserApi {
                 return ClubData.envelope(20008, "反馈内容不能为空", null);
             }
             feedback.add(r.body);
-            return ClubData.ok(null);
+            return ok("感谢您的反馈", null);
         });
         // Following (the group gateway's envelope, oper_code 1 success): path uid is the followed
         // user, body fansId the follower. The pairs live in the circle's "follows" list, which the
@@ -318,13 +318,13 @@ final class UserApi {
                 row.addProperty("createdAt", java.time.Instant.now().toString());
                 follows().add(row);
             }
-            return group(1, "success", row);
+            return group(1, "关注成功", row);
         });
         router.delete(host, GATEWAY + "/user-follows/{fans}/{uid}", r -> {
             JsonObject row = follow(r.param("fans"), r.param("uid"));
             if (row == null) return group(0, "未关注", null);
             follows().remove(row);
-            return group(1, "success", null);
+            return group(1, "取消关注成功", null);
         });
         // The image host keeps the upload and answers the URL it serves it under.
         router.post(IMAGE_HOST, "/filebase/upload", r -> {
@@ -382,6 +382,23 @@ final class UserApi {
         o.addProperty("AchieveStatus", achieved ? 1 : 0);
         o.addProperty("GetStatus", claimed ? 1 : 0);
         return o;
+    }
+
+    /** Success (errCode 0) with the words the app's user reads when the app shows the message. */
+    private static JsonObject ok(String message, JsonElement tag) {
+        return ClubData.envelope(0, message, tag);
+    }
+
+    /**
+     * A birthday as the app reads it back: the time of its day's midnight (the app sends "1993-8-17"
+     * and reads a long, as the seeded users have it).
+     */
+    private static JsonElement birthday(JsonElement value) {
+        String day = value.getAsString();
+        if (!day.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return value;
+        String[] ymd = day.split("-");
+        return new com.google.gson.JsonPrimitive(LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]),
+                Integer.parseInt(ymd[2])).atStartOfDay(ClubData.ZONE).toInstant().toEpochMilli());
     }
 
     private static boolean notEmpty(String s) {
