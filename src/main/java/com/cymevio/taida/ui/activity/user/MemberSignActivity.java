@@ -139,7 +139,7 @@ public class MemberSignActivity extends BaseActivity implements GestureDetector.
         addTextToTopTextView(topText);
         btn_prev_month = (LinearLayout) headerView.findViewById(R.id.btn_prev_month);
         btn_next_month = (LinearLayout) headerView.findViewById(R.id.btn_next_month);
-        member_sign_ll = (LinearLayout) findViewById(R.id.member_sign_ll);
+        member_sign_ll = (LinearLayout) headerView.findViewById(R.id.member_sign_ll);
         //隐藏上月、下月按钮
         btn_prev_month.setVisibility(View.GONE);
         btn_next_month.setVisibility(View.GONE);
