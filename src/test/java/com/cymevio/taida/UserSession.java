@@ -96,6 +96,26 @@ public final class UserSession {
         return null;
     }
 
+    /**
+     * Registers a new phone number from the login screen as a user does (注册, the texted code, a
+     * password) and answers the number; the user is logged in once the app has the reply.
+     */
+    public static String register(LoginActivity activity) throws InterruptedException {
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        activity.findViewById(R.id.tvRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.tvPhone)).setText(phone);
+        activity.findViewById(R.id.btVerify).performClick();
+        ((EditText) activity.findViewById(R.id.tvVerify)).setText(waitFor(() -> textedCode(phone)));
+        activity.findViewById(R.id.btNext).performClick();
+        waitFor(() -> activity.findViewById(R.id.tvNewPassword));
+        ((EditText) activity.findViewById(R.id.tvNewPassword)).setText("abc123");
+        ((EditText) activity.findViewById(R.id.tvConfirmPassword)).setText("abc123");
+        activity.findViewById(R.id.btFinish).performClick();
+        waitFor(() -> UserManager.getInstance().isLogined() ? true : null);
+        return phone;
+    }
+
     /** The code the stand-in texted to the phone (its SMS outbox), or null. */
     public static String textedCode(String phone) {
         try {
