@@ -1,8 +1,15 @@
 package com.cymevio.taida.ui.activity.user;
 
 import static com.cymevio.taida.UserSession.loggedIn;
+import static com.cymevio.taida.UserSession.loggedOut;
+import static com.cymevio.taida.UserSession.mainScreenAt;
+import static com.cymevio.taida.UserSession.register;
 import static com.cymevio.taida.UserSession.textedCode;
 import static com.cymevio.taida.UserSession.waitFor;
+import static com.cymevio.taida.ui.Screens.draw;
+import static com.cymevio.taida.ui.Screens.readable;
+import static com.cymevio.taida.ui.Screens.shown;
+import static com.cymevio.taida.ui.Screens.shownText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,27 +22,67 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Calendar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.ui.activity.main.MainActivity;
+import com.cymevio.taida.ui.util.ChooseBirthdayDialog;
+import com.cymevio.taida.util.wheel.WheelView;
 import com.cymevio.taida.util.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Profile editing on the backend stand-in: the profile screen shows the stored data, an edited
+ * Profile editing on the backend stand-in: a new user's profile screen reads as labelled rows, a
+ * chosen birthday is saved and the profile and the 我的 header load again, an edited
  * signature is saved and shown again, the bound phone is changed, an uploaded avatar becomes the
  * portrait, and a token the server no longer knows sends the user to
  * LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProfileTest {
+
+    @Test
+    public void aNewUsersBirthdayIsSavedAndTheProfileLoadsAgain() throws Exception {
+        loggedOut();
+        String phone = register(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        String nick = "球迷" + phone.substring(7);
+        ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> nick.equals(text(data, R.id.activity_modification_data_username)) ? true : null));
+        View root = draw(data, "profile");
+        readable(root);
+        for (String label : new String[]{"个人资料", "头像", "昵称", "性别", "生日", "所在地", "绑定手机", "个性签名"}) {
+            shownText(root, label);
+        }
+        shownText(root, nick);
+        shownText(root, phone.substring(0, 3) + "****" + phone.substring(7));
+        shown(data.findViewById(R.id.activity_modification_data_birthday_lLay));
+
+        data.findViewById(R.id.activity_modification_data_birthday_lLay).performClick();
+        Intent pick = shadowOf(data).getNextStartedActivity();
+        ChooseBirthdayDialog dialog = Robolectric.buildActivity(ChooseBirthdayDialog.class, pick).setup().get();
+        ((WheelView) dialog.findViewById(R.id.wvYear)).setCurrentItem(75);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 25);
+        dialog.findViewById(R.id.tvDone).performClick();
+        assertNotNull(waitFor(() -> dialog.isFinishing() ? true : null));
+
+        ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
+        assertNotNull(waitFor(() -> text(again, R.id.activity_modification_data_birthday).startsWith(year + "-") ? true : null));
+        MainActivity main = mainScreenAt("我的");
+        assertNotNull(waitFor(() -> nick.equals(text(main, R.id.fragment_user_name_text)) ? true : null));
+    }
 
     @Test
     public void editedSignatureIsSavedAndShown() throws Exception {
