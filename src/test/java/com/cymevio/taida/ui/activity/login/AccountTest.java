@@ -117,9 +117,9 @@ public class AccountTest {
         readable(activity.getWindow().getDecorView());
         shownText(activity.getWindow().getDecorView(), "忘记密码");
         shown(activity.findViewById(R.id.tvPhone));
-        ((EditText) activity.findViewById(R.id.tvPhone)).setText("13800001003");
+        ((EditText) activity.findViewById(R.id.tvPhone)).setText("13800001002");
         activity.findViewById(R.id.btVerify).performClick();
-        String code = waitFor(() -> textedCode("13800001003"));
+        String code = waitFor(() -> textedCode("13800001002"));
         ((EditText) activity.findViewById(R.id.tvVerify)).setText(code);
         activity.findViewById(R.id.btNext).performClick();
         assertNotNull(waitFor(() -> activity.findViewById(R.id.tvNewPassword)));

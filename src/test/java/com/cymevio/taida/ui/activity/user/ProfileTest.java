@@ -61,8 +61,7 @@ public class ProfileTest {
         String nick = "球迷" + phone.substring(7);
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         assertNotNull(waitFor(() -> nick.equals(text(data, R.id.activity_modification_data_username)) ? true : null));
-        View root = draw(data, "profile");
-        readable(root);
+        View root = seen(data, "profile");
         for (String label : new String[]{"个人资料", "头像", "昵称", "性别", "生日", "所在地", "绑定手机", "个性签名"}) {
             shownText(root, label);
         }
@@ -95,6 +94,7 @@ public class ProfileTest {
         Intent edit = shadowOf(data).getNextStartedActivity();
         assertEquals(ModificationHabitActivity.class.getName(), edit.getComponent().getClassName());
         ModificationHabitActivity habitScreen = Robolectric.buildActivity(ModificationHabitActivity.class, edit).setup().get();
+        shown(seen(habitScreen, "signature").findViewById(R.id.activity_modification_habit_ed));
         ((EditText) habitScreen.findViewById(R.id.activity_modification_habit_ed)).setText("一起去看球");
         habitScreen.findViewById(R.id.common_right_text_lLay1).performClick();
         assertNotNull(waitFor(() -> habitScreen.isFinishing() ? true : null));
@@ -111,12 +111,14 @@ public class ProfileTest {
         data.findViewById(R.id.activity_modification_data_bind_phone_lLay).performClick();
         Intent next = shadowOf(data).getNextStartedActivity();
         ChangeBindActivity change = Robolectric.buildActivity(ChangeBindActivity.class, next).setup().get();
+        shownText(seen(change, "change-bind-phone"), "更改绑定手机");
         ((EditText) change.findViewById(R.id.tvPassword)).setText("123456");
         change.findViewById(R.id.btNext).performClick();
         Intent bindIntent = waitFor(() -> shadowOf(change).getNextStartedActivity());
         assertEquals(BindPhoneActivity.class.getName(), bindIntent.getComponent().getClassName());
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
+        shownText(seen(bind, "bind-phone"), "发送验证码");
         ((EditText) bind.findViewById(R.id.tvPhone)).setText("13900000003");
         bind.findViewById(R.id.btVerify).performClick();
         String code = waitFor(() -> textedCode("13900000003"));
@@ -160,6 +162,13 @@ public class ProfileTest {
         ModificationDataActivity data = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(data).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The screen drawn at 1080x1920, failing on generated words. */
+    private static View seen(android.app.Activity activity, String name) throws java.io.IOException {
+        View root = draw(activity, name);
+        readable(root);
+        return root;
     }
 
     private static String text(android.app.Activity activity, int id) {
