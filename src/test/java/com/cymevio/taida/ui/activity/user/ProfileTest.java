@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.util.ChooseBirthdayDialog;
 import com.cymevio.taida.util.wheel.WheelView;
@@ -41,10 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Profile editing on the backend stand-in: a new user's profile screen reads as labelled rows, a
- * chosen birthday is saved and the profile and the 我的 header load again, an edited
+ * new nickname and a chosen birthday are saved and the profile and the 我的 header load again, an edited
  * signature is saved and shown again, the bound phone is changed, an uploaded avatar becomes the
  * portrait, and a token the server no longer knows sends the user to
  * LoginActivity.
@@ -55,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ProfileTest {
 
     @Test
-    public void aNewUsersBirthdayIsSavedAndTheProfileLoadsAgain() throws Exception {
+    public void aNewUsersNicknameAndBirthdayAreSavedAndTheProfileLoadsAgain() throws Exception {
         loggedOut();
         String phone = register(Robolectric.buildActivity(LoginActivity.class).setup().get());
         String nick = "球迷" + phone.substring(7);
@@ -69,6 +71,15 @@ public class ProfileTest {
         shownText(root, phone.substring(0, 3) + "****" + phone.substring(7));
         shown(data.findViewById(R.id.activity_modification_data_birthday_lLay));
 
+        data.findViewById(R.id.activity_modification_data_username_lLay).performClick();
+        Intent rename = shadowOf(data).getNextStartedActivity();
+        ModificationNameActivity name = Robolectric.buildActivity(ModificationNameActivity.class, rename).setup().get();
+        shown(seen(name, "nickname").findViewById(R.id.activity_modification_name_ed));
+        ((EditText) name.findViewById(R.id.activity_modification_name_ed)).setText("新来的球迷");
+        name.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> name.isFinishing() ? true : null));
+        assertNotNull(Screens.findText(ShadowToast.getLatestToast().getView(), "修改成功"));
+
         data.findViewById(R.id.activity_modification_data_birthday_lLay).performClick();
         Intent pick = shadowOf(data).getNextStartedActivity();
         ChooseBirthdayDialog dialog = Robolectric.buildActivity(ChooseBirthdayDialog.class, pick).setup().get();
@@ -79,8 +90,9 @@ public class ProfileTest {
 
         ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
         assertNotNull(waitFor(() -> text(again, R.id.activity_modification_data_birthday).startsWith(year + "-") ? true : null));
+        assertEquals("新来的球迷", text(again, R.id.activity_modification_data_username));
         MainActivity main = mainScreenAt("我的");
-        assertNotNull(waitFor(() -> nick.equals(text(main, R.id.fragment_user_name_text)) ? true : null));
+        assertNotNull(waitFor(() -> "新来的球迷".equals(text(main, R.id.fragment_user_name_text)) ? true : null));
     }
 
     @Test
