@@ -165,18 +165,22 @@ final class UserApi {
             }
             return ok("修改成功", profile(user));
         });
+        // The user's counts with their place in the sign-in ranking.
         router.get(host, "/users/statistics/{uid}", r -> {
-            JsonObject user = byUnionId(r.param("uid"));
-            return user == null ? ClubData.envelope(20007, "用户不存在", null) : ok("成功", statistics(user));
+            List<JsonObject> rows = ranking();
+            for (int i = 0; i < rows.size(); i++) {
+                if (!r.param("uid").equals(ClubData.string(rows.get(i), "userId"))) continue;
+                rows.get(i).addProperty("rank", i + 1);
+                return ok("成功", rows.get(i));
+            }
+            return ClubData.envelope(20007, "用户不存在", null);
         });
         router.post(host, "/users/getuserbyid/{uid}", r -> {
             JsonObject user = byUnionId(r.param("uid"));
             return user == null ? ClubData.envelope(20007, "用户不存在", null) : ok("成功", statistics(user));
         });
         router.get(host, "/users/statisticslist/{count}", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement u : data.array("users")) rows.add(statistics(u.getAsJsonObject()));
-            rows.sort((a, b) -> Integer.compare(ClubData.integer(b, "maxDays", 0), ClubData.integer(a, "maxDays", 0)));
+            List<JsonObject> rows = ranking();
             JsonArray tag = new JsonArray();
             for (int i = 0; i < rows.size() && i < Integer.parseInt(r.param("count")); i++) {
                 rows.get(i).addProperty("rank", i + 1);
@@ -484,6 +488,14 @@ final class UserApi {
         o.addProperty("vipinfo", ClubData.string(user, "vipinfo"));
         o.add("tagList", new JsonArray());
         return o;
+    }
+
+    /** Every user's counts, most sign-in days first (the sign-in ranking). */
+    private List<JsonObject> ranking() {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement u : data.array("users")) rows.add(statistics(u.getAsJsonObject()));
+        rows.sort((a, b) -> Integer.compare(ClubData.integer(b, "maxDays", 0), ClubData.integer(a, "maxDays", 0)));
+        return rows;
     }
 
     /** A sign-in record: the day as a time (its midnight), the score it gave. */

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.login.LoginActivity;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 
@@ -117,6 +118,12 @@ public class MeTabTest {
         shownText(signScreen.findViewById(R.id.gridview), "15");
         shown(signScreen.findViewById(R.id.member_sign_bn_new)).performClick();
         assertNotNull(waitFor(() -> "今日已签到".equals(((TextView) signScreen.findViewById(R.id.member_sign_tv)).getText().toString()) ? true : null));
+
+        signScreen.findViewById(R.id.calendar_sign_bn).performClick();
+        Activity rank = Robolectric.buildActivity(SignRankActivity.class, shadowOf(signScreen).getNextStartedActivity()).setup().get();
+        assertNotNull(waitFor(() -> Screens.findText(rank.getWindow().getDecorView(), "版主小李")));
+        shownText(draw(rank, "sign-rank"), "Lv");
+        readable(rank.getWindow().getDecorView());
 
         signScreen.findViewById(R.id.common_right_text_lLay1).performClick();
         Intent rule = shadowOf(signScreen).getNextStartedActivity();
