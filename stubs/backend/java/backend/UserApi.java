@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -296,7 +297,7 @@ final class UserApi {
             return ok("领取成功", profile(user));
         });
         router.get("api.signclub.example", "/users/config/SignRuleText", r ->
-                ClubData.envelope(0, "成功", new com.google.gson.JsonPrimitive(data.root.get("signRuleText").getAsString())));
+                ClubData.envelope(0, "成功", new JsonPrimitive(data.root.get("signRuleText").getAsString())));
         router.post(host, "/users/sendfeedback/", r -> {
             if (r.bodyString("content") == null || r.bodyString("content").trim().isEmpty()) {
                 return ClubData.envelope(20008, "反馈内容不能为空", null);
@@ -322,13 +323,17 @@ final class UserApi {
                 row.addProperty("createdAt", java.time.Instant.now().toString());
                 follows().add(row);
             }
+            JsonObject back = follow(r.param("uid"), fans);
+            if (back != null) back.addProperty("isFriend", 1);
             return group(1, "关注成功", row);
         });
         router.delete(host, GATEWAY + "/user-follows/{fans}/{uid}", r -> {
             JsonObject row = follow(r.param("fans"), r.param("uid"));
             if (row == null) return group(0, "未关注", null);
             follows().remove(row);
-            return group(1, "取消关注成功", null);
+            JsonObject back = follow(r.param("uid"), r.param("fans"));
+            if (back != null) back.addProperty("isFriend", 0);
+            return group(1, "取消关注成功", new JsonPrimitive("取消关注成功"));
         });
         // The image host keeps the upload and answers the URL it serves it under.
         router.post(IMAGE_HOST, "/filebase/upload", r -> {
@@ -401,7 +406,7 @@ final class UserApi {
         String day = value.getAsString();
         if (!day.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return value;
         String[] ymd = day.split("-");
-        return new com.google.gson.JsonPrimitive(LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]),
+        return new JsonPrimitive(LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]),
                 Integer.parseInt(ymd[2])).atStartOfDay(ClubData.ZONE).toInstant().toEpochMilli());
     }
 

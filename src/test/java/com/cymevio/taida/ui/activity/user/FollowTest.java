@@ -70,6 +70,10 @@ public class FollowTest {
 
         Activity again = Robolectric.buildActivity(OtherUserActivity.class, page).setup().get();
         assertEquals("互为关注", waitFor(() -> "互为关注".equals(label(again)) ? label(again) : null));
+        // the fans list shows the follow back too
+        Activity listAgain = Robolectric.buildActivity(AttentionActivity.class, fans).setup().get();
+        View fanAgain = waitFor(() -> row(findText(listAgain.getWindow().getDecorView(), "老球迷张三")));
+        assertTrue(waitFor(() -> findText(fanAgain, "互为关注") != null));
         // leaves the seeded follows as they were for later tests
         RestClient.getInstance().getUserInfoService().deleteUserFollows("u1001", "u1002", new Callback<BaseEntity>() {
             @Override
