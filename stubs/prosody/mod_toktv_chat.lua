@@ -3,21 +3,17 @@
 -- it and takes one upload with it from that user) and handed to the client with the upload URL.
 
 local st = require "util.stanza";
-local jid = require "util.jid";
 local json = require "util.json";
 local http = require "net.http";
 
-local accounts_host = module:get_option_string("toktv_accounts_host", "localhost");
 local backend_url = module:get_option_string("toktv_backend_url");
 local backend_host = module:get_option_string("toktv_backend_host", "club-backend.example");
 
-local NS = "toktv:protocol:";
+local jeeves = module:depends("toktv_jeeves");
 
-local handlers = {};
-
-handlers["attachments#token"] = function(stanza, query)
-	local username, host = jid.split(stanza.attr.from);
-	if host ~= accounts_host or not username then
+jeeves.handlers["attachments#token"] = function(stanza, query)
+	local username = jeeves.sender(stanza);
+	if not username then
 		return module:send(st.error_reply(stanza, "auth", "forbidden"));
 	end
 	local headers = { ["Host"] = backend_host, ["Content-Type"] = "application/json" };
@@ -32,18 +28,3 @@ handlers["attachments#token"] = function(stanza, query)
 				:tag("token", { serverURL = reply.serverURL }):text(reply.token));
 		end);
 end
-
--- Ahead of mod_toktv_jeeves, which answers the requests it does not know as not implemented.
-module:hook("iq/host", function(event)
-	local stanza = event.stanza;
-	if stanza.attr.type ~= "get" and stanza.attr.type ~= "set" then
-		return;
-	end
-	local query = stanza.tags[1];
-	local xmlns = query and query.attr.xmlns or "";
-	local handler = xmlns:sub(1, #NS) == NS and handlers[xmlns:sub(#NS + 1)];
-	if handler then
-		handler(stanza, query);
-		return true;
-	end
-end, 10);

@@ -29,7 +29,9 @@ local clients = module:open_store("toktv_clients");
 local notifications = module:open_store("toktv_notifications");
 local contacts = module:open_store("toktv_contacts");
 
-local NS = "toktv:protocol:";
+-- its request dispatch and sender()
+local jeeves = module:depends("toktv_jeeves");
+local handlers, sender = jeeves.handlers, jeeves.sender;
 
 -- The kinds of push notification the service sends, all on until the user turns one off.
 local notification_kinds = {
@@ -38,14 +40,6 @@ local notification_kinds = {
 	{ id = "friend", description = "Friend requests" };
 	{ id = "match", description = "Match news" };
 };
-
-local function sender(stanza)
-	local node, host = jid.split(stanza.attr.from);
-	if host ~= accounts_host then
-		return nil;
-	end
-	return node;
-end
 
 -- EXTENDED ROSTER ----------------------------------------------------------------------------------
 
@@ -68,8 +62,6 @@ local function add_item(reply, contact, subscription)
 	end
 	reply:up();
 end
-
-local handlers = {};
 
 -- All contacts of the sender's roster, or the one JID asked for (a user who is no contact is "none").
 handlers["extroster"] = function(stanza, query)
@@ -234,21 +226,6 @@ handlers["log#friends"] = function(stanza, query)
 	contacts:set(username, upload);
 	module:send(st.reply(stanza));
 end
-
--- Ahead of mod_toktv_jeeves, which answers what nobody handles.
-module:hook("iq/host", function(event)
-	local stanza = event.stanza;
-	if stanza.attr.type ~= "get" and stanza.attr.type ~= "set" then
-		return;
-	end
-	local query = stanza.tags[1];
-	local xmlns = query and query.attr.xmlns or "";
-	local handler = xmlns:sub(1, #NS) == NS and handlers[xmlns:sub(#NS + 1)];
-	if handler then
-		handler(stanza, query);
-		return true;
-	end
-end, 10);
 
 -- ON THE ACCOUNTS HOST -----------------------------------------------------------------------------
 

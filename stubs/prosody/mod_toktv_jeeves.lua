@@ -2,7 +2,8 @@
 -- requests the SDK sends to jeeves.<domain> by doing their work on this server: accounts of the host
 -- app's users (their access token checked with the club backend stand-in), email accounts (the mail the
 -- service would send is written to a file), the login message, action logging with its throttle,
--- custom variables and push tokens. Later features add their requests here.
+-- custom variables and push tokens. The other jeeves modules (loaded on the same component) add their
+-- requests to its handlers and use its sender() and data(): `local jeeves = module:depends("toktv_jeeves")`.
 
 local st = require "util.stanza";
 local jid = require "util.jid";
@@ -28,7 +29,7 @@ local NS = "toktv:protocol:";
 
 -- The service's configuration and login message (stubs/prosody/jeeves.json), read at each request so
 -- a run can edit it.
-local function data()
+function data()
 	local f = data_file and io.open(data_file);
 	if not f then
 		return {};
@@ -57,7 +58,7 @@ local function send_mail(address, password)
 end
 
 -- The account (username on the accounts host) of the sender of a stanza.
-local function sender(stanza)
+function sender(stanza)
 	local node, host = jid.split(stanza.attr.from);
 	if host ~= accounts_host then
 		return nil;
@@ -94,7 +95,9 @@ local function check_access_token(token, callback)
 	end);
 end
 
-local handlers = {};
+-- The requests by the name after "toktv:protocol:"; a name ending in "#" takes each request whose name
+-- starts with it, and is given the rest of the name.
+handlers = {};
 
 handlers["registration#accesstoken"] = function(stanza, query)
 	local user = query:get_child("user");
@@ -168,11 +171,11 @@ handlers["login#message"] = function(stanza, query)
 		for k, v in pairs(client.attr) do
 			info[k] = v;
 		end
-		local capabilities = query:get_child("capabilities");
+		local capabilities = client:get_child("capabilities");
 		for capability in (capabilities and capabilities:childtags("capability") or function() end) do
 			table.insert(info.capabilities, capability.attr.name);
 		end
-		local variables = query:get_child("vars");
+		local variables = client:get_child("vars");
 		for var in (variables and variables:childtags("var") or function() end) do
 			info.vars[var.attr.name] = var:get_text();
 		end
@@ -285,11 +288,13 @@ module:hook("iq/host", function(event)
 	end
 	local query = stanza.tags[1];
 	local xmlns = query and query.attr.xmlns or "";
-	local handler = xmlns:sub(1, #NS) == NS and handlers[xmlns:sub(#NS + 1)];
+	local name = xmlns:sub(1, #NS) == NS and xmlns:sub(#NS + 1);
+	local family, rest = (name or ""):match("^(.*#)(.*)$");
+	local handler = name and (handlers[name] or family and handlers[family]);
 	if not handler then
 		module:send(st.error_reply(stanza, "cancel", "feature-not-implemented"));
 		return true;
 	end
-	handler(stanza, query);
+	handler(stanza, query, rest);
 	return true;
 end);

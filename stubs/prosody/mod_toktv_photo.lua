@@ -10,12 +10,10 @@
 -- appended to <run>/advertising/events, one "<user> <event> <ad id>" line each.
 
 local st = require "util.stanza";
-local jid = require "util.jid";
 local json = require "util.json";
 local id = require "util.id";
 local lfs = require "lfs";
 
-local accounts_host = module:get_option_string("toktv_accounts_host", "localhost");
 local backend_host = module:get_option_string("toktv_backend_host", "club-backend.example");
 local advertising_dir = module:get_option_string("toktv_advertising_dir", prosody.paths.data.."/../advertising");
 local requests_dir = advertising_dir.."/requests";
@@ -23,20 +21,11 @@ local requests_dir = advertising_dir.."/requests";
 local groupphotos = module:open_store("toktv_groupphotos");
 local ad_events = module:open_store("toktv_ad_events");
 
-local NS = "toktv:protocol:";
-local GROUPPHOTO = NS.."groupphoto";
-local LOG_ADVERTISING = NS.."log#advertising#";
-local ADVERTISING = NS.."advertising#manual";
+local ADVERTISING = "toktv:protocol:advertising#manual";
+local jeeves = module:depends("toktv_jeeves");
+local sender = jeeves.sender;
 
 os.execute("mkdir -p '"..requests_dir.."'");
-
-local function sender(stanza)
-	local node, host = jid.split(stanza.attr.from);
-	if host ~= accounts_host then
-		return nil;
-	end
-	return node;
-end
 
 local function text_of(parent, name)
 	local child = parent:get_child(name);
@@ -89,7 +78,10 @@ local function share_texts(match)
 	};
 end
 
-local function groupphoto(stanza, query)
+jeeves.handlers["groupphoto"] = function(stanza, query)
+	if stanza.attr.type ~= "set" then
+		return module:send(st.error_reply(stanza, "cancel", "feature-not-implemented"));
+	end
 	local username = sender(stanza);
 	local request = query:get_child("groupphoto");
 	if not username or not request then
@@ -100,7 +92,7 @@ local function groupphoto(stanza, query)
 	local sessions = groupphotos:get(username) or {};
 	sessions[photo_id] = { channel = request.attr.channel, datetime = request.attr.datetime, match = match, time = os.time() };
 	groupphotos:set(username, sessions);
-	local reply = st.reply(stanza):tag("query", { xmlns = GROUPPHOTO })
+	local reply = st.reply(stanza):tag("query", { xmlns = query.attr.xmlns })
 		:tag("groupphoto", { id = photo_id, serverURL = "https://"..backend_host.."/toktv/groupphoto" })
 		:tag("sharetexts");
 	for _, text in ipairs(share_texts(match)) do
@@ -109,7 +101,11 @@ local function groupphoto(stanza, query)
 	module:send(reply);
 end
 
-local function log_advertising(stanza, query, event)
+-- toktv:protocol:log#advertising#<event>
+jeeves.handlers["log#advertising#"] = function(stanza, query, event)
+	if stanza.attr.type ~= "set" then
+		return module:send(st.error_reply(stanza, "cancel", "feature-not-implemented"));
+	end
 	local username = sender(stanza);
 	local ad = query:get_child("ad");
 	local ad_id = ad and ad.attr.id;
@@ -126,22 +122,6 @@ local function log_advertising(stanza, query, event)
 	end
 	module:send(st.reply(stanza));
 end
-
-module:hook("iq/host", function(event)
-	local stanza = event.stanza;
-	if stanza.attr.type ~= "get" and stanza.attr.type ~= "set" then
-		return;
-	end
-	local query = stanza.tags[1];
-	local xmlns = query and query.attr.xmlns or "";
-	if xmlns == GROUPPHOTO and stanza.attr.type == "set" then
-		groupphoto(stanza, query);
-		return true;
-	elseif xmlns:sub(1, #LOG_ADVERTISING) == LOG_ADVERTISING and stanza.attr.type == "set" then
-		log_advertising(stanza, query, xmlns:sub(#LOG_ADVERTISING + 1));
-		return true;
-	end
-end, 10);
 
 -- Sends the ads asked for in the requests folder.
 local function send_ads()

@@ -8,44 +8,30 @@
 
 local st = require "util.stanza";
 local jid = require "util.jid";
-local json = require "util.json";
 local id = require "util.id";
 local hashes = require "util.hashes";
 local hex = require "util.hex";
 
 local accounts_host = module:get_option_string("toktv_accounts_host", "localhost");
-local data_file = module:get_option_string("toktv_data_file");
 
 local NS_TOKENS = "toktv:protocol:room#tokens";
 local NS_PLAY = "toktv:protocol:room#play";
+
+local jeeves = module:depends("toktv_jeeves");
 
 -- rooms by channel: { channel, node, game, server, port, members = { [bare jid] = { token, state } } };
 -- a member's state is "inviter", "invited", "claimed", "retracted" or "returned"
 local rooms = {};
 
--- A member of jeeves.json, read at each request so a run can edit it.
-local function data(name)
-	local f = data_file and io.open(data_file);
-	if not f then
-		return {};
-	end
-	local text = f:read("*a");
-	f:close();
-	local d = json.decode(text) or {};
-	return d[name] or {};
-end
-
+-- The "conference" member of jeeves.json, read at each request so a run can edit it.
 local function conference()
-	return data("conference");
+	return jeeves.data().conference or {};
 end
 
 -- The bare JID of a local user sending the stanza.
 local function sender(stanza)
-	local node, host = jid.split(stanza.attr.from);
-	if not node or host ~= accounts_host then
-		return nil;
-	end
-	return node.."@"..host;
+	local node = jeeves.sender(stanza);
+	return node and node.."@"..accounts_host;
 end
 
 -- channel:signature:username, the username being the feed name the conference server gives the user.
@@ -206,7 +192,7 @@ local function list(stanza)
 	module:send(reply);
 end
 
-local function tokens(stanza, query)
+jeeves.handlers["room#tokens"] = function(stanza, query)
 	if stanza.attr.type == "get" then
 		return list(stanza);
 	end
@@ -228,7 +214,7 @@ end
 -- The soundboard (the "sounds" of jeeves.json): each sound's file, icon, name and author, and when the set
 -- last changed.
 local function sounds(stanza)
-	local d = data("sounds");
+	local d = jeeves.data().sounds or {};
 	local reply = st.reply(stanza):tag("query", { xmlns = NS_PLAY, timestamp = d.timestamp and tostring(d.timestamp) });
 	for _, sound in ipairs(d.list or {}) do
 		reply:tag("sound", { url = sound.url, icon = sound.icon, name = sound.name, author = sound.author }):up();
@@ -256,23 +242,10 @@ local function play(stanza, query)
 	end
 end
 
--- Before mod_toktv_jeeves's handler, which answers every other toktv:protocol:* request.
-module:hook("iq/host", function(event)
-	local stanza = event.stanza;
-	if stanza.attr.type ~= "get" and stanza.attr.type ~= "set" then
-		return;
+jeeves.handlers["room#play"] = function(stanza, query)
+	if stanza.attr.type == "get" then
+		sounds(stanza);
+	else
+		play(stanza, query);
 	end
-	local query = stanza.tags[1];
-	local xmlns = query and query.attr.xmlns;
-	if xmlns == NS_TOKENS then
-		tokens(stanza, query);
-		return true;
-	elseif xmlns == NS_PLAY then
-		if stanza.attr.type == "get" then
-			sounds(stanza);
-		else
-			play(stanza, query);
-		end
-		return true;
-	end
-end, 10);
+end

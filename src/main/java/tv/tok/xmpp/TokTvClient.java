@@ -791,6 +791,8 @@ public class TokTvClient {
                     return;
                 }
                 UserSession.setSession(context, account, UserManager.getUserByUsername(context, account.username));
+                // the user's own profile (names, avatar), which no friend's roster brings
+                UserManager.refreshUser(context, UserManager.getUserByUsername(context, account.username));
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,6 +15,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 import tv.tok.TokTv;
 
@@ -59,11 +61,21 @@ public class ClubApp extends Application {
             @Override
             public void onSuccess(String deviceToken) {
                 PreferencesUtil.putPreferences(ClubConfig.DEVICE_TOKEN, deviceToken);
+                TokTv.setPushDeviceToken(ClubApp.this, deviceToken);
             }
 
             @Override
             public void onFailure(String s, String s1) {
                 Logger.e("umeng push register failed: " + s + " " + s1);
+            }
+        });
+        // a TokTv push (its extras) goes to the SDK, which shows it; the others as Umeng shows them
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void handleMessage(Context context, UMessage message) {
+                if (!TokTv.onPushReceived(context, message.extra)) {
+                    super.handleMessage(context, message);
+                }
             }
         });
 

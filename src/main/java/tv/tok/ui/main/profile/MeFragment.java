@@ -440,6 +440,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
                     OrientationIntents.startFragmentWithOrientation(MeFragment.this, new Intent(context, NotificationsActivity.class));
                 }
             });
+            rootView.findViewById(R.id.toktv_notifications).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.toktv_notifications).setVisibility(View.GONE);
         }
