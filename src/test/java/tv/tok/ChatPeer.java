@@ -15,6 +15,8 @@ import java.util.function.Predicate;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.util.XmppStringUtils;
@@ -35,6 +37,7 @@ public final class ChatPeer implements AutoCloseable {
     public final XMPPTCPConnection connection;
     public final String jid;
     private final List<Message> received = new ArrayList<>();
+    private String friend;
 
     private ChatPeer(XMPPTCPConnection connection, String jid) {
         this.connection = connection;
@@ -52,10 +55,15 @@ public final class ChatPeer implements AutoCloseable {
         } finally {
             anonymous.disconnect();
         }
+        return connect(account.getJid(), account.getPassword());
+    }
+
+    /** Signs the account in, as its phone's SDK does. */
+    public static ChatPeer connect(String jid, String password) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(configuration()
-                .setUsernameAndPassword(XmppStringUtils.parseLocalpart(account.getJid()), account.getPassword())
+                .setUsernameAndPassword(XmppStringUtils.parseLocalpart(jid), password)
                 .setResource("peer").setSendPresence(false).build());
-        ChatPeer peer = new ChatPeer(connection, account.getJid());
+        ChatPeer peer = new ChatPeer(connection, jid);
         connection.addAsyncStanzaListener((Stanza stanza) -> {
             synchronized (peer.received) {
                 peer.received.add((Message) stanza);
@@ -116,8 +124,21 @@ public final class ChatPeer implements AutoCloseable {
         connection.sendStanza(message);
     }
 
+    /**
+     * Asks the user to be friends (a roster subscription), as the phone's SDK does; the user's SDK accepts and
+     * the service asks back, so both are friends. Closing ends the friendship: each test starts without it.
+     */
+    public void befriend(String jid) throws Exception {
+        friend = jid;
+        Roster.getInstanceFor(connection).createEntry(jid, null, null);
+    }
+
     @Override
-    public void close() {
+    public void close() throws Exception {
+        RosterEntry entry = friend != null ? Roster.getInstanceFor(connection).getEntry(friend) : null;
+        if (entry != null) {
+            Roster.getInstanceFor(connection).removeEntry(entry);
+        }
         connection.disconnect();
     }
 }

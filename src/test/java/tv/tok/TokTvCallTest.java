@@ -29,7 +29,6 @@ import com.squareup.okhttp.ws.WebSocketListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
@@ -43,6 +42,7 @@ import okio.Buffer;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
@@ -57,7 +57,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.xmlpull.v1.XmlPullParser;
 
 import tv.tok.conference.ConferenceManager;
 import tv.tok.session.UserSession;
@@ -69,6 +68,8 @@ import tv.tok.user.User;
 import tv.tok.user.UserManager;
 import tv.tok.xmpp.TokTvClient;
 import tv.tok.xmpp.accesstoken.AccessTokenResult;
+import tv.tok.xmpp.extroster.ExtRosterCapability;
+import tv.tok.xmpp.loginmessage.ClientInfoRequest;
 import tv.tok.xmpp.room.RoomPlayRequest;
 import tv.tok.xmpp.room.SoundElement;
 import tv.tok.xmpp.room2.ClaimRequest;
@@ -108,6 +109,7 @@ public class TokTvCallTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TokTvServers.use(context);
+        TokTvChatTest.newProcessUserCache();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         com.cymevio.taida.util.UserManager app = com.cymevio.taida.util.UserManager.getInstance();
         if (app.isLogined()) {
@@ -325,19 +327,22 @@ public class TokTvCallTest {
             }, StanzaTypeFilter.MESSAGE);
             xmpp.connect();
             xmpp.login();
+            // as the SDK of a phone that takes calls tells the service after its sign-in
+            send(new ClientInfoRequest(java.util.Arrays.asList(ExtRosterCapability.CHAT, ExtRosterCapability.CHAT_PTT,
+                    ExtRosterCapability.CHAT_SOUNDS, ExtRosterCapability.CHAT_PICTURES, ExtRosterCapability.TALK,
+                    ExtRosterCapability.TALK_WEBRTC, ExtRosterCapability.TALK_S2V), null));
         }
 
-        /** A friend of the app's user who can take calls, as the extended roster tells the SDK. */
+        /**
+         * Asks the app's user to be friends, as the friend's SDK does; once both are friends, the app's SDK knows
+         * from the service that the friend can take calls. Closing ends the friendship.
+         */
         void befriend() throws Exception {
-            XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.newXmppParser(new StringReader(
-                    "<item xmlns='toktv:protocol:extroster' jid='" + jid + "' type='user'><name first='Li' last='Si'/>"
-                            + "<subscription value='both'/><capabilities><capability name='talk.webrtc'/><capability name='talk.s2v'/></capabilities></item>"));
-            parser.next();
-            Object item = ReflectionHelpers.callStaticMethod(Class.forName("tv.tok.xmpp.extroster.ExtRosterParser"), "parseItem",
-                    ReflectionHelpers.ClassParameter.from(XmlPullParser.class, parser));
-            UserManager.updateRosterUser(context(), (tv.tok.xmpp.extroster.RosterItem) item);
+            Roster.getInstanceFor(xmpp).createEntry(UserSession.getCurrentUser().getJidWithoutResource(), null, null);
             User user = UserManager.getUserByJid(context(), jid);
-            assertTrue(waitFor(() -> user.hasCapability(User.Capability.TALK_WEBRTC)));
+            java.util.function.Supplier<Boolean> friends = () -> user.getFriendStatus() == User.FriendStatus.BOTH
+                    && user.hasCapability(User.Capability.TALK_WEBRTC);
+            assertTrue(waitFor(friends) || waitFor(friends));
         }
 
         private static Context context() {
@@ -446,12 +451,15 @@ public class TokTvCallTest {
             });
         }
 
-        void close() {
+        void close() throws Exception {
             if (socket != null) {
                 try {
                     socket.close(1000, "bye");
                 } catch (IOException | IllegalStateException ignored) {
                 }
+            }
+            for (org.jivesoftware.smack.roster.RosterEntry entry : Roster.getInstanceFor(xmpp).getEntries()) {
+                Roster.getInstanceFor(xmpp).removeEntry(entry);
             }
             xmpp.disconnect();
         }

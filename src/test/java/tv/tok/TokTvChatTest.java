@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.Date;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import tv.tok.xmpp.b.AttachmentExtension;
 import tv.tok.xmpp.chatmarkers.DisplayedElement;
 import tv.tok.xmpp.token.TokenRequest;
 import tv.tok.xmpp.token.TokenResult;
-import tv.tok.xmpp.extroster.RosterResult;
 
 /**
  * K7: chat between the app's user (u1001, signed in through the app's login) and another phone's
@@ -61,7 +59,7 @@ public class TokTvChatTest {
         assertTrue(waitFor(UserSession::isLoggedIn));
         peer = ChatPeer.signIn("13800001002");
         partner = UserManager.getUserByJid(context, peer.jid);
-        friendWithChatCapabilities(partner);
+        befriend(peer, partner);
         // what the server kept for us from the other tests arrives with the sign-in: the chat starts empty
         idle(2000);
         Chat left = ChatManager.getPrivateChat(context, partner, false);
@@ -100,26 +98,14 @@ public class TokTvChatTest {
     }
 
     /**
-     * The partner as the extended roster (issue 12's part of jeeves) tells of a friend: their
-     * client's chat capabilities decide what the chat offers.
+     * The partner asks us to be friends from their phone: once both are friends, the SDK has what the
+     * service tells of them, with the chat capabilities their client told it, which decide what the chat offers.
      */
-    static void friendWithChatCapabilities(User user) throws Exception {
-        friendWithChatCapabilities(user, "Si", "Li");
-    }
-
-    static void friendWithChatCapabilities(User user, String first, String last) throws Exception {
-        RosterResult roster = (RosterResult) PacketParserUtils.parseIQ(PacketParserUtils.getParserFor(
-                "<iq type='result' id='r1'><query xmlns='toktv:protocol:extroster'><item jid='" + user.getJidWithoutResource()
-                        + "' type='user'><name first='" + first + "' last='" + last + "'/><subscription value='both'/>"
-                        + "<capabilities><capability name='chat'/><capability name='chat.ptt'/>"
-                        + "<capability name='chat.sounds'/><capability name='chat.pictures'/></capabilities></item></query></iq>"));
-        // (again when an answer the sign-in asked for, from before the partner's client told its own, lands after)
-        for (int i = 0; i < 3 && !user.hasCapability(User.Capability.CHAT_PICTURES); i++) {
-            UserManager.updateRosterUser(RuntimeEnvironment.getApplication(), roster.getItems().get(0));
-            waitFor(() -> user.hasCapability(User.Capability.CHAT_PICTURES));
-            idle(1000);
-        }
-        assertTrue(user.hasCapability(User.Capability.CHAT_PICTURES));
+    static void befriend(ChatPeer peer, User user) throws Exception {
+        peer.befriend(UserSession.getCurrentUser().getJidWithoutResource());
+        java.util.function.Supplier<Boolean> friends = () -> user.getFriendStatus() == User.FriendStatus.BOTH
+                && user.hasCapability(User.Capability.CHAT_PICTURES);
+        assertTrue(waitFor(friends) || waitFor(friends));
     }
 
     @Test

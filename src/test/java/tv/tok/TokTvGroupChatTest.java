@@ -53,6 +53,7 @@ public class TokTvGroupChatTest {
 
     private Context context;
     private ChatPeer peer;
+    private ChatPeer fan;
     private User partner;
 
     @Before
@@ -64,12 +65,13 @@ public class TokTvGroupChatTest {
         assertTrue(waitFor(UserSession::isLoggedIn));
         peer = ChatPeer.signIn("13800001002");
         partner = UserManager.getUserByJid(context, peer.jid);
-        TokTvChatTest.friendWithChatCapabilities(partner);
+        TokTvChatTest.befriend(peer, partner);
     }
 
     @After
     public void tearDown() throws Exception {
         if (peer != null) peer.close();
+        if (fan != null) fan.close();
         TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
         waitFor(() -> !UserSession.isLoggedIn());
         com.cymevio.taida.UserSession.loggedOut();
@@ -136,20 +138,23 @@ public class TokTvGroupChatTest {
                 new Intent(context, GroupChatOptionsActivity.class).putExtra("chatId", group.getId())).setup().get();
         assertTrue(waitFor(() -> ChatManager.getGroupMembers(context, group.getId()).size() == 2));
         assertEquals(GroupChatMember.Role.MEMBER, ChatManager.getGroupMember(context, group.getId(), partner).getRole());
-        // another friend (a fan signed up by email) added from the friends picker
+        // another friend (a fan signed up by email, on their phone) added from the friends picker
         java.util.concurrent.atomic.AtomicReference<Object> registered = new java.util.concurrent.atomic.AtomicReference<>();
         tv.tok.xmpp.TokTvClient.getInstance().registerEmail("fan-" + java.util.UUID.randomUUID().toString().substring(0, 8)
                 + "@mail.example", "Wu", "Zhao", TokTvSignInTest.callback(registered));
-        User third = UserManager.getUserByJid(context,
-                ((tv.tok.xmpp.registrationemail.EmailRegistrationResult) waitFor(registered::get)).getJid());
-        TokTvChatTest.friendWithChatCapabilities(third, "Wu", "Zhao");
+        tv.tok.xmpp.registrationemail.EmailRegistrationResult account =
+                (tv.tok.xmpp.registrationemail.EmailRegistrationResult) waitFor(registered::get);
+        User third = UserManager.getUserByJid(context, account.getJid());
+        fan = ChatPeer.connect(account.getJid(), account.getPassword());
+        TokTvChatTest.befriend(fan, third);
         shadowOf(options).clickMenuItem(1000);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(options).getNextStartedActivityForResult();
         tv.tok.ui.chatmanagement.GroupChatAddFriendActivity picker =
                 Robolectric.buildActivity(tv.tok.ui.chatmanagement.GroupChatAddFriendActivity.class, pick.intent).setup().get();
         RecyclerView people = picker.findViewById(R.id.toktv_list);
         assertTrue(waitFor(() -> people.getChildCount() == 2));
-        people.getChildAt(1).performClick();
+        View wu = com.cymevio.taida.ui.Screens.findText(people.getChildAt(0), "Wu Zhao") != null ? people.getChildAt(0) : people.getChildAt(1);
+        wu.performClick();
         assertTrue(picker.isFinishing());
         shadowOf(options).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         confirm();

@@ -117,6 +117,29 @@ public class TokTvMeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void meShowsTheClubUsersOwnNameAndTheNotificationsRowOnceSignedIn() throws Exception {
+        signOut();
+        TokTvChatTest.newProcessUserCache();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("section", "me")).setup().get();
+        // signed in with the app's login while Me is open: the club's nickname, which the service has
+        com.cymevio.taida.UserSession.loggedIn("13800001003");
+        try {
+            EditText nick = main.findViewById(R.id.toktv_nickname);
+            assertTrue(waitFor(() -> "版主小李".equals(nick.getText().toString())));
+            com.cymevio.taida.ui.Screens.draw(main, "toktv-me-signed-in");
+            com.cymevio.taida.ui.Screens.shown(nick);
+            com.cymevio.taida.ui.Screens.shown(main.findViewById(R.id.toktv_notifications));
+        } finally {
+            TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
+            waitFor(() -> !UserSession.isLoggedIn());
+            com.cymevio.taida.UserSession.loggedOut();
+        }
+    }
+
+    @Test
     public void serverReportsEachKindOfInvalidName() throws Exception {
         assertEquals(0, TokTvMeTest.<ValidateProfileError[]>await(cb -> UserManager.validateProfile("Ann", "Lee", "annie", cb)).length);
         assertEquals("FORBIDDEN first", kinds(await(cb -> UserManager.validateProfile("Admin", null, "x", cb))));

@@ -14,15 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +37,10 @@ import tv.tok.session.UserSession;
 import tv.tok.ui.conference.RingtoneService;
 
 /**
- * K4: push. The app hands the payloads its push receiver gets to TokTv.onPushReceived; the SDK
+ * K4: push. The app's Umeng message handler hands a push's extras to TokTv.onPushReceived; the SDK
  * passes them to TokTvPushManagerService, which shows a message's notification when the app is not
- * in front and rings for a call invite. The device token is registered with jeeves (device#token).
+ * in front and rings for a call invite. The device token Umeng gives the app is registered with
+ * jeeves (device#token). Umeng's part (a token, a push) is played here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRequestedOrientation.class)
@@ -66,20 +68,18 @@ public class TokTvPushTest {
         com.cymevio.taida.UserSession.loggedOut();
     }
 
-    /** Hands the payload to the SDK on the push receiver's thread, as the app's receiver does. */
-    private boolean push(String type, String to, String body) throws Exception {
-        Map<String, String> extras = new HashMap<>();
-        extras.put("type", type);
-        extras.put("message", "{\"aps\":{" + (to != null ? "\"to\":\"" + to + "\"," : "")
+    /** Umeng hands the push with the payload in its extras to the app's message handler, on its worker thread. */
+    private void push(String type, String to, String body) throws Exception {
+        JSONObject extras = new JSONObject().put("type", type).put("message", "{\"aps\":{" + (to != null ? "\"to\":\"" + to + "\"," : "")
                 + "\"sound\":\"default\",\"alert\":{\"body\":\"" + body + "\"}}}");
-        AtomicReference<Boolean> processed = new AtomicReference<>();
-        Thread receiver = new Thread(() -> processed.set(TokTv.onPushReceived(app, extras)));
+        UMessage message = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", UMessage.DISPLAY_TYPE_CUSTOM)
+                .put("body", new JSONObject()).put("extra", extras));
+        Thread receiver = new Thread(() -> PushAgent.getInstance(app).getMessageHandler().handleMessage(app, message));
         receiver.start();
         while (receiver.isAlive()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             receiver.join(50);
         }
-        return processed.get();
     }
 
     private int notifications() {
@@ -88,15 +88,15 @@ public class TokTvPushTest {
 
     @Test
     public void deviceTokenIsRegisteredAndAMessagePushShowsItsNotification() throws Exception {
-        TokTv.setPushDeviceToken(app, "fcm-token-1001");
+        PushAgent.getInstance(app).getRegisterCallback().onSuccess("umeng-token-1001");
         // jeeves keeps the account's tokens (prosody's store of the jeeves component)
         String account = UserSession.getCurrentUser().getEscapedUsername().replace("-", "%2d");
         Path stored = Paths.get("target/xmpp/data/jeeves%2elocalhost/toktv_devices/" + account + ".dat");
-        assertTrue(waitFor(() -> Files.exists(stored) && read(stored).contains("fcm-token-1001")));
+        assertTrue(waitFor(() -> Files.exists(stored) && read(stored).contains("umeng-token-1001")));
 
         // the app is not in front
         assertEquals(null, ActivityTracker.getInstance().getCurrentActivity());
-        assertTrue(push("message", UserSession.getCurrentUser().getJidWithoutResource(), "Si Li: see you at the gate"));
+        push("message", UserSession.getCurrentUser().getJidWithoutResource(), "Si Li: see you at the gate");
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Si Li: see you at the gate", shadowOf(shown).getContentText().toString());
@@ -121,7 +121,7 @@ public class TokTvPushTest {
         // calls (and their ringtone) need the native call engine of the device's ABI
         AppGlobals.ringtoneEnabled = true;
         try {
-            assertTrue(push("invite", UserSession.getCurrentUser().getUsername(), "Si Li calls"));
+            push("invite", UserSession.getCurrentUser().getUsername(), "Si Li calls");
             Intent started;
             do {
                 started = shadowOf(app).getNextStartedService();

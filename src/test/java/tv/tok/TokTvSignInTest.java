@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.tok.TokTvServers.waitFor;
 
 import android.content.Context;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,8 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.tok.session.Account;
 import tv.tok.session.UserSession;
@@ -140,6 +148,49 @@ public class TokTvSignInTest {
                 loginCallback(relogin));
         assertEquals("ok", waitFor(relogin::get));
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowRequestedOrientation.class)
+    public void facebookButtonEndsInTheFacebookSdksErrorWhereFacebookCantBeReached() throws Exception {
+        // no sign-in injected by the app: the chats section offers Facebook
+        TokTvInjectedAuthHandler injected = TokTv.getInjectedAuthHandler();
+        TokTv.setInjectedAuthHandler(null);
+        // (a phone grants the INTERNET permission at install; one without Google's services binds no advertising id)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        try {
+            tv.tok.ui.main.MainActivity main = Robolectric.buildActivity(tv.tok.ui.main.MainActivity.class,
+                    new android.content.Intent(context, tv.tok.ui.main.MainActivity.class).putExtra("section", "chats")).setup().get();
+            waitFor(() -> main.findViewById(R.id.toktv_action_register_facebook)).performClick();
+            tv.tok.ui.login.FacebookLoginActivity login = Robolectric.buildActivity(tv.tok.ui.login.FacebookLoginActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+
+            // the Facebook SDK's screen: no Facebook app on the phone, so its web login, which can't reach Facebook
+            ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+            ActivityController<com.facebook.FacebookActivity> sdk = Robolectric.buildActivity(com.facebook.FacebookActivity.class, facebook.intent);
+            shadowOf(sdk.get()).setCallingActivity(login.getComponentName());
+            sdk.setup();
+            WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", web.getUrl());
+            assertTrue(sdk.get().isFinishing());
+            shadowOf(login).receiveResult(facebook.intent, shadowOf(sdk.get()).getResultCode(), shadowOf(sdk.get()).getResultIntent());
+            assertTrue(login.isFinishing());
+            assertEquals(login.getString(R.string.toktv_toast_general_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(UserSession.isLoggedIn());
+        } finally {
+            TokTv.setInjectedAuthHandler(injected);
+        }
+    }
+
+    private static WebView webView(android.view.View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static <T> TokTvClient.ResultCallback<T> callback(AtomicReference<Object> outcome) {
