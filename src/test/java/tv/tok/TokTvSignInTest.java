@@ -163,7 +163,7 @@ public class TokTvSignInTest {
         try {
             tv.tok.ui.main.MainActivity main = Robolectric.buildActivity(tv.tok.ui.main.MainActivity.class,
                     new android.content.Intent(context, tv.tok.ui.main.MainActivity.class).putExtra("section", "chats")).setup().get();
-            waitFor(() -> main.findViewById(R.id.toktv_action_register_facebook)).performClick();
+            waitFor(() -> main.<android.view.View>findViewById(R.id.toktv_action_register_facebook)).performClick();
             tv.tok.ui.login.FacebookLoginActivity login = Robolectric.buildActivity(tv.tok.ui.login.FacebookLoginActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
 

@@ -100,10 +100,12 @@ class ExtRosterParser {
                 depth--;
             }
         }
-        // only users with an active subscription are kept
+        // users with an active subscription are kept, and those with none (a user asked for by JID, such as
+        // the signed-in user: their profile)
         return (item.friendStatus == ExtRosterUser.FriendStatus.BOTH
                 || item.friendStatus == ExtRosterUser.FriendStatus.FROM
-                || item.friendStatus == ExtRosterUser.FriendStatus.TO) ? item : null;
+                || item.friendStatus == ExtRosterUser.FriendStatus.TO
+                || item.friendStatus == ExtRosterUser.FriendStatus.NONE) ? item : null;
     }
 
     /**
