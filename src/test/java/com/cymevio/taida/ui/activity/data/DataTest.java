@@ -19,6 +19,8 @@ import com.cymevio.taida.ui.util.utils.ChooseHistoryYearDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.greenrobot.event.EventBus;
@@ -27,6 +29,8 @@ import java.util.function.Predicate;
 
 /** Data (J8): the CSL section from the stand-in, and the year picker choosing the season shown. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DataTest {
 
     @Test
@@ -39,6 +43,12 @@ public class DataTest {
         int clubCslMatches = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.size();
         assertEquals(clubCslMatches, schedule.adapter.getCount());
         assertEquals(MultiStateView.VIEW_STATE_CONTENT, schedule.multiStateView.getViewState());
+        // what the user sees: the season's rows across the page, with their teams, and the year button
+        draw(main, "data-schedule");
+        readable(main.getWindow().getDecorView());
+        assertEquals(1080, shown(schedule.XlDataSchedule).getWidth());
+        shownText(schedule.XlDataSchedule, schedule.adapter.getLeague(0).homeClubName);
+        shownText(main.findViewById(com.cymevio.taida.R.id.rl), "2026");
 
         // the year button's event: the picker, then the season chosen there (no CSL matches in 2025)
         EventBus.getDefault().post(new YearChoose());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.common.BaseWebViewActivity;
 import com.cymevio.taida.util.UserManager;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,11 +30,16 @@ import org.robolectric.shadows.ShadowToast;
  * in the web view, and the push switch is stored.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsTest {
 
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
         AdviceActivity advice = fromSettings();
+        Screens.draw(advice, "advice");
+        Screens.readable(advice.getWindow().getDecorView());
+        Screens.shown(advice.findViewById(R.id.etAdvice));
         ((EditText) advice.findViewById(R.id.etAdvice)).setText("希望增加比赛直播提醒");
         advice.findViewById(R.id.common_right_text_lLay1).performClick();
         assertNotNull(waitFor(() -> advice.isFinishing() ? true : null));
@@ -47,8 +55,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutOpensTheWebPageAndPushSwitchIsStored() {
+    public void aboutOpensTheWebPageAndPushSwitchIsStored() throws Exception {
         MainActivity main = mainScreenAt("设置");
+        Screens.draw(main, "settings");
+        Screens.readable(main.getWindow().getDecorView());
+        for (String row : new String[] {"关于我们", "应用推荐", "清除缓存", "意见反馈"}) {
+            Screens.shownText(main.getWindow().getDecorView(), row);
+        }
+        Screens.shown(main.findViewById(R.id.tbPush));
         main.findViewById(R.id.rlAboutUs).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
