@@ -17,6 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import com.cymevio.taida.entity.data.MatchStat;
+import com.cymevio.taida.ui.common.BaseWebViewActivity;
 
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
@@ -30,6 +37,8 @@ import tv.tok.TokTv;
 
 /** Match detail (J6): the header, the five tabs from the stand-in, and the TokTv button rule. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MatchDetailTest {
 
     @Test
@@ -52,14 +61,31 @@ public class MatchDetailTest {
         // a finished match opens on its events
         assertTrue(waitFor(() -> shows(detail.eventFragment.multiStateView)));
         assertEquals(events.tag.size(), detail.eventFragment.rvEvent.getAdapter().getItemCount());
+        draw(detail, "match-detail");
+        View root = readableRoot(detail);
+        shownText(root, finished.homeClubName);
+        shownText(root, finished.stadium);
+        shownText(root, "已结束");
+        shownText(root, "比赛事件");
 
         detail.tabbar.setCurrentItem(1);
         assertTrue(waitFor(() -> shows(detail.lineupFragment.multiStateView)));
         detail.tabbar.setCurrentItem(3);
         assertTrue(waitFor(() -> shows(detail.statFragment.multiStateView)));
+        // possession reads the stand-in's figures as percentages
+        draw(detail, "match-stat");
+        for (MatchStat.TagBean side : data.getLeagueStat(String.valueOf(finished.id)).toBlocking().first().tag) {
+            shownText(readableRoot(detail), Float.valueOf(side.possession) + "%");
+        }
         detail.tabbar.setCurrentItem(4);
         assertTrue(waitFor(() -> shows(detail.matchVideoFragment.multiStateView)));
         assertEquals(1, detail.matchVideoFragment.xlNews.getAdapter().getCount() - detail.matchVideoFragment.xlNews.getHeaderViewsCount() - detail.matchVideoFragment.xlNews.getFooterViewsCount());
+        // a tap on the video opens its page
+        draw(detail, "match-video");
+        shown(detail.matchVideoFragment.xlNews.getChildAt(detail.matchVideoFragment.xlNews.getHeaderViewsCount())).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("web_url").contains("/video/"));
         detail.tabbar.setCurrentItem(0);
         assertTrue(waitFor(() -> detail.historyFragment.tvRecent.getText().toString().startsWith("近5场交锋")));
     }
@@ -95,6 +121,13 @@ public class MatchDetailTest {
             shown.countDown();
             http.interceptors().remove(answerTrue);
         }
+    }
+
+    private static View readableRoot(CompetitionActivity detail) {
+        // the screen's own views (the TokTv button's overlay is the SDK's)
+        View root = ((android.view.ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        readable(root);
+        return root;
     }
 
     private static boolean shows(MultiStateView view) {
