@@ -18,9 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Activity;
 
 /** Club (J9): the club tab's roster from the stand-in, and following a player once logged in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ClubTest {
 
     @Test
@@ -28,13 +36,18 @@ public class ClubTest {
         MainActivity main = startMain();
         MainActivity.tabbar.setCurrentItem(6);
         idle(500);
-        main.findViewById(R.id.rlClubMember).performClick();
+        draw(main, "club");
+        readable(main.getWindow().getDecorView());
+        shownText(main.getWindow().getDecorView(), "荣誉");
+        shown(main.findViewById(R.id.rlClubMember)).performClick();
         Intent roster = shadowOf(main).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), roster.getComponent().getClassName());
         MemberActivity members = Robolectric.buildActivity(MemberActivity.class, roster).setup().get();
         PlayerResume first = RestClient.getInstance().getDataService().getPlayerList(2026).toBlocking().first().tag.get(0);
         members.tabbar.setCurrentItem(1);
         assertNotNull(waitFor(() -> findText(members.getWindow().getDecorView(), first.playerName)));
+        draw(members, "roster");
+        shownText(screen(members), first.playerName);
 
         // a logged-in user (the account area's login, stood in by its state) follows the player
         User user = new User();
@@ -44,11 +57,24 @@ public class ClubTest {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PlayerInfoActivity.class).putExtra("info", first);
         PlayerInfoActivity info = Robolectric.buildActivity(PlayerInfoActivity.class, page).setup().get();
         idle(1000);
+        draw(info, "player");
+        shownText(screen(info), first.playerName);
+        shown(info.ivFollow);
+        ViewGroup seasons = info.findViewById(R.id.llHistoryInfo);
+        assertTrue(seasons.getChildCount() > 1);
+        shown(seasons.getChildAt(1));
         assertFalse(info.resumes.contains(first));
         info.ivFollow.performClick();
         // the follow is stored: the next check lists the player, and a second tap cancels it
         assertTrue(waitFor(() -> info.resumes.contains(first)));
         info.ivFollow.performClick();
         assertTrue(waitFor(() -> !info.resumes.contains(first)));
+    }
+
+    /** The screen's own views, checked for generated words (the TokTv button's overlay is the SDK's). */
+    private static View screen(Activity activity) {
+        View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        readable(root);
+        return root;
     }
 }
