@@ -136,12 +136,14 @@ public class NewsAdapter extends BaseAdapter<List> {
                         PicassoManager.setImage(ctx, news.logo, R.drawable.default_news_bg, R.drawable.default_news_bg, ivNewsThumbnail);
                         tvNewsTitle.setText(news.title);
                         // A new listener is added on every bind. When the title wraps to two
-                        // lines, the outline is cut to one. Returning true lets the draw go ahead.
+                        // lines, the outline is cut to one, once: setMaxLines asks for another
+                        // layout, so setting it on every draw never lets the list settle.
+                        // Returning true lets the draw go ahead.
                         tvNewsTitle.getViewTreeObserver().addOnPreDrawListener(
                                 new ViewTreeObserver.OnPreDrawListener() {
 
                                     public boolean onPreDraw() {
-                                        if (tvNewsTitle.getLineCount() == 2) {
+                                        if (tvNewsTitle.getLineCount() == 2 && tvNewsOutline.getMaxLines() != 1) {
                                             tvNewsOutline.setMaxLines(1);
                                         }
                                         return true;
@@ -178,7 +180,7 @@ public class NewsAdapter extends BaseAdapter<List> {
                                 new ViewTreeObserver.OnPreDrawListener() {
 
                                     public boolean onPreDraw() {
-                                        if (tvNewsTitle.getLineCount() == 2) {
+                                        if (tvNewsTitle.getLineCount() == 2 && tvNewsOutline.getMaxLines() != 1) {
                                             tvNewsOutline.setMaxLines(1);
                                         }
                                         return true;
