@@ -25,12 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import com.cymevio.taida.ui.Screens;
+import android.view.ViewGroup;
 
 /**
  * Followed players (J21) from the "me" tab: with none followed it offers the picker, which leads to
  * the roster; once one is followed it opens the player page with the followed list.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FollowedPlayersTest {
 
     @Test
@@ -42,7 +48,9 @@ public class FollowedPlayersTest {
         Intent picker = waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(AttentionPlayersActivity.class.getName(), picker.getComponent().getClassName());
         AttentionPlayersActivity pick = Robolectric.buildActivity(AttentionPlayersActivity.class, picker).setup().get();
-        pick.findViewById(R.id.activity_attention_players_num).performClick();
+        Screens.draw(pick, "followed-none");
+        Screens.readable(pick.getWindow().getDecorView());
+        Screens.shown(pick.findViewById(R.id.activity_attention_players_num)).performClick();
         Intent roster = shadowOf(pick).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), roster.getComponent().getClassName());
         assertTrue(roster.getBooleanExtra("isAttention", false));
@@ -57,5 +65,13 @@ public class FollowedPlayersTest {
         @SuppressWarnings("unchecked")
         List<PlayerResume> followed = (List<PlayerResume>) page.getSerializableExtra("list");
         assertEquals(first.playerName, followed.get(0).playerName);
+        // his page: name, follow button and his seasons
+        PlayerInfoActivity info = Robolectric.buildActivity(PlayerInfoActivity.class, page).setup().get();
+        waitFor(() -> ((ViewGroup) info.findViewById(R.id.llHistoryInfo)).getChildCount() > 1);
+        Screens.draw(info, "followed-player");
+        Screens.readable(((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0));
+        Screens.shownText(info.getWindow().getDecorView(), first.playerName);
+        Screens.shown(info.ivFollow);
+        Screens.shown(((ViewGroup) info.findViewById(R.id.llHistoryInfo)).getChildAt(1));
     }
 }

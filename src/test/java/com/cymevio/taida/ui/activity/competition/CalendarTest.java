@@ -14,9 +14,14 @@ import com.cymevio.taida.ui.activity.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import android.widget.GridView;
 
 /** Match calendar (J5): the competition tab's card of the club's current match, opening its detail. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CalendarTest {
 
     @Test
@@ -31,6 +36,12 @@ public class CalendarTest {
         });
         assertTrue(waitFor(() -> texts(calendar.getView()).contains("重庆嘉陵")));
         assertTrue(texts(calendar.getView()).contains("天津海河"));
+        // the month in seven columns, each day with its number and no placeholder words
+        draw(main, "calendar");
+        readable(calendar.getView());
+        GridView month = calendar.getView().findViewById(R.id.gridview);
+        assertEquals(7, month.getNumColumns());
+        shown(month.getChildAt(10).findViewById(R.id.tvtext));
 
         calendar.getView().findViewById(R.id.match).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
