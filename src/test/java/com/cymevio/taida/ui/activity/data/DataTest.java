@@ -49,6 +49,18 @@ public class DataTest {
         assertEquals(1080, shown(schedule.XlDataSchedule).getWidth());
         shownText(schedule.XlDataSchedule, schedule.adapter.getLeague(0).homeClubName);
         shownText(main.findViewById(com.cymevio.taida.R.id.rl), "2026");
+        // the standings tab: the table's rows with their clubs
+        CSLDataFragment csl = (CSLDataFragment) schedule.getParentFragment();
+        csl.tabbar.setCurrentItem(1);
+        CSLStandingsFragment table = waitFor(() -> {
+            for (Fragment f : csl.getChildFragmentManager().getFragments()) {
+                if (f instanceof CSLStandingsFragment && f.getView() != null && findText(f.getView(), "沈阳盛京") != null) return (CSLStandingsFragment) f;
+            }
+            return null;
+        });
+        draw(main, "data-standings");
+        readable(main.getWindow().getDecorView());
+        shownText(table.XlDataSchedule, "沈阳盛京");
 
         // the year button's event: the picker, then the season chosen there (no CSL matches in 2025)
         EventBus.getDefault().post(new YearChoose());
