@@ -1,5 +1,7 @@
 package com.cymevio.taida.ui.activity.setting;
 
+import static com.cymevio.taida.UserSession.loggedIn;
+import static com.cymevio.taida.UserSession.loggedOut;
 import static com.cymevio.taida.UserSession.mainScreenAt;
 import static com.cymevio.taida.UserSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,7 @@ public class SettingsTest {
 
     @Test
     public void aboutOpensTheWebPageAndPushSwitchIsStored() throws Exception {
+        loggedIn("13800001002");
         MainActivity main = mainScreenAt("设置");
         Screens.draw(main, "settings");
         Screens.readable(main.getWindow().getDecorView());
@@ -63,6 +66,8 @@ public class SettingsTest {
             Screens.shownText(main.getWindow().getDecorView(), row);
         }
         Screens.shown(main.findViewById(R.id.tbPush));
+        Screens.shownText(main.getWindow().getDecorView(), "退出登录");
+        loggedOut();
         main.findViewById(R.id.rlAboutUs).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
