@@ -127,10 +127,15 @@ public class MatchVideoFragment extends BaseFragment {
                 // Each load builds a new adapter, replacing the previous list.
                 adapter = new LeagueVideoAdapter(activity, videoList);
                 xlNews.setAdapter(adapter);
-                // Row clicks do nothing; videos open through the adapter's listener below.
+                // A row clicked through the list opens its video through the adapter's listener
+                // below, as a click on the row itself does; the header and footer open nothing.
                 xlNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                        int index = position - xlNews.getHeaderViewsCount();
+                        if (index >= 0 && index < videoList.size()) {
+                            adapter.listner.getItemVideo(videoList.get(index));
+                        }
                     }
                 });
                 adapter.settemVideoListner(new LeagueVideoAdapter.getItemVideoListner() {

@@ -82,7 +82,8 @@ public class MatchDetailTest {
         assertEquals(1, detail.matchVideoFragment.xlNews.getAdapter().getCount() - detail.matchVideoFragment.xlNews.getHeaderViewsCount() - detail.matchVideoFragment.xlNews.getFooterViewsCount());
         // a tap on the video opens its page
         draw(detail, "match-video");
-        shown(detail.matchVideoFragment.xlNews.getChildAt(detail.matchVideoFragment.xlNews.getHeaderViewsCount())).performClick();
+        shown(detail.matchVideoFragment.xlNews.getChildAt(detail.matchVideoFragment.xlNews.getHeaderViewsCount()));
+        detail.matchVideoFragment.xlNews.performItemClick(null, detail.matchVideoFragment.xlNews.getHeaderViewsCount(), 0);
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("web_url").contains("/video/"));
