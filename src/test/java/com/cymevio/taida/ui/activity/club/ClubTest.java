@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.cymevio.taida.R;
+import com.cymevio.taida.entity.data.Coach;
 import com.cymevio.taida.entity.data.PlayerResume;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
@@ -48,6 +49,15 @@ public class ClubTest {
         assertNotNull(waitFor(() -> findText(members.getWindow().getDecorView(), first.playerName)));
         draw(members, "roster");
         shownText(screen(members), first.playerName);
+        // a coach's page: his details and his posts
+        Coach coach = RestClient.getInstance().getDataService().getCoachList(2026).toBlocking().first().tag.get(0);
+        CoachInfoActivity coachPage = Robolectric.buildActivity(CoachInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CoachInfoActivity.class).putExtra("info", coach)).setup().get();
+        ViewGroup posts = coachPage.findViewById(R.id.llHistoryInfo);
+        assertTrue(waitFor(() -> posts.getChildCount() > 1));
+        draw(coachPage, "coach");
+        shownText(screen(coachPage), coach.coachName);
+        shown(posts.getChildAt(1));
 
         // a logged-in user (the account area's login, stood in by its state) follows the player
         User user = new User();
