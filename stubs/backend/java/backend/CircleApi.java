@@ -15,7 +15,7 @@ import java.util.Map;
  * Stand-in for the club's backend server: the fans' circle (forum) under /v1/group/gateway
  * (sections, topics, replies and their comments, praises, reports (listed per topic for the
  * moderators), moderation, the section admins, the follows lists, the at-me and comment-me messages
- * and their unread counts) and the image host's
+ * and their unread counts, the system notices under /users/message/system) and the image host's
  * upload (POST /filebase/upload on image-upload.example, multipart "file"; the file is kept in
  * memory and served back at /filebase/files/{name}). The "circle" section of data/circle.json seeds
  * sections, admins, users, follows, topics, replies and messages; what a call writes, later reads
@@ -34,7 +34,7 @@ final class CircleApi {
 
     CircleApi(ClubData data) {
         circle = data.object("circle");
-        for (String list : new String[]{"sections", "admins", "users", "follows", "topics", "replies", "praises", "reports", "messages"}) {
+        for (String list : new String[]{"sections", "admins", "users", "follows", "topics", "replies", "praises", "reports", "messages", "notices"}) {
             if (!circle.has(list)) circle.add(list, new JsonArray());
         }
     }
@@ -64,9 +64,9 @@ final class CircleApi {
             }
             data.add("topTopics", wrap(top));
             data.add("topics", wrap(page(topicsOf(r.param("sid")), null)));
-            return group(1, "success", data);
+            return group(1, "成功", data);
         });
-        router.get(host, G + "/sections/{sid}/topics", r -> group(1, "success",
+        router.get(host, G + "/sections/{sid}/topics", r -> group(1, "成功",
                 wrap(page(topicsOf(r.param("sid")), r.query("timestamp")))));
         router.post(host, G + "/sections/{sid}/topics", r -> {
             if (section(r.param("sid")) == null) return group(-1, "版块不存在", null);
@@ -88,14 +88,14 @@ final class CircleApi {
             topic.add("imageList", images != null && images.isJsonArray() ? images : new JsonArray());
             circle.getAsJsonArray("topics").add(topic);
             atUsers(topic.get("userAtTag"), "AT_ME_TOPIC", author, topic, null, r.bodyString("content"));
-            return group(1, "success", topicView(topic));
+            return group(1, "发帖成功", topicView(topic));
         });
         router.get(host, G + "/sections/{sid}/topics/{tid}", r -> {
             JsonObject topic = topic(r.param("tid"));
             if (topic == null) return group(-1, "帖子不存在", null);
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject reply : list("replies")) {
-                if (!r.param("tid").equals(ClubData.string(reply, "topicId"))) continue;
+                if (!r.param("tid").equals(ClubData.string(reply, "topicId")) || ClubData.integer(reply, "isDeleted", 0) == 1) continue;
                 // The author-only filter: only the floors of the given user.
                 if (r.query("user_id") != null && !r.query("user_id").equals(ClubData.string(reply, "authorId"))) continue;
                 replies.add(reply);
@@ -118,14 +118,14 @@ final class CircleApi {
             }
             data.add("praisedUsers", praised);
             data.add("replies", wrap(rows));
-            return group(1, "success", data);
+            return group(1, "成功", data);
         });
         router.get(host, G + "/topics", r -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject t : topicsOf(null)) {
                 if (t.get("authorId").getAsString().equals(r.query("user_id"))) mine.add(t);
             }
-            return group(1, "success", wrap(page(mine, r.query("timestamp"))));
+            return group(1, "成功", wrap(page(mine, r.query("timestamp"))));
         });
         router.put(host, G + "/topics/{tid}", r -> {
             JsonObject topic = topic(r.param("tid"));
@@ -133,18 +133,18 @@ final class CircleApi {
             for (String flag : new String[]{"isBest", "isTop", "isLock"}) {
                 if (r.bodyString(flag) != null) topic.addProperty(flag, Integer.parseInt(r.bodyString(flag)));
             }
-            return group(1, "success", null);
+            return group(1, "操作成功", null);
         });
         router.post(host, G + "/topics/{tid}/delete", r -> {
             JsonObject topic = topic(r.param("tid"));
             if (topic == null) return group(-1, "帖子不存在", null);
             topic.addProperty("isDeleted", 1);
             topic.addProperty("deleteReason", r.bodyString("deleteReason"));
-            return group(1, "success", null);
+            return group(1, "删除成功", null);
         });
         router.get(host, G + "/topics/{tid}/praises", r -> {
             JsonObject praise = praise(r.param("tid"), r.query("authorId"));
-            return group(1, "success", praise == null ? null : praise);
+            return group(1, "成功", praise == null ? null : praise);
         });
         router.post(host, G + "/topics/{tid}/praises", r -> {
             if (topic(r.param("tid")) == null) return group(-1, "帖子不存在", null);
@@ -157,7 +157,7 @@ final class CircleApi {
                 praise.addProperty("authorId", author);
                 circle.getAsJsonArray("praises").add(praise);
             }
-            return group(1, "success", praise);
+            return group(1, "点赞成功", praise);
         });
         router.delete(host, G + "/topics/{tid}/praises/{pid}", r -> {
             JsonArray praises = circle.getAsJsonArray("praises");
@@ -165,7 +165,7 @@ final class CircleApi {
                 JsonObject p = praises.get(i).getAsJsonObject();
                 if (r.param("pid").equals(ClubData.string(p, "praiseId"))) {
                     praises.remove(i);
-                    return group(1, "success", null);
+                    return group(1, "已取消点赞", null);
                 }
             }
             return group(-1, "未点赞", null);
@@ -183,7 +183,7 @@ final class CircleApi {
             for (JsonObject report : list("reports")) {
                 if (r.param("tid").equals(ClubData.string(report, "topicId"))) out.add(report);
             }
-            return group(1, "success", out);
+            return group(1, "成功", out);
         });
         router.post(host, G + "/topics/{tid}/replys", r -> {
             JsonObject topic = topic(r.param("tid"));
@@ -211,7 +211,7 @@ final class CircleApi {
             circle.getAsJsonArray("replies").add(reply);
             message(ClubData.string(topic, "authorId"), "comment-me", "COMMENT_ME_TOPIC", author, topic, reply, r.bodyString("content"));
             atUsers(reply.get("userAtTag"), "AT_ME_REPLAY", author, topic, reply, r.bodyString("content"));
-            return group(1, "success", replyView(reply));
+            return group(1, "回复成功", replyView(reply));
         });
         router.post(host, G + "/topics/{tid}/replys/{rid}/comments", r -> {
             JsonObject topic = topic(r.param("tid"));
@@ -235,14 +235,14 @@ final class CircleApi {
             }
             message(to, "comment-me", "COMMENT_ME_REPLAY", author, topic, reply, r.bodyString("comment"));
             atUsers(comment.get("userAtTag"), "AT_ME_COMMENT", author, topic, reply, r.bodyString("comment"));
-            return group(1, "success", null);
+            return group(1, "回复成功", null);
         });
         router.post(host, G + "/topics/{tid}/replys/{rid}/delete", r -> {
             JsonObject reply = reply(r.param("rid"));
             if (reply == null) return group(-1, "回复不存在", null);
             reply.addProperty("isDeleted", 1);
             reply.addProperty("deleteReason", r.bodyString("deleteReason"));
-            return group(1, "success", null);
+            return group(1, "删除成功", null);
         });
         router.get(host, G + "/topics/{tid}/replies/{rid}", r -> {
             JsonObject topic = topic(r.param("tid"));
@@ -262,7 +262,7 @@ final class CircleApi {
             JsonObject data = new JsonObject();
             data.add("reply", replyView(reply));
             data.add("comments", wrap(rows));
-            return group(1, "success", data);
+            return group(1, "成功", data);
         });
         router.get(host, G + "/user-follows/{uid}", r -> follows(r.param("uid"), true));
         router.get(host, G + "/user-follow-bys/{uid}", r -> follows(r.param("uid"), false));
@@ -283,7 +283,29 @@ final class CircleApi {
             data.addProperty("At", atMe);
             data.addProperty("reply", commentMe);
             data.addProperty("count", atMe + commentMe);
-            return group(1, "success", data);
+            return group(1, "成功", data);
+        });
+        // The system notices of a user, newest first: "init" from the newest, "history" those before timestamp.
+        router.get(host, "/users/message/system/{uid}", r -> {
+            List<JsonObject> mine = new ArrayList<>();
+            long before = "history".equals(r.query("method")) && r.query("timestamp") != null ? Long.parseLong(r.query("timestamp")) : Long.MAX_VALUE;
+            for (JsonObject n : list("notices")) {
+                if (r.param("uid").equals(ClubData.string(n, "userId")) && n.get("createdAt").getAsLong() < before) mine.add(n);
+            }
+            mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("createdAt").getAsLong()).reversed());
+            JsonArray rows = new JsonArray();
+            for (int i = 0; i < Math.min(mine.size(), PAGE); i++) rows.add(mine.get(i));
+            JsonObject tag = new JsonObject();
+            tag.add("list", rows);
+            JsonObject o = group(1, "成功", null);
+            o.add("tag", tag);
+            return o;
+        });
+        router.put(host, "/users/message/system/{uid}", r -> {
+            for (JsonObject n : list("notices")) {
+                if (r.param("uid").equals(ClubData.string(n, "userId"))) n.addProperty("isRead", 1);
+            }
+            return group(1, "已读", null);
         });
         router.post(UPLOAD_HOST, "/filebase/upload", r -> {
             byte[] file = filePart(r);
@@ -484,14 +506,14 @@ final class CircleApi {
         }
         JsonObject data = new JsonObject();
         data.add("data", rows);
-        return group(1, "success", data);
+        return group(1, "成功", data);
     }
 
     private JsonObject markRead(String uid, String box) {
         for (JsonObject m : list("messages")) {
             if (uid.equals(ClubData.string(m, "userId")) && box.equals(ClubData.string(m, "box"))) m.addProperty("isRead", 1);
         }
-        return group(1, "success", null);
+        return group(1, "已读", null);
     }
 
     /** Whom a user follows (mine) or who follows the user, each row with both users. */
@@ -504,7 +526,7 @@ final class CircleApi {
             row.add("fans", user(ClubData.string(f, "fansId")));
             rows.add(row);
         }
-        JsonObject o = group(1, "success", rows);
+        JsonObject o = group(1, "成功", rows);
         return o;
     }
 

@@ -54,6 +54,7 @@ public class UserManager {
         mUser = getPrefser().get(userKey, User.class, null);
         if (mUser != null) {
             mIsLogined = true;
+            setNickname(mUser.nickName);
             uploadDeviceToken();
         }
     }
@@ -72,6 +73,7 @@ public class UserManager {
         if (user != null) {
             mIsLogined = true;
             saveUser(user);
+            setNickname(user.nickName);
             uploadDeviceToken();
         }
     }
@@ -114,7 +116,8 @@ public class UserManager {
     }
 
     /**
-     * The nickname is kept only in memory. It is "" until setNickname is called.
+     * The signed-in user's nickname, kept only in memory: handed over where the user is loaded
+     * (init, login); "" when there is none.
      */
     public String getNickName() {
         return nickname != null ? nickname : "";
