@@ -1,5 +1,6 @@
 package com.cymevio.taida.ui.activity.circle;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import com.galvino.library.util.CheckUtil;
 import com.galvino.library.util.PreferencesUtil;
 import com.galvino.library.util.ToastUtil;
 import com.google.gson.Gson;
+import com.quatevel.wechatrecodervideolibrary.WechatRecoderActivity;
 import com.cymevio.taida.R;
 import com.cymevio.taida.config.ClubConfig;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
@@ -21,6 +23,7 @@ import com.cymevio.taida.ui.activity.user.OtherUserActivity;
 import com.cymevio.taida.ui.adapter.circle.CircleAdapter;
 import com.cymevio.taida.ui.common.BaseFragment;
 import com.cymevio.taida.ui.view.xlistview.XListView;
+import com.cymevio.taida.util.CommonDialog;
 import com.cymevio.taida.util.UserManager;
 
 import java.util.List;
@@ -42,6 +45,7 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
      * The club's own board on the group backend.
      */
     public static final String HOME_SECTION = "1";
+    private static final int RECORD_VIDEO = 1;
 
     private XListView circle_xListView;
     private CircleAdapter adapter;
@@ -97,13 +101,42 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
                 if (CheckUtil.isEmpty(UserManager.getInstance().getUnionUserId())) {
                     startActivity(new Intent(activity, LoginActivity.class));
                 } else {
-                    // A new post opens on the kept draft (title, content, mentions), with no pictures yet.
-                    Intent intent = new Intent(activity, IssueActivity.class);
-                    intent.putExtra(IssueActivity.TYPE, 1000);
-                    startActivity(intent);
+                    // Pictures and text, or a recorded video.
+                    CommonDialog.getInstance().commonTwoChoiceDialog(activity, "发布图文", "拍摄视频", new CommonDialog.TwoChoiceListener() {
+                        @Override
+                        public void cancalClick() {
+                        }
+
+                        @Override
+                        public void lowerClick() {
+                            startActivityForResult(new Intent(activity, WechatRecoderActivity.class), RECORD_VIDEO);
+                        }
+
+                        @Override
+                        public void upperClick() {
+                            // A new post opens on the kept draft (title, content, mentions), with no pictures yet.
+                            Intent intent = new Intent(activity, IssueActivity.class);
+                            intent.putExtra(IssueActivity.TYPE, 1000);
+                            startActivity(intent);
+                        }
+                    });
                 }
             }
         });
+    }
+
+    /**
+     * A recorded video is posted as a video topic.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RECORD_VIDEO && resultCode == Activity.RESULT_OK) {
+            Intent intent = new Intent(activity, IssueActivity.class);
+            intent.putExtra(IssueActivity.TYPE, 102);
+            intent.putExtra(IssueActivity.EXTRA_POST_VIDEO_URL, data.getStringExtra(WechatRecoderActivity.EXTRA_VIDEO_PATH));
+            startActivity(intent);
+        }
     }
 
     @Override
