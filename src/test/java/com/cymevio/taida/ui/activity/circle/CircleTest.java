@@ -10,11 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,13 +36,17 @@ import com.cymevio.taida.entity.circle.ReplyDetailEntity;
 import com.cymevio.taida.entity.circle.UnreadNotice;
 import com.cymevio.taida.entity.user.User;
 import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.activity.main.MainActivity;
 import com.cymevio.taida.ui.activity.main.SplashActivity;
+import com.cymevio.taida.ui.adapter.circle.InvitationDetailAdapter;
 import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
 import com.cymevio.taida.ui.adapter.circle.PointListAdapter;
+import com.cymevio.taida.ui.util.imageloader.SelectActivity;
 import com.cymevio.taida.util.UserManager;
 import com.galvino.library.util.PreferencesUtil;
 import com.google.gson.JsonObject;
+import com.quatevel.wechatrecodervideolibrary.WechatRecoderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +66,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +77,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import tv.tok.ShadowMicrophone;
 import uk.co.senab.photoview.PhotoView;
 
 /**
@@ -74,7 +87,11 @@ import uk.co.senab.photoview.PhotoView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleTest {
+
+    /** A phone of 1080x1920 px, as Screens.draw lays a screen out. */
+    private static final String PHONE = "w360dp-h640dp-xxhdpi";
 
     @Test
     public void circleTabShowsTheBoardsTopics() throws Exception {
@@ -85,10 +102,17 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void topicDetailLoadsRepliesAndFiltersToTheAuthor() throws Exception {
         InvitationDetailActivity detail = openTopic("新赛季主场第一战");
         assertNotNull(waitFor(() -> floor(detail, "看好新援")));
         assertNotNull(floor(detail, "楼主补充"));
+        View screen = Screens.draw(detail, "circle_topic");
+        Screens.readable(screen);
+        Screens.shownText(screen, "新赛季主场第一战");
+        Screens.shownText(screen, "看好新援");
+        Screens.shownText(screen, "2楼");
+        Screens.shownText(screen, "回复楼主");
 
         detail.findViewById(R.id.common_right_image2).performClick();
         assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
@@ -96,11 +120,37 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void viewAllRepliesOpensTheReplyFloor() throws Exception {
         NotificationReplyDetailActivity floor = openFloor(openTopic("新赛季主场第一战"), "看好新援");
         NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
         assertNotNull(waitFor(() -> comments.getCount() > 0 ? Boolean.TRUE : null));
         assertEquals("同意，新援速度很快", comments.getItem(0).comment);
+        View screen = Screens.draw(floor, "circle_floor");
+        Screens.readable(screen);
+        assertEquals("1楼", ((TextView) floor.findViewById(R.id.common_title)).getText().toString());
+        Screens.shownText(screen, "看好新援");
+        Screens.shownText(screen, "同意，新援速度很快");
+    }
+
+    @Test
+    public void aDeletedFloorLeavesTheTopic() throws Exception {
+        UserSession.loggedIn("13800001002");
+        InvitationDetailActivity detail = openTopic("客场助威团报名");
+        CircleDetailEntity.Data.Replies.RepliesData mine = waitFor(() -> floor(detail, "我报名"));
+        // What the floor's "view all replies" calls.
+        ReflectionHelpers.<InvitationDetailAdapter.InvitationListener>getField(ReflectionHelpers.getField(detail, "adapter"), "listener").ItemOnClick(mine);
+        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(floor, "replyDetailEntity"));
+        floor.findViewById(R.id.common_right_image2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        assertNotNull(waitFor(() -> floor.isFinishing() ? Boolean.TRUE : null));
+
+        InvitationDetailActivity again = openTopic("客场助威团报名");
+        waitFor(() -> floor(again, "一起坐大巴"));
+        assertNull(floor(again, "我报名"));
     }
 
     @Test
@@ -130,6 +180,9 @@ public class CircleTest {
         waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
 
         main.findViewById(R.id.circle_issue).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals("拍摄视频", ((TextView) choice.findViewById(R.id.common_photograph_camera)).getText().toString());
+        choice.findViewById(R.id.common_photograph_album).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, next).setup().get();
@@ -145,6 +198,7 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void pictureIsUploadedToTheImageHostAndPostedWithTheTopic() throws Exception {
         login("u1002", "老球迷张三");
         File picture = File.createTempFile("pick", ".png");
@@ -153,8 +207,23 @@ public class CircleTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
         }
         ClubConfig.selectionId = "1";
-        Intent picked = new Intent().putExtra(IssueActivity.TYPE, 1001)
-                .putExtra(IssueActivity.SELECTPHOTO, new Object[]{picture.getAbsolutePath()});
+        // The posting screen's picture button opens the picker on the phone's pictures.
+        PhonePictures.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(PhonePictures.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IssueActivity draft = Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra(IssueActivity.TYPE, 1000)).setup().get();
+        Screens.readable(Screens.draw(draft, "circle_post"));
+        draft.findViewById(R.id.activity_issue_image).performClick();
+        SelectActivity picker = Robolectric.buildActivity(SelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        waitFor(() -> grid.getAdapter());
+        View screen = Screens.draw(picker, "circle_picker");
+        Screens.readable(screen);
+        Screens.shown(grid.getChildAt(0).findViewById(R.id.id_item_image));
+        grid.getChildAt(0).findViewById(R.id.id_item_select).performClick();
+        Screens.shownText(screen, "1/9");
+        picker.findViewById(R.id.common_right_text_lLay1).performClick();
+        Intent picked = shadowOf(picker).getNextStartedActivity();
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, picked).setup().get();
         ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("球场随手拍");
         ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("今天的看台");
@@ -247,6 +316,31 @@ public class CircleTest {
         assertTrue(AppointFragment.newInstance().isHidden());
         assertTrue(messages.getSupportFragmentManager().getFragments().get(1) instanceof SystemNoticeFragment);
         assertTrue(messages.getSupportFragmentManager().getFragments().get(1).isVisible());
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void messagesTabsShowMentionsCommentsAndNotices() throws Exception {
+        UserSession.loggedIn("13800001002");
+        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        View root = messages.getWindow().getDecorView();
+        waitFor(() -> findMessage(AppointFragment.newInstance().getView(), "401"));
+        Screens.readable(Screens.draw(messages, "circle_at_me"));
+        Screens.shownText(root, "一起坐大巴去吧");
+
+        messages.findViewById(R.id.notification_reply).performClick();
+        waitFor(() -> findMessage(ReplyFragment.newInstance().getView(), "402"));
+        Screens.readable(Screens.draw(messages, "circle_comments"));
+        Screens.shownText(root, "回复我的主题");
+
+        messages.findViewById(R.id.notification_system).performClick();
+        waitFor(() -> findText(root, "被设为精华"));
+        Screens.readable(Screens.draw(messages, "circle_notices"));
+        Screens.shownText(root, "被设为精华");
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -357,6 +451,44 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE, shadows = ShadowMicrophone.class)
+    public void recordedVideoFromThePlusIsPosted() throws Exception {
+        login("u1002", "老球迷张三");
+        MainActivity main = startMain().get();
+        main.gotoCircle();
+        main.findViewById(R.id.circle_issue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_photograph_camera).performClick();
+        Intent record = shadowOf(main).getNextStartedActivity();
+        WechatRecoderActivity recorder = Robolectric.buildActivity(WechatRecoderActivity.class, record).setup().get();
+        View screen = Screens.draw(recorder, "circle_recorder");
+        Screens.readable(screen);
+        Screens.shownText(screen, "按住拍摄");
+        // The camera's surface is ready; the user holds the button for three seconds.
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        View press = recorder.findViewById(R.id.btn_press);
+        press.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Screens.shown(recorder.findViewById(R.id.recorder_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        press.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(recorder.isFinishing());
+        shadowOf(main).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(102, post.getIntExtra(IssueActivity.TYPE, 0));
+        String clip = post.getStringExtra(IssueActivity.EXTRA_POST_VIDEO_URL);
+        assertTrue(Arrays.equals(ShadowMicrophone.CLIP, Files.readAllBytes(new File(clip).toPath())));
+        ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post).setup().get();
+        ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("看台上录的");
+        issue.findViewById(R.id.common_right_text_lLay1).performClick();
+        assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("video", feedTopic("看台上录的").imageList.get(0).type);
+    }
+
+    @Test
     public void videoIsUploadedPostedAndPlayedFromTheTopic() throws Exception {
         login("u1002", "老球迷张三");
         ClubConfig.selectionId = "1";
@@ -405,7 +537,7 @@ public class CircleTest {
 
         // @me: u1001 mentioned u1002 in floor 204 of topic 102.
         inlineReply(AppointFragment.newInstance(), "401", R.id.fragment_appoint_item_bn_lLay, "好的，算我一个");
-        assertTrue(floorComments("102", "204").contains("好的，算我一个"));
+        assertTrue(floorComments("102", "204").contains("老球迷张三: 好的，算我一个"));
 
         // Comments: u1001 replied (floor 201) to u1002's topic 101.
         messages.findViewById(R.id.notification_reply).performClick();
@@ -574,7 +706,7 @@ public class CircleTest {
             public void success(ReplyDetailEntity entity, Response response) {
                 StringBuilder all = new StringBuilder();
                 for (ReplyDetailEntity.Data.Comments.CommentData c : entity.data.comments.data) {
-                    all.append(c.comment).append('\n');
+                    all.append(c.authorNick).append(": ").append(c.comment).append('\n');
                 }
                 comments.set(all.toString());
             }
@@ -585,6 +717,43 @@ public class CircleTest {
             }
         });
         return waitFor(comments::get);
+    }
+
+    /** The phone's media store: one picture, at path. */
+    public static class PhonePictures extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static UnreadNotice.Data unread() {
