@@ -22,12 +22,14 @@ import java.io.IOException;
 /**
  * Records a short video: the camera's preview fills the screen; holding the button records to a
  * file (the progress ring runs, at most MAX_TIME), letting go ends it. A clip of at least MIN_TIME
- * is handed back to the caller as RESULT_OK with its path under EXTRA_VIDEO_PATH; a shorter one is
- * dropped. Cancel closes with RESULT_CANCELED.
+ * goes on to the screen the caller named under EXTRA_NEXT, with its path under EXTRA_VIDEO_PATH; a
+ * shorter one is dropped. Cancel closes the recorder.
  */
 public class WechatRecoderActivity extends Activity implements SurfaceHolder.Callback {
 
     public static final String EXTRA_VIDEO_PATH = "VideoUrl";
+    /** The intent of the screen that takes the recorded clip. */
+    public static final String EXTRA_NEXT = "next";
     /** The times CircleProgressView draws: red until MIN_TIME, a full ring at MAX_TIME. */
     private static final int MIN_TIME = 2000;
     private static final int MAX_TIME = 10000;
@@ -57,7 +59,6 @@ public class WechatRecoderActivity extends Activity implements SurfaceHolder.Cal
         findViewById(R.id.tv_recorder_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -155,7 +156,8 @@ public class WechatRecoderActivity extends Activity implements SurfaceHolder.Cal
             Toast.makeText(this, "录制时间太短", Toast.LENGTH_SHORT).show();
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_VIDEO_PATH, mVideo.getAbsolutePath()));
+        Intent next = getIntent().getParcelableExtra(EXTRA_NEXT);
+        startActivity(next.putExtra(EXTRA_VIDEO_PATH, mVideo.getAbsolutePath()));
         finish();
     }
 

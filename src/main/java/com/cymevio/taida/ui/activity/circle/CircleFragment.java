@@ -1,6 +1,5 @@
 package com.cymevio.taida.ui.activity.circle;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +44,6 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
      * The club's own board on the group backend.
      */
     public static final String HOME_SECTION = "1";
-    private static final int RECORD_VIDEO = 1;
 
     private XListView circle_xListView;
     private CircleAdapter adapter;
@@ -109,7 +107,10 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
 
                         @Override
                         public void lowerClick() {
-                            startActivityForResult(new Intent(activity, WechatRecoderActivity.class), RECORD_VIDEO);
+                            // The clip goes on to a video post.
+                            Intent post = new Intent(activity, IssueActivity.class);
+                            post.putExtra(IssueActivity.TYPE, 102);
+                            startActivity(new Intent(activity, WechatRecoderActivity.class).putExtra(WechatRecoderActivity.EXTRA_NEXT, post));
                         }
 
                         @Override
@@ -123,20 +124,6 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
                 }
             }
         });
-    }
-
-    /**
-     * A recorded video is posted as a video topic.
-     */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RECORD_VIDEO && resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(activity, IssueActivity.class);
-            intent.putExtra(IssueActivity.TYPE, 102);
-            intent.putExtra(IssueActivity.EXTRA_POST_VIDEO_URL, data.getStringExtra(WechatRecoderActivity.EXTRA_VIDEO_PATH));
-            startActivity(intent);
-        }
     }
 
     @Override

@@ -141,7 +141,7 @@ public class CircleTest {
         // What the floor's "view all replies" calls.
         ReflectionHelpers.<InvitationDetailAdapter.InvitationListener>getField(ReflectionHelpers.getField(detail, "adapter"), "listener").ItemOnClick(mine);
         NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        waitFor(() -> ReflectionHelpers.getField(floor, "replyDetailEntity"));
+        waitFor(() -> "2楼".equals(((TextView) floor.findViewById(R.id.common_title)).getText().toString()));
         floor.findViewById(R.id.common_right_image2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_delete).performClick();
@@ -336,11 +336,12 @@ public class CircleTest {
         Screens.readable(Screens.draw(messages, "circle_comments"));
         Screens.shownText(root, "回复我的主题");
 
+        ShadowToast.reset();
         messages.findViewById(R.id.notification_system).performClick();
         waitFor(() -> findText(root, "被设为精华"));
         Screens.readable(Screens.draw(messages, "circle_notices"));
         Screens.shownText(root, "被设为精华");
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -474,15 +475,15 @@ public class CircleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         press.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(recorder.isFinishing());
-        shadowOf(main).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
 
-        Intent post = shadowOf(main).getNextStartedActivity();
+        Intent post = shadowOf(recorder).getNextStartedActivity();
         assertEquals(102, post.getIntExtra(IssueActivity.TYPE, 0));
         String clip = post.getStringExtra(IssueActivity.EXTRA_POST_VIDEO_URL);
         assertTrue(Arrays.equals(ShadowMicrophone.CLIP, Files.readAllBytes(new File(clip).toPath())));
         ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, post).setup().get();
         ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("看台上录的");
+        ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("主场的歌声");
         issue.findViewById(R.id.common_right_text_lLay1).performClick();
         assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
         assertEquals("video", feedTopic("看台上录的").imageList.get(0).type);
