@@ -258,7 +258,11 @@ final class CircleApi {
             }
             JsonArray comments = reply.getAsJsonArray("comments");
             JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(comments.size(), page * PAGE); i++) rows.add(comments.get(i));
+            for (int i = (page - 1) * PAGE; i < Math.min(comments.size(), page * PAGE); i++) {
+                JsonObject comment = ClubData.copy(comments.get(i).getAsJsonObject());
+                if (comment.has("timestamp")) comment.addProperty("createdAt", createdAt(comment.get("timestamp").getAsLong()));
+                rows.add(comment);
+            }
             JsonObject data = new JsonObject();
             data.add("reply", replyView(reply));
             data.add("comments", wrap(rows));
@@ -444,16 +448,23 @@ final class CircleApi {
         row.addProperty("replyCount", replies);
         row.addProperty("praiseCount", praises);
         row.addProperty("timestmp", t.get("timestamp").getAsLong());
-        row.addProperty("postedAt", java.time.Instant.ofEpochMilli(t.get("timestamp").getAsLong()).toString());
+        row.addProperty("postedAt", createdAt(t.get("timestamp").getAsLong()));
+        row.addProperty("createdAt", createdAt(t.get("timestamp").getAsLong()));
+        row.addProperty("updatedAt", createdAt(t.get("timestamp").getAsLong()));
         row.add("user", user(ClubData.string(t, "authorId")));
         return row;
+    }
+
+    /** A time as the app's entities read createdAt. */
+    private static String createdAt(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
 
     private JsonObject replyView(JsonObject reply) {
         JsonObject row = ClubData.copy(reply);
         row.add("user", user(ClubData.string(reply, "authorId")));
         row.addProperty("commentCount", reply.getAsJsonArray("comments").size());
-        row.addProperty("postedAt", java.time.Instant.ofEpochMilli(reply.get("timestamp").getAsLong()).toString());
+        row.addProperty("postedAt", createdAt(reply.get("timestamp").getAsLong()));
         return row;
     }
 
@@ -502,6 +513,7 @@ final class CircleApi {
         for (int i = (Math.max(page, 1) - 1) * PAGE; i < Math.min(mine.size(), Math.max(page, 1) * PAGE); i++) {
             JsonObject row = ClubData.copy(mine.get(i));
             row.addProperty("sectionId", ClubData.string(row.getAsJsonObject("target"), "sectionId"));
+            row.addProperty("createdAt", createdAt(row.get("timestamp").getAsLong()));
             rows.add(row);
         }
         JsonObject data = new JsonObject();

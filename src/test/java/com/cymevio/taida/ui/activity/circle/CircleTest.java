@@ -217,6 +217,9 @@ public class CircleTest {
         SelectActivity picker = Robolectric.buildActivity(SelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         waitFor(() -> grid.getAdapter());
+        // The grid's pictures load while it is shown.
+        Screens.draw(picker, "circle_picker");
+        Screens.idle(1000);
         View screen = Screens.draw(picker, "circle_picker");
         Screens.readable(screen);
         Screens.shown(grid.getChildAt(0).findViewById(R.id.id_item_image));
