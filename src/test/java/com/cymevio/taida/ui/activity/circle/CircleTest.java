@@ -94,11 +94,17 @@ public class CircleTest {
     private static final String PHONE = "w360dp-h640dp-xxhdpi";
 
     @Test
+    @Config(qualifiers = PHONE)
     public void circleTabShowsTheBoardsTopics() throws Exception {
         MainActivity main = startMain().get();
         main.gotoCircle();
         assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战")));
         assertEquals("1", ClubConfig.selectionId);
+        Screens.draw(main, "circle_feed");
+        View feed = main.findViewById(R.id.circle_parent);
+        Screens.readable(feed);
+        Screens.shownText(feed, "新赛季主场第一战");
+        Screens.shownText(feed, "老球迷张三");
     }
 
     @Test
@@ -203,10 +209,14 @@ public class CircleTest {
         login("u1002", "老球迷张三");
         File picture = File.createTempFile("pick", ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF1E88E5);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
         }
         ClubConfig.selectionId = "1";
+        // Host part: the native graphics' first decode sets up its JNI classes, which fails on the
+        // picker's worker threads; a decode on the main thread does it first.
+        android.graphics.BitmapFactory.decodeFile(picture.getAbsolutePath());
         // The posting screen's picture button opens the picker on the phone's pictures.
         PhonePictures.path = picture.getAbsolutePath();
         Robolectric.setupContentProvider(PhonePictures.class, "media");
@@ -407,6 +417,7 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void topicAndReplyFloorAreReported() throws Exception {
         UserSession.loggedIn("13800001002");
         InvitationDetailActivity detail = openTopic("训练开放日见闻");
@@ -624,9 +635,12 @@ public class CircleTest {
     }
 
     /** Builds the report screen the intent starts, picks the reason and sends it. */
-    private static void report(Intent intent, int reason) throws InterruptedException {
+    private static void report(Intent intent, int reason) throws InterruptedException, IOException {
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        View screen = Screens.draw(report, "circle_report");
+        Screens.readable(screen);
+        Screens.shownText(screen, "垃圾骚扰信息");
         ((RadioGroup) report.findViewById(R.id.activity_report_rg)).check(reason);
         report.findViewById(R.id.activity_report_commit).performClick();
         assertNotNull(waitFor(() -> report.isFinishing() ? Boolean.TRUE : null));
