@@ -98,7 +98,8 @@ public class CircleTest {
     public void circleTabShowsTheBoardsTopics() throws Exception {
         MainActivity main = startMain().get();
         main.gotoCircle();
-        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战")));
+        ListView list = (ListView) main.findViewById(R.id.circle_xListView);
+        list.setSelection(waitFor(() -> feedPosition(list, "新赛季主场第一战")));
         assertEquals("1", ClubConfig.selectionId);
         Screens.draw(main, "circle_feed");
         View feed = main.findViewById(R.id.circle_parent);
@@ -150,8 +151,8 @@ public class CircleTest {
         waitFor(() -> "2楼".equals(((TextView) floor.findViewById(R.id.common_title)).getText().toString()));
         floor.findViewById(R.id.common_right_image2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_more_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        dialogWith(R.id.common_dialog_more_delete).findViewById(R.id.common_dialog_more_delete).performClick();
+        dialogWith(R.id.dialog_delete_confirm).findViewById(R.id.dialog_delete_confirm).performClick();
         assertNotNull(waitFor(() -> floor.isFinishing() ? Boolean.TRUE : null));
 
         InvitationDetailActivity again = openTopic("客场助威团报名");
@@ -620,6 +621,17 @@ public class CircleTest {
         }
         ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
         return waitFor(() -> floor(detail, text));
+    }
+
+    /** The latest dialog shown that holds the view (a progress dialog may open over a menu). */
+    private static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Waits until the topic has loaded and the section's admins are known, as the "more" menu needs. */
