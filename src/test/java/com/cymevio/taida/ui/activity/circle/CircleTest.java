@@ -143,6 +143,7 @@ public class CircleTest {
     @Test
     public void aDeletedFloorLeavesTheTopic() throws Exception {
         UserSession.loggedIn("13800001002");
+        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
         InvitationDetailActivity detail = openTopic("客场助威团报名");
         CircleDetailEntity.Data.Replies.RepliesData mine = waitFor(() -> floor(detail, "我报名"));
         // What the floor's "view all replies" calls.
