@@ -491,6 +491,8 @@ final class CircleApi {
             target.addProperty("replyId", reply.get("replyId").getAsString());
             target.addProperty("content", ClubData.string(reply, "content"));
         }
+        // A comment on a floor: the comment itself.
+        if ("COMMENT_ME_REPLAY".equals(type) || "AT_ME_COMMENT".equals(type)) target.addProperty("comment", content);
         m.add("target", target);
         circle.getAsJsonArray("messages").add(m);
     }
@@ -514,6 +516,15 @@ final class CircleApi {
             JsonObject row = ClubData.copy(mine.get(i));
             row.addProperty("sectionId", ClubData.string(row.getAsJsonObject("target"), "sectionId"));
             row.addProperty("createdAt", createdAt(row.get("timestamp").getAsLong()));
+            if ("comment-me".equals(box) && !row.has("superObject")) {
+                // What of the user's was answered: their topic, or their floor.
+                JsonObject target = row.getAsJsonObject("target");
+                JsonObject floor = target.has("replyId") ? reply(ClubData.string(target, "replyId")) : null;
+                JsonObject mineAnswered = new JsonObject();
+                mineAnswered.addProperty("content", "COMMENT_ME_TOPIC".equals(ClubData.string(row, "type")) || floor == null
+                        ? ClubData.string(topic(ClubData.string(target, "topicId")), "title") : ClubData.string(floor, "content"));
+                row.add("superObject", mineAnswered);
+            }
             rows.add(row);
         }
         JsonObject data = new JsonObject();

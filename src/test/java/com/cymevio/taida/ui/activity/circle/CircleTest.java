@@ -350,6 +350,7 @@ public class CircleTest {
         waitFor(() -> findMessage(ReplyFragment.newInstance().getView(), "402"));
         Screens.readable(Screens.draw(messages, "circle_comments"));
         Screens.shownText(root, "回复我的主题");
+        Screens.shownText(root, "新赛季主场第一战");
 
         ShadowToast.reset();
         messages.findViewById(R.id.notification_system).performClick();
