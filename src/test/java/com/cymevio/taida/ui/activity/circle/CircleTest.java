@@ -82,8 +82,10 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * The circle from the app's start on the backend stand-in: the feed tab, a topic's detail with the
- * author-only filter, likes, moderation and reports, posting a topic (pictures, video, mentions)
- * that then shows in the feed, and the messages' tabs with their inline replies and read marks.
+ * author-only filter, likes, moderation and reports, a floor deleted, posting a topic from the "+"
+ * (pictures picked in the grid, a recorded video, mentions) that then shows in the feed, and the
+ * messages' tabs (@me, comments, system notices) with their inline replies and read marks. The
+ * screens are drawn at 1080x1920 (target/screens/circle_*.png) and checked for what a user reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -180,6 +182,7 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void postedTopicAppearsInTheFeed() throws Exception {
         login("u1001", "津门球迷");
         ActivityController<MainActivity> mainController = startMain();
@@ -189,7 +192,10 @@ public class CircleTest {
 
         main.findViewById(R.id.circle_issue).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
-        assertEquals("拍摄视频", ((TextView) choice.findViewById(R.id.common_photograph_camera)).getText().toString());
+        View offer = choice.getWindow().getDecorView();
+        Screens.readable(Screens.draw(offer, "circle_post_choice"));
+        Screens.shownText(offer, "发布图文");
+        Screens.shownText(offer, "拍摄视频");
         choice.findViewById(R.id.common_photograph_album).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
