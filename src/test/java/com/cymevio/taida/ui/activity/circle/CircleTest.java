@@ -151,7 +151,7 @@ public class CircleTest {
         // What the floor's "view all replies" calls.
         ReflectionHelpers.<InvitationDetailAdapter.InvitationListener>getField(ReflectionHelpers.getField(detail, "adapter"), "listener").ItemOnClick(mine);
         NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        waitFor(() -> "2楼".equals(((TextView) floor.findViewById(R.id.common_title)).getText().toString()));
+        assertNotNull(waitFor(() -> "2楼".equals(((TextView) floor.findViewById(R.id.common_title)).getText().toString()) ? Boolean.TRUE : null));
         floor.findViewById(R.id.common_right_image2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialogWith(R.id.common_dialog_more_delete).findViewById(R.id.common_dialog_more_delete).performClick();
@@ -814,9 +814,10 @@ public class CircleTest {
         return answer.has("data") ? answer.getAsJsonObject("data").get("praiseId").getAsString() : null;
     }
 
+    /** Runs the main looper until the probe answers, at most about 10 s (the stand-in answers on its own threads). */
     private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < 200 && value == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             value = probe.get();
