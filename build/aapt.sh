@@ -9,7 +9,7 @@ exploded=$target/aar-exploded
 rm -rf "$exploded" "$target/generated-sources/r.new"
 mkdir -p "$exploded" "$target/classes/com/android/tools" "$target/generated-sources/r.new"
 
-packages=tv.tok:com.galvino.library:com.quatevel.wechatrecodervideolibrary
+packages=tv.tok:com.galvino.library
 res_dirs=()
 for aar in "$target"/aars/*.aar; do
   dir=$exploded/$(basename "$aar" .aar)
