@@ -11,6 +11,7 @@ import com.galvino.library.util.CheckUtil;
 import com.galvino.library.util.PreferencesUtil;
 import com.galvino.library.util.ToastUtil;
 import com.google.gson.Gson;
+import com.quatevel.wechatrecodervideolibrary.WechatRecoderActivity;
 import com.cymevio.taida.R;
 import com.cymevio.taida.config.ClubConfig;
 import com.cymevio.taida.entity.circle.CircleHomeEntity;
@@ -21,6 +22,7 @@ import com.cymevio.taida.ui.activity.user.OtherUserActivity;
 import com.cymevio.taida.ui.adapter.circle.CircleAdapter;
 import com.cymevio.taida.ui.common.BaseFragment;
 import com.cymevio.taida.ui.view.xlistview.XListView;
+import com.cymevio.taida.util.CommonDialog;
 import com.cymevio.taida.util.UserManager;
 
 import java.util.List;
@@ -97,10 +99,28 @@ public class CircleFragment extends BaseFragment implements XListView.IXListView
                 if (CheckUtil.isEmpty(UserManager.getInstance().getUnionUserId())) {
                     startActivity(new Intent(activity, LoginActivity.class));
                 } else {
-                    // A new post opens on the kept draft (title, content, mentions), with no pictures yet.
-                    Intent intent = new Intent(activity, IssueActivity.class);
-                    intent.putExtra(IssueActivity.TYPE, 1000);
-                    startActivity(intent);
+                    // Pictures and text, or a recorded video.
+                    CommonDialog.getInstance().commonTwoChoiceDialog(activity, "发布图文", "拍摄视频", new CommonDialog.TwoChoiceListener() {
+                        @Override
+                        public void cancalClick() {
+                        }
+
+                        @Override
+                        public void lowerClick() {
+                            // The clip goes on to a video post.
+                            Intent post = new Intent(activity, IssueActivity.class);
+                            post.putExtra(IssueActivity.TYPE, 102);
+                            startActivity(new Intent(activity, WechatRecoderActivity.class).putExtra(WechatRecoderActivity.EXTRA_NEXT, post));
+                        }
+
+                        @Override
+                        public void upperClick() {
+                            // A new post opens on the kept draft (title, content, mentions), with no pictures yet.
+                            Intent intent = new Intent(activity, IssueActivity.class);
+                            intent.putExtra(IssueActivity.TYPE, 1000);
+                            startActivity(intent);
+                        }
+                    });
                 }
             }
         });
