@@ -446,6 +446,7 @@ public class CircleTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     public void mentionsPickedInThePointListArePostedWithTheTopic() throws Exception {
         UserSession.loggedIn("13800001001");
         ClubConfig.selectionId = "1";
@@ -462,6 +463,9 @@ public class CircleTest {
         PointListActivity point = Robolectric.buildActivity(PointListActivity.class, pick).setup().get();
         ListView follows = ReflectionHelpers.getField(point, "activity_point_xListView");
         waitFor(() -> ReflectionHelpers.<PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
+        Screens.draw(point, "circle_point");
+        Screens.readable(point.getWindow().getDecorView());
+        Screens.shownText(point.getWindow().getDecorView(), "版主小李");
         View row = follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows);
         row.findViewById(R.id.activity_point_item_check).performClick();
         point.findViewById(R.id.activity_point_confirm_bn).performClick();
