@@ -83,6 +83,7 @@ public class AppStartTest {
         main.drawerLayout.openDrawer(GravityCompat.END);
         Screens.idle(500);
         Screens.draw(main, "main_calendar");
+        Screens.readable(main.findViewById(R.id.flRightMenu));
         Screens.shownText(main.findViewById(R.id.flRightMenu), "赛程日历");
         Screens.shownText(main.findViewById(R.id.flRightMenu), "月");
         Screens.shown(main.findViewById(R.id.tv_month)).performClick();
