@@ -45,7 +45,7 @@ import tv.tok.ui.web.WebActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowRequestedOrientation.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowRequestedOrientation.class)
 public class TokTvAdsTest {
 
     private static final Path ADVERTISING = Paths.get("target/xmpp/advertising");
@@ -79,6 +79,11 @@ public class TokTvAdsTest {
         assertTrue(waitFor(() -> events().contains("display season-ticket-banner")));
         View banner = waitFor(() -> shownAd());
         assertNotNull(banner);
+        // the banner over the panel's place, across the screen at its picture's shape (640x200)
+        com.cymevio.taida.ui.Screens.draw(detail, "toktv-ad");
+        assertEquals(1080, com.cymevio.taida.ui.Screens.shown(banner).getWidth());
+        assertEquals(338, banner.getHeight(), 2);
+        assertTrue(banner.getY() + banner.getHeight() <= 1920 && banner.getY() > 0);
 
         banner.performClick();
         Intent page = waitFor(() -> started(WebActivity.class));

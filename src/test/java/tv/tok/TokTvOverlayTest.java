@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.cymevio.taida.ui.Screens;
 
 import tv.tok.session.UserSession;
 import tv.tok.view.UserItemView;
@@ -33,6 +37,8 @@ import tv.tok.view.UserItemView;
  * panel's toggle, and Me/Chats/Friends opening the SDK's main screen on that section.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowGraphicsCamera.class)
 public class TokTvOverlayTest {
 
     private Context context;
@@ -69,6 +75,16 @@ public class TokTvOverlayTest {
         assertTrue(waitFor(() -> !overlay.isPanelOpen()));
         TokTv.showSocialPanel();
         assertTrue(waitFor(overlay::isPanelOpen));
+        // the panel as the user sees it: the carousel's selfie item and sounds with their icons, the sections
+        ViewGroup carousel = (ViewGroup) ((ViewGroup) decor.findViewById(R.id.toktv_carousel)).getChildAt(0);
+        assertTrue(waitFor(() -> carousel.getChildCount() > 2));
+        Screens.idle(3500);
+        Screens.draw(detail, "toktv-panel");
+        Screens.readable(overlay);
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            android.widget.ImageView icon = findIcon(Screens.shown(carousel.getChildAt(i)));
+            assertNotNull(Screens.shown(icon).getDrawable());
+        }
 
         assertSection(detail, decor.findViewById(R.id.toktv_recentlistbar_chats), "chats");
         assertSection(detail, decor.findViewById(R.id.toktv_recentlistbar_friends), "friends");
@@ -81,6 +97,15 @@ public class TokTvOverlayTest {
         Intent started = waitFor(() -> shadowOf(detail).getNextStartedActivity());
         assertEquals(tv.tok.ui.main.MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(section, started.getStringExtra("section"));
+    }
+
+    private static android.widget.ImageView findIcon(View view) {
+        if (view instanceof android.widget.ImageView) return (android.widget.ImageView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ImageView found = findIcon(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View findMe(View view) {
