@@ -83,7 +83,9 @@ public class TokTvAdsTest {
         com.cymevio.taida.ui.Screens.draw(detail, "toktv-ad");
         assertEquals(1080, com.cymevio.taida.ui.Screens.shown(banner).getWidth());
         assertEquals(338, banner.getHeight(), 2);
-        assertTrue(banner.getY() + banner.getHeight() <= 1920 && banner.getY() > 0);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        assertTrue(at[1] > 0 && at[1] + banner.getHeight() <= 1920);
 
         banner.performClick();
         Intent page = waitFor(() -> started(WebActivity.class));
