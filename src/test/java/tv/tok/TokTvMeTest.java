@@ -41,7 +41,8 @@ import tv.tok.xmpp.profile.ValidateProfileError;
  * (extroster#profile and its validation errors) and the push notification settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRequestedOrientation.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowRequestedOrientation.class)
 public class TokTvMeTest {
 
     private Context context;
@@ -114,6 +115,16 @@ public class TokTvMeTest {
         java.util.function.Supplier<Boolean> saved = () -> alias.equals(UserSession.getCurrentUser().getNickName());
         assertTrue(waitFor(saved) || waitFor(saved));
         assertEquals("Ann", UserSession.getCurrentUser().getFirstName());
+
+        // what the user sees: the names in their rows; once signed out, the sign-in prompt and no names
+        com.cymevio.taida.ui.Screens.draw(main, "toktv-me");
+        com.cymevio.taida.ui.Screens.readable(main.getWindow().getDecorView());
+        assertEquals("Ann", com.cymevio.taida.ui.Screens.shown(first).getText().toString());
+        signOut();
+        assertTrue(waitFor(() -> !first.isShown() && !nick.isShown()));
+        com.cymevio.taida.ui.Screens.draw(main, "toktv-me-signed-out");
+        com.cymevio.taida.ui.Screens.shown(main.findViewById(R.id.toktv_empty_anonymous));
+        assertTrue(com.cymevio.taida.ui.Screens.readable(main.getWindow().getDecorView()).stream().noneMatch(alias::equals));
     }
 
     @Test
