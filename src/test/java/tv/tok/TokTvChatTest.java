@@ -44,7 +44,8 @@ import tv.tok.xmpp.extroster.RosterResult;
  * SDK (u1002, a plain XMPP connection), on the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRequestedOrientation.class, ShadowMediaScanner.class, ShadowMicrophone.class })
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = { ShadowRequestedOrientation.class, ShadowMediaScanner.class, ShadowMicrophone.class })
 public class TokTvChatTest {
 
     private Context context;
@@ -174,6 +175,10 @@ public class TokTvChatTest {
         // the message's details (long press, "details") list when the partner saw it
         android.widget.ListView messages = chat.findViewById(R.id.toktv_list);
         assertTrue(waitFor(() -> messages.getChildCount() == 2));
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat");
+        com.cymevio.taida.ui.Screens.readable(chat.getWindow().getDecorView());
+        com.cymevio.taida.ui.Screens.shownText(messages, "Hello from the stand");
+        com.cymevio.taida.ui.Screens.shownText(messages, "Hello back");
         messages.getChildAt(1).performLongClick();
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent details = shadowOf(chat).getNextStartedActivity();
@@ -194,6 +199,8 @@ public class TokTvChatTest {
             return null;
         });
         assertNotNull(readers);
+        com.cymevio.taida.ui.Screens.draw(info, "toktv-chat-message");
+        com.cymevio.taida.ui.Screens.readable(info.getWindow().getDecorView());
     }
 
     /** The private chat with the user, built as ChatActivity.start(context, user) starts it. */
@@ -292,6 +299,12 @@ public class TokTvChatTest {
         chat.findViewById(R.id.toktv_action_attach).performClick();
         RecyclerView sounds = chat.findViewById(R.id.toktv_view_chat_attachmentpanel_sounds);
         assertTrue(waitFor(() -> sounds.getChildCount() > 0));
+        // the strip shows each sound's icon whole
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-attachments");
+        com.cymevio.taida.ui.Screens.readable(chat.getWindow().getDecorView());
+        android.widget.ImageView icon = com.cymevio.taida.ui.Screens.shown(sounds.getChildAt(0).findViewById(R.id.toktv_icon));
+        assertNotNull(icon.getDrawable());
+        assertTrue(sounds.getHeight() >= sounds.getChildAt(0).getHeight());
         sounds.getChildAt(0).performClick();
         Message sound = peer.await(m -> attachment(m) instanceof AttachmentExtension.SoundAttachment);
         assertNotNull(sound);

@@ -56,7 +56,7 @@ import tv.tok.ui.groupphoto.SummaryActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowRequestedOrientation.class, ShadowDeviceCamera.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {ShadowRequestedOrientation.class, ShadowDeviceCamera.class, ShadowGraphicsCamera.class})
 public class TokTvGroupPhotoTest {
 
     private LeagueCalendar match;
@@ -95,6 +95,8 @@ public class TokTvGroupPhotoTest {
         assertNotNull(session.getStringExtra("shareText_twitter"));
 
         GroupPhotoActivity camera = Robolectric.buildActivity(GroupPhotoActivity.class, session).setup().get();
+        com.cymevio.taida.ui.Screens.draw(camera, "toktv-groupphoto");
+        com.cymevio.taida.ui.Screens.readable(camera.getWindow().getDecorView());
         // the 4 s wait, then the 3-2-1 countdown, then the picture
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         // a user without a picture is offered the photo as avatar: not this time
@@ -116,7 +118,10 @@ public class TokTvGroupPhotoTest {
             return shown != null && shown.findViewById(R.id.toktv_sharebar).getVisibility() == View.VISIBLE ? shown : null;
         });
         assertNotNull(summary);
-        assertNotNull(((ImageView) summary.findViewById(R.id.toktv_groupphoto)).getDrawable());
+        assertNotNull(((ImageView) com.cymevio.taida.ui.Screens.shown(summary.findViewById(R.id.toktv_groupphoto))).getDrawable());
+        com.cymevio.taida.ui.Screens.draw(summary, "toktv-groupphoto-summary");
+        com.cymevio.taida.ui.Screens.shownText(summary.getWindow().getDecorView(), "Group photo");
+        com.cymevio.taida.ui.Screens.readable(summary.getWindow().getDecorView());
 
         // no sharing app is installed: the system's share sheet is the one button
         ViewGroup grid = summary.findViewById(R.id.toktv_sharegrid);
