@@ -51,7 +51,8 @@ import tv.tok.xmpp.extroster.RosterResult;
  * token), u1002 on a plain XMPP connection of its own, as its phone would be.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRequestedOrientation.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowRequestedOrientation.class)
 public class TokTvFriendsTest {
 
     private static final String ME = "club-u1001@" + TokTvServers.DOMAIN;
@@ -196,6 +197,12 @@ public class TokTvFriendsTest {
         // a contact with a number gets an SMS, one with an address only an email
         View lei = waitFor(() -> userRow(list, "李雷"));
         assertNotNull(lei);
+        // what the user sees: the sections' titles and each row's name and add button
+        ((View) list.getParent()).requestLayout();
+        com.cymevio.taida.ui.Screens.draw(add, "toktv-addfriends");
+        com.cymevio.taida.ui.Screens.readable(add.getWindow().getDecorView());
+        com.cymevio.taida.ui.Screens.shownText(list, add.getString(R.string.toktv_addfriends_section_contacts));
+        com.cymevio.taida.ui.Screens.shown(lei.findViewById(R.id.toktv_action_addfriend));
         lei.findViewById(R.id.toktv_action_addfriend).performClick();
         Intent sms = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -270,10 +277,11 @@ public class TokTvFriendsTest {
             return shown != null && shown.getAdapter().getItemCount() == 1 ? shown : null;
         });
         assertNotNull(list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        com.cymevio.taida.ui.Screens.draw(main, "toktv-friends");
+        com.cymevio.taida.ui.Screens.readable(view);
         assertEquals(main.getString(R.string.toktv_friend_status_available),
-                ((TextView) list.getChildAt(0).findViewById(R.id.toktv_section_title)).getText().toString());
+                com.cymevio.taida.ui.Screens.shown((TextView) list.getChildAt(0).findViewById(R.id.toktv_section_title)).getText().toString());
+        com.cymevio.taida.ui.Screens.shown(list.getChildAt(0).findViewById(R.id.toktv_displayname));
 
         fragment.onRemove(friendUser());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
