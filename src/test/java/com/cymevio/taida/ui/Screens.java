@@ -136,7 +136,8 @@ public final class Screens {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && view.getId() != View.NO_ID) {
+        // ids that code sets (setId(1000)) name no resource
+        if (view instanceof TextView && (view.getId() >>> 24) != 0) {
             String name = view.getResources().getResourceEntryName(view.getId());
             String text = ((TextView) view).getText().toString();
             String hint = ((TextView) view).getHint() == null ? "" : ((TextView) view).getHint().toString();
