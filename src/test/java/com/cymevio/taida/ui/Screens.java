@@ -137,7 +137,7 @@ public final class Screens {
             return;
         }
         // ids that code sets (setId(1000)) name no resource
-        if (view instanceof TextView && (view.getId() >>> 24) != 0) {
+        if (view instanceof TextView && view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             String name = view.getResources().getResourceEntryName(view.getId());
             String text = ((TextView) view).getText().toString();
             String hint = ((TextView) view).getHint() == null ? "" : ((TextView) view).getHint().toString();
