@@ -117,6 +117,7 @@ public class TokTvMeTest {
         assertEquals("Ann", UserSession.getCurrentUser().getFirstName());
 
         // what the user sees: the names in their rows; once signed out, the sign-in prompt and no names
+        waitFor(() -> "Ann".equals(first.getText().toString()));
         com.cymevio.taida.ui.Screens.draw(main, "toktv-me");
         com.cymevio.taida.ui.Screens.readable(main.getWindow().getDecorView());
         assertEquals("Ann", com.cymevio.taida.ui.Screens.shown(first).getText().toString());
@@ -139,7 +140,9 @@ public class TokTvMeTest {
         com.cymevio.taida.UserSession.loggedIn("13800001003");
         try {
             EditText nick = main.findViewById(R.id.toktv_nickname);
-            assertTrue(waitFor(() -> "版主小李".equals(nick.getText().toString())));
+            // (the SDK's queue of local writes may still hold the earlier tests' work: up to 20 s)
+            java.util.function.Supplier<Boolean> named = () -> "版主小李".equals(nick.getText().toString());
+            assertTrue(waitFor(named) || waitFor(named));
             com.cymevio.taida.ui.Screens.draw(main, "toktv-me-signed-in");
             com.cymevio.taida.ui.Screens.shown(nick);
             com.cymevio.taida.ui.Screens.shown(main.findViewById(R.id.toktv_notifications));

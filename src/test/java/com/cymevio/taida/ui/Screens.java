@@ -44,10 +44,10 @@ public final class Screens {
         return waitFor(() -> shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Runs the main looper until the probe answers (non-null, non-false), at most about 15 s. */
+    /** Runs the main looper until the probe answers (non-null, non-false), at most about 10 s (20 s of its clock). */
     public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
-        for (int i = 0; i < 100 && (value == null || Boolean.FALSE.equals(value)); i++) {
+        for (int i = 0; i < 200 && (value == null || Boolean.FALSE.equals(value)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             value = probe.get();

@@ -60,7 +60,7 @@ public class FollowTest {
 
         Intent page = waitFor(() -> shadowOf(list).getNextStartedActivity());
         Activity other = Robolectric.buildActivity(OtherUserActivity.class, page).setup().get();
-        waitFor(() -> "+关注".equals(label(other)));
+        waitFor(() -> "+关注".equals(label(other)) && findText(other.getWindow().getDecorView(), "老球迷张三") != null);
         draw(other, "follow-other-user");
         readable(other.getWindow().getDecorView());
         shownText(other.getWindow().getDecorView(), "老球迷张三");
