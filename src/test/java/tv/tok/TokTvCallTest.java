@@ -174,9 +174,15 @@ public class TokTvCallTest {
         android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        // its video tiles float without end: a phone draws a frame at each vsync, this host only as the clock moves
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // (it first turns to its orientation: Android makes it again)
-        Robolectric.buildActivity(tv.tok.ui.conference.VideoConferenceActivity.class, video).setup().recreate();
+        Robolectric.buildActivity(tv.tok.ui.conference.VideoConferenceActivity.class, video).setup().pause().stop().destroy();
+        Activity call = Robolectric.buildActivity(tv.tok.ui.conference.VideoConferenceActivity.class, video).setup().get();
         assertEquals("video", friend.nextFeedMedium(me.getEscapedUsername()));
+        View tiles = call.findViewById(R.id.toktv_container);
+        assertTrue(waitFor(() -> tiles.getHeight() > 0 && ((android.view.ViewGroup) tiles).getChildCount() > 0
+                && ((android.view.ViewGroup) tiles).getChildAt(0).getHeight() > 0));
         decor.findViewById(R.id.toktv_closecall).performClick();
         assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
         assertEquals(me.getJidWithoutResource(), friend.nextEvent().getReturns()[0].getFrom());
