@@ -142,7 +142,7 @@ public final class UserSession {
 
     public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < 100 && (value == null || Boolean.FALSE.equals(value)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             value = probe.get();
