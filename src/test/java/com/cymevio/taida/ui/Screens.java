@@ -57,12 +57,16 @@ public final class Screens {
 
     /** The first TextView under the view whose text contains the text, or null. */
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        return find(view, v -> v.getText().toString().contains(text));
+    }
+
+    private static TextView find(View view, java.util.function.Predicate<TextView> match) {
+        if (view instanceof TextView && match.test((TextView) view)) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -170,29 +174,11 @@ public final class Screens {
 
     /** The shown TextView under the view whose text contains the text, with a size; fails when there is none. */
     public static TextView shownText(View root, String text) {
-        TextView found = findShownText(root, text);
+        TextView found = find(root, v -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+                && v.getText().toString().contains(text));
         if (found == null) {
             throw new AssertionError("no shown text \"" + text + "\" in " + texts(root));
         }
         return shown(found);
-    }
-
-    private static TextView findShownText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)
-                && view.getWidth() > 0 && view.getHeight() > 0) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findShownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -297,13 +297,7 @@ public class CircleTest {
                 .putExtra(PointListActivity.INTENT_USERNAME, new java.util.ArrayList<>(java.util.Arrays.asList("老球迷张三")));
         assertNotNull(reply(detail, "客场也要去助威", picked));
 
-        UserSession.loggedIn("13800001002");
-        // The second login of the test: its LoginSuccess broadcast is not told apart from the first's.
-        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
-        // The tab fragments keep one instance in a static field: let go of another test's screen's.
-        AppointFragment.instance = null;
-        ReplyFragment.instance = null;
-        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity messages = messagesOfU1002();
         assertNotNull(waitFor(() -> {
             com.cymevio.taida.ui.adapter.circle.AppointAdapter atMe = ReflectionHelpers.getField(AppointFragment.newInstance(), "adapter");
             for (int i = 0; atMe != null && i < atMe.getCount(); i++) {
@@ -342,11 +336,7 @@ public class CircleTest {
     @Test
     @Config(qualifiers = PHONE)
     public void messagesTabsShowMentionsCommentsAndNotices() throws Exception {
-        UserSession.loggedIn("13800001002");
-        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
-        AppointFragment.instance = null;
-        ReplyFragment.instance = null;
-        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity messages = messagesOfU1002();
         View root = messages.getWindow().getDecorView();
         waitFor(() -> findMessage(AppointFragment.newInstance().getView(), "401"));
         Screens.readable(Screens.draw(messages, "circle_at_me"));
@@ -557,11 +547,7 @@ public class CircleTest {
 
     @Test
     public void inlineRepliesToAMentionAndACommentReachTheirFloors() throws Exception {
-        UserSession.loggedIn("13800001002");
-        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
-        AppointFragment.instance = null;
-        ReplyFragment.instance = null;
-        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity messages = messagesOfU1002();
 
         // @me: u1001 mentioned u1002 in floor 204 of topic 102.
         inlineReply(AppointFragment.newInstance(), "401", R.id.fragment_appoint_item_bn_lLay, "好的，算我一个");
@@ -851,6 +837,17 @@ public class CircleTest {
             return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(R.id.item_toast_text)).getText().toString();
+    }
+
+    /** u1002 signed in opens the messages screen (@me, comments, system notices). */
+    private static NotificationActivity messagesOfU1002() throws InterruptedException {
+        UserSession.loggedIn("13800001002");
+        // A second login in a test: its LoginSuccess broadcast is not told apart from the first's.
+        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        // The tab fragments keep one instance in a static field: let go of another test's screen's.
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
+        return Robolectric.buildActivity(NotificationActivity.class).setup().get();
     }
 
     private static View findText(View view, String text) {
