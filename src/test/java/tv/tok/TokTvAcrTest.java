@@ -75,8 +75,7 @@ public class TokTvAcrTest {
     public void tearDown() throws Exception {
         Files.deleteIfExists(OWN_CONFIG);
         MicManager.getInstance().deactivate();
-        UserSession.logout(RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.signOut(RuntimeEnvironment.getApplication());
         com.cymevio.taida.util.UserManager.getInstance().logout();
     }
 

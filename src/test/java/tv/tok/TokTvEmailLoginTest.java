@@ -1,6 +1,7 @@
 package tv.tok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.tok.TokTvServers.waitFor;
 
@@ -41,8 +42,7 @@ public class TokTvEmailLoginTest {
 
     @After
     public void tearDown() throws Exception {
-        UserSession.logout(context, null);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.signOut(context);
     }
 
     @Test
@@ -54,8 +54,8 @@ public class TokTvEmailLoginTest {
         assertTrue(waitFor(UserSession::isLoggedIn));
         assertTrue(waitFor(screen::isFinishing));
 
-        UserSession.logout(context, null);
-        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        TokTvServers.signOut(context);
+        assertFalse(UserSession.isLoggedIn());
 
         EmailLoginActivity again = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.toktv_email)).setText(address);

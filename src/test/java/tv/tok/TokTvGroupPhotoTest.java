@@ -78,8 +78,7 @@ public class TokTvGroupPhotoTest {
 
     @After
     public void tearDown() throws Exception {
-        UserSession.logout(RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.signOut(RuntimeEnvironment.getApplication());
         com.cymevio.taida.util.UserManager.getInstance().logout();
     }
 

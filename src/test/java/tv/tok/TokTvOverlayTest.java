@@ -45,8 +45,7 @@ public class TokTvOverlayTest {
 
     @After
     public void tearDown() throws Exception {
-        UserSession.logout(context, null);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.signOut(context);
     }
 
     @Test

@@ -46,6 +46,16 @@ public final class TokTvServers {
     }
 
     /**
+     * Signs the SDK out and runs the main looper until the sign-out's listeners have heard it: left on the
+     * looper, they would run as the next test sets up, on the screens of this one.
+     */
+    public static void signOut(Context context) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean(!tv.tok.session.UserSession.isLoggedIn());
+        tv.tok.session.UserSession.logout(context, () -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /**
      * Runs the main looper until the probe gives a value (or true), for up to 10 s.
      */
     public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {

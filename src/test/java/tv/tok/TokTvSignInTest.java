@@ -49,8 +49,7 @@ public class TokTvSignInTest {
 
     @After
     public void tearDown() throws Exception {
-        UserSession.logout(context, null);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.signOut(context);
     }
 
     private static String newAddress() {
@@ -160,9 +159,10 @@ public class TokTvSignInTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        ActivityController<tv.tok.ui.main.MainActivity> chats = Robolectric.buildActivity(tv.tok.ui.main.MainActivity.class,
+                new android.content.Intent(context, tv.tok.ui.main.MainActivity.class).putExtra("section", "chats"));
         try {
-            tv.tok.ui.main.MainActivity main = Robolectric.buildActivity(tv.tok.ui.main.MainActivity.class,
-                    new android.content.Intent(context, tv.tok.ui.main.MainActivity.class).putExtra("section", "chats")).setup().get();
+            tv.tok.ui.main.MainActivity main = chats.setup().get();
             waitFor(() -> main.<android.view.View>findViewById(R.id.toktv_action_register_facebook)).performClick();
             tv.tok.ui.login.FacebookLoginActivity login = Robolectric.buildActivity(tv.tok.ui.login.FacebookLoginActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
@@ -180,6 +180,8 @@ public class TokTvSignInTest {
             assertEquals(login.getString(R.string.toktv_toast_general_error), ShadowToast.getTextOfLatestToast());
             assertFalse(UserSession.isLoggedIn());
         } finally {
+            // its chats list listens for sign-outs until it stops
+            chats.pause().stop().destroy();
             TokTv.setInjectedAuthHandler(injected);
         }
     }

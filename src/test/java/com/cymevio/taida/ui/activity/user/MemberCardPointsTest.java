@@ -47,9 +47,12 @@ public class MemberCardPointsTest {
         readable(card.getWindow().getDecorView());
         shown(card.findViewById(R.id.get_uesermembercard_btn)).performClick();
         assertNotNull(waitFor(() -> "TD00001001".equals(text(card, R.id.usermembercard_number_tv)) ? true : null));
+        // the profile task's reward waits: a dot beside the points
+        assertNotNull(waitFor(() -> card.findViewById(R.id.common_right_image_red).getVisibility() == View.VISIBLE ? true : null));
         View root = draw(card, "member-card");
         readable(root);
         shown(card.findViewById(R.id.usermembercard_number_tv));
+        shown(card.findViewById(R.id.common_right_image_red));
         assertEquals("13800001001", shown((TextView) card.findViewById(R.id.userphone_number_tv)).getText().toString());
         for (String word : new String[]{"卡号", "我的积分", "会员活动", "会员壁纸"}) {
             shownText(root, word);
