@@ -344,21 +344,11 @@ public class TokTvCallTest {
          * from the service that the friend can take calls. Closing ends the friendship.
          */
         void befriend() throws Exception {
-            Roster roster = Roster.getInstanceFor(xmpp);
-            String me = UserSession.getCurrentUser().getJidWithoutResource();
-            roster.createEntry(me, null, null);
+            Roster.getInstanceFor(xmpp).createEntry(UserSession.getCurrentUser().getJidWithoutResource(), null, null);
             User user = UserManager.getUserByJid(context(), jid);
             java.util.function.Supplier<Boolean> friends = () -> user.getFriendStatus() == User.FriendStatus.BOTH
                     && user.hasCapability(User.Capability.TALK_WEBRTC);
-            if (!waitFor(friends)) {
-                // the app's SDK may still have been syncing the roster of its sign-in, which the answer then
-                // lost: the friend asks once more
-                if (roster.getEntry(me) != null) {
-                    roster.removeEntry(roster.getEntry(me));
-                }
-                roster.createEntry(me, null, null);
-                assertTrue(waitFor(friends));
-            }
+            assertTrue(waitFor(friends) || waitFor(friends));
         }
 
         private static Context context() {

@@ -1849,8 +1849,8 @@ public class UserManager {
 			// lock is held, so enqueueTask from another thread waits until the current task
 			// returns, and a task that enqueues another one re-enters the same monitor.
 			synchronized(taskQueue) {
-				// if there are tasks in the queue, wait until notified or timed out before processing
-				if (taskQueue.size() > 0) {
+				// if the queue is empty, wait until notified or timed out before giving up
+				if (taskQueue.size() == 0) {
 					try { taskQueue.wait(2500); } catch (InterruptedException err) { }
 				}
 				// check if queue is still empty
