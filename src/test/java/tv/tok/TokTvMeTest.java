@@ -140,9 +140,7 @@ public class TokTvMeTest {
         com.cymevio.taida.UserSession.loggedIn("13800001003");
         try {
             EditText nick = main.findViewById(R.id.toktv_nickname);
-            // (the SDK's queue of local writes may still hold the earlier tests' work: up to 20 s)
-            java.util.function.Supplier<Boolean> named = () -> "版主小李".equals(nick.getText().toString());
-            assertTrue(waitFor(named) || waitFor(named));
+            assertTrue(waitFor(() -> "版主小李".equals(nick.getText().toString())));
             com.cymevio.taida.ui.Screens.draw(main, "toktv-me-signed-in");
             com.cymevio.taida.ui.Screens.shown(nick);
             com.cymevio.taida.ui.Screens.shown(main.findViewById(R.id.toktv_notifications));
