@@ -235,7 +235,7 @@ final class CircleApi {
             if (answer != null && answer.isJsonObject() && ClubData.string(answer.getAsJsonObject(), "authorId") != null) {
                 to = ClubData.string(answer.getAsJsonObject(), "authorId");
             }
-            message(to, "comment-me", "COMMENT_ME_REPLAY", author, topic, reply, r.bodyString("comment"));
+            message(to, "comment-me", "COMMENT_ME_COMMENT", author, topic, reply, r.bodyString("comment"));
             atUsers(comment.get("userAtTag"), "AT_ME_COMMENT", author, topic, reply, r.bodyString("comment"));
             return group(1, "回复成功", null);
         });
@@ -522,7 +522,7 @@ final class CircleApi {
             target.addProperty("content", ClubData.string(reply, "content"));
         }
         // A comment on a floor: the comment itself.
-        if ("COMMENT_ME_REPLAY".equals(type) || "AT_ME_COMMENT".equals(type)) target.addProperty("comment", content);
+        if ("COMMENT_ME_COMMENT".equals(type) || "AT_ME_COMMENT".equals(type)) target.addProperty("comment", content);
         m.add("target", target);
         circle.getAsJsonArray("messages").add(m);
     }

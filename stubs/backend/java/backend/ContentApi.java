@@ -52,7 +52,10 @@ final class ContentApi {
             if (m == null) return ClubData.envelope(1, "比赛不存在", null);
             return ClubData.ok(history(m));
         });
-        router.get(host, "/unionclub/data-match-stat/{id}", r -> ClubData.ok(detail(r.param("id"), "stats")));
+        router.get(host, "/unionclub/data-match-stat/{id}", r -> {
+            JsonArray stats = detail(r.param("id"), "stats");
+            return ClubData.ok(stats.size() == 0 ? null : stats); // a match without statistics has no tag
+        });
         router.get(host, "/unionclub/data-match-event/{id}", r -> ClubData.ok(detail(r.param("id"), "events")));
         router.get(host, "/unionclub/data-match-line/{id}", r -> {
             JsonObject d = data.object("matchDetails").getAsJsonObject(r.param("id"));
@@ -222,8 +225,10 @@ final class ContentApi {
                 row.addProperty("clubLogo", ClubData.string(club, "logo"));
                 row.addProperty("year", year);
                 row.addProperty("endYear", year);
-                row.addProperty("goals", ClubData.integer(season, "goals", 0));
-                row.addProperty("assistants", ClubData.integer(season, "assistTimes", 0));
+                // each rank answers its own figure (the app shows assists where a row has no goals)
+                boolean goals = figure.equals("goals");
+                row.addProperty("goals", goals ? ClubData.integer(season, "goals", 0) : 0);
+                row.addProperty("assistants", goals ? 0 : ClubData.integer(season, "assistTimes", 0));
                 row.addProperty("country", ClubData.string(player, "country"));
                 row.addProperty("birth", ClubData.string(player, "birth"));
                 rows.add(row);

@@ -489,7 +489,13 @@ final class UserApi {
         }
         o.addProperty("attentionCount", attention);
         o.addProperty("fansCount", fans);
-        o.addProperty("topicCount", 0);
+        int topics = 0;
+        JsonObject circle = data.root.has("circle") ? data.root.getAsJsonObject("circle") : new JsonObject();
+        for (JsonElement t : circle.has("topics") ? circle.getAsJsonArray("topics") : new JsonArray()) {
+            JsonObject topic = t.getAsJsonObject();
+            if (uid.equals(ClubData.string(topic, "authorId")) && ClubData.integer(topic, "isDeleted", 0) != 1) topics++;
+        }
+        o.addProperty("topicCount", topics);
         o.addProperty("vipinfo", ClubData.string(user, "vipinfo"));
         o.add("tagList", new JsonArray());
         return o;

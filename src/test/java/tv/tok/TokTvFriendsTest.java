@@ -251,6 +251,16 @@ public class TokTvFriendsTest {
     }
 
     @Test
+    public void aUserWithoutFriendsDoesNotFindHimself() throws Exception {
+        AtomicReference<UserSearch.SearchResult[]> found = new AtomicReference<>();
+        UserSearch userSearch = new UserSearch();
+        userSearch.setListener((query, results) -> found.set(results));
+        // u1001's own nickname
+        assertTrue(userSearch.search("津门球迷"));
+        assertEquals(0, waitFor(found::get).length);
+    }
+
+    @Test
     public void friendsListShowsAnOnlineFriendAndRemovesThem() throws Exception {
         // the friend adds us from their phone
         Roster.getInstanceFor(friend).createEntry(ME, null, null);

@@ -197,11 +197,16 @@ public class UserSearch {
         // Matches are collected first because removing from results while iterating it would throw
         // ConcurrentModificationException.
         List<SearchResult> toRemove = new ArrayList<SearchResult>();
+        for (SearchResult um : results) {
+            if (myUserId != null && myUserId.equalsIgnoreCase(um.getId())) {
+                toRemove.add(um);
+            }
+        }
         User[] contacts = UserManager.queryUsers(AppGlobals.appContext, null, new UserManager.UserSelection[]{UserManager.UserSelection.FRIENDS_ANY}, null, 0);
         for (User cu : contacts) {
             String cuMd5 = cu.getJidWithoutResource();
             for (SearchResult um : results) {
-                if (cuMd5.equalsIgnoreCase(um.getId()) || (myUserId != null && myUserId.equalsIgnoreCase(um.getId()))) {
+                if (cuMd5.equalsIgnoreCase(um.getId())) {
                     toRemove.add(um);
                     break;
                 }

@@ -25,6 +25,7 @@ import com.cymevio.taida.ui.util.RoundAngleImageView;
 import com.cymevio.taida.ui.util.emoji.EmojiTextView;
 import com.cymevio.taida.ui.view.WaitProgressDialog;
 import com.cymevio.taida.util.PicassoManager;
+import com.cymevio.taida.util.UserManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -280,7 +281,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 }
                 // Both entity types use this call; for replies topicId comes from the reply's own
                 // topicId.
-                reportsMainTopic(topicId, content, "2");
+                reportsMainTopic(topicId, content, UserManager.getInstance().getUnionUserId());
                 break;
         }
     }

@@ -116,6 +116,7 @@ public class StatFragment extends BaseFragment implements PullBaseView.OnRefresh
                         } else {
                             // Thirteen rows, the same titles and order as the first thirteen in
                             // addList.
+                            multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                             listhome.clear();
                             listhome.add(new DetaillData("控球率", "0", "0", true));
                             listhome.add(new DetaillData("射门总数", "0", "0", false));

@@ -424,6 +424,8 @@ public class CircleTest {
         moreMenu(detail).findViewById(R.id.common_dialog_more_report).performClick();
         report(shadowOf(detail).getNextStartedActivity(), R.id.activity_report_rb_ad);
         assertTrue(reportsOf("104").contains("广告"));
+        // the reporter is the signed-in user
+        assertTrue(reportsOf("104"), reportsOf("104").contains("\"reportUserId\":\"u1002\""));
 
         NotificationReplyDetailActivity floor = openFloor(openTopic("新赛季主场第一战"), "看好新援");
         NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
@@ -557,6 +559,29 @@ public class CircleTest {
         messages.findViewById(R.id.notification_reply).performClick();
         inlineReply(ReplyFragment.newInstance(), "402", R.id.fragment_reply_item_bn_lLay, "新援确实不错");
         assertTrue(floorComments("101", "201").contains("新援确实不错"));
+
+        // u1001 finds that comment on his floor under his comments; a tap opens the floor
+        UserSession.loggedIn("13800001001");
+        waitFor(() -> "u1001".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        AppointFragment.instance = null;
+        ReplyFragment.instance = null;
+        NotificationActivity his = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        his.findViewById(R.id.notification_reply).performClick();
+        View root = his.getWindow().getDecorView();
+        waitFor(() -> findText(root, "新援确实不错"));
+        Screens.readable(Screens.draw(his, "circle_comment_on_my_floor"));
+        Screens.shownText(root, "回复我的回复");
+        View row = Screens.shownText(root, "新援确实不错");
+        while (row.getId() != R.id.fragment_reply_item_lLay) row = (View) row.getParent();
+        row.performClick();
+        Intent next = shadowOf(his).getNextStartedActivity();
+        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+        assertNotNull(waitFor(() -> findText(floor.getWindow().getDecorView(), "新援确实不错")));
+        View screen = Screens.draw(floor, "circle_comment_on_my_floor_opened");
+        Screens.readable(screen);
+        Screens.shownText(screen, "看好新援");
+        Screens.shownText(screen, "新援确实不错");
     }
 
     @Test

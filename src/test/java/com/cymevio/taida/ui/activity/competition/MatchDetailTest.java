@@ -67,6 +67,9 @@ public class MatchDetailTest {
         shownText(root, finished.stadium);
         shownText(root, "已结束");
         shownText(root, "比赛事件");
+        // each event's minute once: "12 ' "
+        shownText(detail.eventFragment.rvEvent, " ' ");
+        assertFalse(texts(root).toString(), texts(root).stream().anyMatch(t -> t.contains("' '")));
 
         detail.tabbar.setCurrentItem(1);
         assertTrue(waitFor(() -> shows(detail.lineupFragment.multiStateView)));
@@ -89,6 +92,22 @@ public class MatchDetailTest {
         assertTrue(page.getStringExtra("web_url").contains("/video/"));
         detail.tabbar.setCurrentItem(0);
         assertTrue(waitFor(() -> detail.historyFragment.tvRecent.getText().toString().startsWith("近5场交锋")));
+    }
+
+    @Test
+    public void comingMatchShowsItsStatisticsAsZeros() throws Exception {
+        LeagueCalendar coming = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.stream()
+                .filter(m -> m.matchStatus != 1).findFirst().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", coming);
+        CompetitionActivity detail = Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
+        detail.tabbar.setCurrentItem(3);
+        assertTrue(waitFor(() -> shows(detail.statFragment.multiStateView)));
+        draw(detail, "match-stat-coming");
+        View root = readableRoot(detail);
+        shownText(root, "控球率");
+        shownText(root, "射门总数");
+        shownText(root, "0.0%");
+        assertFalse(texts(root).contains("重试"));
     }
 
     @Test

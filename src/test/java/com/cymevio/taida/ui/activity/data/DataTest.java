@@ -61,6 +61,20 @@ public class DataTest {
         draw(main, "data-standings");
         readable(main.getWindow().getDecorView());
         shownText(table.XlDataSchedule, "沈阳盛京");
+        // the assists tab: 萧鹏程 leads the 2026 assists with 5 (he scored 9)
+        csl.tabbar.setCurrentItem(3);
+        CSLAssistanceFragment assists = waitFor(() -> {
+            for (Fragment f : csl.getChildFragmentManager().getFragments()) {
+                if (f instanceof CSLAssistanceFragment && f.getView() != null && findText(f.getView(), "萧鹏程") != null) return (CSLAssistanceFragment) f;
+            }
+            return null;
+        });
+        draw(main, "data-assists");
+        readable(main.getWindow().getDecorView());
+        android.view.View row = shownText(assists.XlDataSchedule, "萧鹏程");
+        while (row.findViewById(com.cymevio.taida.R.id.tvStandingsCount) == null) row = (android.view.View) row.getParent();
+        assertEquals("5", ((android.widget.TextView) shown(row.findViewById(com.cymevio.taida.R.id.tvStandingsCount))).getText().toString());
+        csl.tabbar.setCurrentItem(0);
 
         // the year button's event: the picker, then the season chosen there (no CSL matches in 2025)
         EventBus.getDefault().post(new YearChoose());

@@ -108,6 +108,14 @@ public class AppStartTest {
         assertEquals(AppGlobals.deviceId, AppGlobals.getPreferences(app).getString("toktv_device_id", null));
     }
 
+    @Test
+    public void pushSdksDeviceReporterFindsTheDeviceIdClass() throws Exception {
+        // Umeng push's reporter thread, started with the app, reads the device id through this class
+        Object id = Class.forName("com.ut.device.UTDevice").getMethod("getUtdid", android.content.Context.class)
+                .invoke(null, RuntimeEnvironment.getApplication());
+        assertNotNull(id);
+    }
+
     private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
         T value = probe.get();
         for (int i = 0; i < 100 && value == null; i++) {

@@ -149,6 +149,44 @@ public class MallOrderTest {
     }
 
     @Test
+    public void buyNowOrdersTheChosenGoodsAndSpec() throws Exception {
+        login("mall-buy-now-user");
+        addAddress("周七");
+        Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class,
+                new Intent().putExtra("goods_id", 33)).setup().get();
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "球迷围巾"));
+        View bar = Screens.draw(detail, "mall-details");
+        Screens.readable(bar);
+
+        // no spec chosen yet: 立即购买 asks for one first
+        click(Screens.shownText(bar, "立即购买"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(waitFor(() -> findText(dialog, "蓝色")));
+        TextView store = dialog.findViewById(R.id.dialog_goods_num);
+        // the stock left (other orders of this run take from it)
+        assertNotNull(waitFor(() -> Integer.parseInt(store.getText().toString()) > 1 ? store : null));
+        click(dialog.findViewById(R.id.dialog_goods_add));
+        click(dialog.findViewById(R.id.dialog_goods_cancel));
+        Screens.shownText(Screens.draw(detail, "mall-details-spec"), "已选规格:蓝色*2");
+
+        click(Screens.shownText(bar, "立即购买"));
+        Intent toOrder = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), toOrder.getComponent().getClassName());
+        Activity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
+        TextView name = order.findViewById(R.id.order_user_name);
+        assertNotNull(waitFor(() -> name.getText().toString().contains("周七") ? name : null));
+        View screen = Screens.draw(order, "mall-order-buy-now");
+        Screens.readable(screen);
+        Screens.shownText(screen, "共1件");
+        assertEquals("￥118.0", Screens.shown((TextView) order.findViewById(R.id.order_goosd_price_real)).getText().toString());
+        click(order.findViewById(R.id.order_btn));
+        Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
+        assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());
+        Screens.readable(Screens.draw(Robolectric.buildActivity(CheckstandActivity.class, checkout).setup().get(), "mall-checkstand-buy-now"));
+    }
+
+    @Test
     public void addressListSetsDefaultAndDeletes() throws Exception {
         login("mall-address-user");
         addAddress("王五");

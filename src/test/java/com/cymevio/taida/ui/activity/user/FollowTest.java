@@ -65,6 +65,14 @@ public class FollowTest {
         readable(other.getWindow().getDecorView());
         shownText(other.getWindow().getDecorView(), "老球迷张三");
         shownText(other.getWindow().getDecorView(), "+关注");
+        // his 动态 counts the posts his 最近动态 lists
+        shown(other.findViewById(R.id.fragment_user_news_lLay)).performClick();
+        Intent news = waitFor(() -> shadowOf(other).getNextStartedActivity());
+        Activity posts = Robolectric.buildActivity(com.cymevio.taida.ui.activity.user.RecentNewsActivity.class, news).setup().get();
+        android.widget.Adapter listed = org.robolectric.util.ReflectionHelpers.getField(posts, "adapter");
+        waitFor(() -> listed.getCount() > 0);
+        readable(draw(posts, "follow-other-user-posts"));
+        assertEquals(String.valueOf(listed.getCount()), ((TextView) shown(other.findViewById(R.id.fragment_user_dongtai_text))).getText().toString());
         shown(other.findViewById(R.id.fragment_user_sign_lLay)).performClick();
         assertEquals("互为关注", waitFor(() -> "互为关注".equals(label(other)) ? label(other) : null));
 

@@ -84,12 +84,16 @@ public class ProfileTest {
         Intent pick = shadowOf(data).getNextStartedActivity();
         ChooseBirthdayDialog dialog = Robolectric.buildActivity(ChooseBirthdayDialog.class, pick).setup().get();
         ((WheelView) dialog.findViewById(R.id.wvYear)).setCurrentItem(75);
-        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 25);
+        ((WheelView) dialog.findViewById(R.id.wvMonth)).setCurrentItem(3);
+        ((WheelView) dialog.findViewById(R.id.wvDay)).setCurrentItem(22);
+        // the chosen day itself, in the phone's zone as the backend keeps it (not the day before)
+        String day = (Calendar.getInstance().get(Calendar.YEAR) - 25) + "-04-23";
         dialog.findViewById(R.id.tvDone).performClick();
         assertNotNull(waitFor(() -> dialog.isFinishing() ? true : null));
 
         ModificationDataActivity again = Robolectric.buildActivity(ModificationDataActivity.class).setup().get();
-        assertNotNull(waitFor(() -> text(again, R.id.activity_modification_data_birthday).startsWith(year + "-") ? true : null));
+        assertNotNull(waitFor(() -> day.equals(text(again, R.id.activity_modification_data_birthday)) ? true : null));
+        shownText(seen(again, "profile_birthday"), day);
         assertEquals("新来的球迷", text(again, R.id.activity_modification_data_username));
         MainActivity main = mainScreenAt("我的");
         assertNotNull(waitFor(() -> "新来的球迷".equals(text(main, R.id.fragment_user_name_text)) ? true : null));

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.galvino.library.util.ToastUtil;
 import com.cymevio.taida.R;
 import com.cymevio.taida.entity.mall.GoodsDetails;
+import com.cymevio.taida.entity.mall.ShoppingCartList;
 import com.cymevio.taida.net.RestClient;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.comment.activity.CommentActivity;
@@ -30,6 +31,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -130,12 +132,49 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         goods_details_add_shopping_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(CommodityDetailsActivity.this, OrderActivity.class));
+                if (!isLoadEnd) {
+                    return;
+                }
+                // 立即购买 orders this goods with the spec and number chosen, as the cart hands its
+                // items on; without a chosen spec the spec dialog asks first.
+                ShoppingCartList.DataBean.CartItemBean item = chosenItem();
+                if (item == null) {
+                    CommodityDetailsActivity.this.onClick(goods_details_specifications);
+                    return;
+                }
+                HashSet<ShoppingCartList.DataBean.CartItemBean> data = new HashSet<>();
+                data.add(item);
+                startActivity(new Intent(CommodityDetailsActivity.this, OrderActivity.class).putExtra("DATA", data));
             }
         });
     }
 
     private GoodsDetailsAdapter detailsAdapter;
+
+    /** The spec and number last chosen in the spec dialog; null and 0 until one is chosen. */
+    private String chosenSpec;
+    private int chosenNum;
+
+    /** The goods as one order item of the chosen spec and number, or null when none is chosen. */
+    private ShoppingCartList.DataBean.CartItemBean chosenItem() {
+        if (chosenSpec == null || chosenNum == 0 || detailsBean.data.goods_spec == null) {
+            return null;
+        }
+        for (GoodsDetails.DataBean.GoodsSpecBean spec : detailsBean.data.goods_spec) {
+            if (chosenSpec.equals(spec.attr_value)) {
+                ShoppingCartList.DataBean.CartItemBean item = new ShoppingCartList.DataBean.CartItemBean();
+                item.goods_id = detailsBean.data.goods_id;
+                item.goods_name = detailsBean.data.goods_name;
+                item.sales_price = detailsBean.data.sales_price;
+                item.show_price = detailsBean.data.show_price;
+                item.sku_id = spec.products_attr_id;
+                item.buy_num = chosenNum;
+                item.main_pic_url = imageUrl.isEmpty() ? null : imageUrl.get(0);
+                return item;
+            }
+        }
+        return null;
+    }
 
     /**
      * Fills the screen from one response. Banner URLs are appended to imageUrl, which is never
@@ -248,6 +287,8 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                     public void callBack(String spec,int num) {
                         // A null spec or a count of zero resets the label to the prompt; otherwise
                         // it shows e.g. "已选规格:red*2".
+                        chosenSpec = spec;
+                        chosenNum = num;
                         if (spec == null||num==0){
                             goods_details_spec_text.setText("请选择规格");
                         }else {

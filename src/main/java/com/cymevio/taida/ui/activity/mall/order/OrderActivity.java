@@ -114,8 +114,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        // The caller must pass a HashSet of cart items under "DATA". If the extra is missing, sets
-        // is null and the loop below throws.
+        // Both callers, the cart and 立即购买 on the goods details, pass a HashSet of cart items
+        // under "DATA".
         sets = (HashSet<ShoppingCartList.DataBean.CartItemBean>) getIntent().getSerializableExtra("DATA");
         // HashSet has no fixed order, so urls follows whatever order iteration gives. Which items
         // fill the first slots is therefore not set by the cart.
