@@ -81,8 +81,7 @@ public class TokTvChatTest {
     @After
     public void tearDown() throws Exception {
         if (peer != null) peer.close();
-        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.clearIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
         com.cymevio.taida.UserSession.loggedOut();
     }
 

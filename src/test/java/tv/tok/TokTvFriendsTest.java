@@ -128,8 +128,7 @@ public class TokTvFriendsTest {
     }
 
     static void signOut() throws Exception {
-        TokTv.clearUserIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
-        waitFor(() -> !UserSession.isLoggedIn());
+        TokTvServers.clearIdentity(TokTv.IDENTITY_PROVIDER_ACCESS_TOKEN);
         com.cymevio.taida.UserSession.loggedOut();
     }
 

@@ -56,6 +56,28 @@ public final class TokTvServers {
     }
 
     /**
+     * Clears the app's identity (which signs the SDK out) and runs the main looper until the sign-out's
+     * listeners have heard it, as {@link #signOut} does.
+     */
+    public static void clearIdentity(String provider) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean(!tv.tok.session.UserSession.isLoggedIn());
+        tv.tok.session.UserSession.StateListener last = new tv.tok.session.UserSession.StateListener() {
+            @Override
+            public void onUserChanged(tv.tok.user.User user) {
+            }
+
+            @Override
+            public void onLoggedOut() {
+                done.set(true);
+            }
+        };
+        tv.tok.session.UserSession.addListener(last, false);
+        TokTv.clearUserIdentity(provider);
+        waitFor(done::get);
+        tv.tok.session.UserSession.removeListener(last);
+    }
+
+    /**
      * Runs the main looper until the probe gives a value (or true), for up to 10 s.
      */
     public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {

@@ -171,6 +171,8 @@ public class CircleTest {
         String topicId = PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, "");
         // The bottom bar's button (the list's header layout holds a view of the same id).
         View like = ReflectionHelpers.getField(detail, "activity_issue_like_bn");
+        // the screen's own check of the like, asked as it opened, answers first
+        Screens.idle(1000);
 
         like.performClick();
         assertNotNull(waitFor(() -> praiseOf(topicId)));
