@@ -172,6 +172,20 @@ public final class Screens {
         return view;
     }
 
+    /**
+     * Fails unless the ImageView is shown with a size and shows the drawable of the resource (a button whose word
+     * is in its placeholder image); answers it.
+     */
+    public static android.widget.ImageView shownImage(View view, int drawable) {
+        android.widget.ImageView image = (android.widget.ImageView) shown(view);
+        int shows = shadowOf(image.getDrawable()).getCreatedFromResId();
+        if (shows != drawable) {
+            throw new AssertionError(view + " shows " + view.getResources().getResourceEntryName(shows)
+                    + ", not " + view.getResources().getResourceEntryName(drawable));
+        }
+        return image;
+    }
+
     /** The shown TextView under the view whose text contains the text, with a size; fails when there is none. */
     public static TextView shownText(View root, String text) {
         TextView found = find(root, v -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0

@@ -233,6 +233,10 @@ public class CircleTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         IssueActivity draft = Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra(IssueActivity.TYPE, 1000)).setup().get();
         Screens.readable(Screens.draw(draft, "circle_post"));
+        // typing the content brings up its bar, whose @ button reads @好友
+        draft.findViewById(R.id.etContent).requestFocus();
+        Screens.draw(draft, "circle_post_typing");
+        Screens.shownImage(draft.findViewById(R.id.activity_issue_appoint), R.drawable.circle_appoint);
         draft.findViewById(R.id.activity_issue_image).performClick();
         SelectActivity picker = Robolectric.buildActivity(SelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
@@ -715,7 +719,7 @@ public class CircleTest {
     }
 
     /** In a messages tab, taps the reply button of the message's row, types the text and sends it. */
-    private static void inlineReply(Fragment tab, String messageId, int replyButton, String text) throws InterruptedException {
+    private static void inlineReply(Fragment tab, String messageId, int replyButton, String text) throws InterruptedException, IOException {
         ListView list = waitFor(() -> {
             View found = findMessage(tab.getView(), messageId);
             return found == null ? null : (ListView) found;
@@ -727,6 +731,8 @@ public class CircleTest {
         }
         list.getAdapter().getView(position, null, list).findViewById(replyButton).performClick();
         ((EditText) tab.getView().findViewById(R.id.etContent)).setText(text);
+        Screens.draw(tab.getActivity(), "circle_inline_reply");
+        Screens.shownImage(tab.getView().findViewById(R.id.activity_issue_appoint), R.drawable.circle_appoint);
         ShadowToast.reset();
         tab.getView().findViewById(R.id.activity_issue_done).performClick();
         assertNotNull(waitFor(() -> "回复成功".equals(toast()) ? Boolean.TRUE : null));

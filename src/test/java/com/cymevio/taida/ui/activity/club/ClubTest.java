@@ -49,6 +49,11 @@ public class ClubTest {
         assertNotNull(waitFor(() -> findText(members.getWindow().getDecorView(), first.playerName)));
         draw(members, "roster");
         shownText(screen(members), first.playerName);
+        // the arrows show their words
+        View players = ((android.support.v4.app.Fragment) members.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlayerFragment).findFirst().get()).getView();
+        shownImage(players.findViewById(R.id.ivLeft), R.drawable.club_previous);
+        shownImage(players.findViewById(R.id.ivRight), R.drawable.club_next);
         // a coach's page: his details and his posts
         Coach coach = RestClient.getInstance().getDataService().getCoachList(2026).toBlocking().first().tag.get(0);
         CoachInfoActivity coachPage = Robolectric.buildActivity(CoachInfoActivity.class,
@@ -74,11 +79,15 @@ public class ClubTest {
         assertTrue(seasons.getChildCount() > 1);
         shown(seasons.getChildAt(1));
         assertFalse(info.resumes.contains(first));
+        shownImage(info.ivFollow, R.drawable.add_attention2);
         info.ivFollow.performClick();
-        // the follow is stored: the next check lists the player, and a second tap cancels it
+        // the follow is stored: the next check lists the player and the button reads 已关注; a second tap cancels it
         assertTrue(waitFor(() -> info.resumes.contains(first)));
+        draw(info, "player-followed");
+        shownImage(info.ivFollow, R.drawable.cancle_attention_new);
         info.ivFollow.performClick();
         assertTrue(waitFor(() -> !info.resumes.contains(first)));
+        shownImage(info.ivFollow, R.drawable.add_attention2);
     }
 
     /** The screen's own views, checked for generated words (the TokTv button's overlay is the SDK's). */

@@ -66,6 +66,8 @@ public class AppStartTest {
         for (String tab : new String[] {"首页", "赛程", "视频", "商城", "圈子", "我的", "设置"}) {
             Screens.shownText(screen, tab);
         }
+        // the header's button that opens the section menu reads 菜单
+        Screens.shownImage(main.findViewById(R.id.common_left_image), R.drawable.main_menu);
         Screens.shownText(screen, "壁纸").performClick();
         Screens.readable(Screens.draw(main, "main_wallpaper_tab"));
         Screens.shownText(screen, "球迷壁纸");
