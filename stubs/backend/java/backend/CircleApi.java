@@ -229,13 +229,16 @@ final class CircleApi {
             comment.addProperty("timestamp", System.currentTimeMillis());
             comment.addProperty("isDeleted", 0);
             reply.getAsJsonArray("comments").add(comment);
-            // The one answered: the named user of userAnswerTag, else the floor's author.
+            // The one answered: the named user of userAnswerTag (an answer to his comment), else the
+            // floor's author (a comment on his reply).
             String to = ClubData.string(reply, "authorId");
+            String type = "COMMENT_ME_REPLY";
             JsonElement answer = comment.get("userAnswerTag");
             if (answer != null && answer.isJsonObject() && ClubData.string(answer.getAsJsonObject(), "authorId") != null) {
                 to = ClubData.string(answer.getAsJsonObject(), "authorId");
+                type = "COMMENT_ME_COMMENT";
             }
-            message(to, "comment-me", "COMMENT_ME_COMMENT", author, topic, reply, r.bodyString("comment"));
+            message(to, "comment-me", type, author, topic, reply, r.bodyString("comment"));
             atUsers(comment.get("userAtTag"), "AT_ME_COMMENT", author, topic, reply, r.bodyString("comment"));
             return group(1, "回复成功", null);
         });
@@ -521,8 +524,9 @@ final class CircleApi {
             target.addProperty("replyId", reply.get("replyId").getAsString());
             target.addProperty("content", ClubData.string(reply, "content"));
         }
-        // A comment on a floor: the comment itself.
+        // A comment on a floor: the comment itself (where the app reads it for each type).
         if ("COMMENT_ME_COMMENT".equals(type) || "AT_ME_COMMENT".equals(type)) target.addProperty("comment", content);
+        if ("COMMENT_ME_REPLY".equals(type)) target.addProperty("content", content);
         m.add("target", target);
         circle.getAsJsonArray("messages").add(m);
     }

@@ -503,7 +503,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     private void getUsers() {
         RestClient.getInstance()
                 .getCircleService()
-                .getUsers(ClubConfig.selectionId, new Callback<List<UsersEntity>>() {
+                .getUsers(PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_SECTIONID, ""), new Callback<List<UsersEntity>>() {
                     @Override
                     public void success(List<UsersEntity> usersEntities, Response response) {
                         if (!CheckUtil.isEmpty(usersEntities)) {
@@ -1016,7 +1016,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         }
         RestClient.getInstance()
                 .getCircleDetailService()
-                .getCircleDetail1(ClubConfig.selectionId, PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_USERID, ""),
+                .getCircleDetail1(PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_SECTIONID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_USERID, ""),
                         sort, new Callback<CircleDetailEntity>() {
                     @Override
                     public void success(CircleDetailEntity circleDetailEntity, Response response) {
@@ -1067,7 +1067,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         }
         RestClient.getInstance()
                 .getCircleDetailService()
-                .getCircleDetail(ClubConfig.selectionId, PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), sort,
+                .getCircleDetail(PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_SECTIONID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), sort,
                         new Callback<CircleDetailEntity>() {
                             @Override
                             public void success(CircleDetailEntity circleDetailEntity, Response response) {
@@ -1108,8 +1108,8 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     private int page = 2;
 
     /**
-     * Appends the next page of replies. It uses the section id stored in preferences, not
-     * ClubConfig.selectionId, and the same sort order as the full loads. The page counter advances
+     * Appends the next page of replies. It uses the section id stored in preferences, as the full
+     * loads do, and the same sort order as they do. The page counter advances
      * only when the page returned replies; an empty page hides the footer and ends load-more.
      */
     private void onLoadData(String page) {

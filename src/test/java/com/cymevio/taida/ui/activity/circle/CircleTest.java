@@ -566,7 +566,7 @@ public class CircleTest {
         inlineReply(ReplyFragment.newInstance(), "402", R.id.fragment_reply_item_bn_lLay, "新援确实不错");
         assertTrue(floorComments("101", "201").contains("新援确实不错"));
 
-        // u1001 finds that comment on his floor under his comments; a tap opens the floor
+        // u1001 finds that comment on his floor under his comments; a tap opens its topic
         UserSession.loggedIn("13800001001");
         waitFor(() -> "u1001".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
         AppointFragment.instance = null;
@@ -576,17 +576,17 @@ public class CircleTest {
         View root = his.getWindow().getDecorView();
         waitFor(() -> findText(root, "新援确实不错"));
         Screens.readable(Screens.draw(his, "circle_comment_on_my_floor"));
-        Screens.shownText(root, "回复我的回复");
+        Screens.shownText(root, "看好新援");
         View row = Screens.shownText(root, "新援确实不错");
         while (row.getId() != R.id.fragment_reply_item_lLay) row = (View) row.getParent();
         row.performClick();
         Intent next = shadowOf(his).getNextStartedActivity();
-        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
-        NotificationReplyDetailActivity floor = Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
-        assertNotNull(waitFor(() -> findText(floor.getWindow().getDecorView(), "新援确实不错")));
-        View screen = Screens.draw(floor, "circle_comment_on_my_floor_opened");
+        assertEquals(InvitationDetailActivity.class.getName(), next.getComponent().getClassName());
+        InvitationDetailActivity topic = Robolectric.buildActivity(InvitationDetailActivity.class, next).setup().get();
+        assertNotNull(waitFor(() -> findText(topic.getWindow().getDecorView(), "新援确实不错")));
+        View screen = Screens.draw(topic, "circle_comment_on_my_floor_opened");
         Screens.readable(screen);
-        Screens.shownText(screen, "看好新援");
+        Screens.shownText(screen, "新赛季主场第一战");
         Screens.shownText(screen, "新援确实不错");
     }
 
