@@ -18,10 +18,12 @@ import javax.imageio.ImageIO;
  * java build/dev/WordPng.java OUT.png RRGGBB W H WORD : a placeholder for a button that has no word: one solid
  * shape of the colour with its word on it (black or white, whichever reads on the colour), in Noto Sans CJK, the
  * font Robolectric's graphics bring (taken from nativeruntime-dist-compat in the local Maven repository).
+ * Colour "none": the word alone in white on a clear ground, for an icon the code tints (the tint colours the word).
  */
 public class WordPng {
     public static void main(String[] a) throws Exception {
-        int rgb = Integer.parseInt(a[1], 16);
+        boolean clear = a[1].equals("none");
+        int rgb = clear ? 0 : Integer.parseInt(a[1], 16);
         int w = Integer.parseInt(a[2]);
         int h = Integer.parseInt(a[3]);
         String word = a[4];
@@ -29,13 +31,15 @@ public class WordPng {
         for (Font f : Font.createFonts(fontFile())) {
             if (f.getFamily().equals("Noto Sans CJK SC Regular")) font = f;
         }
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(w, h, clear ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, w, h);
         Color c = new Color(rgb);
         double luma = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
+        if (!clear) {
+            g.setColor(c);
+            g.fillRect(0, 0, w, h);
+        }
         g.setColor(luma > 140 ? Color.BLACK : Color.WHITE);
         float size = h * 0.5f;
         g.setFont(font.deriveFont(size));
