@@ -139,6 +139,8 @@ public class TokTvCallTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowGraphicsCamera.class)
     public void callRingsIsAnsweredBothSeeEachOtherAndHangUp() throws Exception {
         User me = UserSession.getCurrentUser();
         friend.befriend();
@@ -166,7 +168,18 @@ public class TokTvCallTest {
         Activity screen = overlayScreen(null);
         View decor = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> decor.findViewById(R.id.toktv_call_controls).getVisibility() == View.VISIBLE));
-        decor.findViewById(R.id.toktv_video).performClick();
+        // mute shows its state's word (muted, then on once tapped), video its own
+        android.widget.ImageView mute = decor.findViewById(R.id.toktv_mutemic);
+        android.widget.ImageView videoButton = decor.findViewById(R.id.toktv_video);
+        assertTrue(waitFor(() -> videoButton.getVisibility() == View.VISIBLE));
+        com.cymevio.taida.ui.Screens.idle(1000);
+        com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel");
+        assertEquals(R.drawable.toktv_action_mic_muted, shadowOf(com.cymevio.taida.ui.Screens.shown(mute).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.toktv_action_video, shadowOf(com.cymevio.taida.ui.Screens.shown(videoButton).getDrawable()).getCreatedFromResId());
+        mute.performClick();
+        com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel-mic-on");
+        assertEquals(R.drawable.toktv_action_mic, shadowOf(com.cymevio.taida.ui.Screens.shown(mute).getDrawable()).getCreatedFromResId());
+        videoButton.performClick();
         Intent video = waitFor(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(tv.tok.ui.conference.VideoConferenceActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("publishVideo", false));
@@ -183,6 +196,12 @@ public class TokTvCallTest {
         View tiles = call.findViewById(R.id.toktv_container);
         assertTrue(waitFor(() -> tiles.getHeight() > 0 && ((android.view.ViewGroup) tiles).getChildCount() > 0
                 && ((android.view.ViewGroup) tiles).getChildAt(0).getHeight() > 0));
+        // the sound bubbles big enough to see and tap (48dp and more), and the Close button
+        float dp = call.getResources().getDisplayMetrics().density;
+        assertTrue(waitFor(() -> call.findViewById(R.id.toktv_sound_icon) != null
+                && call.findViewById(R.id.toktv_sound_icon).getWidth() >= 48 * dp));
+        com.cymevio.taida.ui.Screens.draw(call, "toktv-video");
+        com.cymevio.taida.ui.Screens.shownText(call.getWindow().getDecorView(), "Close");
         decor.findViewById(R.id.toktv_closecall).performClick();
         assertTrue(waitFor(() -> !ConferenceManager.isInConference()));
         assertEquals(me.getJidWithoutResource(), friend.nextEvent().getReturns()[0].getFrom());

@@ -164,6 +164,11 @@ public class TokTvChatTest {
         com.cymevio.taida.ui.Screens.readable(chat.getWindow().getDecorView());
         com.cymevio.taida.ui.Screens.shownText(messages, "Hello from the stand");
         com.cymevio.taida.ui.Screens.shownText(messages, "Hello back");
+        // the buttons show their words: the back button in its picture, the input bar's in their layout
+        assertBack(chat);
+        for (String word : new String[] {"Attach", "Hold to talk", "Send"}) {
+            com.cymevio.taida.ui.Screens.shownText(chat.findViewById(R.id.toktv_chat_input), word);
+        }
         messages.getChildAt(1).performLongClick();
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent details = shadowOf(chat).getNextStartedActivity();
@@ -186,6 +191,19 @@ public class TokTvChatTest {
         assertNotNull(readers);
         com.cymevio.taida.ui.Screens.draw(info, "toktv-chat-message");
         com.cymevio.taida.ui.Screens.readable(info.getWindow().getDecorView());
+    }
+
+    /** The toolbar's back button, shown with its picture, which carries its word. */
+    static void assertBack(android.app.Activity screen) {
+        android.view.ViewGroup bar = screen.findViewById(R.id.toktv_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                android.widget.ImageButton back = com.cymevio.taida.ui.Screens.shown((android.widget.ImageButton) bar.getChildAt(i));
+                assertEquals(R.drawable.toktv_action_back, shadowOf(back.getDrawable()).getCreatedFromResId());
+                return;
+            }
+        }
+        throw new AssertionError("no back button");
     }
 
     /** The private chat with the user, built as ChatActivity.start(context, user) starts it. */
@@ -303,6 +321,9 @@ public class TokTvChatTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
         ptt.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        // the kept clip: its bars and Play in the recorder, and Discard in place of Hold to talk
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-recorded");
+        com.cymevio.taida.ui.Screens.shownText(chat.findViewById(R.id.toktv_chat_input), "Discard");
         chat.findViewById(R.id.toktv_action_send).performClick();
         Message voice = peer.await(m -> attachment(m) instanceof AttachmentExtension.AudioAttachment);
         assertNotNull(voice);
@@ -331,6 +352,23 @@ public class TokTvChatTest {
         assertNotNull(storedVoice);
         String local = ((tv.tok.chat.Message.Content.MessageAudioContent) storedVoice.getContent()).getLocalPath();
         org.junit.Assert.assertArrayEquals(clip, java.nio.file.Files.readAllBytes(new java.io.File(local).toPath()));
+
+        // the partner's voice message shows Play, and Stop while it plays
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(local),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        android.widget.ListView messages = chat.findViewById(R.id.toktv_list);
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 4));
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice");
+        android.view.View last = messages.getChildAt(messages.getChildCount() - 1);
+        android.widget.ImageView play = com.cymevio.taida.ui.Screens.shown(last.findViewById(R.id.toktv_chat_attachment_audio_play));
+        assertEquals(R.drawable.toktv_chat_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        android.widget.ImageView stop = last.findViewById(R.id.toktv_chat_attachment_audio_stop);
+        assertTrue(waitFor(stop::isShown));
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice-playing");
+        assertEquals(R.drawable.toktv_chat_stop, shadowOf(com.cymevio.taida.ui.Screens.shown(stop).getDrawable()).getCreatedFromResId());
+        stop.performClick();
+        assertTrue(waitFor(play::isShown));
     }
 
     private static AttachmentExtension.AttachmentBase attachment(Message message) {

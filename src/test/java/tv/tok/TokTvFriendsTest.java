@@ -201,7 +201,7 @@ public class TokTvFriendsTest {
         com.cymevio.taida.ui.Screens.draw(add, "toktv-addfriends");
         com.cymevio.taida.ui.Screens.readable(add.getWindow().getDecorView());
         com.cymevio.taida.ui.Screens.shownText(list, add.getString(R.string.toktv_addfriends_section_contacts));
-        com.cymevio.taida.ui.Screens.shown(lei.findViewById(R.id.toktv_action_addfriend));
+        com.cymevio.taida.ui.Screens.shownText(lei, "Add friend");
         lei.findViewById(R.id.toktv_action_addfriend).performClick();
         Intent sms = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

@@ -111,6 +111,8 @@ public class TokTvGroupChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void groupIsCreatedWrittenToRenamedLeftAndDeleted() throws Exception {
         ChatActivity chat = createGroup("Match day");
         Chat group = ChatManager.getGroupChat(context, waitFor(() -> {
@@ -138,6 +140,19 @@ public class TokTvGroupChatTest {
                 new Intent(context, GroupChatOptionsActivity.class).putExtra("chatId", group.getId())).setup().get();
         assertTrue(waitFor(() -> ChatManager.getGroupMembers(context, group.getId()).size() == 2));
         assertEquals(GroupChatMember.Role.MEMBER, ChatManager.getGroupMember(context, group.getId(), partner).getRole());
+        // its action bar: Back, Add friend and More, each a picture that carries its word
+        android.support.v7.widget.Toolbar bar = options.findViewById(R.id.toktv_toolbar);
+        assertTrue(waitFor(() -> bar.getMenu().findItem(1000) != null));
+        com.cymevio.taida.ui.Screens.draw(options, "toktv-groupchat-options");
+        TokTvChatTest.assertBack(options);
+        assertEquals(R.drawable.toktv_action_addfriend, shadowOf(bar.getMenu().findItem(1000).getIcon()).getCreatedFromResId());
+        android.view.ViewGroup actions = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.support.v7.widget.ActionMenuView) actions = (android.view.ViewGroup) bar.getChildAt(i);
+        }
+        com.cymevio.taida.ui.Screens.shown(actions.getChildAt(0));
+        android.widget.ImageView more = com.cymevio.taida.ui.Screens.shown((android.widget.ImageView) actions.getChildAt(actions.getChildCount() - 1));
+        assertEquals(R.drawable.toktv_action_overflow, shadowOf(more.getDrawable()).getCreatedFromResId());
         // another friend (a fan signed up by email, on their phone) added from the friends picker
         java.util.concurrent.atomic.AtomicReference<Object> registered = new java.util.concurrent.atomic.AtomicReference<>();
         tv.tok.xmpp.TokTvClient.getInstance().registerEmail("fan-" + java.util.UUID.randomUUID().toString().substring(0, 8)

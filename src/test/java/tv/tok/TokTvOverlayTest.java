@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cymevio.taida.entity.home.LeagueCalendar;
 import com.cymevio.taida.net.RestClient;
@@ -68,10 +69,11 @@ public class TokTvOverlayTest {
         OverlayView overlay = (OverlayView) button.getParent().getParent();
         button.performClick();
         assertTrue(waitFor(overlay::isPanelOpen));
+        // the panel opens at once: a close asked 0.4 s later (it waits for the opening to end) is done 0.4 s on
+        Screens.idle(400);
         button.performClick();
-        // the close waits for the opening animation to end first
-        waitFor(() -> !overlay.isPanelOpen());
-        assertTrue(waitFor(() -> !overlay.isPanelOpen()));
+        Screens.idle(400);
+        assertFalse(overlay.isPanelOpen());
         TokTv.showSocialPanel();
         assertTrue(waitFor(overlay::isPanelOpen));
         // the panel as the user sees it: the carousel's selfie item and sounds with their icons, the sections
@@ -80,6 +82,12 @@ public class TokTvOverlayTest {
         Screens.idle(3500);
         Screens.draw(detail, "toktv-panel");
         Screens.readable(overlay);
+        // the bar's buttons show their words, and the signed-in user's name reads on the dark bar
+        View bar = decor.findViewById(R.id.toktv_recentlistbar);
+        Screens.shownText(bar, "Chats");
+        Screens.shownText(bar, "Friends");
+        TextView name = Screens.shownText(findMe(decor), "fan-");
+        assertEquals(context.getColor(R.color.toktv_recentlistbar_fg), name.getCurrentTextColor());
         for (int i = 0; i < carousel.getChildCount(); i++) {
             android.widget.ImageView icon = findIcon(Screens.shown(carousel.getChildAt(i)));
             assertNotNull(Screens.shown(icon).getDrawable());

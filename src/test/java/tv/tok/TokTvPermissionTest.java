@@ -34,6 +34,8 @@ import tv.tok.permission.PermissionHelper;
 public class TokTvPermissionTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theHostScreenAsksThroughThePermissionScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TokTvServers.use(context);
@@ -43,6 +45,16 @@ public class TokTvPermissionTest {
 
         assertEquals("granted", ask(detail, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED));
         assertEquals("denied", ask(detail, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED));
+
+        // the loader dialog, in the same translucent theme: its spinner in the middle, the screen behind it in sight
+        LoaderDialog loader = new LoaderDialog(detail);
+        loader.show();
+        android.view.View window = com.cymevio.taida.ui.Screens.draw(loader.getWindow().getDecorView(), "toktv-loader");
+        assertEquals(android.graphics.PixelFormat.TRANSPARENT, window.getBackground().getOpacity());
+        android.view.ViewGroup content = loader.findViewById(android.R.id.content);
+        android.view.View spinner = com.cymevio.taida.ui.Screens.shown(((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0));
+        assertEquals(540, (spinner.getLeft() + spinner.getRight()) / 2);
+        loader.dismiss();
     }
 
     private static String ask(CompetitionActivity detail, String permission, int answer) throws Exception {
@@ -62,6 +74,19 @@ public class TokTvPermissionTest {
         assertEquals(TokTvPermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         TokTvPermissionActivity screen = Robolectric.buildActivity(TokTvPermissionActivity.class, asked.intent).setup().get();
+        // the screen is translucent: the match screen stays in sight behind the system's question
+        android.view.View window = screen.getWindow().getDecorView();
+        assertTrue(screen.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        assertEquals(android.graphics.PixelFormat.TRANSPARENT, window.getBackground().getOpacity());
+        android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(seen);
+        com.cymevio.taida.ui.Screens.draw(detail, "toktv-permission-host").draw(canvas);
+        int host = seen.getPixel(540, 400);
+        com.cymevio.taida.ui.Screens.draw(window, "toktv-permission-window").draw(canvas);
+        assertEquals(host, seen.getPixel(540, 400));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/toktv-permission.png")) {
+            seen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         screen.onRequestPermissionsResult(0, new String[] { permission }, new int[] { answer });
         assertTrue(screen.isFinishing());
         shadowOf(detail).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

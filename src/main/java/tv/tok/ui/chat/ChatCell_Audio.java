@@ -374,7 +374,10 @@ class ChatCell_Audio extends ChatCell {
         }
     }
 
-    /** Applies a tint color to the progress bar and all icons. */
+    /**
+     * Applies a tint color to the progress bar and the transfer icons. Play and stop keep their own
+     * colours: their pictures carry their words, which the tint would darken past reading.
+     */
     private void applyTint(int color) {
         // MULTIPLY tints the icons with the given color.
         progressBar.setBorderColor(color);
@@ -383,8 +386,6 @@ class ChatCell_Audio extends ChatCell {
         cancelIcon.setColorFilter(symbolColorFilter);
         downloadIcon.setColorFilter(symbolColorFilter);
         uploadIcon.setColorFilter(symbolColorFilter);
-        playIcon.setColorFilter(symbolColorFilter);
-        stopIcon.setColorFilter(symbolColorFilter);
     }
 
     /** Returns the color value associated with the given resourceId. */
