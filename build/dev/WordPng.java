@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
  * java build/dev/WordPng.java OUT.png RRGGBB W H WORD : a placeholder for a button that has no word: one solid
  * shape of the colour with its word on it (black or white, whichever reads on the colour), in Noto Sans CJK, the
  * font Robolectric's graphics bring (taken from nativeruntime-dist-compat in the local Maven repository).
- * Colour "none": the word alone in white on a clear ground, for an icon the code tints (the tint colours the word).
+ * A "|" in the word breaks it into lines. Colour "none": the word alone in white on a clear ground, for an icon the code tints (the tint colours the word).
  */
 public class WordPng {
     public static void main(String[] a) throws Exception {
@@ -41,12 +41,18 @@ public class WordPng {
             g.fillRect(0, 0, w, h);
         }
         g.setColor(luma > 140 ? Color.BLACK : Color.WHITE);
-        float size = h * 0.5f;
+        // "|" breaks the word into lines
+        String[] lines = word.split("\\|");
+        float size = h * 0.5f / lines.length;
         g.setFont(font.deriveFont(size));
-        int width = g.getFontMetrics().stringWidth(word);
+        int width = 0;
+        for (String line : lines) width = Math.max(width, g.getFontMetrics().stringWidth(line));
         if (width > w * 0.86f) g.setFont(font.deriveFont(size * w * 0.86f / width));
         FontMetrics m = g.getFontMetrics();
-        g.drawString(word, (w - m.stringWidth(word)) / 2, (h - m.getHeight()) / 2 + m.getAscent());
+        int top = (h - m.getHeight() * lines.length) / 2;
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], (w - m.stringWidth(lines[i])) / 2, top + i * m.getHeight() + m.getAscent());
+        }
         g.dispose();
         ImageIO.write(image, "png", new File(a[0]));
     }

@@ -400,7 +400,6 @@ class OverlayView extends FrameLayout
             }
         });
 
-        // Each state's picture carries its word ("Mic on", "Muted"), so it is shown untinted.
         muteMicButton = (ImageView) callControls.findViewById(R.id.toktv_mutemic);
         muteMicButton.setOnClickListener(new View.OnClickListener()
         {
@@ -411,12 +410,14 @@ class OverlayView extends FrameLayout
                 {
                     ConferenceManager.setAudioEnabled(true);
                     muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_bg);
+                    muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_fg));
                     muteMicButton.setImageResource(R.drawable.toktv_action_mic);
                 }
                 else
                 {
                     ConferenceManager.setAudioEnabled(false);
                     muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_muted_bg);
+                    muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_muted_fg));
                     muteMicButton.setImageResource(R.drawable.toktv_action_mic_muted);
                 }
             }
@@ -2297,11 +2298,13 @@ class OverlayView extends FrameLayout
             if (ConferenceManager.isSessionConnected())
             {
                 muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_muted_bg);
+                muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_muted_fg));
                 muteMicButton.setImageResource(R.drawable.toktv_action_mic_muted);
             }
             else
             {
                 muteMicButton.setBackgroundResource(R.drawable.toktv_action_mic_bg);
+                muteMicButton.setTokTvColorFilter(ColorResolver.getColor(activity, R.color.toktv_action_mic_fg));
                 muteMicButton.setImageResource(R.drawable.toktv_action_mic);
             }
             User[] joined = ConferenceManager.getJoinedUsers();

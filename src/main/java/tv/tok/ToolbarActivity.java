@@ -27,6 +27,8 @@ import java.util.List;
 
 import tv.tok.permission.PermissionHelper;
 import tv.tok.util.ColorResolver;
+import tv.tok.util.DrawableTinter;
+import tv.tok.util.MenuTinter;
 import tv.tok.util.StringUtils2;
 
 public abstract class ToolbarActivity extends AppCompatActivity {
@@ -101,9 +103,9 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             // stay null and the title, subtitle and home-up setters do nothing.
             Toolbar toolbar = findViewById(R.id.toktv_toolbar);
             if (toolbar != null) {
-                // The toolbar's pictures (overflow, back, menu actions) are shown untinted: a
-                // placeholder carries its word, which a tint would paint over.
-                toolbar.setOverflowIcon(ColorResolver.resolveDrawable(this, R.drawable.toktv_action_overflow));
+                toolbar.setOverflowIcon(DrawableTinter.tint(
+                        ColorResolver.resolveDrawable(this, R.drawable.toktv_action_overflow),
+                        ColorResolver.resolveColor(this, R.color.toktv_actionbar_fg_action_active)));
                 setSupportActionBar(toolbar);
 
                 actionBar = getSupportActionBar();
@@ -237,10 +239,11 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         if (actionBar != null) {
             if (homeUp) {
                 Drawable drawable = ColorResolver.resolveDrawable(this, R.drawable.toktv_action_back);
+                int color = ColorResolver.resolveColor(this, R.color.toktv_actionbar_fg_action_active);
                 actionBar.setHomeButtonEnabled(true);
                 actionBar.setHomeActionContentDescription(R.string.toktv_back);
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setHomeAsUpIndicator(drawable);
+                actionBar.setHomeAsUpIndicator(DrawableTinter.tint(drawable, color));
             } else {
                 actionBar.setHomeButtonEnabled(false);
             }
@@ -369,6 +372,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                     item.setIcon(action.iconRes);
                 }
             }
+            MenuTinter.tint(menu, ColorResolver.resolveColor(this, R.color.toktv_actionbar_fg_action_active));
             return true;
         } else {
             // With no actions, the menu is shown only when the home-up button is enabled.

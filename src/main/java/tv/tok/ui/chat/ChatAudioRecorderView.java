@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
@@ -348,10 +350,12 @@ public class ChatAudioRecorderView extends View {
         // reset and reported as discarded.
         if (status == Status.RECORDING && recordingDuration >= 2000) {
             // Icons are loaded only for a kept clip. onDraw needs them non-null in READY_TO_PLAY
-            // and PLAYING, and reset clears them. They are drawn untinted: each picture carries its
-            // word ("Play", "Stop").
+            // and PLAYING, and reset clears them.
+            PorterDuffColorFilter symbolColorFilter = new PorterDuffColorFilter(getColorCompat(R.color.toktv_chat_audiorecorder_actions), PorterDuff.Mode.MULTIPLY);
             playIcon = getDrawableCompat(R.drawable.toktv_chat_play);
             stopIcon = getDrawableCompat(R.drawable.toktv_chat_stop);
+            playIcon.setColorFilter(symbolColorFilter);
+            stopIcon.setColorFilter(symbolColorFilter);
             // reset removes this listener only in READY_TO_PLAY; cancel stops playback first to
             // reach that state.
             SoundPlayer.addListener(4, recordingFile.getAbsolutePath(), playbackListener);

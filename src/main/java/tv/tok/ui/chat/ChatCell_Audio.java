@@ -374,10 +374,7 @@ class ChatCell_Audio extends ChatCell {
         }
     }
 
-    /**
-     * Applies a tint color to the progress bar and the transfer icons. Play and stop keep their own
-     * colours: their pictures carry their words, which the tint would darken past reading.
-     */
+    /** Applies a tint color to the progress bar and all icons. */
     private void applyTint(int color) {
         // MULTIPLY tints the icons with the given color.
         progressBar.setBorderColor(color);
@@ -386,6 +383,8 @@ class ChatCell_Audio extends ChatCell {
         cancelIcon.setColorFilter(symbolColorFilter);
         downloadIcon.setColorFilter(symbolColorFilter);
         uploadIcon.setColorFilter(symbolColorFilter);
+        playIcon.setColorFilter(symbolColorFilter);
+        stopIcon.setColorFilter(symbolColorFilter);
     }
 
     /** Returns the color value associated with the given resourceId. */

@@ -86,11 +86,12 @@ public class ChatSoundView extends FrameLayout {
         progressBar.setBorderColor(color);
         progressBar.setProgressColor(color);
 
-        // MULTIPLY tints the download image with the given colour. The icon view is never tinted,
-        // so the attachment's own image keeps its colours, nor are play and stop, whose pictures
-        // carry their words.
+        // MULTIPLY tints the button images with the given colour. The icon view is never tinted,
+        // so the attachment's own image keeps its colours.
         PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
         downloadView.setColorFilter(filter);
+        playView.setColorFilter(filter);
+        stopView.setColorFilter(filter);
     }
 
     public void loadSound(final String iconUrl, final String soundUrl) {
