@@ -207,6 +207,7 @@ final class ContentApi {
     private JsonArray rank(String leagueType, int year, String figure) {
         List<JsonObject> rows = new ArrayList<>();
         if (!"1".equals(leagueType)) return new JsonArray();
+        boolean goals = figure.equals("goals");
         for (JsonElement p : data.array("players")) {
             JsonObject player = p.getAsJsonObject();
             for (JsonElement s : player.getAsJsonArray("seasons")) {
@@ -226,7 +227,6 @@ final class ContentApi {
                 row.addProperty("year", year);
                 row.addProperty("endYear", year);
                 // each rank answers its own figure (the app shows assists where a row has no goals)
-                boolean goals = figure.equals("goals");
                 row.addProperty("goals", goals ? ClubData.integer(season, "goals", 0) : 0);
                 row.addProperty("assistants", goals ? 0 : ClubData.integer(season, "assistTimes", 0));
                 row.addProperty("country", ClubData.string(player, "country"));
@@ -234,7 +234,7 @@ final class ContentApi {
                 rows.add(row);
             }
         }
-        String key = figure.equals("goals") ? "goals" : "assistants";
+        String key = goals ? "goals" : "assistants";
         rows.sort(Comparator.comparingInt((JsonObject o) -> -ClubData.integer(o, key, 0))
                 .thenComparingInt(o -> ClubData.integer(o, "playerId", 0)));
         JsonArray out = new JsonArray();

@@ -490,7 +490,7 @@ final class UserApi {
         o.addProperty("attentionCount", attention);
         o.addProperty("fansCount", fans);
         int topics = 0;
-        JsonObject circle = data.root.has("circle") ? data.root.getAsJsonObject("circle") : new JsonObject();
+        JsonObject circle = data.object("circle");
         for (JsonElement t : circle.has("topics") ? circle.getAsJsonArray("topics") : new JsonArray()) {
             JsonObject topic = t.getAsJsonObject();
             if (uid.equals(ClubData.string(topic, "authorId")) && ClubData.integer(topic, "isDeleted", 0) != 1) topics++;

@@ -174,11 +174,11 @@ public class TokTvCallTest {
         assertTrue(waitFor(() -> videoButton.getVisibility() == View.VISIBLE));
         com.cymevio.taida.ui.Screens.idle(1000);
         com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel");
-        assertEquals(R.drawable.toktv_action_mic_muted, shadowOf(com.cymevio.taida.ui.Screens.shown(mute).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.toktv_action_video, shadowOf(com.cymevio.taida.ui.Screens.shown(videoButton).getDrawable()).getCreatedFromResId());
+        com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic_muted);
+        com.cymevio.taida.ui.Screens.shownImage(videoButton, R.drawable.toktv_action_video);
         mute.performClick();
         com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel-mic-on");
-        assertEquals(R.drawable.toktv_action_mic, shadowOf(com.cymevio.taida.ui.Screens.shown(mute).getDrawable()).getCreatedFromResId());
+        com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic);
         videoButton.performClick();
         Intent video = waitFor(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(tv.tok.ui.conference.VideoConferenceActivity.class.getName(), video.getComponent().getClassName());

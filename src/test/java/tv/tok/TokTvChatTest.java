@@ -198,8 +198,7 @@ public class TokTvChatTest {
         android.view.ViewGroup bar = screen.findViewById(R.id.toktv_toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
-                android.widget.ImageButton back = com.cymevio.taida.ui.Screens.shown((android.widget.ImageButton) bar.getChildAt(i));
-                assertEquals(R.drawable.toktv_action_back, shadowOf(back.getDrawable()).getCreatedFromResId());
+                com.cymevio.taida.ui.Screens.shownImage(bar.getChildAt(i), R.drawable.toktv_action_back);
                 return;
             }
         }
@@ -360,13 +359,12 @@ public class TokTvChatTest {
         assertTrue(waitFor(() -> messages.getAdapter().getCount() == 4));
         com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice");
         android.view.View last = messages.getChildAt(messages.getChildCount() - 1);
-        android.widget.ImageView play = com.cymevio.taida.ui.Screens.shown(last.findViewById(R.id.toktv_chat_attachment_audio_play));
-        assertEquals(R.drawable.toktv_chat_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        android.widget.ImageView play = com.cymevio.taida.ui.Screens.shownImage(last.findViewById(R.id.toktv_chat_attachment_audio_play), R.drawable.toktv_chat_play);
         play.performClick();
         android.widget.ImageView stop = last.findViewById(R.id.toktv_chat_attachment_audio_stop);
         assertTrue(waitFor(stop::isShown));
         com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice-playing");
-        assertEquals(R.drawable.toktv_chat_stop, shadowOf(com.cymevio.taida.ui.Screens.shown(stop).getDrawable()).getCreatedFromResId());
+        com.cymevio.taida.ui.Screens.shownImage(stop, R.drawable.toktv_chat_stop);
         stop.performClick();
         assertTrue(waitFor(play::isShown));
     }

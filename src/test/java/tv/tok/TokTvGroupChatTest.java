@@ -151,8 +151,7 @@ public class TokTvGroupChatTest {
             if (bar.getChildAt(i) instanceof android.support.v7.widget.ActionMenuView) actions = (android.view.ViewGroup) bar.getChildAt(i);
         }
         com.cymevio.taida.ui.Screens.shown(actions.getChildAt(0));
-        android.widget.ImageView more = com.cymevio.taida.ui.Screens.shown((android.widget.ImageView) actions.getChildAt(actions.getChildCount() - 1));
-        assertEquals(R.drawable.toktv_action_overflow, shadowOf(more.getDrawable()).getCreatedFromResId());
+        com.cymevio.taida.ui.Screens.shownImage(actions.getChildAt(actions.getChildCount() - 1), R.drawable.toktv_action_overflow);
         // another friend (a fan signed up by email, on their phone) added from the friends picker
         java.util.concurrent.atomic.AtomicReference<Object> registered = new java.util.concurrent.atomic.AtomicReference<>();
         tv.tok.xmpp.TokTvClient.getInstance().registerEmail("fan-" + java.util.UUID.randomUUID().toString().substring(0, 8)

@@ -567,11 +567,7 @@ public class CircleTest {
         assertTrue(floorComments("101", "201").contains("新援确实不错"));
 
         // u1001 finds that comment on his floor under his comments; a tap opens its topic
-        UserSession.loggedIn("13800001001");
-        waitFor(() -> "u1001".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
-        AppointFragment.instance = null;
-        ReplyFragment.instance = null;
-        NotificationActivity his = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity his = messagesOf("13800001001", "u1001");
         his.findViewById(R.id.notification_reply).performClick();
         View root = his.getWindow().getDecorView();
         waitFor(() -> findText(root, "新援确实不错"));
@@ -874,9 +870,14 @@ public class CircleTest {
 
     /** u1002 signed in opens the messages screen (@me, comments, system notices). */
     private static NotificationActivity messagesOfU1002() throws InterruptedException {
-        UserSession.loggedIn("13800001002");
+        return messagesOf("13800001002", "u1002");
+    }
+
+    /** The user of that phone (union user id) signed in opens the messages screen. */
+    private static NotificationActivity messagesOf(String phone, String unionUserId) throws InterruptedException {
+        UserSession.loggedIn(phone);
         // A second login in a test: its LoginSuccess broadcast is not told apart from the first's.
-        waitFor(() -> "u1002".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        waitFor(() -> unionUserId.equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
         // The tab fragments keep one instance in a static field: let go of another test's screen's.
         AppointFragment.instance = null;
         ReplyFragment.instance = null;

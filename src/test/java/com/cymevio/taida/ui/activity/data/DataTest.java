@@ -51,24 +51,12 @@ public class DataTest {
         shownText(main.findViewById(com.cymevio.taida.R.id.rl), "2026");
         // the standings tab: the table's rows with their clubs
         CSLDataFragment csl = (CSLDataFragment) schedule.getParentFragment();
-        csl.tabbar.setCurrentItem(1);
-        CSLStandingsFragment table = waitFor(() -> {
-            for (Fragment f : csl.getChildFragmentManager().getFragments()) {
-                if (f instanceof CSLStandingsFragment && f.getView() != null && findText(f.getView(), "沈阳盛京") != null) return (CSLStandingsFragment) f;
-            }
-            return null;
-        });
+        CSLStandingsFragment table = tab(csl, 1, CSLStandingsFragment.class, "沈阳盛京");
         draw(main, "data-standings");
         readable(main.getWindow().getDecorView());
         shownText(table.XlDataSchedule, "沈阳盛京");
         // the assists tab: 萧鹏程 leads the 2026 assists with 5 (he scored 9)
-        csl.tabbar.setCurrentItem(3);
-        CSLAssistanceFragment assists = waitFor(() -> {
-            for (Fragment f : csl.getChildFragmentManager().getFragments()) {
-                if (f instanceof CSLAssistanceFragment && f.getView() != null && findText(f.getView(), "萧鹏程") != null) return (CSLAssistanceFragment) f;
-            }
-            return null;
-        });
+        CSLAssistanceFragment assists = tab(csl, 3, CSLAssistanceFragment.class, "萧鹏程");
         draw(main, "data-assists");
         readable(main.getWindow().getDecorView());
         android.view.View row = shownText(assists.XlDataSchedule, "萧鹏程");
@@ -110,6 +98,17 @@ public class DataTest {
         } finally {
             ClubConfig.year = season;
         }
+    }
+
+    /** The CSL section's page of the tab once it shows the text. */
+    static <F extends Fragment> F tab(CSLDataFragment csl, int position, Class<F> page, String text) throws InterruptedException {
+        csl.tabbar.setCurrentItem(position);
+        return waitFor(() -> {
+            for (Fragment f : csl.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null && findText(f.getView(), text) != null) return page.cast(f);
+            }
+            return null;
+        });
     }
 
     /** The type the Asian section's schedule asked for, once it has asked. */
