@@ -488,9 +488,9 @@ final class CircleApi {
         return row;
     }
 
-    /** A time as the app's entities read createdAt. */
+    /** A time as the app's entities read createdAt, in the app's zone. */
     private static String createdAt(long millis) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.Instant.ofEpochMilli(millis).atZone(ClubData.ZONE));
     }
 
     private JsonObject replyView(JsonObject reply) {

@@ -280,7 +280,7 @@ final class MallApi {
             row.addProperty("sub_order_id", 0);
             row.addProperty("buy_num", ClubData.integer(item, "buy_num", 0));
             row.addProperty("sku_id", ClubData.integer(spec, "products_attr_id", 0));
-            row.addProperty("sales_price", Math.round(Double.parseDouble(ClubData.string(goods, "sales_price"))));
+            row.addProperty("sales_price", Math.round(Double.parseDouble(ClubData.string(goods, "show_price"))));
             row.addProperty("main_pic_url", ClubData.string(goods, "main_pic_url"));
             orderItems.add(row);
         }

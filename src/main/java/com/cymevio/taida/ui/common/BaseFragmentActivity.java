@@ -6,9 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,14 +26,12 @@ import com.umeng.message.PushAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
-
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
 /**
- * Fragment-based counterpart of BaseActivity. It also routes activity results into nested
- * fragments and updates the shared ClubConfig.year.
+ * Fragment-based counterpart of BaseActivity. It lets the support library hand activity results to the
+ * fragments that asked for them and updates the shared ClubConfig.year.
  */
 public class BaseFragmentActivity extends LibraryBaseFragmentActivity implements ActivityLifecycleProvider {
     private ImageView common_left_image;
@@ -364,48 +359,8 @@ public class BaseFragmentActivity extends LibraryBaseFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FragmentManager fm = getSupportFragmentManager();
-
-        // Nasty hack to get the nested fragment to work.
-        int index = requestCode >> 16;
-        // The upper 16 bits of requestCode hold the fragment's position in the support
-        // FragmentManager plus one, and 0 means no fragment index. For example, 0x20005 gives
-        // index 2, which is position 1, and that fragment receives code 5.
-        if (index != 0) {
-            index--;
-            // The fragment list may be null or shorter than the encoded index. Such results are
-            // logged and dropped.
-            if (fm.getFragments() == null || index < 0
-                    || index >= fm.getFragments().size()) {
-                Log.w("", "Activity result fragment index out of range: 0x"
-                        + Integer.toHexString(requestCode));
-                return;
-            }
-            Fragment frag = fm.getFragments().get(index);
-            if (frag == null) {
-                Log.w("", "Activity result no fragment exists for index: 0x"
-                        + Integer.toHexString(requestCode));
-            } else {
-                handleResult(frag, requestCode, resultCode, data);
-            }
-            return;
-        }
-    }
-
-    private void handleResult(Fragment frag, int requestCode, int resultCode,
-                              Intent data) {
-        // Masking with 0xffff hands each fragment the low 16 bits, which is the code it passed
-        // itself.
-        frag.onActivityResult(requestCode & 0xffff, resultCode, data);
-
-        // Every non-null child fragment at every depth gets the same result, not only the one that
-        // made the request.
-        List<Fragment> frags = frag.getChildFragmentManager().getFragments();
-        if (frags != null) {
-            for (Fragment f : frags) {
-                if (f != null)
-                    handleResult(f, requestCode, resultCode, data);
-            }
-        }
+        // The support library hands a fragment's result to the fragment that asked for it, nested
+        // ones included.
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -57,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -208,9 +209,18 @@ public class CircleTest {
         assertNotNull(waitFor(() -> issue.isFinishing() ? Boolean.TRUE : null));
         assertEquals("1", ClubConfig.Change);
 
+        // back on the feed a second later (the feed's times count whole seconds)
+        Thread.sleep(1000);
         mainController.pause().resume();
-        assertNotNull(waitFor(() -> findText(main.getWindow().getDecorView(), "周末观赛聚会")));
+        View title = waitFor(() -> findText(main.getWindow().getDecorView(), "周末观赛聚会"));
+        assertNotNull(title);
         assertEquals("0", ClubConfig.Change);
+        // the new topic's time: just now, or minutes if the feed came slowly
+        View row = (View) title.getParent();
+        while (row.findViewById(R.id.fragment_circle_item_time) == null) row = (View) row.getParent();
+        TextView time = Screens.shown(row.findViewById(R.id.fragment_circle_item_time));
+        Screens.draw(main, "circle_posted_topic");
+        assertTrue(time.getText().toString(), time.getText().toString().matches("刚刚|\\d+分钟前"));
     }
 
     @Test
@@ -584,6 +594,39 @@ public class CircleTest {
         Screens.readable(screen);
         Screens.shownText(screen, "新赛季主场第一战");
         Screens.shownText(screen, "新援确实不错");
+    }
+
+    @Test
+    public void mentionPickedInACommentsReplyLandsInItsBox() throws Exception {
+        NotificationActivity messages = messagesOfU1002();
+        Fragment appoint = AppointFragment.newInstance();
+        Fragment reply = ReplyFragment.newInstance();
+        messages.findViewById(R.id.notification_reply).performClick();
+        ListView list = waitFor(() -> (ListView) findMessage(reply.getView(), "402"));
+        int position = 0;
+        while (list.getAdapter().getItem(position) == null
+                || !"402".equals(ReflectionHelpers.getField(list.getAdapter().getItem(position), "messageId"))) {
+            position++;
+        }
+        list.getAdapter().getView(position, null, list).findViewById(R.id.fragment_reply_item_bn_lLay).performClick();
+        EditText box = reply.getView().findViewById(R.id.etContent);
+        box.setText("同意 ");
+        box.setSelection(box.length());
+
+        // the picker, opened from the comments tab's @, answers the first followed user
+        reply.getView().findViewById(R.id.activity_issue_appoint).performClick();
+        Intent pick = shadowOf(messages).getNextStartedActivity();
+        PointListActivity point = Robolectric.buildActivity(PointListActivity.class, pick).setup().get();
+        ListView follows = ReflectionHelpers.getField(point, "activity_point_xListView");
+        waitFor(() -> ReflectionHelpers.<PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
+        follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows).findViewById(R.id.activity_point_item_check).performClick();
+        point.findViewById(R.id.activity_point_confirm_bn).performClick();
+        shadowOf(messages).receiveResult(pick, Activity.RESULT_OK, shadowOf(point).getResultIntent());
+        String name = ((List<String>) shadowOf(point).getResultIntent().getSerializableExtra("intent_username")).get(0);
+
+        assertEquals("同意 @" + name + " ", box.getText().toString());
+        assertEquals("", ((EditText) appoint.getView().findViewById(R.id.etContent)).getText().toString());
+        Screens.shownText(Screens.draw(messages, "circle_comment_reply_mention"), "同意 @" + name);
     }
 
     @Test

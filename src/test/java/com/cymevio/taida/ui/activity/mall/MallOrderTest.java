@@ -26,6 +26,7 @@ import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
 import com.cymevio.taida.ui.activity.mall.order.MyOrderActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderActivity;
+import com.cymevio.taida.ui.activity.mall.order.OrderGoodsListActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderAdressActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderWriteActivity;
 import com.cymevio.taida.ui.activity.mall.order.SelfAddressWriteActivity;
@@ -69,8 +70,8 @@ public class MallOrderTest {
     @Test
     public void addressOrderCheckoutUnpaidAndMyOrders() throws Exception {
         // two users, each ordering what their own cart holds to their own new address
-        orderFromCart("mall-order-a", "张三", 35, "黑色", "队徽水杯", "￥98.0");
-        orderFromCart("mall-order-b", "李四", 33, "蓝色", "球迷围巾", "￥59.0");
+        orderFromCart("mall-order-a", "张三", 35, "黑色", "队徽水杯", 88);
+        orderFromCart("mall-order-b", "李四", 33, "蓝色", "球迷围巾", 59);
 
         Activity self = Robolectric.buildActivity(SelfAddressWriteActivity.class).setup().get();
         ((TextView) self.findViewById(R.id.order_self_username_ed)).setText("李四");
@@ -80,7 +81,7 @@ public class MallOrderTest {
         assertNotNull(waitFor(() -> "添加成功".equals(lastToast()) ? self : null));
     }
 
-    private void orderFromCart(String user, String addressee, int goodsId, String colour, String goods, String price) throws Exception {
+    private void orderFromCart(String user, String addressee, int goodsId, String colour, String goods, int price) throws Exception {
         login(user);
         // a new address, its region chosen on the wheel
         Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
@@ -101,7 +102,9 @@ public class MallOrderTest {
         assertNotNull(waitFor(() -> write.isFinishing() ? write : null));
 
         // the goods in the cart, ticked and taken to the order screen
-        MallShopTest.addToCart(goodsId, colour);
+        // the details' range starts at the price the order is made at
+        String range = MallShopTest.addToCart(goodsId, colour);
+        assertEquals(price, Double.parseDouble(range.substring(1, range.indexOf('~'))), 0);
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         PullRecyclerView rows = cart.findViewById(R.id.fragment_shopping_cart_recyclerView);
         assertNotNull(waitFor(() -> rows.getmRecyclerView().getAdapter()));
@@ -118,8 +121,8 @@ public class MallOrderTest {
         View screen = Screens.draw(order, "mall-order");
         Screens.readable(screen);
         Screens.shownText(screen, province);
-        assertEquals(price, Screens.shown((TextView) order.findViewById(R.id.order_goods_price_sum)).getText().toString());
-        assertEquals(price, Screens.shown((TextView) order.findViewById(R.id.order_goosd_price_real)).getText().toString());
+        assertEquals("￥" + price + ".0", Screens.shown((TextView) order.findViewById(R.id.order_goods_price_sum)).getText().toString());
+        assertEquals("￥" + price + ".0", Screens.shown((TextView) order.findViewById(R.id.order_goosd_price_real)).getText().toString());
         click(order.findViewById(R.id.order_btn));
         Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
         assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());
@@ -145,6 +148,7 @@ public class MallOrderTest {
         Screens.readable(orders);
         Screens.shownText(orders, goods);
         Screens.shownText(orders, "待支付");
+        assertEquals(String.valueOf(price), Screens.shown((TextView) orders.findViewById(R.id.order_price)).getText().toString());
         mine.pause().stop().destroy();
     }
 
@@ -180,6 +184,13 @@ public class MallOrderTest {
         Screens.readable(screen);
         Screens.shownText(screen, "共1件");
         assertEquals("￥118.0", Screens.shown((TextView) order.findViewById(R.id.order_goosd_price_real)).getText().toString());
+        // 商品清单 lists the goods with the chosen spec
+        click(order.findViewById(R.id.order_goods_ll));
+        Activity goodsList = Robolectric.buildActivity(OrderGoodsListActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        View goodsScreen = Screens.draw(goodsList, "mall-order-goods-list");
+        Screens.readable(goodsScreen);
+        Screens.shownText(goodsScreen, "球迷围巾");
+        Screens.shownText(goodsScreen, "蓝色");
         click(order.findViewById(R.id.order_btn));
         Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
         assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());

@@ -167,11 +167,15 @@ public class MallShopTest {
         assertEquals(1, againList.getmRecyclerView().getAdapter().getItemCount());
     }
 
-    /** The goods' details screen, its spec dialog: the colour ticked and added to the signed-in user's cart. */
-    static void addToCart(int goodsId, String colour) throws Exception {
+    /**
+     * The goods' details screen, its spec dialog: the colour ticked and added to the signed-in user's cart.
+     * Answers the price range the details screen shows.
+     */
+    static String addToCart(int goodsId, String colour) throws Exception {
         Activity detail = Robolectric.buildActivity(CommodityDetailsActivity.class,
                 new Intent().putExtra("goods_id", goodsId)).setup().get();
         waitFor(() -> findText(detail.findViewById(R.id.goods_details_price), "\uFFE5"));
+        String range = Screens.shown((TextView) Screens.draw(detail, "mall-details-" + goodsId).findViewById(R.id.goods_details_price)).getText().toString();
         click(detail.findViewById(R.id.goods_details_specifications));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         click(waitFor(() -> findText(dialog, colour)));
@@ -179,6 +183,7 @@ public class MallShopTest {
         assertNotNull(waitFor(() -> "添加购物车成功！".equals(lastToast()) ? "" : null));
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().dismiss();
+        return range;
     }
 
     @Test

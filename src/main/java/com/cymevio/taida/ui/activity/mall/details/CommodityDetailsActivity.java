@@ -170,6 +170,12 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                 item.sku_id = spec.products_attr_id;
                 item.buy_num = chosenNum;
                 item.main_pic_url = imageUrl.isEmpty() ? null : imageUrl.get(0);
+                ShoppingCartList.DataBean.CartItemBean.GoodsSpecBean itemSpec = new ShoppingCartList.DataBean.CartItemBean.GoodsSpecBean();
+                itemSpec.products_attr_id = spec.products_attr_id;
+                itemSpec.attr_value = spec.attr_value;
+                itemSpec.attr_name = spec.attr_name;
+                item.goods_spec = new ArrayList<>();
+                item.goods_spec.add(itemSpec);
                 return item;
             }
         }
