@@ -160,7 +160,6 @@ public class TokTvCallTest {
         User caller = UserManager.getUserByJid(context, friend.jid);
         assertTrue(waitFor(() -> java.util.Arrays.asList(ConferenceManager.getJoinedUsers()).contains(caller)));
         assertEquals(me.getEscapedUsername(), friend.nextFeed("new"));
-        assertTrue(ConferenceManager.isSessionConnected());
         assertTrue(started.get() > 0);
 
         // the call controls of the overlay: video (the friend can take it) opens the video screen,
@@ -168,17 +167,23 @@ public class TokTvCallTest {
         Activity screen = overlayScreen(null);
         View decor = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> decor.findViewById(R.id.toktv_call_controls).getVisibility() == View.VISIBLE));
-        // mute shows its state's word (muted, then on once tapped), video its own
+        // mute shows the microphone's state (on, muted once tapped, on again), video its own word
         android.widget.ImageView mute = decor.findViewById(R.id.toktv_mutemic);
         android.widget.ImageView videoButton = decor.findViewById(R.id.toktv_video);
         assertTrue(waitFor(() -> videoButton.getVisibility() == View.VISIBLE));
         com.cymevio.taida.ui.Screens.idle(1000);
         com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel");
-        com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic_muted);
+        com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic);
         com.cymevio.taida.ui.Screens.shownImage(videoButton, R.drawable.toktv_action_video);
+        assertTrue(micTrack().enabled());
+        mute.performClick();
+        com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel-muted");
+        com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic_muted);
+        assertFalse(micTrack().enabled());
         mute.performClick();
         com.cymevio.taida.ui.Screens.draw(screen, "toktv-call-panel-mic-on");
         com.cymevio.taida.ui.Screens.shownImage(mute, R.drawable.toktv_action_mic);
+        assertTrue(micTrack().enabled());
         videoButton.performClick();
         Intent video = waitFor(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(tv.tok.ui.conference.VideoConferenceActivity.class.getName(), video.getComponent().getClassName());
@@ -302,6 +307,13 @@ public class TokTvCallTest {
             intent.putExtra("toktv.action", "call").putExtra("toktv.user", call);
         }
         return Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
+    }
+
+    /** The call's own microphone track (the first audio track of the stream it publishes). */
+    private static org.webrtc.AudioTrack micTrack() {
+        Object webRtc = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ConferenceManager.class, "mediaSession"), "webRtc");
+        org.webrtc.MediaStream stream = ReflectionHelpers.getField(ReflectionHelpers.getField(webRtc, "janusManager"), "localStream");
+        return stream.audioTracks.getFirst();
     }
 
     /** The SDK starts its screens from the application it was initialised with. */

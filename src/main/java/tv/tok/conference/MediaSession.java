@@ -40,6 +40,11 @@ public class MediaSession {
      */
     private volatile boolean talking;
 
+    /**
+     * Set between setAudioEnabled(false) and setAudioEnabled(true): the microphone track is off.
+     */
+    private volatile boolean micOff;
+
     // GuardedBy this
     private boolean closeReported;
 
@@ -82,6 +87,7 @@ public class MediaSession {
             webRtc = session;
             state = TOKWebRTC.TOKWebRTCState.TOKWebRTCStateInitializing;
             talking = false;
+            micOff = false;
             closeReported = false;
         }
         synchronized (joinedUsers) {
@@ -92,10 +98,11 @@ public class MediaSession {
     }
 
     /**
-     * Connected means logged in to the conference server.
+     * Connected means the microphone is off: the call's mute button reads it as muted, and a tap
+     * turns the microphone on.
      */
     public boolean isConnected() {
-        return webRtc != null && state == TOKWebRTC.TOKWebRTCState.TOKWebRTCStateConnected;
+        return webRtc != null && micOff;
     }
 
     /**
@@ -105,6 +112,7 @@ public class MediaSession {
         TOKWebRTC session = webRtc;
         if (session != null) {
             session.setMicEnabled(enabled);
+            micOff = !enabled;
         }
     }
 

@@ -12,6 +12,17 @@ public abstract class ResAnimationOut extends ResAnimation {
     }
 
     /**
+     * The view no longer counts as visible (INVISIBLE) from the start, though the animation still
+     * draws it: a fade-in started before the end sees it hidden, and its animation takes the place
+     * of this one, so the view ends visible.
+     */
+    @Override
+    public void animate() {
+        super.animate();
+        view.setVisibility(View.INVISIBLE);
+    }
+
+    /**
      * The view is hidden (GONE) when the animation ends, also when it was cancelled, so the view
      * never stays half faded.
      */
