@@ -21,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.cymevio.taida.R;
 import com.cymevio.taida.entity.data.MatchStat;
 import com.cymevio.taida.ui.common.BaseWebViewActivity;
 
@@ -92,6 +94,44 @@ public class MatchDetailTest {
         assertTrue(page.getStringExtra("web_url").contains("/video/"));
         detail.tabbar.setCurrentItem(0);
         assertTrue(waitFor(() -> detail.historyFragment.tvRecent.getText().toString().startsWith("近5场交锋")));
+    }
+
+    @Test
+    public void eachGoalReadsOnOneRowOnItsTeamsHalf() throws Exception {
+        DataService data = RestClient.getInstance().getDataService();
+        // a finished match with a goal by each side
+        LeagueCalendar match = data.getScheduleByYear(2026, 1).toBlocking().first().tag.stream().filter(m -> m.matchStatus == 1)
+                .filter(m -> data.getLeagueEvent(String.valueOf(m.id)).toBlocking().first().tag.stream()
+                        .filter(e -> e.eventType == 1).map(e -> e.clubType).distinct().count() == 2).findFirst().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", match);
+        CompetitionActivity detail = Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> shows(detail.eventFragment.multiStateView)));
+        RecyclerView rows = detail.eventFragment.rvEvent;
+        draw(detail, "match-events");
+        EventMatch events = data.getLeagueEvent(String.valueOf(match.id)).toBlocking().first();
+        int middle = at(rows)[0] + rows.getWidth() / 2, seen = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            EventMatch.TagBean event = events.tag.get(rows.getChildAdapterPosition(row));
+            if (event.eventType != 1) continue;
+            boolean home = event.clubType == 1;
+            View minute = shownText(row, event.eventPoint + " '");
+            View name = shownText(row, event.playerName);
+            View icon = shown(row.findViewById(R.id.tvEventTime));
+            for (View v : new View[]{minute, name}) {
+                assertTrue(event.eventPoint + "' on its half", home ? at(v)[0] + v.getWidth() <= middle : at(v)[0] >= middle);
+                assertEquals(event.eventPoint + "' on one row", at(minute)[1], at(v)[1]);
+            }
+            assertTrue(event.eventPoint + "' icon on the row", at(icon)[1] < at(name)[1] + name.getHeight() && at(name)[1] < at(icon)[1] + icon.getHeight());
+            seen |= home ? 1 : 2;
+        }
+        assertEquals(3, seen);
+    }
+
+    private static int[] at(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy;
     }
 
     @Test

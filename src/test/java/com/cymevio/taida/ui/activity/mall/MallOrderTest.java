@@ -21,6 +21,11 @@ import android.widget.TextView;
 import com.cymevio.taida.R;
 import com.cymevio.taida.ui.Screens;
 import com.cymevio.taida.ui.util.ChooseAddressDialog;
+import com.cymevio.taida.entity.WheelModel.CityModel;
+import com.cymevio.taida.entity.WheelModel.DistrictModel;
+import com.cymevio.taida.entity.WheelModel.ProvinceModel;
+import com.cymevio.taida.entity.WheelModel.service.XmlParserHandler;
+import com.cymevio.taida.util.wheel.WheelView;
 import com.cymevio.taida.entity.mall.WechatPaySuccessEvent;
 import com.cymevio.taida.ui.activity.mall.cart.ShoppingCartActivity;
 import com.cymevio.taida.ui.activity.mall.details.CommodityDetailsActivity;
@@ -37,6 +42,10 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +193,29 @@ public class MallOrderTest {
         Intent checkout = waitFor(() -> shadowOf(order).getNextStartedActivity());
         assertEquals(CheckstandActivity.class.getName(), checkout.getComponent().getClassName());
         Screens.readable(Screens.draw(Robolectric.buildActivity(CheckstandActivity.class, checkout).setup().get(), "mall-checkstand-buy-now"));
+    }
+
+    @Test
+    public void addressWheelOffersEveryDistrict() throws Exception {
+        Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
+        click(write.findViewById(R.id.adress_ll));
+        Intent wheel = shadowOf(write).getNextStartedActivity();
+        Activity choose = Robolectric.buildActivity(ChooseAddressDialog.class, wheel).setup().get();
+        // each wheel turned to its place's row, the rows being the places as the app reads them
+        XmlParserHandler places = new XmlParserHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(choose.getAssets().open("province_data.xml"), places);
+        List<ProvinceModel> provinces = places.getDataList();
+        int p = provinces.stream().map(ProvinceModel::getName).collect(Collectors.toList()).indexOf("广东省");
+        List<CityModel> cities = provinces.get(p).getCityList();
+        int c = cities.stream().map(CityModel::getName).collect(Collectors.toList()).indexOf("广州市");
+        int d = cities.get(c).getDistrictList().stream().map(DistrictModel::getName).collect(Collectors.toList()).indexOf("天河区");
+        ((WheelView) choose.findViewById(R.id.wvProvince)).setCurrentItem(p);
+        ((WheelView) choose.findViewById(R.id.wvCity)).setCurrentItem(c);
+        ((WheelView) choose.findViewById(R.id.wvDistrict)).setCurrentItem(d);
+        Screens.draw(choose, "mall-address-wheel");
+        click(choose.findViewById(R.id.tvDone));
+        shadowOf(write).receiveResult(wheel, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        Screens.shownText(Screens.draw(write, "mall-address-wheel-chosen"), "广东省 广州市 天河区");
     }
 
     @Test
