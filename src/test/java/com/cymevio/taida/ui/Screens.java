@@ -174,7 +174,7 @@ public final class Screens {
 
     /**
      * Fails unless the ImageView is shown with a size and shows the drawable of the resource (a button whose word
-     * is in its placeholder image); answers it.
+     * is in its placeholder image), and the picture has its word on it (a plain placeholder is one colour); answers it.
      */
     public static android.widget.ImageView shownImage(View view, int drawable) {
         android.widget.ImageView image = (android.widget.ImageView) shown(view);
@@ -182,6 +182,12 @@ public final class Screens {
         if (shows != drawable) {
             throw new AssertionError(view + " shows " + view.getResources().getResourceEntryName(shows)
                     + ", not " + view.getResources().getResourceEntryName(drawable));
+        }
+        Bitmap picture = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        if (java.util.Arrays.stream(pixels).distinct().count() < 2) {
+            throw new AssertionError(view + " shows " + view.getResources().getResourceEntryName(shows) + " without a word");
         }
         return image;
     }

@@ -187,7 +187,7 @@ public class IssueActivity extends BaseActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("发表帖子");
-        setCommonLeft(R.drawable.common_back_click_new, new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back discards the chosen images but keeps the title, content and mentions, so

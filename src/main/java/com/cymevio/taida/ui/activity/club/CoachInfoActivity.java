@@ -64,7 +64,7 @@ public class CoachInfoActivity extends BaseFragmentActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("教练信息");
-        setCommonLeft(R.drawable.common_back_selector, new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

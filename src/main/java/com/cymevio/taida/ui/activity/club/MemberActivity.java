@@ -59,7 +59,7 @@ public class MemberActivity extends BaseFragmentActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("成员");
-        setCommonLeft(R.drawable.common_back_selector, new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (from_activity!=null) {

@@ -101,7 +101,7 @@ public class SplashAdvertActivity extends BaseFragmentActivity {
         super.initHeader();
 
         this.setCommonTitleColor(Color.WHITE);
-        this.setCommonLeft(R.drawable.common_back_click_new, "", new View.OnClickListener() {
+        this.setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SplashAdvertActivity.this, MainActivity.class);

@@ -52,7 +52,7 @@ public class CheckstandActivity extends BaseActivity implements View.OnClickList
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("收银台");
-        setCommonLeft(R.drawable.common_back_click_new,
+        setCommonLeft(R.drawable.common_back,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -67,7 +67,7 @@ public class IntegralDetailActivity extends BaseActivity implements PullBaseView
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("积分明细");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

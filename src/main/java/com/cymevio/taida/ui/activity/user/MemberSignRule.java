@@ -88,7 +88,7 @@ public class MemberSignRule extends BaseActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("签到规则");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -77,7 +77,7 @@ public class OtherAttentionActivity extends BaseActivity {
         if(!CheckUtil.isEmpty(type)){
             setCommonTitle(getIntent().getExtras().getString(INTENT_TYPE));
         }
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -122,6 +122,14 @@ public class CircleTest {
         Screens.shownText(screen, "看好新援");
         Screens.shownText(screen, "2楼");
         Screens.shownText(screen, "回复楼主");
+        // the header's more, the bottom bar's share and like and the reply bar's emoji and picture buttons read their words
+        Screens.shownImage(detail.findViewById(R.id.common_right_image1), R.drawable.circle_more_new);
+        Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_share_bn"), R.drawable.common_share);
+        Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_like_bn"), R.drawable.invitation_detail_like_new);
+        detail.findViewById(R.id.activity_issue_replay_bn).performClick();
+        Screens.draw(detail, "circle_topic_reply");
+        Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_face"), R.drawable.activity_issue_face_selector);
+        Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_image"), R.drawable.activity_issue_image_bg);
 
         detail.findViewById(R.id.common_right_image2).performClick();
         assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
@@ -177,6 +185,7 @@ public class CircleTest {
         like.performClick();
         assertNotNull(waitFor(() -> praiseOf(topicId)));
         waitFor(() -> ReflectionHelpers.<Boolean>getField(detail, "isPraises") ? Boolean.TRUE : null);
+        Screens.shownImage(like, R.drawable.invitation_click_like_new);
 
         like.performClick();
         waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
@@ -237,6 +246,12 @@ public class CircleTest {
         draft.findViewById(R.id.etContent).requestFocus();
         Screens.draw(draft, "circle_post_typing");
         Screens.shownImage(draft.findViewById(R.id.activity_issue_appoint), R.drawable.circle_appoint);
+        Screens.shownImage(draft.findViewById(R.id.activity_issue_image), R.drawable.activity_issue_image_bg);
+        // the emoji button reads 表情, and 键盘 while its panel is open
+        Screens.shownImage(draft.findViewById(R.id.activity_issue_face), R.drawable.activity_issue_face_selector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(draft, "circle_post_emoji");
+        Screens.shownImage(draft.findViewById(R.id.activity_issue_face), R.drawable.keyboard);
         draft.findViewById(R.id.activity_issue_image).performClick();
         SelectActivity picker = Robolectric.buildActivity(SelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
@@ -247,8 +262,9 @@ public class CircleTest {
         View screen = Screens.draw(picker, "circle_picker");
         Screens.readable(screen);
         Screens.shown(grid.getChildAt(0).findViewById(R.id.id_item_image));
-        grid.getChildAt(0).findViewById(R.id.id_item_select).performClick();
-        Screens.shownText(screen, "1/9");
+        Screens.shownImage(grid.getChildAt(0).findViewById(R.id.id_item_select), R.drawable.album_preview_normal).performClick();
+        Screens.shownText(Screens.draw(picker, "circle_picker_picked"), "1/9");
+        Screens.shownImage(grid.getChildAt(0).findViewById(R.id.id_item_select), R.drawable.album_preview_click);
         picker.findViewById(R.id.common_right_text_lLay1).performClick();
         Intent picked = shadowOf(picker).getNextStartedActivity();
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, picked).setup().get();
@@ -537,6 +553,8 @@ public class CircleTest {
         waitFor(() -> ReflectionHelpers.getField(detail, "topicsDataImage"));
         View player = ReflectionHelpers.getField(detail, "mVideoContainer");
         VideoView inline = ReflectionHelpers.getField(detail, "mVideoView");
+        Screens.draw(detail, "circle_topic_video");
+        Screens.shownImage(ReflectionHelpers.getField(detail, "mVideoPlay"), R.drawable.video_play);
         player.performClick();
         assertNotNull(waitFor(() -> inline.isPlaying() ? Boolean.TRUE : null));
         String cached = shadowOf(inline).getVideoPath();

@@ -49,11 +49,12 @@ public class ClubTest {
         assertNotNull(waitFor(() -> findText(members.getWindow().getDecorView(), first.playerName)));
         draw(members, "roster");
         shownText(screen(members), first.playerName);
-        // the arrows show their words
+        // the arrows and the title bar's back show their words
         View players = ((android.support.v4.app.Fragment) members.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlayerFragment).findFirst().get()).getView();
         shownImage(players.findViewById(R.id.ivLeft), R.drawable.club_previous);
         shownImage(players.findViewById(R.id.ivRight), R.drawable.club_next);
+        shownImage(members.findViewById(R.id.common_left_image), R.drawable.common_back);
         // a coach's page: his details and his posts
         Coach coach = RestClient.getInstance().getDataService().getCoachList(2026).toBlocking().first().tag.get(0);
         CoachInfoActivity coachPage = Robolectric.buildActivity(CoachInfoActivity.class,

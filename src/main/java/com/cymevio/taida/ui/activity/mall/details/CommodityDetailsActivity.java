@@ -105,7 +105,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("商品详情");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -90,7 +90,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements RadioG
         super.initHeader();
 
         setCommonTitle("商品详情");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

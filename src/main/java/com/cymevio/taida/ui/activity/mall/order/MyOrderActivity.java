@@ -102,7 +102,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
         setCommonTitle("我的订单");
         // Back icon with empty text; tapping it finishes this activity and returns to the previous
         // screen.
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -155,7 +155,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("填写订单");
-        setCommonLeft(R.drawable.common_back_click_new, new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -40,7 +40,7 @@ public class OrderAdressActivity extends BaseActivity{
 	@Override
 	protected void initHeader() {
 		super.initHeader();
-		 setCommonLeft(R.drawable.common_back_click_new, v -> OrderAdressActivity.this.finish());
+		 setCommonLeft(R.drawable.common_back, v -> OrderAdressActivity.this.finish());
 	        setCommonTitle("地址管理");
 	}
 

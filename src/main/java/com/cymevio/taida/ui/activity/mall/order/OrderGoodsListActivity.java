@@ -44,7 +44,7 @@ public class OrderGoodsListActivity extends BaseActivity{
 	protected void initHeader() {
 		super.initHeader();
 		setCommonTitle("商品清单");
-		setCommonLeft(R.drawable.common_back_click_new, v -> OrderGoodsListActivity.this.finish());
+		setCommonLeft(R.drawable.common_back, v -> OrderGoodsListActivity.this.finish());
 
 	}
 	

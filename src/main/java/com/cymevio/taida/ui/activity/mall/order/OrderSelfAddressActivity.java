@@ -42,7 +42,7 @@ public class OrderSelfAddressActivity extends BaseActivity{
 	protected void initHeader() {
 		super.initHeader();
 		setCommonTitle("自取管理");
-		setCommonLeft(R.drawable.common_back_click_new, v -> OrderSelfAddressActivity.this.finish());
+		setCommonLeft(R.drawable.common_back, v -> OrderSelfAddressActivity.this.finish());
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("填写订单");
-       setCommonLeft(R.drawable.common_back_click_new, view -> OrderWriteActivity.this.finish());
+       setCommonLeft(R.drawable.common_back, view -> OrderWriteActivity.this.finish());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SelfAddressWriteActivity extends BaseActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("自提填写");
-        setCommonLeft(R.drawable.common_back_click_new, view -> finish());
+        setCommonLeft(R.drawable.common_back, view -> finish());
     }
 
     @Override

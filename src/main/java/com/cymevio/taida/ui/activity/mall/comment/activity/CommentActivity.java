@@ -104,7 +104,7 @@ public class CommentActivity extends BaseFragmentActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("商品评价");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

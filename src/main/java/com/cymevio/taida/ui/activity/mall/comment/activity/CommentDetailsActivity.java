@@ -113,7 +113,7 @@ public class CommentDetailsActivity extends BaseActivity {
     protected void initHeader() {
         super.initHeader();
         setCommonTitle("评价详情");
-        setCommonLeft(R.drawable.common_back_selector, "", new View.OnClickListener() {
+        setCommonLeft(R.drawable.common_back, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommentDetailsActivity.this.finish();
