@@ -202,7 +202,8 @@ public class CircleTest {
         main.gotoCircle();
         waitFor(() -> findText(main.getWindow().getDecorView(), "新赛季主场第一战"));
 
-        main.findViewById(R.id.circle_issue).performClick();
+        Screens.draw(main, "circle_feed");
+        Screens.shownImage(main.findViewById(R.id.circle_issue), R.drawable.circle_issue).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         View offer = choice.getWindow().getDecorView();
         Screens.readable(Screens.draw(offer, "circle_post_choice"));
@@ -278,6 +279,9 @@ public class CircleTest {
         picker.findViewById(R.id.common_right_text_lLay1).performClick();
         Intent picked = shadowOf(picker).getNextStartedActivity();
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, picked).setup().get();
+        // the picked picture, with its 删除 mark
+        View strip = Screens.draw(issue, "circle_post_picked");
+        Screens.shownImage(strip.findViewById(R.id.issue_select_images_delete), R.drawable.issue_select_images_delete);
         ((EditText) issue.findViewById(R.id.activity_issue_title_ed)).setText("球场随手拍");
         ReflectionHelpers.<EditText>getField(issue, "mContentET").setText("今天的看台");
         issue.findViewById(R.id.common_right_text_lLay1).performClick();
