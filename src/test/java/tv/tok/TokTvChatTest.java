@@ -126,6 +126,9 @@ public class TokTvChatTest {
         TextView badge = list.getChildAt(0).findViewById(R.id.toktv_badge);
         assertTrue(waitFor(() -> "1".equals(badge.getText().toString())));
         assertEquals("Hello from the stand", ((TextView) list.getChildAt(0).findViewById(R.id.toktv_message)).getText().toString());
+        // the new-chat button shows its word
+        com.cymevio.taida.ui.Screens.draw(main, "toktv-chats");
+        assertWord(main.findViewById(R.id.toktv_fab), R.drawable.toktv_action_compose);
 
         list.getChildAt(0).performClick();
         Intent started = waitFor(() -> shadowOf(main).getNextStartedActivity());
@@ -203,6 +206,35 @@ public class TokTvChatTest {
             }
         }
         throw new AssertionError("no back button");
+    }
+
+    /**
+     * The view is shown with the resource's picture (an image's, or an action bar item's icon), and the picture
+     * carries a word: it is not one solid placeholder colour.
+     */
+    static void assertWord(android.view.View view, int drawable) {
+        android.graphics.drawable.Drawable shown = view instanceof android.widget.ImageView
+                ? com.cymevio.taida.ui.Screens.shownImage(view, drawable).getDrawable()
+                : com.cymevio.taida.ui.Screens.shown((TextView) view).getCompoundDrawables()[0];
+        assertEquals(drawable, shadowOf(shown).getCreatedFromResId());
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeResource(view.getResources(), drawable);
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) != picture.getPixel(0, 0)) return;
+            }
+        }
+        throw new AssertionError(view.getResources().getResourceEntryName(drawable) + " is one colour, without a word");
+    }
+
+    /** The toolbar's action item at the index, as the bar shows it. */
+    static android.view.View actionItem(android.app.Activity screen, int index) {
+        android.view.ViewGroup bar = screen.findViewById(R.id.toktv_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.support.v7.widget.ActionMenuView) {
+                return ((android.view.ViewGroup) bar.getChildAt(i)).getChildAt(index);
+            }
+        }
+        throw new AssertionError("no action items");
     }
 
     /** The private chat with the user, built as ChatActivity.start(context, user) starts it. */
@@ -304,6 +336,9 @@ public class TokTvChatTest {
         // the strip shows each sound's icon whole
         com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-attachments");
         com.cymevio.taida.ui.Screens.readable(chat.getWindow().getDecorView());
+        for (String word : new String[] {"Camera", "Gallery", "Close"}) {
+            com.cymevio.taida.ui.Screens.shownText(chat.findViewById(R.id.toktv_chat_attachmentpanel_container), word);
+        }
         android.widget.ImageView icon = com.cymevio.taida.ui.Screens.shown(sounds.getChildAt(0).findViewById(R.id.toktv_icon));
         assertNotNull(icon.getDrawable());
         assertTrue(sounds.getHeight() >= sounds.getChildAt(0).getHeight());
@@ -359,7 +394,12 @@ public class TokTvChatTest {
         assertTrue(waitFor(() -> messages.getAdapter().getCount() == 4));
         com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice");
         android.view.View last = messages.getChildAt(messages.getChildCount() - 1);
+        // (its cell may still be ending the download)
+        assertTrue(waitFor(() -> last.findViewById(R.id.toktv_chat_attachment_audio_play).getVisibility() == android.view.View.VISIBLE));
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-voice");
         android.widget.ImageView play = com.cymevio.taida.ui.Screens.shownImage(last.findViewById(R.id.toktv_chat_attachment_audio_play), R.drawable.toktv_chat_play);
+        // its word inside the ring: the picture within the square the circle holds
+        assertTrue(play.getWidth() - play.getPaddingLeft() - play.getPaddingRight() <= play.getWidth() / Math.sqrt(2));
         play.performClick();
         android.widget.ImageView stop = last.findViewById(R.id.toktv_chat_attachment_audio_stop);
         assertTrue(waitFor(stop::isShown));
@@ -367,6 +407,17 @@ public class TokTvChatTest {
         com.cymevio.taida.ui.Screens.shownImage(stop, R.drawable.toktv_chat_stop);
         stop.performClick();
         assertTrue(waitFor(play::isShown));
+
+        // a sound whose files are gone offers its download again, with its word
+        Message lostSound = new Message(UserSession.getCurrentUser().getJidWithoutResource(), Message.Type.chat);
+        lostSound.addExtension(new AttachmentExtension(new AttachmentExtension.SoundAttachment("Horn", "Club",
+                "https://club-backend.example/images/sound-gone.png", "https://club-backend.example/images/sound-gone.wav")));
+        peer.send(lostSound);
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 5));
+        com.cymevio.taida.ui.Screens.draw(chat, "toktv-chat-sound-gone");
+        android.view.View download = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.toktv_chat_attachment_sound_download);
+        assertTrue(waitFor(download::isShown));
+        assertWord(download, R.drawable.toktv_chat_download);
     }
 
     private static AttachmentExtension.AttachmentBase attachment(Message message) {

@@ -291,6 +291,10 @@ public class TokTvFriendsTest {
         assertEquals(main.getString(R.string.toktv_friend_status_available),
                 com.cymevio.taida.ui.Screens.shown((TextView) list.getChildAt(0).findViewById(R.id.toktv_section_title)).getText().toString());
         com.cymevio.taida.ui.Screens.shown(list.getChildAt(0).findViewById(R.id.toktv_displayname));
+        // the friend's chat and call buttons and the search action show their words
+        com.cymevio.taida.ui.Screens.shownText(list.getChildAt(0), "Chat");
+        com.cymevio.taida.ui.Screens.shownText(list.getChildAt(0), "Call");
+        TokTvChatTest.assertWord(TokTvChatTest.actionItem(main, 0), R.drawable.toktv_action_search);
 
         fragment.onRemove(friendUser());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

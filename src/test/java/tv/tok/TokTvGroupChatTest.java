@@ -80,12 +80,20 @@ public class TokTvGroupChatTest {
     /** NewChatActivity: new group, the friend picked, the subject; the new chat opens. */
     private ChatActivity createGroup(String subject) throws Exception {
         NewChatActivity newChat = Robolectric.buildActivity(NewChatActivity.class).setup().get();
+        // each step's action shows its word: New group in its picture, Next and Create as the bar shows titles
+        com.cymevio.taida.ui.Screens.draw(newChat, "toktv-newchat");
+        TokTvChatTest.assertWord(TokTvChatTest.actionItem(newChat, 0), R.drawable.toktv_action_newgroupchat);
         shadowOf(newChat).clickMenuItem(1000);
         RecyclerView friends = newChat.findViewById(R.id.toktv_list);
         assertTrue(waitFor(() -> friends.getChildCount() == 1));
         friends.getChildAt(0).performClick();
+        com.cymevio.taida.ui.Screens.draw(newChat, "toktv-newgroup-members");
+        com.cymevio.taida.ui.Screens.shownText(newChat.findViewById(R.id.toktv_toolbar), "Next");
         shadowOf(newChat).clickMenuItem(1000);
         ((EditText) newChat.findViewById(R.id.toktv_subject)).setText(subject);
+        com.cymevio.taida.ui.Screens.idle(100);
+        com.cymevio.taida.ui.Screens.draw(newChat, "toktv-newgroup-subject");
+        com.cymevio.taida.ui.Screens.shownText(newChat.findViewById(R.id.toktv_toolbar), "Create");
         shadowOf(newChat).clickMenuItem(1000);
         // (the login message the sign-in showed comes first)
         Intent started = waitFor(() -> {
@@ -167,6 +175,11 @@ public class TokTvGroupChatTest {
                 Robolectric.buildActivity(tv.tok.ui.chatmanagement.GroupChatAddFriendActivity.class, pick.intent).setup().get();
         RecyclerView people = picker.findViewById(R.id.toktv_list);
         assertTrue(waitFor(() -> people.getChildCount() == 2));
+        // its search opens with the clear action, which shows its word
+        shadowOf(picker).clickMenuItem(1000);
+        com.cymevio.taida.ui.Screens.idle(100);
+        com.cymevio.taida.ui.Screens.draw(picker, "toktv-groupchat-addfriend-search");
+        TokTvChatTest.assertWord(TokTvChatTest.actionItem(picker, 0), R.drawable.toktv_action_clear);
         View wu = com.cymevio.taida.ui.Screens.findText(people.getChildAt(0), "Wu Zhao") != null ? people.getChildAt(0) : people.getChildAt(1);
         wu.performClick();
         assertTrue(picker.isFinishing());

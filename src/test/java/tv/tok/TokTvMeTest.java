@@ -95,6 +95,11 @@ public class TokTvMeTest {
         EditText nick = main.findViewById(R.id.toktv_nickname);
         first.setText("Ann");
         nick.setText("Administrator");
+        // Save shows its word as the bar shows titles, and the photo button its picture's
+        com.cymevio.taida.ui.Screens.idle(100);
+        com.cymevio.taida.ui.Screens.draw(main, "toktv-me-edited");
+        com.cymevio.taida.ui.Screens.shownText(main.findViewById(R.id.toktv_toolbar), "Save");
+        TokTvChatTest.assertWord(main.findViewById(R.id.toktv_fab), R.drawable.toktv_action_camera);
         // the save action of the toolbar
         ShadowAlertDialog.reset();
         assertTrue(shadowOf(main).clickMenuItem(1000));

@@ -82,6 +82,8 @@ public class TokTvOverlayTest {
         Screens.idle(3500);
         Screens.draw(detail, "toktv-panel");
         Screens.readable(overlay);
+        // the TokTv button (the panel's handle) shows its word
+        TokTvChatTest.assertWord(button.findViewById(R.id.toktv_button_icon), R.drawable.toktv_button_style_1);
         // the bar's buttons show their words, and the signed-in user's name reads on the dark bar
         View bar = decor.findViewById(R.id.toktv_recentlistbar);
         Screens.shownText(bar, "Chats");
@@ -92,6 +94,10 @@ public class TokTvOverlayTest {
             android.widget.ImageView icon = findIcon(Screens.shown(carousel.getChildAt(i)));
             assertNotNull(Screens.shown(icon).getDrawable());
         }
+        // the selfie item (the last) shows its picture's word, with room for it inside its disc
+        android.widget.ImageView selfie = (android.widget.ImageView) ((ViewGroup) carousel.getChildAt(carousel.getChildCount() - 1)).getChildAt(1);
+        TokTvChatTest.assertWord(selfie, R.drawable.toktv_action_camera);
+        assertTrue(selfie.getWidth() - selfie.getPaddingLeft() - selfie.getPaddingRight() > 0);
 
         assertSection(detail, decor.findViewById(R.id.toktv_recentlistbar_chats), "chats");
         assertSection(detail, decor.findViewById(R.id.toktv_recentlistbar_friends), "friends");

@@ -32,7 +32,8 @@ import tv.tok.ui.web.WebActivity;
  * screen; a failed one is tracked as failed; without a URL the screen closes at once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRequestedOrientation.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowRequestedOrientation.class)
 public class TokTvWebTest {
 
     private static final String PAGE = "https://club-backend.example/news/1.html";
@@ -55,8 +56,19 @@ public class TokTvWebTest {
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         WebViewClient pageClient = shadowOf(web).getWebViewClient();
+        // a browser on the phone: the loaded page offers it in the bar, with its word
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.browser";
+        app.activityInfo.name = "com.example.browser.Browse";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(PAGE)), app);
         pageClient.onPageStarted(web, PAGE, null);
         pageClient.onPageFinished(web, PAGE);
+        com.cymevio.taida.ui.Screens.idle(100);
+        com.cymevio.taida.ui.Screens.draw(screen, "toktv-web");
+        TokTvChatTest.assertWord(TokTvChatTest.actionItem(screen, 0), R.drawable.toktv_action_launch);
 
         assertTrue(pageClient.shouldOverrideUrlLoading(web, "https://club-backend.example/news/2.html"));
         Intent browser = shadowOf(screen).getNextStartedActivity();

@@ -149,7 +149,7 @@ public class NewChatActivity
             case MEMBERS:
                 setTitleRes(R.string.toktv_newgroupchat_members_title);
                 list.setAdapter(memberAdapter);
-                actions.add(new MenuAction(R.drawable.toktv_action_confirm, R.string.toktv_action_next, true, new BackListener()
+                actions.add(new MenuAction(0, R.string.toktv_action_next, true, new BackListener()
                 {
                     @Override
                     public void perform()
@@ -176,7 +176,7 @@ public class NewChatActivity
             case SUBJECT:
                 setTitleRes(R.string.toktv_newgroupchat_subject_title);
                 subjectAdapter.setUsers(selectedUsers);
-                actions.add(new MenuAction(R.drawable.toktv_action_confirm, R.string.toktv_action_create, true, new BackListener()
+                actions.add(new MenuAction(0, R.string.toktv_action_create, true, new BackListener()
                 {
                     @Override
                     public void perform()

@@ -929,7 +929,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
 
         if (user != null && hasUnsavedChanges) {
             saveActionShown = true;
-            menuActions.add(new ToolbarActivity.MenuAction(R.drawable.toktv_action_confirm, R.string.toktv_action_save, true, new ToolbarActivity.BackListener() {
+            menuActions.add(new ToolbarActivity.MenuAction(0, R.string.toktv_action_save, true, new ToolbarActivity.BackListener() {
                 @Override
                 public void perform() {
                     saveProfile(null);
