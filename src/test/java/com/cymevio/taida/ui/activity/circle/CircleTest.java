@@ -132,9 +132,14 @@ public class CircleTest {
         Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_face"), R.drawable.activity_issue_face_selector);
         Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_image"), R.drawable.activity_issue_image_bg);
 
-        detail.findViewById(R.id.common_right_image2).performClick();
+        Screens.shownImage(detail.findViewById(R.id.common_right_image2), R.drawable.activity_invitation_detail_look_selector).performClick();
         assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
         assertNull(floor(detail, "看好新援"));
+
+        // the picture button opens the add-picture tile, which reads 添加图片
+        ReflectionHelpers.<View>getField(detail, "activity_issue_image").performClick();
+        Screens.draw(detail, "circle_topic_reply_pictures");
+        Screens.shownImage(detail.findViewById(R.id.activity_invitation_detail_select_lLay), R.drawable.issue_select_image_bg);
     }
 
     @Test
@@ -643,6 +648,8 @@ public class CircleTest {
         waitFor(() -> ReflectionHelpers.<PointListAdapter>getField(point, "adapter").getCount() > 0 ? Boolean.TRUE : null);
         follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows).findViewById(R.id.activity_point_item_check).performClick();
         point.findViewById(R.id.activity_point_confirm_bn).performClick();
+        // ButterKnife takes clicks again once the main looper runs (the next test's clicks count)
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(messages).receiveResult(pick, Activity.RESULT_OK, shadowOf(point).getResultIntent());
         String name = ((List<String>) shadowOf(point).getResultIntent().getSerializableExtra("intent_username")).get(0);
 
