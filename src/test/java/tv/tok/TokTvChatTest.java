@@ -213,17 +213,11 @@ public class TokTvChatTest {
      * carries a word: it is not one solid placeholder colour.
      */
     static void assertWord(android.view.View view, int drawable) {
-        android.graphics.drawable.Drawable shown = view instanceof android.widget.ImageView
-                ? com.cymevio.taida.ui.Screens.shownImage(view, drawable).getDrawable()
-                : com.cymevio.taida.ui.Screens.shown((TextView) view).getCompoundDrawables()[0];
-        assertEquals(drawable, shadowOf(shown).getCreatedFromResId());
-        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeResource(view.getResources(), drawable);
-        for (int x = 0; x < picture.getWidth(); x++) {
-            for (int y = 0; y < picture.getHeight(); y++) {
-                if (picture.getPixel(x, y) != picture.getPixel(0, 0)) return;
-            }
+        if (view instanceof android.widget.ImageView) {
+            com.cymevio.taida.ui.Screens.shownImage(view, drawable);
+        } else {
+            com.cymevio.taida.ui.Screens.showsWord(view, com.cymevio.taida.ui.Screens.shown((TextView) view).getCompoundDrawables()[0], drawable);
         }
-        throw new AssertionError(view.getResources().getResourceEntryName(drawable) + " is one colour, without a word");
     }
 
     /** The toolbar's action item at the index, as the bar shows it. */

@@ -33,7 +33,6 @@ public class MediaSession {
     private volatile MediaSessionListener listener;
 
     private volatile TOKWebRTC webRtc;
-    private volatile TOKWebRTC.TOKWebRTCState state;
 
     /**
      * Set between startTalk() and stopTalk(): the own camera is being published.
@@ -85,7 +84,6 @@ public class MediaSession {
 
         synchronized (this) {
             webRtc = session;
-            state = TOKWebRTC.TOKWebRTCState.TOKWebRTCStateInitializing;
             talking = false;
             micOff = false;
             closeReported = false;
@@ -161,7 +159,6 @@ public class MediaSession {
         synchronized (this) {
             session = webRtc;
             webRtc = null;
-            state = null;
             talking = false;
         }
         synchronized (joinedUsers) {
@@ -334,7 +331,6 @@ public class MediaSession {
             if (!isCurrent()) {
                 return;
             }
-            state = newState;
             switch (newState) {
                 case TOKWebRTCStateDisconnected:
                 case TOKWebRTCStateErrorConnecting:

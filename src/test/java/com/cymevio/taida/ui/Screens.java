@@ -178,18 +178,26 @@ public final class Screens {
      */
     public static android.widget.ImageView shownImage(View view, int drawable) {
         android.widget.ImageView image = (android.widget.ImageView) shown(view);
-        int shows = shadowOf(image.getDrawable()).getCreatedFromResId();
+        showsWord(view, image.getDrawable(), drawable);
+        return image;
+    }
+
+    /**
+     * Fails unless the view's picture (an image's, or a text view's compound one) is made from the resource and has
+     * its word on it: a plain placeholder is one colour.
+     */
+    public static void showsWord(View view, android.graphics.drawable.Drawable picture, int drawable) {
+        int shows = shadowOf(picture).getCreatedFromResId();
         if (shows != drawable) {
             throw new AssertionError(view + " shows " + view.getResources().getResourceEntryName(shows)
                     + ", not " + view.getResources().getResourceEntryName(drawable));
         }
-        Bitmap picture = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         if (java.util.Arrays.stream(pixels).distinct().count() < 2) {
             throw new AssertionError(view + " shows " + view.getResources().getResourceEntryName(shows) + " without a word");
         }
-        return image;
     }
 
     /** The shown TextView under the view whose text contains the text, with a size; fails when there is none. */

@@ -629,14 +629,7 @@ public class CircleTest {
         Fragment appoint = AppointFragment.newInstance();
         Fragment reply = ReplyFragment.newInstance();
         messages.findViewById(R.id.notification_reply).performClick();
-        ListView list = waitFor(() -> (ListView) findMessage(reply.getView(), "402"));
-        int position = 0;
-        while (list.getAdapter().getItem(position) == null
-                || !"402".equals(ReflectionHelpers.getField(list.getAdapter().getItem(position), "messageId"))) {
-            position++;
-        }
-        list.getAdapter().getView(position, null, list).findViewById(R.id.fragment_reply_item_bn_lLay).performClick();
-        EditText box = reply.getView().findViewById(R.id.etContent);
+        EditText box = openReplyBox(reply, "402", R.id.fragment_reply_item_bn_lLay);
         box.setText("同意 ");
         box.setSelection(box.length());
 
@@ -788,6 +781,16 @@ public class CircleTest {
 
     /** In a messages tab, taps the reply button of the message's row, types the text and sends it. */
     private static void inlineReply(Fragment tab, String messageId, int replyButton, String text) throws InterruptedException, IOException {
+        openReplyBox(tab, messageId, replyButton).setText(text);
+        Screens.draw(tab.getActivity(), "circle_inline_reply");
+        Screens.shownImage(tab.getView().findViewById(R.id.activity_issue_appoint), R.drawable.circle_appoint);
+        ShadowToast.reset();
+        tab.getView().findViewById(R.id.activity_issue_done).performClick();
+        assertNotNull(waitFor(() -> "回复成功".equals(toast()) ? Boolean.TRUE : null));
+    }
+
+    /** The tab's reply box, opened by the reply button of the message's row. */
+    private static EditText openReplyBox(Fragment tab, String messageId, int replyButton) throws InterruptedException {
         ListView list = waitFor(() -> {
             View found = findMessage(tab.getView(), messageId);
             return found == null ? null : (ListView) found;
@@ -798,12 +801,7 @@ public class CircleTest {
             position++;
         }
         list.getAdapter().getView(position, null, list).findViewById(replyButton).performClick();
-        ((EditText) tab.getView().findViewById(R.id.etContent)).setText(text);
-        Screens.draw(tab.getActivity(), "circle_inline_reply");
-        Screens.shownImage(tab.getView().findViewById(R.id.activity_issue_appoint), R.drawable.circle_appoint);
-        ShadowToast.reset();
-        tab.getView().findViewById(R.id.activity_issue_done).performClick();
-        assertNotNull(waitFor(() -> "回复成功".equals(toast()) ? Boolean.TRUE : null));
+        return tab.getView().findViewById(R.id.etContent);
     }
 
     /** The tab's list once it holds the message. */
