@@ -427,10 +427,9 @@ public class RecentList {
         synchronized (listeners) {
             listeners.add(listener);
 
-            // The snapshot goes to every registered listener, not only the new one.
             List<RecentItem> items = new ArrayList<>();
             items.addAll(recentItems);
-            notifyListLoaded(items);
+            notifyListLoaded(listener, items);
         }
     }
 
@@ -444,19 +443,15 @@ public class RecentList {
         }
     }
 
-    private static void notifyListLoaded(final List<RecentItem> recentItems) {
-        synchronized (listeners) {
-            for (final RecentListener listener : listeners) {
-                // Callbacks run later on the main thread, in posting order, and receive the live
-                // item objects.
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onListLoaded(recentItems);
-                    }
-                });
+    private static void notifyListLoaded(final RecentListener listener, final List<RecentItem> recentItems) {
+        // The callback runs later on the main thread, in posting order, and receives the live
+        // item objects.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onListLoaded(recentItems);
             }
-        }
+        });
     }
 
     private static void notifyItemAdded(final RecentItem item) {

@@ -19,16 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the host's part only. Robolectric creates the application and the
  * MAIN/LAUNCHER activity from the manifest; each activity runs for a while, then the one it started
- * takes its place. Prints the activity in front and its texts, and saves target/screen.png.
+ * takes its place. Prints the activity in front and its texts, and saves target/screen.png
+ * at 1080x1920 (xxhdpi), as the tests draw.
  * Run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
     @Test

@@ -41,12 +41,8 @@ public class ClubConfig {
     public static final String NOTIFICATION_TOPICID = "notification_topicid";
     public static final String NOTIFICATION_SELECTIONID = "notification_selectionid";
     public static final String INVITATIONDETAIL_SECTIONID = "invitationdetail_sectionid";
-    /**
-     * Preference keys, but InvitationDetailActivity also assigns the replied floor's user and
-     * topic ids to them, so they are not final.
-     */
-    public static String INVITATIONDETAIL_USERID = "invitationdetail_userid";
-    public static String INVITATIONDETAIL_TOPICID = "invitationdetail_topicid";
+    public static final String INVITATIONDETAIL_USERID = "invitationdetail_userid";
+    public static final String INVITATIONDETAIL_TOPICID = "invitationdetail_topicid";
 
     // 回复楼层
     public static String INVITATIONDETAIL_FLOOR = "";

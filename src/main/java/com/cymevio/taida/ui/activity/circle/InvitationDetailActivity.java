@@ -767,8 +767,6 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                         // gotoUser then posts through the same path as a top-level reply.
                         ClubConfig.INVITATIONDETAIL_FLOOR = position + 1 + "";
                         ClubConfig.INVITATIONDETAIL_USERNAME = repliesData.user.nickName;
-                        ClubConfig.INVITATIONDETAIL_USERID = repliesData.user.userId;
-                        ClubConfig.INVITATIONDETAIL_TOPICID = repliesData.topicId;
                         replyId = repliesData.replyId + "";
 
                         ClubConfig.selectionId = repliesData.sectionId;
@@ -1054,7 +1052,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Reloads page one with all floors. The liker text is reset because setHeaderUI appends to it.
+     * Reloads page one with all floors. The liker text is reset and setHeaderUI replaces the likers.
      */
     private void initData() {
         WaitProgressDialog.showProgressBar("请稍后...", true);
@@ -1270,8 +1268,8 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 
         }
 
-        // praisedUsersList feeds the later like and unlike text rebuilds. setHeaderUI appends to
-        // it rather than replacing it.
+        // praisedUsersList feeds the later like and unlike text rebuilds. setHeaderUI replaces it.
+        praisedUsersList.clear();
         praisedUsersList.addAll(praisedUsers);
 
         invitation_detail_reply_num.setText("共" + topicsData.replyCount + "条回复");
@@ -2116,7 +2114,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     private void CheckAT(String s) {
         if (!CheckUtil.isEmpty(s)) {
             if (!CheckUtil.isEmpty(name)) {
-                for (int i = 0; i < name.size(); i++) {
+                for (int i = name.size() - 1; i >= 0; i--) {
                     if ((s.indexOf(name.get(i))) == -1) {
                         id.remove(i);
                         name.remove(i);

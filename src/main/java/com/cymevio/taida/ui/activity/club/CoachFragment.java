@@ -82,8 +82,11 @@ public class CoachFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back to this screen loads the list again.
-        fetchData();
+        // list is set only by a non-empty result, so an empty or failed load retries on the next
+        // resume.
+        if (list == null) {
+            fetchData();
+        }
     }
 
     private void fetchData() {

@@ -217,8 +217,8 @@ public class CompetitionFragment extends BaseFragment implements
 					lidianTime = scheduleMonth + "月" + scheduleDay + "日";
 
 					List<String> listDate = new ArrayList<String>();
-					// With no matches this month the card is hidden. With matches, but none on the
-					// clicked day, the card keeps whatever it showed before.
+					// With no matches this month, or none on the clicked day, the card is hidden and
+					// 暂无比赛 shows.
 					if (list == null || list.size() == 0) {
 						match.setVisibility(View.GONE);
 						tvNoGame.setVisibility(View.VISIBLE);
@@ -235,6 +235,9 @@ public class CompetitionFragment extends BaseFragment implements
 							int index = listDate.indexOf(scheduleDay);
 							matchInfo = list.get(index);
 							setUpMatchView(matchInfo);
+						} else {
+							match.setVisibility(View.GONE);
+							tvNoGame.setVisibility(View.VISIBLE);
 						}
 					}
 				}

@@ -261,7 +261,8 @@ public class UserAmusementActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Every return to this screen replaces the list instead of appending.
+        // Every return to this screen reloads the list from page 1.
+        pagenum = 1;
         addmore = false;
         user_id = UserManager.getInstance().getUnionUserId();
         getData(addmore);

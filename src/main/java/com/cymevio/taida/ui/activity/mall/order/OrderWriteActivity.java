@@ -172,7 +172,7 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==0x01f6) {
+        if (requestCode==0x01f6 && resultCode == RESULT_OK) {
             // The chosen region comes back under the "intent_entity" extra as "省code-市code-区code";
             // the names are shown.
             String mail_addr = data.getExtras().getString("intent_entity");
