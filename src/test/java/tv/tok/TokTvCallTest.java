@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.tok.TokTvServers.waitFor;
@@ -250,6 +251,32 @@ public class TokTvCallTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void matchScreenOpenedInACallListsThePartnerOnce() throws Exception {
+        friend.befriend();
+        Activity first = overlayScreen(friend.jid);
+        friend.claim(friend.nextEvent(), UserSession.getCurrentUser());
+        User partner = UserManager.getUserByJid(context, friend.jid);
+        assertTrue(waitFor(() -> java.util.Arrays.asList(ConferenceManager.getJoinedUsers()).contains(partner)));
+        // the partner in the call section, its recents item hidden
+        assertTrue(waitFor(() -> partnerItemsShown(first, partner) == 1));
+
+        android.view.ViewGroup firstRecents = first.getWindow().getDecorView().findViewById(R.id.toktv_recentlistbar_section_recents);
+        View firstRecent = firstRecents.getChildAt(0);
+        assertNotNull(firstRecent);
+
+        // a second match screen opened during the call lists the partner once too
+        Activity second = overlayScreen(null);
+        com.cymevio.taida.ui.Screens.idle(1000);
+        com.cymevio.taida.ui.Screens.draw(second, "toktv-call-second-screen");
+        assertEquals(1, partnerItemsShown(second, partner));
+        // and the first screen's bar stays as it was, not rebuilt
+        assertSame(firstRecent, firstRecents.getChildAt(0));
+        assertEquals(1, partnerItemsShown(first, partner));
+    }
+
+    @Test
     public void soundboardIsPreloadedAndItsSoundsPlayInACall() throws Exception {
         // the soundboard jeeves gives at the sign-in, published once its icons are downloaded
         SoundPreloader.SoundEntry[] sounds = waitFor(() -> SoundPreloader.getSounds().length > 0 ? SoundPreloader.getSounds() : null);
@@ -307,6 +334,22 @@ public class TokTvCallTest {
             intent.putExtra("toktv.action", "call").putExtra("toktv.user", call);
         }
         return Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
+    }
+
+    /** The partner's items shown in the screen's bar, its call section and its recents together. */
+    private static int partnerItemsShown(Activity screen, User partner) {
+        int shown = 0;
+        for (int section : new int[] {R.id.toktv_recentlistbar_section_call, R.id.toktv_recentlistbar_section_recents}) {
+            android.view.ViewGroup items = screen.getWindow().getDecorView().findViewById(section);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View item = items.getChildAt(i);
+                if (item instanceof tv.tok.view.UserItemView && item.isShown()
+                        && partner.equals(((tv.tok.view.UserItemView) item).getUser())) {
+                    shown++;
+                }
+            }
+        }
+        return shown;
     }
 
     /** The call's own microphone track (the first audio track of the stream it publishes). */

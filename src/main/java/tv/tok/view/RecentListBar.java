@@ -287,13 +287,17 @@ public class RecentListBar extends FrameLayout {
 	
 	/**
 	 * Replaces every recents view with views for the loaded list. Items that are neither user nor
-	 * chat items are skipped.
+	 * chat items are skipped; a user already in the call stays hidden, as addInvitedUser hides it.
 	 */
 	private void populateRecents(List<RecentItem> items) {
 		recentsSection.removeAllViews();
 		for (RecentItem item : items) {
 			if (item instanceof UserItem) {
-				recentsSection.addView(createUserItem((UserItem)item));
+				View view = createUserItem((UserItem)item);
+				if (invitedUsers.contains(((UserItem)item).getUser())) {
+					view.setVisibility(View.GONE);
+				}
+				recentsSection.addView(view);
 			} else if (item instanceof ChatItem) {
 				recentsSection.addView(createChatItem((ChatItem)item));
 			}

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
@@ -228,6 +230,10 @@ public class AmusementTest {
 
         Activity joined = Robolectric.buildActivity(AmusementDetailsActivity.class, detail).setup().get();
         assertNotNull(waitFor(() -> findText(joined.getWindow().getDecorView(), "修改预报名信息")));
+        // the button's words read on its ground
+        TextView amend = Screens.shown(joined.findViewById(R.id.vote_btn));
+        Screens.draw(joined, "amusement-amend");
+        assertTrue(ColorUtils.calculateContrast(amend.getCurrentTextColor(), ((ColorDrawable) amend.getBackground()).getColor()) >= 4.5);
     }
 
     @Test
@@ -264,6 +270,35 @@ public class AmusementTest {
 
         Activity unaudited = Robolectric.buildActivity(UnauditiedActivity.class, reason).setup().get();
         assertNotNull(waitFor(() -> findText(unaudited.getWindow().getDecorView(), "生活照不清晰，请重新上传")));
+    }
+
+    /** 我的活动: after page 2 is pulled up, coming back from an activity shows the list from page 1 again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myActivitiesComeBackFromPageOne() throws Exception {
+        login("u2003", "amusement-token-2003");
+        org.robolectric.android.controller.ActivityController<UserAmusementActivity> controller =
+                Robolectric.buildActivity(UserAmusementActivity.class).setup();
+        UserAmusementActivity mine = controller.get();
+        ViewGroup pull = mine.findViewById(R.id.amusement_rcv);
+        RecyclerView rows = null;
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (pull.getChildAt(i) instanceof RecyclerView) rows = (RecyclerView) pull.getChildAt(i);
+        }
+        RecyclerView list = rows;
+        assertNotNull(waitFor(() -> findText(mine.getWindow().getDecorView(), "泰达宝贝评选")));
+        mine.onFooterRefresh(null);
+        assertNotNull(waitFor(() -> list.getAdapter().getItemCount() == 11 ? true : null));
+        list.scrollToPosition(10);
+        View last = waitFor(() -> row(findText(mine.getWindow().getDecorView(), "球衣设计大赛")));
+        last.findViewById(R.id.amusement_item_ll).performClick();
+        assertNotNull(shadowOf(mine).getNextStartedActivity());
+        controller.pause().stop().restart().start().resume();
+        assertNotNull(waitFor(() -> findText(mine.getWindow().getDecorView(), "泰达宝贝评选")));
+        Screens.draw(mine, "amusement-mine-back");
+        Screens.shown(findText(mine.getWindow().getDecorView(), "泰达宝贝评选"));
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** Opens the main screen's activity section and taps the activity; the detail screen's Intent. */

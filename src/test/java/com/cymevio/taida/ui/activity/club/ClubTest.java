@@ -91,6 +91,25 @@ public class ClubTest {
         shownImage(info.ivFollow, R.drawable.add_attention2);
     }
 
+    /** 教练: the avatar strip holds each coach once after the user comes back from a coach's page. */
+    @Test
+    public void coachStripKeepsEachCoachOnceAfterComingBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<MemberActivity> controller =
+                Robolectric.buildActivity(MemberActivity.class).setup();
+        MemberActivity members = controller.get();
+        int coaches = RestClient.getInstance().getDataService().getCoachList(2026).toBlocking().first().tag.size();
+        ViewGroup strip = members.findViewById(R.id.llPlayer);
+        assertTrue(waitFor(() -> strip.getChildCount() == coaches));
+        // a coach's page opens over the list, then back
+        controller.pause().stop();
+        idle(500);
+        controller.restart().start().resume();
+        idle(1000);
+        draw(members, "coaches-back");
+        shown(strip);
+        assertEquals(coaches, strip.getChildCount());
+    }
+
     /** The screen's own views, checked for generated words (the TokTv button's overlay is the SDK's). */
     private static View screen(Activity activity) {
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -209,6 +209,15 @@ public class MallOrderTest {
     @Test
     public void addressWheelOffersEveryDistrict() throws Exception {
         Activity write = Robolectric.buildActivity(OrderWriteActivity.class).setup().get();
+        // 取消 leaves the form as it was
+        click(write.findViewById(R.id.adress_ll));
+        Intent cancelled = shadowOf(write).getNextStartedActivity();
+        Activity closed = Robolectric.buildActivity(ChooseAddressDialog.class, cancelled).setup().get();
+        click(closed.findViewById(R.id.tvClose));
+        assertTrue(closed.isFinishing());
+        shadowOf(write).receiveResult(cancelled, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        assertEquals("", ((TextView) write.findViewById(R.id.adress_ed)).getText().toString());
+
         click(write.findViewById(R.id.adress_ll));
         Intent wheel = shadowOf(write).getNextStartedActivity();
         Activity choose = Robolectric.buildActivity(ChooseAddressDialog.class, wheel).setup().get();
