@@ -1,6 +1,7 @@
 package com.cymevio.taida.ui.activity.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +145,25 @@ public class CircleTest {
 
     @Test
     @Config(qualifiers = PHONE)
+    public void authorOnlyAfterAFloorTapStillShowsTheFloors() throws Exception {
+        UserSession.loggedIn("13800001001");
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        // a tap on a floor starts a reply to it
+        floorRow(detail, "看好新援").findViewById(R.id.activity_invitation_detail_item_reply_lay).performClick();
+        View authorOnly = detail.findViewById(R.id.common_right_image2);
+        authorOnly.performClick();
+        assertNotNull(waitFor(() -> floor(detail, "楼主补充")));
+        assertNull(floor(detail, "看好新援"));
+        Screens.shownText(Screens.draw(detail, "circle_topic_floor_tapped_author_only"), "楼主补充");
+
+        authorOnly.performClick();
+        assertNotNull(waitFor(() -> floor(detail, "看好新援")));
+        assertNotNull(floor(detail, "楼主补充"));
+        Screens.shownText(Screens.draw(detail, "circle_topic_floor_tapped_all_floors"), "看好新援");
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
     public void viewAllRepliesOpensTheReplyFloor() throws Exception {
         NotificationReplyDetailActivity floor = openFloor(openTopic("新赛季主场第一战"), "看好新援");
         NotificationReplyDetailAdapter comments = ReflectionHelpers.getField(floor, "adapter");
@@ -196,6 +216,32 @@ public class CircleTest {
         like.performClick();
         waitFor(() -> praiseOf(topicId) == null ? Boolean.TRUE : null);
         assertNull(praiseOf(topicId));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void likeLineNamesEachLikerOnceAfterAReload() throws Exception {
+        // 老球迷张三 likes the topic
+        login("u1002", "老球迷张三");
+        InvitationDetailActivity his = openTopic("客场助威团报名");
+        waitFor(() -> ReflectionHelpers.getField(his, "topicsDataImage"));
+        Screens.idle(1000);
+        ReflectionHelpers.<View>getField(his, "activity_issue_like_bn").performClick();
+        assertNotNull(waitFor(() -> praiseOf("102")));
+
+        UserSession.loggedIn("13800001001");
+        waitFor(() -> "u1001".equals(UserManager.getInstance().getUnionUserId()) ? Boolean.TRUE : null);
+        InvitationDetailActivity detail = openTopic("客场助威团报名");
+        waitFor(() -> floor(detail, "一起坐大巴"));
+        // 只看楼主 reloads the topic with its likers
+        detail.findViewById(R.id.common_right_image2).performClick();
+        waitFor(() -> floor(detail, "一起坐大巴"));
+        Screens.idle(1000);
+        ReflectionHelpers.<View>getField(detail, "activity_issue_like_bn").performClick();
+        TextView likers = ReflectionHelpers.getField(detail, "activity_invitation_detail_praised");
+        waitFor(() -> likers.getText().toString().contains("2人赞过") ? Boolean.TRUE : null);
+        Screens.shownText(Screens.draw(detail, "circle_topic_likers_after_reload"), "赞过");
+        assertEquals(" 津门球迷、老球迷张三等2人赞过", likers.getText().toString());
     }
 
     @Test
@@ -358,6 +404,40 @@ public class CircleTest {
             }
             return null;
         }));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void mentionsDeletedFromTheReplyAreNotSent() throws Exception {
+        UserSession.loggedIn("13800001002");
+        InvitationDetailActivity detail = openTopic("新赛季主场第一战");
+        waitFor(() -> floor(detail, "看好新援"));
+        detail.findViewById(R.id.activity_issue_replay_bn).performClick();
+        ReflectionHelpers.<View>getField(detail, "activity_issue_appoint").performClick();
+        Intent pick = waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        // u1002 follows 津门球迷 and 版主小李 and picks both
+        PointListActivity point = Robolectric.buildActivity(PointListActivity.class, pick).setup().get();
+        ListView follows = ReflectionHelpers.getField(point, "activity_point_xListView");
+        waitFor(() -> ReflectionHelpers.<PointListAdapter>getField(point, "adapter").getCount() == 2 ? Boolean.TRUE : null);
+        for (int row = 0; row < 2; row++) {
+            follows.getAdapter().getView(follows.getHeaderViewsCount() + row, null, follows).findViewById(R.id.activity_point_item_check).performClick();
+        }
+        point.findViewById(R.id.activity_point_confirm_bn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(point).getResultIntent());
+        EditText box = ReflectionHelpers.getField(detail, "etContent");
+        Screens.shownText(Screens.draw(detail, "circle_topic_reply_two_mentions"), "@津门球迷 @版主小李");
+        // both names deleted, another text typed
+        box.setText("今晚谁去现场");
+        ReflectionHelpers.<View>getField(detail, "activity_issue_done").performClick();
+        assertNotNull(waitFor(() -> floor(detail, "今晚谁去现场")));
+
+        // 版主小李's @我 as the stand-in keeps it (his @我 tab wants his token, and another test rebinds his phone)
+        try (InputStream in = new URL("https://club-backend.example/v1/group/gateway/message/at-me/u1003").openStream()) {
+            String atMe = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(atMe, atMe.contains("\"oper_code\":1"));
+            assertFalse(atMe, atMe.contains("今晚谁去现场"));
+        }
     }
 
     @Test
@@ -758,17 +838,21 @@ public class CircleTest {
 
     /** The reply floor a row's "view all replies" opens, built from the intent it starts. */
     private static NotificationReplyDetailActivity openFloor(InvitationDetailActivity detail, String text) throws InterruptedException {
+        floorRow(detail, text).findViewById(R.id.activity_invitation_detail_more).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+    }
+
+    /** The topic list's row of the reply floor whose text contains the words, once it is loaded. */
+    private static View floorRow(InvitationDetailActivity detail, String text) throws InterruptedException {
         CircleDetailEntity.Data.Replies.RepliesData reply = waitFor(() -> floor(detail, text));
         ListView list = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
         int position = 0;
         while (list.getAdapter().getItem(position) != reply) {
             position++;
         }
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.activity_invitation_detail_more).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(NotificationReplyDetailActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(NotificationReplyDetailActivity.class, next).setup().get();
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** The feed's row of the topic of that title. */
