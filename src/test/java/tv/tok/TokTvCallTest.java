@@ -130,6 +130,10 @@ public class TokTvCallTest {
         TokTv.removeCallListener(host);
         if (ConferenceManager.isInConference()) {
             ConferenceManager.endConference(AppGlobals.appContext, ConferenceManager.EndConferenceReason.HANGUP, null);
+            // the screens the call's end starts (CallToActionActivity) belong to this test, not the next
+            com.cymevio.taida.ui.Screens.idle(500);
+            while (nextStartedActivity() != null) {
+            }
         }
         if (friend != null) {
             friend.close();
