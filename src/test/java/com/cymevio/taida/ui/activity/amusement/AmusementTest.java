@@ -281,12 +281,8 @@ public class AmusementTest {
         org.robolectric.android.controller.ActivityController<UserAmusementActivity> controller =
                 Robolectric.buildActivity(UserAmusementActivity.class).setup();
         UserAmusementActivity mine = controller.get();
-        ViewGroup pull = mine.findViewById(R.id.amusement_rcv);
-        RecyclerView rows = null;
-        for (int i = 0; i < pull.getChildCount(); i++) {
-            if (pull.getChildAt(i) instanceof RecyclerView) rows = (RecyclerView) pull.getChildAt(i);
-        }
-        RecyclerView list = rows;
+        // the pull-to-refresh view's own list
+        RecyclerView list = org.robolectric.util.ReflectionHelpers.getField(mine.findViewById(R.id.amusement_rcv), "mRefreshableView");
         assertNotNull(waitFor(() -> findText(mine.getWindow().getDecorView(), "泰达宝贝评选")));
         mine.onFooterRefresh(null);
         assertNotNull(waitFor(() -> list.getAdapter().getItemCount() == 11 ? true : null));
