@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tv.tok.recent.RecentList;
 import tv.tok.search.UserSearch;
 import tv.tok.session.Account;
 import tv.tok.session.UserSession;
@@ -257,6 +258,39 @@ public class TokTvFriendsTest {
         // u1001's own nickname
         assertTrue(userSearch.search("津门球迷"));
         assertEquals(0, waitFor(found::get).length);
+    }
+
+    @Test
+    public void recentsOfASignedOutAccountAreNotShownToTheNextOne() throws Exception {
+        // the friend adds us and takes a place in the recents
+        Roster.getInstanceFor(friend).createEntry(ME, null, null);
+        assertTrue(waitLong(() -> isFriend()));
+        assertTrue(waitFor(() -> RecentList.containsUser(friendUser())));
+
+        // 设置 → 退出登录, then another club account signs in
+        com.cymevio.taida.UserSession.mainScreenAt("设置").findViewById(com.cymevio.taida.R.id.btLogout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        signIn("13800001003", "club-u1003@" + TokTvServers.DOMAIN);
+
+        // the match screen's bar lists none of the first account's friends
+        com.cymevio.taida.entity.home.LeagueCalendar match = com.cymevio.taida.net.RestClient.getInstance().getDataService()
+                .getScheduleByYear(2026, 1).toBlocking().first().tag.get(0);
+        android.app.Activity screen = Robolectric.buildActivity(com.cymevio.taida.ui.activity.competition.CompetitionActivity.class,
+                new Intent(context, com.cymevio.taida.ui.activity.competition.CompetitionActivity.class).putExtra("LeagueCalendar", match)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View button = screen.getWindow().getDecorView().findViewById(R.id.toktv_button);
+        assertTrue(waitFor(() -> button.getVisibility() == View.VISIBLE));
+        button.performClick();
+        assertTrue(waitFor(((OverlayView) button.getParent().getParent())::isPanelOpen));
+        com.cymevio.taida.ui.Screens.idle(1000);
+        android.view.ViewGroup recents = com.cymevio.taida.ui.Screens.draw(screen, "toktv-recents-next-account")
+                .findViewById(R.id.toktv_recentlistbar_section_recents);
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            View item = recents.getChildAt(i);
+            assertFalse(item instanceof tv.tok.view.UserItemView && friendUser().equals(((tv.tok.view.UserItemView) item).getUser()));
+        }
+        assertFalse(RecentList.containsUser(friendUser()));
     }
 
     @Test

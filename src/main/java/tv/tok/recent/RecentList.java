@@ -57,6 +57,18 @@ public class RecentList {
                 }
             }
         });
+
+        // A log-out empties the list, so the next account starts from its own friends.
+        UserSession.addListener(new UserSession.StateListener() {
+            @Override
+            public void onUserChanged(User user) {
+            }
+
+            @Override
+            public void onLoggedOut() {
+                flush();
+            }
+        }, false);
     }
 
     /**

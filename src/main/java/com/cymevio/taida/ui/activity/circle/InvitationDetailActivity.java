@@ -2220,18 +2220,18 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 
     /**
      * Rebuilds the liker line after the current user's like is withdrawn. The entry whose userId
-     * matches the union user id is removed from praisedUsersList during the same pass. An empty
+     * matches the union user id is removed from praisedUsersList before the line is built. An empty
      * list shows "0人赞过".
      */
     private void deletePraisesText() {
+        for (int i = praisedUsersList.size() - 1; i >= 0; i--) {
+            if (praisedUsersList.get(i).userId.equals(UserManager.getInstance().getUnionUserId())) {
+                praisedUsersList.remove(i);
+            }
+        }
         if (!CheckUtil.isEmpty(praisedUsersList)) {
             praised = "";
             for (int i = 0; i < praisedUsersList.size(); i++) {
-
-                if (praisedUsersList.get(i).userId.equals(UserManager.getInstance().getUnionUserId())) {
-                    praisedUsersList.remove(i);
-                }
-
                 if (praisedUsersList.size() > 2) {
                     if (i == 1) {
                         praised += praisedUsersList.get(i).nickName + "等" + topicsDataImage.praiseCount + "人赞过";

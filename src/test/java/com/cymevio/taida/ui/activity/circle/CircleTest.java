@@ -242,6 +242,15 @@ public class CircleTest {
         waitFor(() -> likers.getText().toString().contains("2人赞过") ? Boolean.TRUE : null);
         Screens.shownText(Screens.draw(detail, "circle_topic_likers_after_reload"), "赞过");
         assertEquals(" 津门球迷、老球迷张三等2人赞过", likers.getText().toString());
+
+        // reloaded again, the user is the last liker; 取消点赞 names the one left
+        detail.findViewById(R.id.common_right_image2).performClick();
+        waitFor(() -> floor(detail, "一起坐大巴"));
+        Screens.idle(1000);
+        ReflectionHelpers.<View>getField(detail, "activity_issue_like_bn").performClick();
+        waitFor(() -> likers.getText().toString().contains("1人赞过") ? Boolean.TRUE : null);
+        Screens.shownText(Screens.draw(detail, "circle_topic_likers_after_unlike"), "赞过");
+        assertEquals(" 老球迷张三等1人赞过", likers.getText().toString());
     }
 
     @Test

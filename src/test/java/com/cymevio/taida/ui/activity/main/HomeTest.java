@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /** The home dashboard (J3): its rows filled from the stand-in, their taps, and the offline cache. */
@@ -48,6 +52,36 @@ public class HomeTest {
         assertNotNull(waitFor(() -> main.findViewById(R.id.tvStandingsClub)));
         main.findViewById(R.id.score_board_tv).performClick();
         assertEquals(4, main.tabbarPosition);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void homeListFillsTheTabAndAPullOnItReloadsTheHomeData() throws Exception {
+        MainActivity main = startMain();
+        TextView home = (TextView) main.findViewById(R.id.tvScheduleHomeName);
+        assertTrue(waitFor(() -> home.getText().toString().contains("天津海河")));
+        draw(main, "home_list");
+        View list = main.findViewById(R.id.recv_home);
+        View refresh = main.findViewById(R.id.reflsh);
+        // the list is the refresh layout's content and takes all its height
+        assertSame(refresh, list.getParent());
+        assertEquals(refresh.getHeight(), list.getHeight());
+
+        // pulled down at its top, the header says it loads and the home data is fetched again
+        HomeinfoService cache = new HomeinfoService(main);
+        cache.deleAll();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at[0] + 100, at[1] + 100 + step[1], 0));
+        }
+        assertNotNull(waitFor(() -> findText(refresh, main.getString(R.string.header_hint_refresh_loading))));
+        shown(findText(draw(main, "home_list_refreshing"), main.getString(R.string.header_hint_refresh_loading)));
+        assertNotNull(waitFor(cache::getObject));
+        idle(1500);
     }
 
     @Test
