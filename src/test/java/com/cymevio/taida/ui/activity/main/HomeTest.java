@@ -81,6 +81,7 @@ public class HomeTest {
         assertNotNull(waitFor(() -> findText(refresh, main.getString(R.string.header_hint_refresh_loading))));
         shown(findText(draw(main, "home_list_refreshing"), main.getString(R.string.header_hint_refresh_loading)));
         assertNotNull(waitFor(cache::getObject));
+        // the refresh ends and the header closes before the next test
         idle(1500);
     }
 
