@@ -331,9 +331,9 @@ public class TokTvCallTest {
     }
 
     /** The match screen with the SDK's overlay; with a user, asked to call them. */
-    private Activity overlayScreen(String call) throws Exception {
+    static Activity overlayScreen(String call) throws Exception {
         LeagueCalendar match = RestClient.getInstance().getDataService().getScheduleByYear(2026, 1).toBlocking().first().tag.get(0);
-        Intent intent = new Intent(context, CompetitionActivity.class).putExtra("LeagueCalendar", match);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("LeagueCalendar", match);
         if (call != null) {
             intent.putExtra("toktv.action", "call").putExtra("toktv.user", call);
         }

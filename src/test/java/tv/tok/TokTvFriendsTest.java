@@ -274,10 +274,7 @@ public class TokTvFriendsTest {
         signIn("13800001003", "club-u1003@" + TokTvServers.DOMAIN);
 
         // the match screen's bar lists none of the first account's friends
-        com.cymevio.taida.entity.home.LeagueCalendar match = com.cymevio.taida.net.RestClient.getInstance().getDataService()
-                .getScheduleByYear(2026, 1).toBlocking().first().tag.get(0);
-        android.app.Activity screen = Robolectric.buildActivity(com.cymevio.taida.ui.activity.competition.CompetitionActivity.class,
-                new Intent(context, com.cymevio.taida.ui.activity.competition.CompetitionActivity.class).putExtra("LeagueCalendar", match)).setup().get();
+        android.app.Activity screen = TokTvCallTest.overlayScreen(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         View button = screen.getWindow().getDecorView().findViewById(R.id.toktv_button);
         assertTrue(waitFor(() -> button.getVisibility() == View.VISIBLE));
