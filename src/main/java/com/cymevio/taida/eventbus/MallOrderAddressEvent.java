@@ -11,5 +11,6 @@ public class MallOrderAddressEvent {
         this.Address = address;
         this.tell = tell;
         this.username = username;
+        this.empty = empty;
     }
 }
