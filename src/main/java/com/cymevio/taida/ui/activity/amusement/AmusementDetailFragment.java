@@ -141,6 +141,9 @@ public class AmusementDetailFragment extends BaseFragment {
 
                         @Override
                         public void call(BaseEntity model) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // token没过期
                             if (model.errCode == 0) {
                                 // 判断会员卡号
@@ -148,6 +151,9 @@ public class AmusementDetailFragment extends BaseFragment {
 
                                     @Override
                                     public void success(UserInfoPhone userInfo, Response response) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // A non-empty clubCard is required before sign-up. Without
                                         // one, the user is offered the member card screen instead.
                                         if (userInfo.errCode == 0 && userInfo.tag != null
@@ -203,6 +209,9 @@ public class AmusementDetailFragment extends BaseFragment {
                         @Override
                         public void call(Throwable throwable) {
                             Logger.d(Log.getStackTraceString(throwable));
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
