@@ -93,6 +93,9 @@ public class AmusementFragment extends RxFragment implements PullBaseView.OnRefr
         // placeholder background.
         if (!addMore) {
             list.clear();
+            if (amusementAdapter != null) {
+                amusementAdapter.notifyDataSetChanged();
+            }
         }
         Logger.e("user_id+acid" + "=========================" + user_id);
         WaitProgressDialog.showProgressBar("请稍后...", true);
@@ -126,10 +129,10 @@ public class AmusementFragment extends RxFragment implements PullBaseView.OnRefr
                                 recyclerView.setVisibility(View.VISIBLE);
                                 amusementTag = amusementInfo.getTag();
                                 // The adapter was built on this same list object, so appending and
-                                // notifying shows the new rows without a new adapter. A fresh load
-                                // must have run first, since amusementAdapter is only created in
-                                // dofragment_amusement_rcv.
-                                if (addMore) {
+                                // notifying shows the new rows without a new adapter. If no adapter
+                                // exists yet, the reply is handled like a fresh load, since
+                                // amusementAdapter is only created in dofragment_amusement_rcv.
+                                if (addMore && amusementAdapter != null) {
                                     for (int i = 0; i < amusementInfo.getTag().getDataList().size(); i++) {
                                         AmusementDetail amusementDetail = new AmusementDetail();
                                         amusementDetail = amusementInfo.getTag().getDataList().get(i);
