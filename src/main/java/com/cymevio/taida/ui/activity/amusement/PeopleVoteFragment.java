@@ -178,7 +178,11 @@ public class PeopleVoteFragment extends BaseFragment implements View.OnClickList
                                     voteDetail = voteContestant.getTag().getDataList().get(i);
                                     list.add(voteDetail);
                                 }
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    dofragment_amusement_rcv(list, canVote);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                             } else {
                                 // A fresh load swaps in the server list and builds a new adapter
                                 // with the current canVote and voer_vote, since they reach the
@@ -219,10 +223,11 @@ public class PeopleVoteFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void isvted(boolean isvoted) {
-                // After a vote, the list is reloaded with the current addmore and pagenum so the
-                // rows reflect the new state.
+                // After a vote, the list is reloaded from page 1 so the rows reflect the new state.
                 if (isvoted) {
                     voted = isvoted;
+                    addmore = false;
+                    pagenum = 1;
                     getData(addmore);
                 }
             }
