@@ -331,9 +331,11 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
                                                 userVoteBtn.setText("已投票");
                                                 userVoteBtn.setAlpha(0.6f);
                                                 // The shown count goes up by one locally, starting
-                                                // from showPoll. showPoll must be numeric here, or
-                                                // parseInt throws.
-                                                userTicketnumTv.setText("" + (Integer.parseInt(userVote.getShowPoll()) + 1));
+                                                // from showPoll. A missing or "null" showPoll
+                                                // counts as 0.
+                                                String showPoll = userVote.getShowPoll();
+                                                int poll = (showPoll != null && !showPoll.equals("null")) ? Integer.parseInt(showPoll) : 0;
+                                                userTicketnumTv.setText("" + (poll + 1));
                                                 // Setting isvoted makes the next tap show the
                                                 // already-voted toast instead of calling the server
                                                 // again.
