@@ -160,6 +160,7 @@ public class SearchAvtivity extends BaseActivity implements PullBaseView.OnRefre
                                         Intent intent = new Intent(SearchAvtivity.this, PlayerInfoActivity.class);
                                         intent.putExtra("UserVote", list.get(i));
                                         intent.putExtra("canVoted", canVote);
+                                        intent.putExtra("voerVote",voer_vote);
                                         startActivity(intent);
                                     }
                                 });
