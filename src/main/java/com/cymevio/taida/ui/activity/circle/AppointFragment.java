@@ -233,6 +233,14 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * p is the 1-based page to fetch. xList true replaces the adapter contents (refresh), false
      * appends (load more).
