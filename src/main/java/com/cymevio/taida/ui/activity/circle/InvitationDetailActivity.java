@@ -478,6 +478,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                         // Toggles between all floors and author-only floors. The reload methods
                         // clear the adapter themselves, and the notify shows the empty list until
                         // the new data arrives.
+                        page = 2;
                         if (!LookClick) {
                             com.galvino.library.util.ToastUtil.toast("只看楼主");
                             ChageCode = 1;
@@ -731,14 +732,16 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                                 h));
                         activity_invitation_detail_add_image.addView(focusImageView);
                         activity_invitation_detail_select_delete.setTag(i);
-                        // The delete button carries its position at build time. The handler also
-                        // drops the entry at the same position from Global.mSelectedImage so the
-                        // picker's selection stays aligned with images.
+                        final String path = images.get(i);
+                        // The handler matches the path captured for this view, not its build-time
+                        // position, so earlier deletions do not matter. It also drops the entry at
+                        // the same position from Global.mSelectedImage so the picker's selection
+                        // stays aligned with images.
                         activity_invitation_detail_select_delete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 for (int i = 0; i < InvitationDetailActivity.this.images.size(); i++) {
-                                    if (InvitationDetailActivity.this.images.get(i).equals(InvitationDetailActivity.this.images.get(Integer.parseInt(view.getTag() + "")))) {
+                                    if (InvitationDetailActivity.this.images.get(i).equals(path)) {
                                         InvitationDetailActivity.this.images.remove(i);
                                         if (!CheckUtil.isEmpty(Global.mSelectedImage)) {
                                             Global.mSelectedImage.remove(i);
@@ -1744,6 +1747,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                                 return;
                             }
                             if (!CheckUtil.isEmpty(images)) {
+                                imageURLs.clear();
                                 imageSize = images.size();
                                 if (images.size() > 0)
                                     savePic(activity_issue_done, images.get(0), 0);
@@ -2071,6 +2075,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                 // the new order applies on the next load.
                 isPositive = !isPositive;
                 if (!LookClick) {
+                    page = 2;
                     initData();
                 }
 
