@@ -311,13 +311,14 @@ public class IssueActivity extends BaseActivity {
                         // The upload has already finished, so post now. The video key is the only
                         // media entry and the thumbnail key goes with it.
                         dataList.add(mServerVideoPath);
-                        makeupData("video", mUserId, UserManager.getInstance().getUnionUserId(),
+                        makeupData("video", id == null ? "" : TextUtils.join(",", id), UserManager.getInstance().getUnionUserId(),
                                 activity_issue_title_ed.getText().toString().trim(),
                                 mContentET.getText().toString().trim(), dataList, mServerVideoThumbPath);
                     }
                 } else if (!CheckUtil.isEmpty(images)) {// 有选择图片,则上传
                     // Images are uploaded one at a time. savePic on index 0 starts a chain that
                     // continues in getUpdata's success callback and posts after the last image.
+                    imageURLs.clear();
                     imageSize = images.size();
                     if (images.size() > 0) {
                         savePic(activity_issue_done, images.get(0), 0);
@@ -779,8 +780,7 @@ public class IssueActivity extends BaseActivity {
 
 
     /**
-     * Sends the video post. Unlike postData, it does not re-enable the header button or clear the
-     * mention lists.
+     * Sends the video post. Unlike postData, it does not clear the mention lists.
      */
     private void postDataOnline(String selectionId, String authorId, String title, String content, JsonArray array) {
         JsonObject param = new JsonObject();
@@ -801,6 +801,10 @@ public class IssueActivity extends BaseActivity {
                     @Override
                     public void success(JsonObject jsonObject, Response response) {
                         imageURLs.clear();
+                        setEnableTure();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         activity_issue_done.setEnabled(true);
                         if (!CheckUtil.isEmpty(jsonObject)) {
                             // oper_code 1 means success. Any other value shows the server's
@@ -831,6 +835,10 @@ public class IssueActivity extends BaseActivity {
                     public void failure(RetrofitError error) {
                         Log.d("error==", error + "");
                         ToastUtil.toast("发表失败");
+                        setEnableTure();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         imageURLs.clear();
                         activity_issue_done.setEnabled(true);
                     }
@@ -1070,7 +1078,8 @@ public class IssueActivity extends BaseActivity {
 
         // zip waits for both uploads. The list it returns is always [thumbnail key, video key] in
         // that order, and handleUploadVideoData reads index 0 as the thumbnail and index 1 as the
-        // video. Any error goes to handleError, which only shows a toast.
+        // video. Any error goes to handleError, which marks both paths as failed so the next
+        // publish uploads again.
         Observable.zip(service.uploadAvatar(thumbTypedFile), service.uploadAvatar(videoTypedFile),
                 new Func2<AvatarEntity, AvatarEntity, List<String>>() {
                     @Override
@@ -1110,6 +1119,15 @@ public class IssueActivity extends BaseActivity {
     }
 
     private void handleError(Throwable e) {
+        mServerVideoPath = "upload_fail";
+        mServerVideoThumbPath = "upload_fail";
+        if (mLoopScanVideoSub != null && !mLoopScanVideoSub.isUnsubscribed()) {
+            mLoopScanVideoSub.unsubscribe();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        setEnableTure();
         ToastUtil.toast("网络错误");
     }
 
@@ -1176,7 +1194,7 @@ public class IssueActivity extends BaseActivity {
 
         List<String> dataList = new ArrayList<String>();
         dataList.add(mServerVideoPath);
-        makeupData("video", mUserId, UserManager.getInstance().getUnionUserId(),
+        makeupData("video", id == null ? "" : TextUtils.join(",", id), UserManager.getInstance().getUnionUserId(),
                 activity_issue_title_ed.getText().toString().trim(),
                 mContentET.getText().toString().trim(), dataList, mServerVideoThumbPath);
     }
