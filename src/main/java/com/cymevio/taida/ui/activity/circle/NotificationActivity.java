@@ -19,6 +19,8 @@ public class NotificationActivity extends BaseFragmentActivity implements View.O
 
     public static NotificationActivity notificationActivity;
 
+    private static final String TAB_TAG = "notification_tab_";
+
     private TextView[] tabs;
     private Fragment[] fragments;
     private int current = -1;
@@ -39,6 +41,17 @@ public class NotificationActivity extends BaseFragmentActivity implements View.O
                 (TextView) findViewById(R.id.notification_reply),
                 (TextView) findViewById(R.id.notification_system)};
         fragments = new Fragment[]{AppointFragment.newInstance(), ReplyFragment.newInstance(), new SystemNoticeFragment()};
+        if (savedInstanceState != null) {
+            FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(TAB_TAG + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                    restore.hide(restored);
+                }
+            }
+            restore.commitAllowingStateLoss();
+        }
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -69,7 +82,7 @@ public class NotificationActivity extends BaseFragmentActivity implements View.O
         if (fragments[i].isAdded()) {
             transaction.show(fragments[i]);
         } else {
-            transaction.add(R.id.notification_content, fragments[i]);
+            transaction.add(R.id.notification_content, fragments[i], TAB_TAG + i);
         }
         transaction.commitAllowingStateLoss();
         tabs[i].setSelected(true);
