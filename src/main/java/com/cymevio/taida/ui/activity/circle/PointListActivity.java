@@ -240,6 +240,8 @@ public class PointListActivity extends BaseActivity {
                         no_data.setVisibility(View.GONE);
                         // list keeps the unfiltered entries for searching. The adapter gets the
                         // same objects.
+                        list.clear();
+                        adapter.ClearList();
                         list.addAll(attentionEntity.data);
                         adapter.addData(attentionEntity.data);
                     } else {
@@ -266,9 +268,9 @@ public class PointListActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters just inserted. A pure deletion gives 0, which only
-            // resets Select and hides the clear icon and leaves the adapter content as it was.
-            if (count > 0) {
+            // count is the number of characters just inserted. A deletion that leaves text filters
+            // again; emptying the box resets Select, hides the clear icon and shows the full list.
+            if (count > 0 || s.length() > 0) {
                 Select = 1;
                 common_search_cancel_image.setVisibility(View.VISIBLE);
                 // The filtered list is rebuilt from scratch on each insertion.
@@ -301,6 +303,8 @@ public class PointListActivity extends BaseActivity {
                 //不被模糊搜索
                 Select = 0;
                 common_search_cancel_image.setVisibility(View.GONE);
+                adapter.ClearList();
+                adapter.addData(list);
             }
 
         }
