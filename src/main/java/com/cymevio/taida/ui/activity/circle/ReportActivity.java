@@ -114,7 +114,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 if (!CheckUtil.isEmpty(circleDetailEntity.data.topic) && !CheckUtil.isEmpty(circleDetailEntity.data.topic.topicId)) {
                     topicId = circleDetailEntity.data.topic.topicId + "";
                 }
-                setMainUI(circleDetailEntity.data.topic);
+                if (!CheckUtil.isEmpty(circleDetailEntity.data.topic)) {
+                    setMainUI(circleDetailEntity.data.topic);
+                }
                 break;
             case 2002:
                 repliesDatas = (ReplyDetailEntity) getIntent().getSerializableExtra(INTENT_ENTITY);
@@ -255,7 +257,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                         ToastUtil.toast(baseEntity.message);
                     }
                 } else {
-                    ToastUtil.toast(baseEntity.message);
+                    ToastUtil.toast("举报失败");
                 }
             }
 
