@@ -84,6 +84,9 @@ public class SystemNoticeFragment extends BaseFragment implements PullBaseView.O
         userId = UserManager.getInstance().getUnionUserId();
         if (!addmore) {
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (!CheckUtil.isEmpty(userId)) {
             RestClient.getInstance().getUserService().getUserSyetemInfo(userId, method, lastBeanCreatTime)
@@ -131,11 +134,11 @@ public class SystemNoticeFragment extends BaseFragment implements PullBaseView.O
 
     private void handerData(SystemInfo systemInfo) {
         if (systemInfo.getTag() != null) {
-            // The field is replaced by the server's list, which then becomes the adapter's backing
-            // list.
-            list = systemInfo.tag.list;
-            adapter = new SystemNoticeAdapter(getContext(), list);
+            // The field is replaced by the server's list (or an empty one), which then becomes the
+            // adapter's backing list.
+            list = systemInfo.tag.list != null ? systemInfo.tag.list : new ArrayList<SystemInfo.TagBean.ListBean>();
         }
+        adapter = new SystemNoticeAdapter(getContext(), list);
 
         SystemNoticeFragmentRecelerView.setAdapter(adapter);
         adapter.setItemOnClickLinster(new SystemNoticeAdapter.itemOnClickLinster() {
@@ -195,6 +198,10 @@ public class SystemNoticeFragment extends BaseFragment implements PullBaseView.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (list.isEmpty()) {
+                    SystemNoticeFragmentRecelerView.onFooterRefreshComplete();
+                    return;
+                }
                 if (NetWorkUtil.networkCanUse(getContext())) {
                     addmore = true;
                     // Older items are requested relative to the createdAt of the last item
