@@ -284,5 +284,6 @@ public class PlayerFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		instance = null;
+		list = null;
 	}
 }
