@@ -342,9 +342,11 @@ public class PlayerInfoActivity extends BaseFragmentActivity {
 
     private void handleData(List<PlayerResume> data) {
         WaitProgressDialog.dismissProgressBar();
-        // An empty or null history leaves the existing rows in place.
-        if (data == null || data.size() == 0)
+        // An empty or null history clears the existing rows.
+        if (data == null || data.size() == 0) {
+            llHistoryInfo.removeAllViews();
             return;
+        }
 
         populateItems(llHistoryInfo, data);
     }
