@@ -140,8 +140,8 @@ public class LineupFragment extends BaseFragment implements XListView.IXListView
 		btnRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Retry reloads only the substitutes; the formation image is requested once, in
-				// initWidget.
+				// Retry reloads only the substitutes; the formation image is requested in
+				// initWidget and when a data-change event arrives.
 				fetchData(id);
 			}
 		});
@@ -306,8 +306,37 @@ public class LineupFragment extends BaseFragment implements XListView.IXListView
 		if (event.getMsg() != null) {
 			id = event.getMsg();
 			fetchData(event.getMsg());
+			loadLineupImage(event.getMsg());
 		}
 
+	}
+
+	private void loadLineupImage(final String matchId) {
+		RestClient.getInstance().getDataService().getMatchLine(matchId)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.compose(this.<MatchLine>bindToLifecycle())
+				.subscribe(new Action1<MatchLine>() {
+					@Override
+					public void call(MatchLine matchLine) {
+						if (!matchId.equals(id)) {
+							return;
+						}
+						// A match without a lineup (no tag) shows the placeholder.
+						lineupLogo = matchLine != null && matchLine.getTag() != null ? matchLine.getTag().lineUrl : null;
+						ivLineup.setVisibility(View.VISIBLE);
+						Picasso.with(getActivity()).cancelRequest(ivLineup);
+						if (lineupLogo != null && lineupLogo.trim().length() != 0) {
+							Picasso.with(getActivity()).load(lineupLogo).placeholder(R.drawable.match_bg2).error(R.drawable.match_bg2).into(ivLineup);
+						} else {
+							ivLineup.setImageResource(R.drawable.match_bg2);
+						}
+					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						Logger.e(throwable.getMessage());
+					}
+				});
 	}
 
 	@Override
