@@ -106,8 +106,8 @@ public class StatFragment extends BaseFragment implements PullBaseView.OnRefresh
                         if (matchStatResponses!=null && matchStatResponses.getTag()!=null) {
                             multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                             MatchStat.TagBean tagBean = new MatchStat.TagBean();
-                            // pad with an empty entry so that both teams can be read
-                            if (matchStatResponses.getTag().size() < 2) {
+                            // pad with empty entries so that both teams can be read
+                            while (matchStatResponses.getTag().size() < 2) {
                                 matchStatResponses.getTag().add(tagBean);
                             }
 
