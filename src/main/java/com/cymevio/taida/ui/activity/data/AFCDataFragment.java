@@ -70,6 +70,7 @@ public class AFCDataFragment extends BaseFragment {
         View view2 = getTabIndicator("积分", R.layout.layout_data_head);
         View view3 = getTabIndicator("射手", R.layout.layout_data_head);
         View view4 = getTabIndicator("助攻", R.layout.layout_data_head_right);
+        tabInfos.clear();
         tabInfos.add(new LibraryTabbar.TabInfo(view1, new AFCScheduleFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(view2, new AFCStandingsFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(view3, new AFCShooterFragment()));
