@@ -63,6 +63,7 @@ public class CFADataFragment extends BaseFragment {
         View view1 = getTabIndicator("赛程", R.layout.layout_data_head_left);
         View view2 = getTabIndicator("射手", R.layout.layout_data_head);
         View view4 = getTabIndicator("助攻", R.layout.layout_data_head_right);
+        tabInfos.clear();
         tabInfos.add(new LibraryTabbar.TabInfo(view1, new CFAScheduleFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(view2, new CFAShooterFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(view4, new CFAAssistanceFragment()));
