@@ -130,7 +130,7 @@ public class CSLStandingsFragment extends BaseFragment {
             csls_fab.setVisibility(View.GONE);
         }
         // Example: type 1 with year 2002 becomes 12, with year 2010 stays 1.
-        if(type==1||type==-1){
+        if(type==1||type==-1||type==12){
 
             if( ClubConfig.year<2004){
                 type=12;
@@ -189,6 +189,9 @@ public class CSLStandingsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroyView();
     }
     /**
