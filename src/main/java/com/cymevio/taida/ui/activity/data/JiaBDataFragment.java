@@ -44,6 +44,7 @@ public class JiaBDataFragment extends BaseFragment {
         View tabView2 = getTabIndicator("积分", R.layout.layout_data_head);
         View tabView3 = getTabIndicator("射手", R.layout.layout_data_head);
         View tabView4 = getTabIndicator("助攻", R.layout.layout_data_head_right);
+        tabInfos.clear();
         tabInfos.add(new LibraryTabbar.TabInfo(tabView1,new JiaBScheduleFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(tabView2,new JiaBStadingFragment()));
         tabInfos.add(new LibraryTabbar.TabInfo(tabView3,new JiaBShooterFragment()));
