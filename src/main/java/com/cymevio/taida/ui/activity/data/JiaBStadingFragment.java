@@ -143,9 +143,9 @@ import rx.schedulers.Schedulers;
             }else {csls_fab.setVisibility(View.GONE);}
 
           // Adjust the competition type to the selected season
-          if (type==-1||type==1||type==16)
+          if (type==-1||type==1||type==16||type==12)
           {
-                // Only codes -1, 1 and 16 are remapped here. A season of 2004 or later gives 1,
+                // Codes -1, 1, 16 and 12 are remapped here. A season of 2004 or later gives 1,
                 // 1998 gives 16, and any other earlier season gives 12.
                 if (ClubConfig.history_year>=2004)
                 {
@@ -219,6 +219,9 @@ import rx.schedulers.Schedulers;
 
         @Override
         public void onDestroyView() {
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             super.onDestroyView();
         }
 
