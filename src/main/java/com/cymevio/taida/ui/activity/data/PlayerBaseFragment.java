@@ -150,7 +150,7 @@ import rx.schedulers.Schedulers;
             }
 
             // Adjust the competition type to the selected season
-            if (type == -1 || type == 1 || type == 16) {
+            if (type == -1 || type == 1 || type == 16 || type == 12) {
                 if (ClubConfig.year >= 2004) {
                     type = 1;
                 } else {
@@ -273,6 +273,15 @@ import rx.schedulers.Schedulers;
             if (year != ClubConfig.year) {
                 fetchData();
             }
+        }
+
+        @Override
+        public void onDestroyView() {
+            // Pairs with the register in initData, which runs again with each new view.
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+            super.onDestroyView();
         }
 
         /**
