@@ -135,7 +135,7 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
         }
         // Maps the league type to that year's variant. Type 1 with year 1998 becomes 16, with 2001
         // becomes 12, and with 2010 becomes 1. Types outside both groups are sent unchanged.
-        if(type == 1 || type == -1||type == 16){
+        if(type == 1 || type == -1||type == 16||type == 12){
             if(ClubConfig.year<2004)
             {
                 if(ClubConfig.year==1998)
@@ -226,7 +226,7 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
                     if(theRealyear>=2016){
 
                         Intent intent = new Intent(activity, CompetitionActivity.class);
-                        intent.putExtra("LeagueCalendar", adapter.getLeague(position - 1));
+                        intent.putExtra("LeagueCalendar", adapter.getLeague(thePosition));
                         activity.startActivity(intent);
                     }else {
                         ToastUtil.toast("暂时无法查看本赛季的详情");
@@ -255,6 +255,15 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
         Sched_fab.clearAnimation();
         multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the register in initData, which runs again with each new view.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 
     public  void DoReflesh(){
