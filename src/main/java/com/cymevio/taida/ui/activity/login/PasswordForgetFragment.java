@@ -127,6 +127,7 @@ public class PasswordForgetFragment extends BaseFragment {
                     // Only registered numbers reach the SMS request.
                     return RestClient.getInstance().getUserService().getVerifyCode(mPhoneNumber, new HashMap<>());
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> handleRequestVerifyCode((BaseEntity) entity),
                         throwable -> handleError((Throwable) throwable));
 
