@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConn = networkInfo.isConnected();
         networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConn = networkInfo.isConnected();
+        boolean isMobileConn = networkInfo != null && networkInfo.isConnected();
        //如果无网络，使用缓存
         if (!isMobileConn && !isWifiConn) {
             // The cached value may be null; handleData then shows the empty state and saves
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                 .subscribe(new Action1<NewsList>() {
                     @Override
                     public void call(NewsList newsList) {
-                       if (newsList.list.size() != 0) {
+                       if (newsList.list != null && newsList.list.size() != 0) {
                              newsListCache.addAll(newsList.list);
                             adapter.dataChage(newsListCache, adListCache);
                             finishLoadMore(true, newsList.hasNext); //有数据
