@@ -181,6 +181,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     private List<LeagueCalendar> list;
     private TextView tvNoGame;
     private String state;
+    private String selectedDay;
 
     @Override
     public void initWidget(View parent) {
@@ -252,6 +253,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initData() {
         super.initData();
+        selectedDay = null;
         getData();
         initDate("" + year_c, "" + month_c, "" + day_c);
         getDataMatch();
@@ -309,13 +311,13 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Stores the month's fixtures for matchInfo, marks them on the calendar, then shows the
-     * fixture for day_c.
+     * fixture for the selected day, or for day_c when no day was selected.
      */
     private void handleData(List<LeagueCalendar> tag) {
         list = tag;
         calV.setUpMatch(tag);
         // 比赛日期按两位数比较
-        matchInfo(day_c < 10 ? "0" + day_c : day_c + "");
+        matchInfo(selectedDay != null ? selectedDay : (day_c < 10 ? "0" + day_c : day_c + ""));
     }
 
 
@@ -368,6 +370,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
      * fixture it hides the panel.
      */
     private void matchInfo(String date) {
+        selectedDay = date;
         List<String> strings = new ArrayList<>();
         // With no fixtures loaded, the match panel is hidden and the no-match text is shown.
         if (list == null || list.size() == 0) {
@@ -423,8 +426,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         match_info.setText(tag.typeName + " " + tag.roundName + "  " + time);
 
         // matchStatus decides which block shows. Values 1 and 2 show the score with the event list
-        // or the image, and value 3 shows "VS" with the history list. Value 4 only clears the
-        // centre text and leaves every visibility as it was.
+        // or the image, and value 3 shows "VS" with the history list. Value 4 clears the
+        // centre text and scores and hides every block.
         switch (tag.matchStatus) {
             case 1:
                 state = ":";
@@ -466,6 +469,11 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             case 4: //延期
                 state = "延期";
                 tvScheduleState.setText("");
+                homeScores.setText("");
+                guestScores.setText("");
+                match_img.setVisibility(View.GONE);
+                match_history_parent.setVisibility(View.GONE);
+                matchAfter_rec.setVisibility(View.GONE);
         }
 
         if (tag.homeClubLogo != null) {
@@ -535,6 +543,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 date1 = "0" + date1;
             }
             matchInfo(date1);
+            // The month's fixtures, once loaded, are shown for day_c, the day the header shows.
+            selectedDay = null;
 
         }
     }
@@ -568,14 +578,17 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_prev_month:
                 // Sets the grid click listener again, which replaces the one set before.
                 addGridView();
+                MatchCalendarAdapterNew prevCalV = calV;
                 jumpMonth--;
                 calV = new MatchCalendarAdapterNew(activity, this.getResources(),
                         jumpMonth, jumpYear, year_c, month_c, day_c, null);
                 updateChangeButton();
-                // calV has already moved to a year before 1994, so the step is undone. The grid,
-                // title and data stay on the previous month.
+                // A step to a year before 1994 is undone, and the adapter shown before is
+                // restored. The grid, title and data stay on the previous month.
                 if (Integer.valueOf(calV.currentYear) < 1994) {
                     jumpMonth++;
+                    calV = prevCalV;
+                    updateChangeButton();
                     return;
                 }
                 gridView.setAdapter(calV);
@@ -601,14 +614,17 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_next_month:
                 addGridView();
+                MatchCalendarAdapterNew shownCalV = calV;
                 jumpMonth++;
                 calV = new MatchCalendarAdapterNew(activity, this.getResources(),
                         jumpMonth, jumpYear, year_c, month_c, day_c, null);
                 updateChangeButton();
-                // Stepping into a year after the current one is undone in the same way. The rest
-                // of the refresh is skipped.
+                // Stepping into a year after the current one is undone, and the adapter shown
+                // before is restored. The rest of the refresh is skipped.
                 if (Integer.valueOf(calV.currentYear) > Calendar.getInstance().get(Calendar.YEAR)) {
                     jumpMonth--;
+                    calV = shownCalV;
+                    updateChangeButton();
                     return;
                 }
                 gridView.setAdapter(calV);
@@ -663,6 +679,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     year_c=year;
                     month_c=month;
                     day_c=day;
+                    selectedDay = null;
                     //跳转到所选日期，并刷新日历
                     jumpMonth = 0;
                     calV = new MatchCalendarAdapterNew(activity, this.getResources(), jumpMonth,
@@ -715,7 +732,9 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         RestClient.getInstance().getDataService().getLeagueCalendarHistory(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new Action1<LeagueCalendarHistory>() {
             @Override
             public void call(LeagueCalendarHistory data) {
-                // A null or empty history array adds nothing, so the list keeps its current rows.
+                matchAdapter = new LeftMenuMatchAdapter(getContext());
+                match_history.setAdapter(matchAdapter);
+                // A null or empty history array adds nothing, so the list stays empty.
                 if (data != null && data.tag.array != null && data.tag.array.size() != 0) {
                     matchAdapter.addData(data.tag.array);
                 }
