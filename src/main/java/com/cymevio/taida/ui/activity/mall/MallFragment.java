@@ -87,12 +87,8 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
     }
 
     private void fetchData() {
-        // A new list on every call, so the adapter gets only this response's items, never earlier
-        // pages.
-        datas = new ArrayList<BaseDatas>();
-        if (page == 1) {
-            datas.clear();
-        }
+        // A further page (addmore) keeps the items already shown; the first page starts a new list.
+        final List<BaseDatas> shown = addmore && datas != null ? datas : null;
         // zip emits only once both the goods page and the roll have arrived. If either fails, the
         // error handler runs and the adapter keeps its old data.
         Observable<List<BaseDatas>> tz =  Observable.zip(RestClient.getInstance().getMallService().getGoodsList(3L, page),
@@ -101,12 +97,18 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
                     @Override
                     public List<BaseDatas> call(GoodsList goodsList, Roll roll) {
 
-                        // The roll item always comes first, even when the goods part is empty or
-                        // null.
-                        BaseDatas baseDatas=new BaseDatas();
-                        baseDatas.type=1;
-                        baseDatas.o=roll.data;
-                        datas.add(baseDatas);
+                        // A new list each time, so the adapter's list is never changed off the
+                        // main thread. The roll item comes first, even when the goods part is empty
+                        // or null.
+                        List<BaseDatas> datas = new ArrayList<BaseDatas>();
+                        if (shown != null) {
+                            datas.addAll(shown);
+                        } else {
+                            BaseDatas baseDatas=new BaseDatas();
+                            baseDatas.type=1;
+                            baseDatas.o=roll.data;
+                            datas.add(baseDatas);
+                        }
                         if (goodsList!=null&&goodsList.data!=null&&goodsList.data.goods!=null) {
                             // The server's page index overrides the local counter.
                             page = goodsList.data.page_index;
@@ -128,6 +130,7 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
                                    @Override
                                    public void call(List<BaseDatas> goodsAndRollData) {
                                        // Replaces the adapter's whole content.
+                                       datas = goodsAndRollData;
                                        adapter.setDate(goodsAndRollData);
                                    }
                                },
@@ -148,6 +151,9 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mall_recv == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(MallFragment.this.getContext())) {
                     addmore = false;
                     // A pull from the top always restarts at the first page.
@@ -167,11 +173,15 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mall_recv == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(MallFragment.this.getContext())) {
                     // Advances the page counter. The footer indicator is completed after 1.5 s
                     // either way.
                     page = page + 1;
                     addmore = true;
+                    fetchData();
 
                 } else {
                     ToastUtil.toast("请检测你的网络！");
