@@ -43,6 +43,7 @@ import com.yixia.camera.util.Log;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -123,6 +124,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * "DATA" extra.
      */
     private HashSet<ShoppingCartList.DataBean.CartItemBean> hashSet = new HashSet<>();
+
+    private final Handler refreshHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,13 +210,12 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * 加载数据初始化
      */
     private void initData() {
-        // A new list is created on every call, and it is the instance later given to the adapter.
-        cartList = new ArrayList<>();
+        // The list is created once, and it is the instance later given to the adapter.
+        if (cartList == null)
+            cartList = new ArrayList<>();
         UserManager.getInstance().getUnionUserId();
         final long categroId = 3;
         final int sizePage = 5;
-        if (page_index == 1)
-            cartList.clear();
         if (NetworkUtils.isNetworkConnected(this)) {
             // Category 3 and page size 5 are fixed, and page_index selects the page.
             RestClient.getInstance().getMallService().getShoppingCrtList(UserManager.getInstance().getUnionUserId(), categroId, page_index, sizePage)
@@ -226,6 +228,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             // A null or empty response leaves the views and isNetWork as they
                             // were. checkData runs only on error.
                             if (shoppingCartList != null && shoppingCartList.data.cart_item.size() > 0) {
+                                if (page_index == 1)
+                                    cartList.clear();
                                 cartList.addAll(shoppingCartList.data.cart_item);
                                 // The adapter is created once and reused by later loads.
                                 if (shoppingCartAdapter == null) {
@@ -330,11 +334,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     if (shopping_cart_checkbox_all.isChecked()) {
                         for (int i = 0; i < cartList.size(); i++) {
                             cartList.get(i).setChoosed(true);
+                            hashSet.add(cartList.get(i));
                         }
                         shoppingCartAdapter.notifyDataSetChanged();
                     } else {
                         for (int i = 0; i < cartList.size(); i++) {
                             cartList.get(i).setChoosed(false);
+                            hashSet.remove(cartList.get(i));
                         }
                         shoppingCartAdapter.notifyDataSetChanged();
                     }
@@ -392,14 +398,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         // Example: chosen items with show_price 12.5 × buy_num 2 and 3 × 1 give totalCount 2 and
         // totalPrice 28.0, displayed as "￥28.0".
         totalCount = 0;
-        totalPrice = 0.00;
+        BigDecimal sum = BigDecimal.ZERO;
         for (int i = 0; i < cartList.size(); i++) {
             ShoppingCartList.DataBean.CartItemBean shoppingCartBean = cartList.get(i);
             if (shoppingCartBean.isChoosed()) {
                 totalCount++;
-                totalPrice += Double.valueOf(shoppingCartBean.show_price) * shoppingCartBean.buy_num;
+                sum = sum.add(new BigDecimal(shoppingCartBean.show_price).multiply(BigDecimal.valueOf(shoppingCartBean.buy_num)));
             }
         }
+        totalPrice = sum.doubleValue();
         shopping_cart_price_total.setText("￥" + totalPrice);
     }
 
@@ -475,25 +482,23 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        refreshHandler.removeCallbacksAndMessages(null);
         // Clears every bound view field, so views must not be touched after this.
         ButterKnife.unbind(this);
     }
 
     @Override
     public void onHeaderRefresh(PullBaseView view) {
-        // Runs 1.5 s later on the thread that called this.
-        new Handler().postDelayed(new Runnable() {
+        // Runs 1.5 s later on the main thread.
+        refreshHandler.postDelayed(new Runnable() {
             public void run() {
                 if (NetworkUtils.isNetworkConnected(ShoppingCartActivity.this)) {
-                    page_index -= 1;
-                    if (page_index < 1) {
-                        page_index = 1;
-                        initData();
-                    } else {
-                        ToastUtil.toast("请检测你的网络！");
-                    }
-                    fragment_shopping_cart_recyclerView.onHeaderRefreshComplete();
+                    page_index = 1;
+                    initData();
+                } else {
+                    ToastUtil.toast("请检测你的网络！");
                 }
+                fragment_shopping_cart_recyclerView.onHeaderRefreshComplete();
             }
         }, 1500);
     }
@@ -502,7 +507,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     public void onFooterRefresh(PullBaseView view) {
         // Moves to the next page and reloads after 1.5 s. The footer spinner is stopped whether or
         // not there is a network.
-        new Handler().postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             public void run() {
                 if (NetworkUtils.isNetworkConnected(ShoppingCartActivity.this)) {
                     page_index += 1;
