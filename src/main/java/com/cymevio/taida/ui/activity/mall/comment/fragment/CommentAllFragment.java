@@ -8,18 +8,24 @@ public class CommentAllFragment extends CommentBaseFragment {
     public static CommentAllFragment instance;
 
     /**
-     * Every call after the first returns the same object, so nextPage and loaded data carry over.
+     * Every call returns a new object, so nextPage and loaded data start fresh.
      */
     public static CommentAllFragment newInstance() {
-        if (instance == null) {
-            instance = new CommentAllFragment();
-        }
+        instance = new CommentAllFragment();
         return instance;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
