@@ -94,12 +94,10 @@ public abstract class CommentBaseFragment extends BaseFragment implements PullBa
     }
 
     /**
-     * Reloads from the first page. The stored comments are cleared before the request is sent, so
-     * a failed or empty response leaves nothing in commentData.
+     * Loads the page held in nextPage. On the first page the stored comments are cleared before
+     * the request is sent, so a failed or empty response leaves nothing in commentData.
      */
     private void fetchData(){
-        // Always resets to page 1, whatever value a refresh handler set just before calling.
-        nextPage = 1;
         if (nextPage == 1) {
             commentData.clear();
         }
@@ -198,19 +196,18 @@ public abstract class CommentBaseFragment extends BaseFragment implements PullBa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils.isNetworkConnected(getContext())) {
-                    // Steps back one page. Dropping below 1 clamps to 1 and reloads the first
-                    // page.
-                    nextPage = nextPage - 1;
-                    if (nextPage < 1) {
-                        nextPage = 1;
-                        //加载第1页数据
-                        fetchData();
-                    } else {
-                        ToastUtil.toast("请检测你的网络！");
-                    }
-                    comment_recv.onHeaderRefreshComplete();
+                if (comment_recv == null) {
+                    return;
                 }
+                if (NetworkUtils.isNetworkConnected(getContext())) {
+                    // A pull from the top always reloads the first page.
+                    nextPage = 1;
+                    //加载第1页数据
+                    fetchData();
+                } else {
+                    ToastUtil.toast("请检测你的网络！");
+                }
+                comment_recv.onHeaderRefreshComplete();
             }
         }, 1500);
     }
@@ -220,6 +217,9 @@ public abstract class CommentBaseFragment extends BaseFragment implements PullBa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (comment_recv == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(getContext())) {
                     // Asks for the next page before fetching.
                     nextPage = nextPage + 1;
