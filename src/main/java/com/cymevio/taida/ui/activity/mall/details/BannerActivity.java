@@ -47,6 +47,7 @@ public class BannerActivity extends BaseActivity {
         goods_details_banner_begin.setText(position + 1+"");
         goods_details_banner_end.setText(imageUrls.size()+"");
         details_banner.setAdapter(new GoodsDetailsBannerAdapter(this, imageUrls));
+        details_banner.setCurrentItem(position);
     }
 
     @Override
