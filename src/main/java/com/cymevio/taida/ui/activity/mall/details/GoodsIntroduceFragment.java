@@ -32,17 +32,15 @@ public class GoodsIntroduceFragment extends BaseFragment implements View.OnClick
     private GoodsIntroduceAdapter introduceAdapter;
     private View view;
     /**
-     * One static instance is shared by every caller of newInstance.
+     * Not used by newInstance, which creates a new fragment on each call.
      */
     static GoodsIntroduceFragment introduceFragment;
 
     /**
-     * After the first call this always returns the same fragment object.
+     * Each call returns a new fragment object.
      */
     public static GoodsIntroduceFragment newInstance() {
-        if(introduceFragment == null)
-            introduceFragment = new GoodsIntroduceFragment();
-        return introduceFragment;
+        return new GoodsIntroduceFragment();
     }
 
     @Override
