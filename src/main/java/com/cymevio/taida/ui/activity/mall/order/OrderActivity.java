@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -29,6 +30,7 @@ import com.cymevio.taida.util.PicassoManager;
 import com.cymevio.taida.util.UserManager;
 import com.orhanobut.logger.Logger;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -142,9 +144,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             order_goods_sum.setText("共" + sets.size() + "件");
         }
         // The cart's prices (show_price, as the cart counts them) times the numbers bought.
+        BigDecimal sum = BigDecimal.ZERO;
         for (ShoppingCartList.DataBean.CartItemBean item : sets) {
-            total_price += Double.valueOf(item.show_price) * item.buy_num;
+            sum = sum.add(new BigDecimal(String.valueOf(item.show_price)).multiply(BigDecimal.valueOf(item.buy_num)));
         }
+        total_price = sum.doubleValue();
         order_goods_price.setText("￥" + total_price);
         order_goods_price_sum.setText("￥" + total_price);
         order_goosd_price_real.setText("￥" + total_price);
@@ -256,6 +260,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void initOrder() {
         //生成订单
+        if (user_address_self_ll.getVisibility()!=View.VISIBLE
+                && (user_address_ll.getVisibility()!=View.VISIBLE || address_id1==0)) {
+            Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Order ord=new Order();
         // The order mode comes from which section is visible, not from the checkboxes. An id that
         // never loaded stays 0.
@@ -297,12 +306,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void call(BaseData data) {
                     // Only code 0 moves on. Its data is sent to the checkstand as "order_sn".
-                    // Other codes are only dropped.
+                    // Other codes show a short message.
                     if (data.code==0){
                         Logger.e(data.data+"");
                         Intent intent=new Intent(OrderActivity.this,CheckstandActivity.class);
                         intent.putExtra("order_sn",data.data.toString());
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(OrderActivity.this, "订单提交失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Action1<Throwable>() {
