@@ -114,9 +114,11 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // Errors are only logged; the multi-state view keeps its current
-                                // state.
+                                // Errors are logged and the multi-state view shows its error state.
                                 Logger.e(throwable.getMessage());
+                                if (multiStateView != null) {
+                                    multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
+                                }
                             }
                         });
     }
@@ -133,6 +135,9 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (xlNews == null || getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     // From page 1, nextPage drops to 0, is reset to 1 and data reloads; from page
                     // 3 it becomes 2 and only the toast shows.
@@ -143,9 +148,11 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
                     } else {
                         ToastUtil.toast("请检测你的网络！");
                     }
-                    // Header completion is signalled only when connected.
-                    xlNews.onHeaderRefreshComplete();
+                } else {
+                    ToastUtil.toast("请检测你的网络！");
                 }
+                // Header completion is signalled whether or not connected.
+                xlNews.onHeaderRefreshComplete();
             }
         }, 1500);
     }
@@ -156,6 +163,9 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
 
             @Override
             public void run() {
+                if (xlNews == null || getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     // The reload goes through fetchData, which sets nextPage back to 1 before
                     // requesting.
