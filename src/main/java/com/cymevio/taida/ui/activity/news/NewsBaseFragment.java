@@ -304,7 +304,7 @@ public abstract  class NewsBaseFragment extends BaseFragment   implements XListV
             @Override
             public void call(NewsList newsList) {
                 // Only a non-empty page is appended; hasNext sets the footer text either way.
-                if (newsList.list.size() != 0) {
+                if (newsList.list != null && newsList.list.size() != 0) {
                     newsListCache.addAll(newsList.list);
                     // The adapter gets the whole accumulated list plus an empty advert list.
                     adapter.dataChage(newsListCache,new ArrayList<Advert>());
