@@ -4,7 +4,8 @@ public class NewsClubFragment extends NewsBaseFragment {
     public static NewsClubFragment instance;
 
     /**
-     * Lazily creates one shared instance held in a static field; its category id is 2.
+     * Lazily creates one shared instance held in a static field until it is destroyed; its
+     * category id is 2. NewsFragment.setRead reaches the shown tab through this.
      */
     public static NewsClubFragment newInstance() {
         if (instance == null)
@@ -21,5 +22,12 @@ public class NewsClubFragment extends NewsBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 }
