@@ -1,5 +1,6 @@
 package com.cymevio.taida.ui.activity.setting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,17 +126,19 @@ public class SettingFragment extends BaseFragment {
     private void clearCache() {
 
         WaitProgressDialog.showProgressBar("缓存清理中", false);
+        // Taken on the main thread: the fragment may be detached before the worker finishes.
+        final Activity host = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                DataCleanManager.clearAllCache(getActivity());
-                getActivity().runOnUiThread(() -> {
+                DataCleanManager.clearAllCache(host);
+                host.runOnUiThread(() -> {
                     WaitProgressDialog.dismissProgressBar();
-                    Toast.makeText(getActivity(), "缓存清理完毕", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, "缓存清理完毕", Toast.LENGTH_SHORT).show();
                 });
             }
         });
-        thread.run();
+        thread.start();
 
     }
 
