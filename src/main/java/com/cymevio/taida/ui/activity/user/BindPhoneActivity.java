@@ -255,6 +255,7 @@ public class BindPhoneActivity extends BaseActivity {
                 Toast.makeText(BindPhoneActivity.this, "短信下发成功", Toast.LENGTH_SHORT).show();
                 mHandler.post(mCountDownRunnable);
             } else {
+                btVerify.setEnabled(true);
                 Toast.makeText(BindPhoneActivity.this, verifyCode.message, Toast.LENGTH_SHORT).show();
             }
         });
