@@ -64,11 +64,11 @@ public class MemberCardGetActivity extends BaseActivity implements View.OnClickL
                     RestClient.getInstance().getUserInfoService().getMemberCard(UserId, UserPhoneNum, new Callback<UserInfoPhone>() {
                         @Override
                         public void success(UserInfoPhone userInfoPhone, Response response) {
-                            if(userInfoPhone.errCode==0 && userInfoPhone.tag.clubCard!=null){
+                            if(userInfoPhone.errCode==0 && userInfoPhone.tag!=null && userInfoPhone.tag.clubCard!=null){
                                 Toast.makeText(MemberCardGetActivity.this,"领取会员卡成功",Toast.LENGTH_SHORT).show();
                                 Intent intent=new Intent(MemberCardGetActivity.this,UserMemberCardActivity.class);
                                 startActivity(intent);
-                            }else if(userInfoPhone.tag.clubCard==null){
+                            }else{
                                 Toast.makeText(MemberCardGetActivity.this,"领取失败！！",Toast.LENGTH_SHORT).show();
 
                             }
@@ -120,7 +120,6 @@ public class MemberCardGetActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void success(UserInfoPhone userInfoPhone, Response response) {
                             if(userInfoPhone.errCode==0 && userInfoPhone.tag!=null){
-                                userInfoPhone.tag.phoneNumber="";
                                 if(userInfoPhone.tag.phoneNumber!=null &&!(userInfoPhone.tag.phoneNumber).equals("") ){
                                     user_isboundphone_tv.setVisibility(View.VISIBLE);
                                     user_phoneboundnum_tv.setVisibility(View.VISIBLE);
