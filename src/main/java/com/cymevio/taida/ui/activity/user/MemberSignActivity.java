@@ -176,6 +176,9 @@ public class MemberSignActivity extends BaseActivity implements GestureDetector.
                 Intent intent = new Intent(MemberSignActivity.this, OtherUserActivity.class);
                 // The first ranking entry sits at list position 2, so position - 2 indexes UserID.
                 // UserID is assigned only after the ranking request succeeds.
+                if (UserID == null || position - 2 < 0 || position - 2 >= UserID.size()) {
+                    return;
+                }
                 intent.putExtra("userId", UserID.get(position - 2).userId);
                 startActivity(intent);
 
@@ -435,7 +438,7 @@ public class MemberSignActivity extends BaseActivity implements GestureDetector.
             @Override
             public void success(final SignSuccessEntity signSuccessEntity, Response response) {
                 if (CheckUtil.isEmpty(signSuccessEntity)) {
-                    ToastUtil.toast(signSuccessEntity.message);
+                    calendar_sign_bn.setClickable(true);
                 } else {
                     // With errCode 0 and a non-empty success flag, today is marked as signed after
                     // either outcome. If success is true, a dialog is shown first. If it is false,
