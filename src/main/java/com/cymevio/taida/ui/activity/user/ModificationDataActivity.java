@@ -519,7 +519,7 @@ public class ModificationDataActivity extends BaseActivity {
     private void setMainUI(UserInfoPhone userInfoPhone) {
         // A count of exactly 1 locks the nickname row, hiding the arrow and making the row
         // unclickable. Any other value leaves the row editable.
-        if(userInfoPhone.tag.changeNickNameTimes==1){
+        if(userInfoPhone.tag != null && userInfoPhone.tag.changeNickNameTimes==1){
             activity_modification_data_username_right.setVisibility(View.GONE);
             activity_modification_data_username_lLay.setClickable(false);
         }else {
