@@ -447,8 +447,8 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         } else {
-            // Disabled to block a second request. It is re-enabled only when oper_code is 1, so a
-            // failure or any other code leaves it disabled.
+            // Disabled to block a second request. It is re-enabled once the request returns,
+            // whatever the result.
             fragment_user_sign_lLay.setEnabled(false);
             JsonObject json = new JsonObject();
             // The viewer is sent as fansId, and the path id is the user being followed.
@@ -456,6 +456,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
             RestClient.getInstance().getUserInfoService().postUserFollows(userId, json, new Callback<UserFollowEntity>() {
                 @Override
                 public void success(UserFollowEntity entity, Response response) {
+                    fragment_user_sign_lLay.setEnabled(true);
                     if (CheckUtil.isEmpty(entity)) return;
                     if (entity.oper_code == 1) {
                         ToastUtil.toast(entity.message);
@@ -473,6 +474,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError error) {
+                    fragment_user_sign_lLay.setEnabled(true);
                     Log.d("error==", "" + error);
                 }
             });
@@ -491,6 +493,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
             RestClient.getInstance().getUserInfoService().deleteUserFollows(unionUserId, userId, new Callback<BaseEntity>() {
                 @Override
                 public void success(BaseEntity entity, Response response) {
+                    fragment_user_sign_lLay.setEnabled(true);
                     if (entity.oper_code == 1) {
                         ToastUtil.toast(entity.data.toString());
                         // Must be cleared before the refetch, because isCheckAttentionState never
@@ -504,6 +507,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError error) {
+                    fragment_user_sign_lLay.setEnabled(true);
                     Log.d("error==", "" + error);
                 }
             });
