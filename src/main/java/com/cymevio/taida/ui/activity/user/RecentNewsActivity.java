@@ -149,6 +149,7 @@ public class RecentNewsActivity extends BaseActivity {
                 if( !CheckUtil.isEmpty(circleHomeLoadEntity.data)){
                     if(!CheckUtil.isEmpty(circleHomeLoadEntity.data.data)) {
                         activity_recent_news_xListView.setVisibility(View.VISIBLE);
+                        activity_recent_news_xListView.showOrHideFooter(true);
                         no_data.setVisibility(View.GONE);
                         if (isRefresh) {
                             adapter.resetData(circleHomeLoadEntity.data.data);
@@ -173,6 +174,7 @@ public class RecentNewsActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("error==", error + "");
+                activity_recent_news_xListView.stopRefresh();
             }
         });
     }
@@ -190,6 +192,7 @@ public class RecentNewsActivity extends BaseActivity {
                         if (!CheckUtil.isEmpty(circleHomeLoadEntity.data.data.get(circleHomeLoadEntity.data.data.size() - 1).timestamp)) {
                             RecentNewsActivity.this.time = circleHomeLoadEntity.data.data.get(circleHomeLoadEntity.data.data.size() - 1).timestamp+"";
                         }
+                        activity_recent_news_xListView.stopLoadMore();
                     }else {
                         activity_recent_news_xListView.showOrHideFooter(false);
                         activity_recent_news_xListView.stopLoadMore();
@@ -199,6 +202,7 @@ public class RecentNewsActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("error==", error + "");
+                activity_recent_news_xListView.stopLoadMore();
             }
         });
     }
