@@ -121,9 +121,9 @@ public class UserAmusementActivity extends BaseActivity implements View.OnClickL
                                 if (amusementInfo.getTag().getDataList() == null || amusementInfo.getTag().getDataList().size() == 0) {
                                 } else {
                                     // Append mode adds into the existing list and only notifies.
-                                    // It needs a prior first-page load to have set list and
-                                    // amusementAdapter.
-                                    if (addmore) {
+                                    // Without a prior first-page load the page is shown as the
+                                    // first page instead.
+                                    if (addmore && amusementAdapter != null) {
                                         for (int i = 0; i < amusementInfo.getTag().getDataList().size(); i++) {
                                             AmusementDetail info = new AmusementDetail();
                                             info = amusementInfo.getTag().getDataList().get(i);
@@ -144,8 +144,10 @@ public class UserAmusementActivity extends BaseActivity implements View.OnClickL
                         public void call(Throwable throwable) {
                             Logger.e(throwable.getMessage());
                             WaitProgressDialog.dismissProgressBar();
-                            amusement_rcv.setVisibility(View.INVISIBLE);
-                            activity_empty_bg.setVisibility(View.VISIBLE);
+                            if (!addmore) {
+                                amusement_rcv.setVisibility(View.INVISIBLE);
+                                activity_empty_bg.setVisibility(View.VISIBLE);
+                            }
                             ToastUtil.toast("失败");
                         }
                     });
