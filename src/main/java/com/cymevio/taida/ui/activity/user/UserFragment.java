@@ -95,7 +95,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout user_notice;
 
     /**
-     * newInstance fills this once, and getUserById also takes its context from it.
+     * newInstance fills this once.
      */
     public static UserFragment instance;
     private LevelEntity levels = new LevelEntity();
@@ -713,6 +713,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         RestClient.getInstance().postUserInfoService().postOtherInfo(userId, new JsonObject(), new Callback<UserInfoCount>() {
             @Override
             public void success(UserInfoCount userInfoCount, Response response) {
+                if (UserFragment.this.getContext() == null) {
+                    return;
+                }
                 if (userInfoCount.tag != null && userInfoCount.tag.vipinfo != null && !userInfoCount.tag.vipinfo.equals("")) {
                     fragment_user_introduce_text.setVisibility(View.VISIBLE);
                     fragment_user_introduce_text.setText(userInfoCount.tag.vipinfo);
@@ -722,7 +725,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 // icon is loaded. Otherwise the icon view is hidden.
                 if (userInfoCount.tag != null && userInfoCount.tag.vipinfo != null && userInfoCount.tag.tagList != null && userInfoCount.tag.tagList.size() != 0) {
                     fragment_user_name_taglist.setVisibility(View.VISIBLE);
-                    Picasso.with(instance.getContext())
+                    Picasso.with(UserFragment.this.getContext())
                             .load(String.valueOf(userInfoCount.tag.tagList.get(0).iconUrl))
                             .placeholder(null)
                             .error(R.drawable.shape_error)
