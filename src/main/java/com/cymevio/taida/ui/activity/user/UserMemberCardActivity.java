@@ -170,7 +170,7 @@ public class UserMemberCardActivity extends BaseActivity implements View.OnClick
                                         public void success(UserInfoPhone userInfoPhone, Response response) {
                                             // A card counts as held only when errCode is 0 and
                                             // clubCard is non-null and non-empty.
-                                            if (userInfoPhone.errCode == 0 && null != (userInfoPhone.tag.clubCard) && !"".equals(userInfoPhone.tag.clubCard)) {
+                                            if (userInfoPhone.errCode == 0 && null != userInfoPhone.tag && null != (userInfoPhone.tag.clubCard) && !"".equals(userInfoPhone.tag.clubCard)) {
                                                 // Held state: show the card and home links, hide the
                                                 // intro page, and disable and hide the claim button.
                                                 uermembercardInfoLly.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class UserMemberCardActivity extends BaseActivity implements View.OnClick
 
                                         @Override
                                         public void failure(RetrofitError error) {
-                                            Logger.e(error.getMessage().toString());
+                                            Logger.e(String.valueOf(error.getMessage()));
                                         }
                                     });
                         } else {       //没有登录情况
@@ -226,6 +226,9 @@ public class UserMemberCardActivity extends BaseActivity implements View.OnClick
             public void success(MemberCardIntro memberCardIntro, Response response) {
                 if (memberCardIntro.errCode == 0 && null != memberCardIntro.getTag()) {
                     String url = memberCardIntro.getTag().getClubCardH5();
+                    userMembercardIntroWv.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.GONE);
+                    afreshUplodBtn.setVisibility(View.GONE);
                     initWebView(url);
                 }
             }
@@ -355,7 +358,7 @@ public class UserMemberCardActivity extends BaseActivity implements View.OnClick
             @Override
             public void success(UserInfoPhone userInfoPhone, Response response) {
                 if (userInfoPhone.errCode == 0) {
-                    if (null != userInfoPhone.tag.clubCard) {
+                    if (null != userInfoPhone.tag && null != userInfoPhone.tag.clubCard) {
                         ToastUtil.toast("领取成功");
                         getUserMemberCard();
                     }
