@@ -437,6 +437,7 @@ public class WallpaperDetailActivity extends BaseFragmentActivity implements Vie
                         fat.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        subscriber.onError(e);
                     }
                 }
             }).subscribeOn(Schedulers.newThread())
@@ -449,6 +450,8 @@ public class WallpaperDetailActivity extends BaseFragmentActivity implements Vie
 
                         @Override
                         public void onError(Throwable e) {
+                            progressDialog.dismiss();
+                            Toast.makeText(WallpaperDetailActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
