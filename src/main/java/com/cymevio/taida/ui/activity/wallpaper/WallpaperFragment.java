@@ -288,8 +288,18 @@ public class WallpaperFragment extends RxFragment implements WallpaperBaseAdapte
         // views only through the handler messages sent from doJson.
         call.enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                Log.e("WallpaperFragment", "==============" + e.getMessage());
+            public void onFailure(Request request, final IOException e) {
+                final boolean wasLoadMore = loadermore;
+                fab.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wasLoadMore && page_num > 1) {
+                            page_num--;
+                        }
+                        handleError(e);
+                        ToastUtil.toast("请检测你的网络！");
+                    }
+                });
             }
 
             @Override
