@@ -23,7 +23,7 @@ public class WapperActivity extends BaseFragmentActivity {
 
     private void init() {
         wapper = (FrameLayout) findViewById(R.id.wapper);
-        if (!WallpaperFragment.newInstance().isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("wapper") == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.wapper, WallpaperFragment
                     .newInstance(), "wapper").commit();
         }
