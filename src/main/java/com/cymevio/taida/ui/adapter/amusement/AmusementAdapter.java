@@ -42,13 +42,15 @@ public class AmusementAdapter extends RecyclerView.Adapter<AmusementAdapter.MyHo
 
     @Override
     public void onBindViewHolder(MyHolder myHolder, final int position) {
-        // An empty name leaves the text view as it was, so a recycled holder keeps its earlier
+        // An empty name clears the text view, so a recycled holder does not keep its earlier
         // text.
         if(!CheckUtil.isEmpty(listDatas.get(position).getActivityName())){
             myHolder.amusement_info_tv.setText(""+listDatas.get(position).getActivityName());
+        }else {
+            myHolder.amusement_info_tv.setText("");
         }
         // The dates are skipped if either time is null or the literal text "null". When skipped,
-        // the date view is not cleared.
+        // the date view is cleared.
         if(listDatas.get(position).getActivityStartTime()!=null && listDatas.get(position).getActivityEndTime()!=null &&
                 !listDatas.get(position).getActivityStartTime().equals("null")  && !listDatas.get(position).getActivityEndTime().equals("null")){
             String[] str = listDatas.get(position).getActivityStartTime().split("-");
@@ -60,6 +62,8 @@ public class AmusementAdapter extends RecyclerView.Adapter<AmusementAdapter.MyHo
             String date2 =str2[1]+"/"+str2[2].substring(0, 2);
             // The two dates are joined with the full-width hyphen U+FF0D.
             myHolder.amusement_date_tv.setText(date1+"\uff0d"+date2);
+        }else {
+            myHolder.amusement_date_tv.setText("");
         }
         // Both branches set visibility so a recycled holder never keeps the badge of another row.
         if(listDatas.get(position).isJoin()){
