@@ -123,6 +123,7 @@ public class PeopleVoteAdapter extends RecyclerView.Adapter<PeopleVoteAdapter.My
 
         // A closed vote overrides everything else. Otherwise a joined row shows vote_over_new and
         // any other row shows vote_new.
+        holder.vote_state_tv.setOnClickListener(null);
         if(voer_vote){
             holder.vote_state_tv.setBackground(context.getResources().getDrawable(R.drawable.vote_closed));
         }
@@ -167,9 +168,10 @@ public class PeopleVoteAdapter extends RecyclerView.Adapter<PeopleVoteAdapter.My
                                                     if(lisnter!=null){
                                                         lisnter.isvted(true);
                                                     }
-                                                    // showPoll must hold an integer here, or parseInt
-                                                    // throws. For example "12" becomes "13".
-                                                    int i = Integer.parseInt(list.get(position).getShowPoll());
+                                                    // A null or "null" showPoll counts as 0, as the row
+                                                    // shows. For example "12" becomes "13".
+                                                    String poll = list.get(position).getShowPoll();
+                                                    int i = (poll == null || poll.equals("null")) ? 0 : Integer.parseInt(poll);
                                                     i = i + 1;
                                                     holder.vote_Num_tv.setText(String.valueOf(i));
                                                     // The model is updated as well as the view, so a
