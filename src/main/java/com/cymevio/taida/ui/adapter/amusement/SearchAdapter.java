@@ -58,9 +58,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyHolder> 
         // branch.
         if(content!=null&& !content.trim().equals("")&& !content.equals("null")){
             inputs.add(content);
-            // getNumber() must not be null when content is set. The number is highlighted only on
+            // A null number never matches. The number is highlighted only on
             // an exact match.
-            if(list.get(position).getNumber().equals(content)){
+            if(content.equals(list.get(position).getNumber())){
                 StringBuffer buffer = new StringBuffer("");
                 buffer = addChild(myHolder.user_num_tv.getText().toString(), inputs, buffer);
                 myHolder.user_num_tv.setText(Html.fromHtml(buffer.toString()));
