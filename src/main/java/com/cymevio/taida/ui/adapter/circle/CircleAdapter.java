@@ -42,6 +42,7 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
     public LinearLayout circle_item_parent;
     FrameLayout circle_parent;
     private FrameLayout imglist_parent;
+    private int contentMaxLines = Integer.MIN_VALUE;
 
     /**
      * circle_parent is the container added to the right menu's ignored views while the image strip
@@ -205,17 +206,20 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
         }
 
         //邀请帖标题
+        if (contentMaxLines == Integer.MIN_VALUE) contentMaxLines = fragment_circle_item_invitation_content.getMaxLines();
+        if (contentMaxLines >= 0) fragment_circle_item_invitation_content.setMaxLines(contentMaxLines);
         if (!CheckUtil.isEmpty(libraryAdapterList.get(position).title)) {
             fragment_circle_item_invitation_title.setText(libraryAdapterList.get(position).title);
 
 
-                // Runs before each draw, once the text is laid out and getLineCount is valid. When
-                // the title wraps to exactly 2 lines the content is cut to 1 line. Returning true
-                // lets the frame draw.
+                // Runs once before the next draw, once the text is laid out and getLineCount is
+                // valid, then removes itself. When the title wraps to exactly 2 lines the content
+                // is cut to 1 line. Returning true lets the frame draw.
                 fragment_circle_item_invitation_title.getViewTreeObserver().addOnPreDrawListener(
                         new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
+                                fragment_circle_item_invitation_title.getViewTreeObserver().removeOnPreDrawListener(this);
                                 if (fragment_circle_item_invitation_title.getLineCount() == 2) {
                                     fragment_circle_item_invitation_content.setMaxLines(1);
                                 }
@@ -240,8 +244,8 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
             if (libraryAdapterList.get(position).imageList.size() >= 3) {
                 // A touch on the strip adds circle_parent to the right menu's ignored views and,
                 // on down or move, disables menu sliding, so a horizontal swipe scrolls the images
-                // instead of opening the menu. ACTION_UP changes nothing, so sliding stays
-                // disabled after the finger lifts. Returning false leaves the event to the
+                // instead of opening the menu. ACTION_UP or ACTION_CANCEL enables sliding again
+                // once the finger lifts. Returning false leaves the event to the
                 // RecyclerView.
                 circle_item_img.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -255,6 +259,8 @@ public class CircleAdapter extends BaseAdapter<CircleHomeEntity.CircleData.Topic
 
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
+                                MainActivity.menuRight.setSlidingEnabled(true);
                                 break;
                         }
                         return false;
