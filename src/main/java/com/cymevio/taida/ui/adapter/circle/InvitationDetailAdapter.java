@@ -154,6 +154,7 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 					public void run() {
 						if (ctx != null
 								&& libraryAdapterList != null
+								&& i < libraryAdapterList.size()
 								&& libraryAdapterList.get(i) != null
 								&& libraryAdapterList.get(i).user != null
 								&& libraryAdapterList.get(i).user.avatar != null) {
@@ -186,7 +187,7 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 		activity_invitation_detail_user_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				if (listener != null && libraryAdapterList.get(Integer.parseInt(""+v.getTag() )).user != null) {
 					listener.IconClick(""+libraryAdapterList.get(Integer.parseInt(""+v.getTag() )).user.userId);
 				}
 			}
@@ -196,7 +197,7 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 		activity_invitation_detail_username.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				if (listener != null && libraryAdapterList.get(Integer.parseInt(""+v.getTag() )).user != null) {
 					listener.IconClick(""+libraryAdapterList.get(Integer.parseInt(""+v.getTag() )).user.userId);
 				}
 			}
@@ -217,7 +218,7 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 
 			}
 		});
-		if (!CheckUtil.isEmpty(libraryAdapterList.get(i).createdAt)) {
+		if (!CheckUtil.isEmpty(libraryAdapterList.get(i).postedAt)) {
 			activity_invitation_detail_time.setText(TimeHelper.getRelativeTime(libraryAdapterList.get(i).postedAt));
 		} else {
 			activity_invitation_detail_time.setText("");
@@ -255,6 +256,12 @@ public class InvitationDetailAdapter extends BaseAdapter<CircleDetailEntity.Data
 		if(!CheckUtil.isEmpty(libraryAdapterList.get(i).imageList)){
 			activity_invitation_detail_image_lay.setVisibility(View.VISIBLE);
 			int size = libraryAdapterList.get(i).imageList.size();
+			for (ResizableImageView slot : new ResizableImageView[]{activity_invitation_detail_header_image1, activity_invitation_detail_header_image2,
+					activity_invitation_detail_header_image3, activity_invitation_detail_header_image4, activity_invitation_detail_header_image5,
+					activity_invitation_detail_header_image6, activity_invitation_detail_header_image7, activity_invitation_detail_header_image8,
+					activity_invitation_detail_header_image9}) {
+				slot.setVisibility(View.GONE);
+			}
 			if(size >= 1){
 				setImageViewShow(libraryAdapterList.get(i).imageList.get(0).fileUrl, activity_invitation_detail_header_image1);
 			}
