@@ -75,10 +75,11 @@ public class PointListAdapter extends BaseAdapter<AttentionEntity.Data> {
                 activity_point_item_name.setText(libraryAdapterList.get(i).user.nickName);
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(i).user.avatar)) {
+                final String avatar = libraryAdapterList.get(i).user.avatar;
                 activity_point_item_icon.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(i).user.avatar, activity_point_item_icon.getMeasuredWidth(), activity_point_item_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, activity_point_item_icon);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(avatar, activity_point_item_icon.getMeasuredWidth(), activity_point_item_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, activity_point_item_icon);
                     }
                 });
             } else {
@@ -91,7 +92,7 @@ public class PointListAdapter extends BaseAdapter<AttentionEntity.Data> {
             checkBox.setChecked(false);
         }
 
-        if(!CheckUtil.isEmpty(id)){
+        if(!CheckUtil.isEmpty(id) && libraryAdapterList.get(i).user != null){
             for(int j = 0; j < id.size(); j++){
                 if(id.get(j).equals(libraryAdapterList.get(i).user.userId)){
                     libraryAdapterList.get(i).isEq = true;
@@ -110,6 +111,7 @@ public class PointListAdapter extends BaseAdapter<AttentionEntity.Data> {
                     checkBox.setChecked(true);
                     if(idList.size() >= 5) {
                         checkBox.setChecked(false);
+                        libraryAdapterList.get(Integer.parseInt("" + view.getTag())).isSelect = false;
                         ToastUtil.toast("@的不能超过5人");
                     }else {
                         boolean flag = false;
