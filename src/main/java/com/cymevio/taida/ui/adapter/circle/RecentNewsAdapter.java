@@ -94,12 +94,13 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
             // getMeasuredHeight() are set and the avatar URL can be scaled to the view's real
             // size. Called before layout, both sizes would still be zero. A missing avatar falls
             // back to the default user icon.
+            final String avatar = libraryAdapterList.get(position).user.avatar;
             fragment_circle_item_user_icon.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.avatar)){
-                        String s= PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight());
-                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).user.avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, fragment_circle_item_user_icon);
+                    if (!CheckUtil.isEmpty(avatar)){
+                        String s= PicassoManager.getScaledImageUrl(avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight());
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(avatar,fragment_circle_item_user_icon.getMeasuredWidth(),fragment_circle_item_user_icon.getMeasuredHeight()), R.drawable.circle_list_user_icon, R.drawable.circle_list_user_icon, fragment_circle_item_user_icon);
                     }else {
                         fragment_circle_item_user_icon.setImageResource(R.drawable.circle_list_user_icon);
                     }
@@ -170,12 +171,15 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
             reply.setText("0");
         }
 
+        // Back to the layout's three lines; a two-line title cuts the content to one below.
+        fragment_circle_item_invitation_content.setMaxLines(3);
         if (!CheckUtil.isEmpty(libraryAdapterList.get(position).title)) {
             fragment_circle_item_invitation_title.setText(libraryAdapterList.get(position).title);
             //标题占两行时内容只显示一行
             fragment_circle_item_invitation_title.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    fragment_circle_item_invitation_title.getViewTreeObserver().removeOnPreDrawListener(this);
                     if (fragment_circle_item_invitation_title.getLineCount()==2){
                         fragment_circle_item_invitation_content.setMaxLines(1);
                     }
@@ -193,6 +197,7 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
         }
 
 
+        final List<CircleHomeLoadEntity.Data.TopicsData.ImageList> images = libraryAdapterList.get(position).imageList;
         if (!CheckUtil.isEmpty(libraryAdapterList.get(position).imageList)) {
             invitationImageLayout.setVisibility(View.VISIBLE);
             // Three or more images use the horizontal strip, and a new ImgeItemAdapter is built
@@ -215,7 +220,7 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 invitationImage3.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(2).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage3);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(2).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage3);
                     }
                 });
             } else if (libraryAdapterList.get(position).imageList.size() == 2) {
@@ -228,13 +233,13 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 invitationImage1.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
                     }
                 });
                 invitationImage2.post(new Runnable() {
                     @Override
                     public void run() {
-                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(1).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage2);
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(1).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage2);
                     }
                 });
             } else if (libraryAdapterList.get(position).imageList.size() == 1) {
@@ -254,7 +259,7 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                     invitationImage1.post(new Runnable() {
                         @Override
                         public void run() {
-                            PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).imageList.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
+                            PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
                         }
                     });
                 }
