@@ -62,13 +62,14 @@ public class ReplyAdapter extends BaseAdapter<ReplyEntity.Data.DataList> {
             }
             if(!CheckUtil.isEmpty(libraryAdapterList.get(position).from.avatar)){
                 // Load once the view is measured so the scaled URL matches its size
+                final String avatar = libraryAdapterList.get(position).from.avatar;
                 fragment_reply_item_user_icon.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the list when the posted runnable runs, not when it is posted, so
-                        // it uses whatever entry then sits at this index.
+                        // Uses the avatar read when the runnable was posted, not the list as it
+                        // stands when the runnable runs.
                         PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(
-                                        libraryAdapterList.get(position).from.avatar, fragment_reply_item_user_icon.getMeasuredWidth(),
+                                        avatar, fragment_reply_item_user_icon.getMeasuredWidth(),
                                         fragment_reply_item_user_icon.getMeasuredHeight()), R.drawable
                                         .circle_list_user_icon,
                                 R.drawable.circle_list_user_icon, fragment_reply_item_user_icon);
