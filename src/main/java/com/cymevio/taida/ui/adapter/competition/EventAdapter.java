@@ -224,6 +224,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.event_guest_subs.setVisibility(View.GONE);
                 vh.event_home_goal.setVisibility(View.GONE);
                 vh.event_guest_goal.setVisibility(View.GONE);
+
+                vh.tvEventTime.setImageDrawable(null);
                 break;
 
             // Fills both rows: playerName goes in the goalsPlayName views and playerSecondaryName
