@@ -76,66 +76,66 @@ public class StatAdapter extends BaseAdapter<List> {
 
         switch (position) {
             case 0:
-                setupItem("控球率", list.size() != 0 ? list.get(isHome).possession : "0",
-                        list.size() != 1 ? list.get(isGust).possession : "0", true);
+                setupItem("控球率", list.size() > isHome ? list.get(isHome).possession : "0",
+                        list.size() > isGust ? list.get(isGust).possession : "0", true);
                 break;
             case 1:
-                setupItem("射门总数", list.size() != 0 ? list.get(isHome).toShoot : "0",
-                        list.size() != 1 ? list.get(isGust).toShoot : "0", false);
+                setupItem("射门总数", list.size() > isHome ? list.get(isHome).toShoot : "0",
+                        list.size() > isGust ? list.get(isGust).toShoot : "0", false);
                 break;
             case 2:
-                setupItem("射正球门", list.size() != 0 ? list.get(isHome).inTarget : "0",
-                        list.size() != 1 ? list.get(isGust).inTarget : "0", false);
+                setupItem("射正球门", list.size() > isHome ? list.get(isHome).inTarget : "0",
+                        list.size() > isGust ? list.get(isGust).inTarget : "0", false);
                 break;
 
             case 3:
-                setupItem("传球次数", list.size() != 0 ? list.get(isHome).passTimes : "0",
-                        list.size() != 0 ? list.get(isGust).passTimes : "0", false);
+                setupItem("传球次数", list.size() > isHome ? list.get(isHome).passTimes : "0",
+                        list.size() > isGust ? list.get(isGust).passTimes : "0", false);
                 break;
             case 4:
-                setupItem("传球成功率", list.size() != 0 ? list.get(isHome).passCompl : "0",
-                        list.size() != 0 ? list.get(isGust).passCompl : "0", true);
+                setupItem("传球成功率", list.size() > isHome ? list.get(isHome).passCompl : "0",
+                        list.size() > isGust ? list.get(isGust).passCompl : "0", true);
                 break;
             case 5:
-                setupItem("点球次数", list.size() != 0 ? list.get(isHome).spotKick : "0",
-                        list.size() != 0 ? list.get(isGust).spotKick : "0", false);
+                setupItem("点球次数", list.size() > isHome ? list.get(isHome).spotKick : "0",
+                        list.size() > isGust ? list.get(isGust).spotKick : "0", false);
                 break;
             case 6:
-                setupItem("任意球", list.size() != 0 ? list.get(isHome).freeKick : "0",
-                        list.size() != 0 ? list.get(isGust).freeKick : "0", false);
+                setupItem("任意球", list.size() > isHome ? list.get(isHome).freeKick : "0",
+                        list.size() > isGust ? list.get(isGust).freeKick : "0", false);
                 break;
             case 7:
-                setupItem("角球", list.size() != 0 ? list.get(isHome).corner : "0", list.size() != 0 ? list.get(isGust).corner : "0", false);
+                setupItem("角球", list.size() > isHome ? list.get(isHome).corner : "0", list.size() > isGust ? list.get(isGust).corner : "0", false);
                 break;
             case 8:
-                setupItem("界外球", list.size() != 0 ? list.get(isHome).outOfBounds : "0", list.size() != 0 ? list.get(isGust).outOfBounds : "0", false);
+                setupItem("界外球", list.size() > isHome ? list.get(isHome).outOfBounds : "0", list.size() > isGust ? list.get(isGust).outOfBounds : "0", false);
                 break;
             case 9:
-                setupItem("越位", list.size() != 0 ? list.get(isHome).offside : "0", list.size() != 0 ? list.get(isGust).offside : "0", false);
+                setupItem("越位", list.size() > isHome ? list.get(isHome).offside : "0", list.size() > isGust ? list.get(isGust).offside : "0", false);
                 break;
             case 10:
-                setupItem("犯规", list.size() != 0 ? list.get(isHome).fouls : "0", list.size() != 0 ? list.get(isGust).fouls : "0", false);
+                setupItem("犯规", list.size() > isHome ? list.get(isHome).fouls : "0", list.size() > isGust ? list.get(isGust).fouls : "0", false);
                 break;
             case 11:
-                setupItem("黄牌", list.size() != 0 ? list.get(isHome).yellowCards : "0", list.size() != 0 ? list.get(isGust).yellowCards : "0", false);
+                setupItem("黄牌", list.size() > isHome ? list.get(isHome).yellowCards : "0", list.size() > isGust ? list.get(isGust).yellowCards : "0", false);
                 break;
             case 12:
-                setupItem("红牌", list.size() != 0 ? list.get(isHome).redCards : "0", list.size() != 0 ? list.get(isGust).redCards : "0", false);
+                setupItem("红牌", list.size() > isHome ? list.get(isHome).redCards : "0", list.size() > isGust ? list.get(isGust).redCards : "0", false);
                 break;
             case 13:
-                setupItem("净比赛时间", list.size() != 0 ? list.get(isHome).pauses : "0", list.size() != 0 ? list.get(isGust).pauses : "0", false);
+                setupItem("净比赛时间", list.size() > isHome ? list.get(isHome).pauses : "0", list.size() > isGust ? list.get(isGust).pauses : "0", false);
                 break;
             case 14:
-                setupItem("停顿次数", list.size() != 0 ? list.get(isHome).pauses : "0", list.size() != 0 ? list.get(isGust).pauses : "0", false);
+                setupItem("停顿次数", list.size() > isHome ? list.get(isHome).pauses : "0", list.size() > isGust ? list.get(isGust).pauses : "0", false);
                 break;
             case 15:
-                setupItem("抢断", list.size() != 0 ? list.get(isHome).steal : "0", list.size() != 0 ? list.get(isGust).steal : "0", false);
+                setupItem("抢断", list.size() > isHome ? list.get(isHome).steal : "0", list.size() > isGust ? list.get(isGust).steal : "0", false);
                 break;
             case 16:
-                setupItem("抢断成功率", list.size() != 0 ? list.get(isHome).stealRate : "0", list.size() != 0 ? list.get(isGust).stealRate : "0", true);
+                setupItem("抢断成功率", list.size() > isHome ? list.get(isHome).stealRate : "0", list.size() > isGust ? list.get(isGust).stealRate : "0", true);
                 break;
             case 17:
-                setupItem("跑动距离", list.size() != 0 ? list.get(isHome).runningDis : "0", list.size() != 0 ? list.get(isGust).runningDis : "0", false);
+                setupItem("跑动距离", list.size() > isHome ? list.get(isHome).runningDis : "0", list.size() > isGust ? list.get(isGust).runningDis : "0", false);
                 break;
         }
     }
