@@ -148,7 +148,9 @@ public class ScheduleAdapter extends BaseAdapter<List> {
                     }
                     // The size is set on every bind, so a reused row cannot keep a different size.
                     tvScheduleTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    tvScheduleTime.setText(leagueSchedule.year + "/" + leagueSchedule.month + "/" + leagueSchedule.date + " " + leagueSchedule.hours + ":" + min);
+                    if (leagueSchedule.matchStatus != 4) {
+                        tvScheduleTime.setText(leagueSchedule.year + "/" + leagueSchedule.month + "/" + leagueSchedule.date + " " + leagueSchedule.hours + ":" + min);
+                    }
                     tvScheduleState.setText(state);
                     PicassoManager.setImage2(ctx, leagueSchedule.homeClubLogo, R.drawable.default_news_bg, R.drawable.default_news_bg, ivScheduleHomeIcon, 100);
                     PicassoManager.setImage2(ctx, leagueSchedule.guestClubLogo, R.drawable.default_news_bg, R.drawable.default_news_bg, ivScheduleGuestIcon, 100);
