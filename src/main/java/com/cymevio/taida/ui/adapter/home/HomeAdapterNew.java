@@ -190,6 +190,21 @@ public class HomeAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public HolderHead(View view) {
             super(view);
             ButterKnife.bind(this, view);
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (memberAdapter != null) {
+                        startTimer();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            });
             // The gallery frame is added to MainActivity.menuRight's ignored views.
             MainActivity.menuRight.addIgnoredView(flRollImg);
         }
@@ -463,7 +478,7 @@ public class HomeAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The card is filled only when the tag list has a non-null first element and context
             // is set. Otherwise the views keep their previous content.
-            if (homeInfoMatch != null && homeInfoMatch.tag.size() > 0) {
+            if (homeInfoMatch != null && homeInfoMatch.tag != null && homeInfoMatch.tag.size() > 0) {
                 if (context != null && homeInfoMatch.tag.get(0) != null)
                     setData(homeInfoMatch.tag.get(0),ivScheduleHomeIcon,ivScheduleGuestIcon,tvScheduleHomeName,tvScheduleGuestName,tvScheduleTime,tvScheduleRand,tvScheduleState,homeScore,guestScore);
 
