@@ -125,6 +125,8 @@ public class NewsAdapter extends BaseAdapter<List> {
                 break;
         }
 
+        // Back to the layout's two lines; a two-line title cuts the outline to one below.
+        tvNewsOutline.setMaxLines(2);
         if (newsList != null) {
             // just() with no scheduler delivers at once on this thread, so the row is filled
             // before initItemView returns.
@@ -146,6 +148,7 @@ public class NewsAdapter extends BaseAdapter<List> {
                                         if (tvNewsTitle.getLineCount() == 2 && tvNewsOutline.getMaxLines() != 1) {
                                             tvNewsOutline.setMaxLines(1);
                                         }
+                                        tvNewsTitle.getViewTreeObserver().removeOnPreDrawListener(this);
                                         return true;
                                     }
                                 });
@@ -183,15 +186,12 @@ public class NewsAdapter extends BaseAdapter<List> {
                                         if (tvNewsTitle.getLineCount() == 2 && tvNewsOutline.getMaxLines() != 1) {
                                             tvNewsOutline.setMaxLines(1);
                                         }
+                                        tvNewsTitle.getViewTreeObserver().removeOnPreDrawListener(this);
                                         return true;
                                     }
                                 });
 
-                        if (news.readTimes.length() >= 5) {
-                            tvNewsCount.setText("9999+");
-                        } else {
-                            tvNewsCount.setText(news.readTimes);
-                        }
+                        tvNewsCount.setText("");
                         tvNewsOutline.setText("");
                     }
 
