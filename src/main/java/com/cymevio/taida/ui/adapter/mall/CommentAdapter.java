@@ -82,6 +82,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // hide for this rate.
         commentHolder.comment_one_Star_LL.setVisibility(View.VISIBLE);
         commentHolder.comment_half_Star_LL.setVisibility(View.VISIBLE);
+        commentHolder.comment_one_Star_v2.setVisibility(View.VISIBLE);
+        commentHolder.comment_one_Star_v3.setVisibility(View.VISIBLE);
+        commentHolder.comment_one_Star_v4.setVisibility(View.VISIBLE);
+        commentHolder.comment_one_Star_v5.setVisibility(View.VISIBLE);
         // Rate 1 to 4 hides the one-star views numbered above the rate and keeps the half-star
         // row. For example, rate 2 hides v3, v4 and v5. Any other rate, including 0 and 5, keeps
         // all one-star views and hides the half-star row.
@@ -120,6 +124,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
             // entries are loaded, so five images fill exhibition1 to exhibition3 and the other two
             // are not shown. fragment_user_icon is both the placeholder and the error image.
             commentHolder.goods_comment_user_exhibition_lL.setVisibility(View.VISIBLE);
+            commentHolder.goods_comment_user_exhibition1.setImageDrawable(null);
+            commentHolder.goods_comment_user_exhibition2.setImageDrawable(null);
+            commentHolder.goods_comment_user_exhibition3.setImageDrawable(null);
             if (datas.get(position).comment_img.size() == 1) {
                 //晒图1
                 PicassoManager.setImage(context, datas.get(position).comment_img.get(0).img_url, R.drawable.fragment_user_icon,
