@@ -62,6 +62,10 @@ public class GoodsDetailsAdapter extends RecyclerView.Adapter {
         // before this rate hides parts.
         viewHolder.comment_one_Star_LL.setVisibility(View.VISIBLE);
         viewHolder.comment_half_Star_LL.setVisibility(View.VISIBLE);
+        viewHolder.comment_one_Star_v2.setVisibility(View.VISIBLE);
+        viewHolder.comment_one_Star_v3.setVisibility(View.VISIBLE);
+        viewHolder.comment_one_Star_v4.setVisibility(View.VISIBLE);
+        viewHolder.comment_one_Star_v5.setVisibility(View.VISIBLE);
         // Rate 1 to 4 hides the one-star views numbered above the rate; for example, rate 3 hides
         // v4 and v5. Any other rate keeps all one-star views and hides the half-star row.
         if (dataList.get(position).rate == 1) {
