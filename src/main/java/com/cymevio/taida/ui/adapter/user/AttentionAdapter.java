@@ -98,6 +98,8 @@ public class AttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
                     signerContentView.setText("" + libraryAdapterList.get(position).user.vipinfo);
                 }
             } else {
+                signerView.setVisibility(View.GONE);
+                signerContentView.setVisibility(View.GONE);
                 Log.e("AttentionAdapter", "00000000000000000000000000000");
             }
 
@@ -116,13 +118,14 @@ public class AttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.avatar)) {
                 // Posted so the avatar view has been measured first. Before layout its measured
                 // width and height are 0, and the scaled URL is built from them.
+                final String avatar = libraryAdapterList.get(position).user.avatar;
                 activity_attention_item_icon.post(new Runnable() {
                     @Override
                     public void run() {
                         PicassoManager.setImage(
                                 ctx,
                                 PicassoManager.getScaledImageUrl(
-                                        libraryAdapterList.get(position).user.avatar,
+                                        avatar,
                                         activity_attention_item_icon.getMeasuredWidth(),
                                         activity_attention_item_icon.getMeasuredHeight()),
                                 R.drawable.circle_list_user_icon,
