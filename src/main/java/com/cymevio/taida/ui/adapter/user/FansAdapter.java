@@ -119,13 +119,14 @@ public class FansAdapter extends BaseAdapter<AttentionEntity.Data> {
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.avatar)) {
                 // Posted so the avatar view has been measured. Before layout, the width and height
                 // passed to the scaled URL would be 0.
+                final String avatar = libraryAdapterList.get(position).fans.avatar;
                 activity_attention_item_icon.post(new Runnable() {
                     @Override
                     public void run() {
                         PicassoManager.setImage(
                                 ctx,
                                 PicassoManager.getScaledImageUrl(
-                                        libraryAdapterList.get(position).fans.avatar,
+                                        avatar,
                                         activity_attention_item_icon.getMeasuredWidth(),
                                         activity_attention_item_icon.getMeasuredHeight()),
                                 R.drawable.circle_list_user_icon,
@@ -137,16 +138,21 @@ public class FansAdapter extends BaseAdapter<AttentionEntity.Data> {
                 activity_attention_item_icon.setImageResource(R.drawable.circle_list_user_icon);
             }
 
-            // There is no fallback here: an empty nickname, level or fans count leaves that text
-            // unchanged.
+            // An empty nickname, level or fans count clears that text.
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.nickName)) {
                 usernameView.setText(libraryAdapterList.get(position).fans.nickName);
+            } else {
+                usernameView.setText("");
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.level)) {
                 rankView.setText("Lv" + libraryAdapterList.get(position).fans.level);
+            } else {
+                rankView.setText("");
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.fansCount)) {
                 fansView.setText("粉" + libraryAdapterList.get(position).fans.fansCount);
+            } else {
+                fansView.setText("");
             }
 
         }
