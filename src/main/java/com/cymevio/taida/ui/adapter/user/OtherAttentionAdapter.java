@@ -53,6 +53,10 @@ public class OtherAttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
     public void getState(String usreId, AttentionEntity followings, AttentionEntity followers) {
         this.attentionEntity = followings;
         this.fanEntity = followers;
+        for (int i = 0; i < libraryAdapterList.size(); i++) {
+            libraryAdapterList.get(i).isAttented = false;
+            libraryAdapterList.get(i).isFansed = false;
+        }
         notifyDataSetChanged();
     }
 
@@ -101,6 +105,8 @@ public class OtherAttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
                 }
             } else {
                 Log.e("", "");
+                signerView.setVisibility(View.GONE);
+                signerContentView.setVisibility(View.GONE);
             }
 
 
@@ -120,13 +126,14 @@ public class OtherAttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.avatar)) {
                 // Posted so the avatar view has been measured. Before layout, the width and height
                 // passed to the scaled URL would be 0.
+                final String avatar = libraryAdapterList.get(position).user.avatar;
                 activity_attention_item_icon.post(new Runnable() {
                     @Override
                     public void run() {
                         PicassoManager.setImage(
                                 ctx,
                                 PicassoManager.getScaledImageUrl(
-                                        libraryAdapterList.get(position).user.avatar,
+                                        avatar,
                                         activity_attention_item_icon.getMeasuredWidth(),
                                         activity_attention_item_icon.getMeasuredHeight()),
                                 R.drawable.circle_list_user_icon,
@@ -138,10 +145,11 @@ public class OtherAttentionAdapter extends BaseAdapter<AttentionEntity.Data> {
                 activity_attention_item_icon.setImageResource(R.drawable.circle_list_user_icon);
             }
 
-            // There is no fallback: an empty nickname, level or fans count leaves that text
-            // unchanged.
+            // An empty nickname clears the name text.
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.nickName)) {
                 usernameView.setText(libraryAdapterList.get(position).user.nickName);
+            } else {
+                usernameView.setText("");
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).user.level)) {
                 rankView.setText("Lv" + libraryAdapterList.get(position).user.level);
