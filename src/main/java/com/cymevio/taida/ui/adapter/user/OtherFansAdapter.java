@@ -42,6 +42,10 @@ public class OtherFansAdapter extends BaseAdapter<AttentionEntity.Data> {
     public void getState(String s,AttentionEntity aE,AttentionEntity fE){
         this.attentionEntity=aE;
         this.fanEntity=fE;
+        for(int i=0;i<libraryAdapterList.size();i++){
+            libraryAdapterList.get(i).isAttented=false;
+            libraryAdapterList.get(i).isFansed=false;
+        }
         notifyDataSetChanged();
     }
 
@@ -100,6 +104,8 @@ public class OtherFansAdapter extends BaseAdapter<AttentionEntity.Data> {
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.nickName)) {
                 usernameView.setText(libraryAdapterList.get(position).fans.nickName);
+            } else {
+                usernameView.setText("");
             }
             if (!CheckUtil.isEmpty(libraryAdapterList.get(position).fans.level)) {
                 rankView.setText("Lv" + libraryAdapterList.get(position).fans.level);
@@ -120,8 +126,8 @@ public class OtherFansAdapter extends BaseAdapter<AttentionEntity.Data> {
             }
         });
 
-        // A match by user id sets the flag to true. Nothing here sets it back to false, so it
-        // stays true on that item across redraws.
+        // A match by user id sets the flag to true. getState clears both flags when new lists
+        // arrive; otherwise a flag stays true on that item across redraws.
         if (!CheckUtil.isEmpty(attentionEntity.data)) {
             for(int i=0;i<attentionEntity.data.size();i++){
                 if(attentionEntity.data.get(i).userId.equals(libraryAdapterList.get(position).fansId)){
