@@ -87,6 +87,7 @@ public class SignRankAdapter extends BaseAdapter<SignRankEntity.Tag> {
         }
         if(!CheckUtil.isEmpty(libraryAdapterList.get(position).portrait)){
             // load after layout so the measured size is known for the scaled image URL
+            final String portrait = libraryAdapterList.get(position).portrait;
             activity_sign_rank_item_user_icon.post(new Runnable() {
                 @Override
                 public void run() {
@@ -94,7 +95,7 @@ public class SignRankAdapter extends BaseAdapter<SignRankEntity.Tag> {
                     int width = activity_sign_rank_item_user_icon.getMeasuredWidth();
                     PicassoManager.setImage(
                             ctx,
-                            PicassoManager.getScaledImageUrl(libraryAdapterList.get(position).portrait, width, height),
+                            PicassoManager.getScaledImageUrl(portrait, width, height),
                             R.drawable.circle_list_user_icon,
                             R.drawable.circle_list_user_icon,
                             activity_sign_rank_item_user_icon);
