@@ -56,6 +56,8 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
             String start_Date=start_time[1]+"/"+start_time[2].substring(0, 2);
             String end_Date=end_time[1]+"/"+end_time[2].substring(0, 2);
             holder.amusement_date_tv.setText(start_Date+"－"+end_Date);
+        }else {
+            holder.amusement_date_tv.setText("");
         }
         holder.data_tv.setText("活动日期:");
         holder.vote_tv.setText("报名状态:");
@@ -64,10 +66,15 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
         // The status text and colour are set here first. Statuses 4 and 5 then overwrite them.
         holder.votestate_tv.setText(""+stauta[list.get(i).getCheckStatus()-1]);
         holder.votestate_tv.setTextColor(0XFFFD7072);
+        holder.amusement_info_tv.setTextColor(holder.info_color);
+        holder.amusement_date_tv.setTextColor(holder.date_color);
+        holder.data_tv.setTextColor(holder.data_color);
+        holder.vote_tv.setTextColor(holder.vote_color);
         // Only the rejected state shows the button that opens UnauditiedActivity. The item's id is
         // passed under the extra key "acid".
         if(list.get(i).getCheckStatus()==3){//审核不通过状态
             holder.unauditied.setVisibility(View.VISIBLE);
+            holder.vote_low.setVisibility(View.INVISIBLE);
             holder.unauditied.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -80,6 +87,7 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
             holder.votestate_tv.setVisibility(View.VISIBLE);
             holder.votestate_tv.setText("报名成功");
             holder.votestate_tv.setTextColor(0XFF40CD90);
+            holder.vote_low.setVisibility(View.INVISIBLE);
             holder.unauditied.setVisibility(View.INVISIBLE);
 
 
@@ -141,6 +149,10 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
         ImageView vote_low;
         TextView data_tv;
         TextView vote_tv;
+        int info_color;
+        int date_color;
+        int data_color;
+        int vote_color;
 
         public MyHolder(View itemView) {
             super(itemView);
@@ -154,6 +166,10 @@ public class UserAmusementAdapter extends RecyclerView.Adapter<UserAmusementAdap
             vote_low=(ImageView)itemView.findViewById(R.id.vote_low);
             data_tv=(TextView)itemView.findViewById(R.id.data_tv);
             vote_tv=(TextView)itemView.findViewById(R.id.vote_tv);
+            info_color=amusement_info_tv.getCurrentTextColor();
+            date_color=amusement_date_tv.getCurrentTextColor();
+            data_color=data_tv.getCurrentTextColor();
+            vote_color=vote_tv.getCurrentTextColor();
         }
     }
 
