@@ -747,6 +747,14 @@ public class CommonDialog {
 
         View view = View.inflate(context, R.layout.common_dialog_more, null);
         final Dialog dialog = UIDialogUtil.getInstance().buildDialog(context, view, true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (moreListener != null) {
+                    moreListener.CancelClick();
+                }
+            }
+        });
 
         RelativeLayout rl_parent = (RelativeLayout) view.findViewById(R.id.dialog_parent);
         TextView tvLike = (TextView) view.findViewById(R.id.common_dialog_more_like);

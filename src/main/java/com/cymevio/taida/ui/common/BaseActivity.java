@@ -198,6 +198,8 @@ public class BaseActivity extends LibraryBaseActivity implements ActivityLifecyc
         }else {
             common_right_image_lLay2.setEnabled(false);
         }
+        common_right_image2.setEnabled(b);
+        common_right_image_lLay1.setEnabled(b);
     }
 
     public void setCommonRightImage(int imgId1){
