@@ -82,9 +82,8 @@ public class ChooseAddressDialog extends BaseActivity implements OnWheelChangedL
     protected Map<String, String[]> mCitisDatasId = new HashMap<>();
 
     /**
-     * District names are keyed by city name, while the zip code arrays below are keyed by city
-     * code. A later city with the same name replaces the earlier entry, because HashMap.put
-     * overwrites.
+     * District names and the zip code arrays below are both keyed by city code, so cities that
+     * share a name keep separate entries.
      */
     protected Map<String, String[]> mDistrictDatasMap = new HashMap<>();
     protected Map<String, String> mZipcodeDatasMap = new HashMap<>();
@@ -158,7 +157,7 @@ public class ChooseAddressDialog extends BaseActivity implements OnWheelChangedL
             }
             pudataDistricts();
         } else {
-            String[] districtData = mDistrictDatasMap.get(mCurrentCityName);
+            String[] districtData = mDistrictDatasMap.get(mCurrentCityId);
             String[] zipCodeData = mZipcodeDatasCode.get(mCurrentCityId);
             if(districtData!=null) {
                 mCurrentDistrictName = districtData[newValue];
@@ -242,9 +241,9 @@ public class ChooseAddressDialog extends BaseActivity implements OnWheelChangedL
             // The city is re-read from the wheel index. After updateCities the index is 0.
             mCurrentCityName = mCitisDatasMap.get(mCurrentProvinceName)[pCurrent];
             mCurrentCityId = mCitisDatasId.get(mCurrentProvinceId)[pCurrent];
-            // District names are looked up by city name and zip codes by city code. The two arrays
+            // District names and zip codes are both looked up by city code. The two arrays
             // are read at the same index.
-            areas = mDistrictDatasMap.get(mCurrentCityName);
+            areas = mDistrictDatasMap.get(mCurrentCityId);
             areasCode = mZipcodeDatasCode.get(mCurrentCityId);
             if (areas == null) {
                 areas = new String[]{""};
@@ -347,7 +346,7 @@ public class ChooseAddressDialog extends BaseActivity implements OnWheelChangedL
                         codeNameArray[k] = districtList.get(k).getZipcode();
                     }
                     // 市-区/县的数据，保存到mDistrictDatasMap
-                    mDistrictDatasMap.put(cityNames[j], districtNameArray);
+                    mDistrictDatasMap.put(cityId[j], districtNameArray);
                     mZipcodeDatasCode.put(cityId[j], codeNameArray);
                 }
                 // 省-市的数据，保存到mCitisDatasMap
