@@ -211,6 +211,7 @@ public class ChooseBirthdayDialog extends BaseActivity implements OnWheelChanged
      * keeps the day within range: day 31 (index 30) with maxday 30 moves to day 30, index 29.
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, fromYear + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
@@ -219,28 +220,33 @@ public class ChooseBirthdayDialog extends BaseActivity implements OnWheelChanged
             @Override
             protected void configureTextView(TextView view) {
                 super.configureTextView(view);
+                view.setTextColor(Color.parseColor("#000000"));
                 view.setTypeface(Typeface.DEFAULT);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             }
         };
+        dayAdapter.setItemResource(R.layout.dialog_text);
+        dayAdapter.setItemTextResource(R.id.dialog_text);
         day.setViewAdapter(dayAdapter);
         int curDay = Math.min(maxday, day.getCurrentItem() + 1);
-        day.setCurrentItem(curDay - 1, true);
+        day.setCurrentItem(curDay - 1);
     }
 
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        // Each branch passes the selected item's text to that wheel's setColor. The number of days
-        // is not changed here.
+        // Each branch passes the selected item's text to that wheel's setColor. A year or month
+        // change also rebuilds the day wheel.
         if (wheel == yearWV) {
             if (yearAdapter != null) {
                 yearWV.setColor(yearAdapter.getItemText(yearWV.getCurrentItem()).toString());
             }
+            updateDays(yearWV, monthWV, dayWV);
         } else if (wheel == monthWV) {
             if (monthAdapter != null) {
                 monthWV.setColor(monthAdapter.getItemText(monthWV.getCurrentItem()).toString());
             }
+            updateDays(yearWV, monthWV, dayWV);
         } else if (wheel == dayWV) {
             if (dayAdapter != null) {
                 dayWV.setColor(dayAdapter.getItemText(dayWV.getCurrentItem()).toString());
