@@ -59,6 +59,9 @@ public class SelectActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mProgressDialog == null) {
+                return;
+            }
             mProgressDialog.dismiss();
 
             // 为View绑定数据
@@ -298,6 +301,11 @@ public class SelectActivity extends BaseActivity {
     protected void onDestroy() {
         // Releases the loader created in onCreate. This must stay ahead of super.onDestroy.
         imageLoader.release();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         System.gc();
         super.onDestroy();
     }
