@@ -109,8 +109,8 @@ public class BitmapUtil {
 
         if (width > reqWidth && height > reqHeight) {
 
-            // Both ratios are taken from the width
-            final float heightRatio = (float) width / (float) reqWidth;
+            // Calculate ratios of height and width to requested height and width
+            final float heightRatio = (float) height / (float) reqHeight;
             // Example: width 3000 and reqWidth 800 give 3.75, which rounds to 4.
             final float widthRatio = (float) width / (float) reqWidth;
 
