@@ -163,6 +163,7 @@ public class ChooseMatchDateDialog extends BaseActivity implements OnWheelChange
 
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         //在新号上加当前选中的位置
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, fromYear + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
