@@ -82,8 +82,8 @@ public class CircleProgressView extends ImageView {
         // A zero width gives w = 0, so nothing is drawn and the loop never starts.
         if(show < w){
             // The sweep starts at -90 degrees, which is 12 o'clock. Continuing the example, show
-            // 50 gives 360 * 50 / 10000 = 1.8 degrees.
-            canvas.drawArc(mRectFAbove, -90, 360 * (show/ maxTime), false, mPaint);
+            // 50 gives 360 * 50 / 100 = 180 degrees.
+            canvas.drawArc(mRectFAbove, -90, 360 * (show/ w), false, mPaint);
             // Requesting another frame from inside onDraw keeps the arc moving until the elapsed
             // time passes maxTime.
             invalidate();
