@@ -467,7 +467,7 @@ public class CommonDialog {
                             color=specData.getData().getGoods_spec().get(checkPosition).getAttr_value();
                         }
                     }
-                    specificationsListener.callBack(color,Integer.valueOf(dialog_goods_count.getText().toString()));
+                    specificationsListener.callBack(color,TextUtils.isEmpty(dialog_goods_count.getText()) ? number : Integer.valueOf(dialog_goods_count.getText().toString()));
                 }else{
                     specificationsListener.callBack(null,0);
                 }
