@@ -112,7 +112,7 @@ public class UserManager {
     }
 
     public int getID() {
-        return mUser != null ? mUser.id : null;
+        return mUser != null ? mUser.id : 0;
     }
 
     /**
@@ -140,7 +140,7 @@ public class UserManager {
     }
 
     public int getSex() {
-        return mUser != null ? mUser.sex : null;
+        return mUser != null ? mUser.sex : 0;
     }
 
     public String getBirthDay() {
@@ -148,11 +148,11 @@ public class UserManager {
     }
 
     public int getProvinceID() {
-        return mUser != null ? mUser.provinceid : null;
+        return mUser != null ? mUser.provinceid : 0;
     }
 
     public int getCityID() {
-        return mUser != null ? mUser.cityid : null;
+        return mUser != null ? mUser.cityid : 0;
     }
 
     public String getIDNum() {
