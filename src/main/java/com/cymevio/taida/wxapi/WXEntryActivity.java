@@ -97,6 +97,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Act
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         finish();
                         break;
+                    default:
+                        finish();
+                        break;
                 }
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
