@@ -95,6 +95,12 @@ public class SlideExpandableListView
 
             attributes.recycle();
         }
+        else
+        {
+            mSlideMode = SlideType.SlideMode.mapIntToValue(0);
+            mSlideLeftAction = SlideType.SlideAction.mapIntToValue(0);
+            mSlideRightAction = SlideType.SlideAction.mapIntToValue(0);
+        }
 
         mTouchListener = new SlideExpandableListViewTouchListener(this);
         this.setOnTouchListener(mTouchListener);
