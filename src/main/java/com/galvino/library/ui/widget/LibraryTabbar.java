@@ -86,6 +86,8 @@ public class LibraryTabbar extends LinearLayout {
         for (TabInfo old : mTabInfos) {
             if (!containsFragment(tabInfos, old.fragment) && old.fragment.isAdded()) {
                 transaction.remove(old.fragment);
+            } else if (old.fragment.isAdded()) {
+                transaction.hide(old.fragment);
             }
         }
         transaction.commitNowAllowingStateLoss();
