@@ -217,14 +217,17 @@ public class ActivityTracker {
                 }
                 final Account newAccount = new Account(user.getUsername(), credentials[1], provider, true, false);
                 Account current = UserSession.getCredentials();
-                if (current != null && user.getUsername().equals(current.username)) {
+                if (current != null && user.getUsername().equals(current.username)
+                        && provider.equals(current.provider)) {
                     // the same user, with a renewed token
                     finishRegistration(request, provider, token, true, label, source);
                 } else if (current != null) {
                     logout(new Runnable() {
                         @Override
                         public void run() {
-                            login(request, newAccount, token, label, source);
+                            if (isCurrent(request)) {
+                                login(request, newAccount, token, label, source);
+                            }
                         }
                     });
                 } else {
