@@ -1750,6 +1750,7 @@ class OverlayView extends FrameLayout
                     @Override
                     public void run()
                     {
+                        removeCallbacks(hideRunnable);
                         hideRunnable.run();
                         TokTvAnalyticsHelper.trackEvent(activity, "User", "Social Button", "Tap", 3L);
                     }
