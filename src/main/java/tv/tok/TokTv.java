@@ -737,6 +737,7 @@ public class TokTv {
                     config = resources.getConfiguration();
                     config.setLocale(newLocale);
                     AppGlobals.appContext = context.createConfigurationContext(config);
+                    AppGlobals.apiBaseUrl = appLocale;
                     return AppGlobals.appContext;
                 } else {
                     resources.updateConfiguration(config, resources.getDisplayMetrics());
