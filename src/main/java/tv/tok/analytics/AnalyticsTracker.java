@@ -115,11 +115,12 @@ public class AnalyticsTracker {
      */
     public void dispatch(String payload, int attemptNumber, long delay) {
         Intent intent = new Intent(GcmReceiver.ACTION);
+        intent.setPackage(appContext.getPackageName());
         intent.putExtra("ga_payload", payload);
         intent.putExtra("ga_attempt_number", attemptNumber);
 
         if (delay > 0) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 11, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, payload.hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
