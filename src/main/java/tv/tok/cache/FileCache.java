@@ -97,6 +97,7 @@ public class FileCache {
     File f = new File(cacheDir, "cache-" + Md5Utils.md5String(key));
     File tempFile = new File(cacheDir, "temp-" + UUID.randomUUID().toString().replaceAll("-", ""));
     FileOutputStream out = null;
+    final boolean[] failed = { false };
 
     try {
 
@@ -114,6 +115,12 @@ public class FileCache {
 
           closed = true;
           super.close();
+
+          // A stream whose header could not be written is discarded, never committed.
+          if(failed[0]) {
+            tempFile.delete();
+            return;
+          }
 
           synchronized (lock) {
 
@@ -154,6 +161,7 @@ public class FileCache {
       return out;
 
     } catch(IOException ex) {
+      failed[0] = true;
       if(out != null) {
         try { out.close(); } catch(Throwable ignored) { }
       }
