@@ -1865,7 +1865,7 @@ public class ChatManager
 			message.setPid(pid);
 			message.setDirection(Message.Direction.IN);
 			message.setDate(date);
-			message.setStatus(Message.Status.WIP);
+			message.setStatus(Message.Status.OK);
 			message.setDelivery(Message.Delivery.IN_NO_ACK);
 			message.setRecipients(0);
 			message.setType(Message.Type.SOUND);
@@ -3054,10 +3054,13 @@ public class ChatManager
 	 */
 	private static boolean isChatOpen(int chatId)
 	{
-		for (Chat c : openChats)
+		synchronized (openChats)
 		{
-			if (chatId == c.getId())
-				return true;
+			for (Chat c : openChats)
+			{
+				if (chatId == c.getId())
+					return true;
+			}
 		}
 		return false;
 	}
