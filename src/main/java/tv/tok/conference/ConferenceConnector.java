@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Build;
 
 import tv.tok.AppGlobals;
 import tv.tok.ui.conference.RingtoneActivity;
@@ -68,7 +69,12 @@ public class ConferenceConnector {
             return;
         }
 
-        context.registerReceiver(eventReceiver, new IntentFilter(ACTION_CONFERENCE_EVENT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(eventReceiver, new IntentFilter(ACTION_CONFERENCE_EVENT),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(eventReceiver, new IntentFilter(ACTION_CONFERENCE_EVENT));
+        }
         receiverRegistered = true;
 
         Intent intent = new Intent(context, RingtoneActivity.class);
