@@ -1085,6 +1085,7 @@ public class ConferenceManager {
             inConference = true;
             conference = new ActiveConference();
             conference.initiator = true;
+            final ActiveConference started = conference;
 
             TokTvSocialSelfieDataProvider socialSelfieDataProvider =
                     TokTv.getSocialSelfieDataProvider();
@@ -1178,15 +1179,25 @@ public class ConferenceManager {
 
                         // Invitees and no-answer timers are set up only after the room data passes
                         // validation, so a failed start leaves nothing to cancel.
-                        Collections.addAll(conference.invitees, users);
+                        synchronized (lock) {
+                            if (conference != started) {
+                                // Ended while the room was requested: nothing is joined, and the
+                                // caller still hears back.
+                                if (callback != null) {
+                                    callback.onFailure(new Exception("conference ended before its room was ready"));
+                                }
+                                return;
+                            }
+                            Collections.addAll(conference.invitees, users);
 
-                        for (User u : users) {
-                            scheduleNoAnswerTimeout(context, u);
+                            for (User u : users) {
+                                scheduleNoAnswerTimeout(context, u);
+                            }
+
+                            // Passing a null mode gives false.
+                            joinConference(context, server, port, node, channel, token, "mix".equals(mode), servers, true);
+                            startRinger(context, users[0]);
                         }
-
-                        // Passing a null mode gives false.
-                        joinConference(context, server, port, node, channel, token, "mix".equals(mode), servers, true);
-                        startRinger(context, users[0]);
 
                         ActionLogger.logAction(context, ActionLogger.Type.CONFERENCE_STARTED);
 
@@ -1679,6 +1690,7 @@ public class ConferenceManager {
             inConference = true;
             conference = new ActiveConference();
             conference.initiator = false;
+            final ActiveConference claimed = conference;
 
             TokTvClient.getInstance().claimRoom(user, roomId, authToken, sessionId, new TokTvClient.ResultCallback<Void>() {
                         @Override
@@ -1694,6 +1706,9 @@ public class ConferenceManager {
                         // The media session is joined only after the server accepts the claim.
                         private void handleSuccess(Void result) {
                             synchronized (lock) {
+                                if (conference != claimed) {
+                                    return;
+                                }
                                 joinConference(context, sessionId, channelId, roomId, authToken, xmppMsgId, mixed, iceServers, false);
                             }
                         }
