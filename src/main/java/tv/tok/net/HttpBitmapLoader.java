@@ -248,9 +248,12 @@ public class HttpBitmapLoader {
 			// Joining merges all of the incoming handles and listeners into the queued request.
 			for (LoadRequest request: pendingDownloads) {
 				if (url.equals(request.url)) {
-					request.refCount++;
+					request.refCount += callbacks.size();
 					request.callbacks.addAll(callbacks);
 					request.listeners.addAll(listeners);
+					for (BitmapRequest b : callbacks) {
+						b.request = request;
+					}
 					return;
 				}
 			}
@@ -265,9 +268,12 @@ public class HttpBitmapLoader {
 			q.maxHeight = maxHeight;
 			q.callbacks = new ArrayList<>();
 			q.listeners = new ArrayList<>();
-			q.refCount = 1;
+			q.refCount = callbacks.size();
 			q.callbacks.addAll(callbacks);
 			q.listeners.addAll(listeners);
+			for (BitmapRequest b : callbacks) {
+				b.request = q;
+			}
 			q.owningQueue = pendingDownloads;
 			q.running = false;
 			q.worker = null;
@@ -421,8 +427,8 @@ public class HttpBitmapLoader {
 			 * once all references have been released and it has stayed unreferenced for a while.
 			 */
 			synchronized (memoryCache) {
-				// The entry starts with one reference. The worker later replaces that count with
-				// the number of listeners. A put replaces any earlier entry under the same key.
+				// The entry starts with one reference. The worker later adjusts that count to one
+				// per listener. A put replaces any earlier entry under the same key.
 				entry = new CacheEntry();
 				entry.bitmap = bitmap;
 				entry.refCount = 1;
@@ -610,6 +616,7 @@ public class HttpBitmapLoader {
 						 * Put it back on the queue so we can re-process it.
 						 */
 						terminate = true;
+						notYetComplete = true;
 					}
 					/*
 					 * Pause all workers for a while.
@@ -653,7 +660,9 @@ public class HttpBitmapLoader {
 							/*
 							 * One reference per listener.
 							 */
-							entry.refCount = count;
+							synchronized (memoryCache) {
+								entry.refCount += count - 1;
+							}
 							for (final BitmapListener l : c.listeners) {
 								final CacheEntry e = entry;
 								mainHandler.post(new Runnable() {
@@ -682,6 +691,8 @@ public class HttpBitmapLoader {
 					} else {
 						handleRequest(c);
 					}
+				} else if (entry != null) {
+					release(entry.bitmap);
 				}
 			}
 
@@ -792,7 +803,7 @@ public class HttpBitmapLoader {
 
 	/** A single callback to a BitmapLoader request */
 	public static class BitmapRequest {
-		private final LoadRequest request;
+		private volatile LoadRequest request;
 		private final BitmapListener listener;
 		private boolean cancelled;
 
@@ -809,18 +820,24 @@ public class HttpBitmapLoader {
 		public synchronized void cancel() {
 			if (!cancelled) {
 				cancelled = true;
-				synchronized (request) {
-					if (request.owningQueue != null) {
-						synchronized (request.owningQueue) {
-							request.owningQueue.remove(request);
-							request.callbacks.remove(this);
-							request.listeners.remove(listener);
-							request.refCount -= 1;
-							// The worker is interrupted only when the last handle cancels while it
-							// is loading. decodeBitmap then throws InterruptedException and the
-							// worker drops the request.
-							if (request.refCount == 0 && request.running) {
-								request.worker.interrupt();
+				LoadRequest request = this.request;
+				List<LoadRequest> queue = request.owningQueue;
+				if (queue != null) {
+					synchronized (queue) {
+						synchronized (request) {
+							if (request.owningQueue == queue) {
+								request.callbacks.remove(this);
+								request.listeners.remove(listener);
+								request.refCount -= 1;
+								// The worker is interrupted only when the last handle cancels while it
+								// is loading. decodeBitmap then throws InterruptedException and the
+								// worker drops the request.
+								if (request.refCount == 0) {
+									queue.remove(request);
+									if (request.running) {
+										request.worker.interrupt();
+									}
+								}
 							}
 						}
 					}
