@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import tv.tok.AppGlobals;
 import tv.tok.cache.FileCache;
@@ -210,9 +211,19 @@ public class HttpClient {
 
         String cacheKeyMethod = options.method.name();
         String cacheKeyUrl = url;
+        if (options.params != null && options.params.size() > 0) {
+            StringBuilder keyParams = new StringBuilder();
+            for (Map.Entry<String, String> entry : new TreeMap<>(options.params).entrySet()) {
+                keyParams.append(keyParams.length() > 0 ? '&' : ' ');
+                keyParams.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+                keyParams.append('=');
+                keyParams.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+            cacheKeyUrl = cacheKeyUrl + keyParams;
+        }
 
-        // The key is built before params are appended to the URL, so it holds only the method and
-        // the URL as passed in.
+        // The key is built before params are appended to the URL, so it holds the method, the URL
+        // as passed in, and the params sorted by name.
         String cacheKey = cacheKeyMethod + " " + cacheKeyUrl;
 
         Log.d(TAG, "Request: " + cacheKey);
@@ -414,6 +425,7 @@ public class HttpClient {
 
             InputStream is = null;
             OutputStream os = null;
+            boolean complete = false;
             try {
                 is = uc.getInputStream();
                 os = cache.edit(cacheKey, newEntryHeaders);
@@ -436,6 +448,7 @@ public class HttpClient {
                         downloadProgress.setProgress(Math.round(total * 100f / contentLength));
                     }
                 }
+                complete = true;
             } catch (InterruptedException e) {
                 throw e;
             } catch (Exception e) {
@@ -444,6 +457,10 @@ public class HttpClient {
             } finally {
                 IoUtils.closeInputStream(is);
                 IoUtils.closeOutputStream(os);
+                // Closing commits the entry, so a body cut short (error or cancel) is removed.
+                if (os != null && !complete) {
+                    cache.remove(cacheKey);
+                }
             }
 
             Log.d(TAG, "Cache entry has been created or updated for " + cacheKey);
