@@ -206,10 +206,12 @@ public class UserSession {
                     @Override
                     public void onSuccess(Void result) {
                         synchronized (lock) {
-                            credentials.password = newPassword;
-                            credentials.passwordHasBeenGenerated = passwordHasBeenGenerated;
-                            credentials.passwordCanBeChanged = passwordCanBeChanged;
-                            saveCredentials(context, credentials);
+                            if (credentials != null) {
+                                credentials.password = newPassword;
+                                credentials.passwordHasBeenGenerated = passwordHasBeenGenerated;
+                                credentials.passwordCanBeChanged = passwordCanBeChanged;
+                                saveCredentials(context, credentials);
+                            }
                         }
                         if (callback != null) {
                             callback.onSuccess();
