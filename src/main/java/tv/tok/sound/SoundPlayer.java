@@ -275,7 +275,7 @@ public class SoundPlayer {
         synchronized (lock) {
             List<PlaybackListener> list = listenerMap.get(key + "-" + stream);
             if (list != null) {
-                for (PlaybackListener listener : list)
+                for (PlaybackListener listener : new ArrayList<PlaybackListener>(list))
                     listener.onPlaybackChanged(playing);
             }
         }
@@ -285,7 +285,7 @@ public class SoundPlayer {
         synchronized (lock) {
             List<PlaybackListener> list = listenerMap.get(key + "-" + stream);
             if (list != null) {
-                for (PlaybackListener listener : list)
+                for (PlaybackListener listener : new ArrayList<PlaybackListener>(list))
                     listener.onProgress(position, duration);
             }
         }
