@@ -122,15 +122,15 @@ public class SoundPreloader {
             String line = lines.nextToken().trim();
             if (line.length() == 0)
                 continue;
-            StringTokenizer tok = new StringTokenizer(line, "&");
-            if (tok.countTokens() < 2)
+            String[] tok = line.split("&", -1);
+            if (tok.length < 2)
                 continue;
 
             try {
-                String url = URLDecoder.decode(tok.nextToken(), "UTF-8").trim();
-                String id = URLDecoder.decode(tok.nextToken(), "UTF-8").trim();
-                String extraOne = tok.hasMoreTokens() ? URLDecoder.decode(tok.nextToken(), "UTF-8").trim() : "";
-                String extraTwo = tok.hasMoreTokens() ? URLDecoder.decode(tok.nextToken(), "UTF-8").trim() : "";
+                String url = URLDecoder.decode(tok[0], "UTF-8").trim();
+                String id = URLDecoder.decode(tok[1], "UTF-8").trim();
+                String extraOne = tok.length > 2 ? URLDecoder.decode(tok[2], "UTF-8").trim() : "";
+                String extraTwo = tok.length > 3 ? URLDecoder.decode(tok[3], "UTF-8").trim() : "";
 
                 if (url.length() > 0 && id.length() > 0) {
                     SoundEntry entry = new SoundEntry();
