@@ -135,6 +135,7 @@ public class PwTracker {
         // Immediate and delayed sends both go through PwReceiver, so retries follow the same path.
         // The attempt number travels in the intent.
         Intent intent = new Intent(PwReceiver.ACTION_REQUEST);
+        intent.setPackage(appContext.getPackageName());
 
         if (trackable instanceof SecondaryScreenView) {
             intent.putExtra("pw_type", "screen_view");
@@ -147,7 +148,7 @@ public class PwTracker {
         if (delay > 0) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 appContext,
-                10,
+                new Random().nextInt(),
                 intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
