@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -140,7 +141,19 @@ class AttachmentPanel extends FrameLayout {
             }
         };
 
-        ((RecyclerView) findViewById(R.id.toktv_view_chat_attachmentpanel_gallery)).setAdapter(new GalleryAdapter());
+        final GalleryAdapter galleryAdapter = new GalleryAdapter();
+        ((RecyclerView) findViewById(R.id.toktv_view_chat_attachmentpanel_gallery)).setAdapter(galleryAdapter);
+        galleryCursorAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                galleryAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                galleryAdapter.notifyDataSetChanged();
+            }
+        });
 
         View cameraAction = findViewById(R.id.toktv_view_chat_attachmentpanel_action_camera);
         cameraAction.setOnTouchListener(TOUCH_ALPHA_LISTENER);
@@ -250,6 +263,7 @@ class AttachmentPanel extends FrameLayout {
         File picturesDirectory = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 AppGlobals.pictureDirName);
+        picturesDirectory.mkdirs();
 
         File pictureFile = new File(picturesDirectory, System.currentTimeMillis() + ".jpg");
 
