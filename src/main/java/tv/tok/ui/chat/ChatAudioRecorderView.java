@@ -319,7 +319,9 @@ public class ChatAudioRecorderView extends View {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopRecording();
+                if (status == Status.RECORDING) {
+                    stopRecording();
+                }
             }
         }, 500);
     }
