@@ -156,7 +156,7 @@ public class ChatPictureView extends ViewGroup {
 				measuredWidth = Math.round(measuredHeight * ar);
 			} else if (measuredHeight > expectedHeight) {
 				int widenedWidth = Math.round(measuredHeight * ar);
-				if (widenedWidth <= maxWidth && (widthMode == MeasureSpec.UNSPECIFIED || widenedWidth <= widthSize)) {
+				if ((maxWidth <= 0 || widenedWidth <= maxWidth) && (widthMode == MeasureSpec.UNSPECIFIED || widenedWidth <= widthSize)) {
 					measuredWidth = widenedWidth;
 				}
 			}
@@ -290,14 +290,16 @@ public class ChatPictureView extends ViewGroup {
 	private void loadInBackground() {
 		// Runs on the worker thread. The result is recycled rather than posted if the thread was
 		// interrupted or the URI changed.
-		final Bitmap bitmap = decodeUri(getContext(), loadingUri, measuredWidth, measuredHeight);
-		if (!Thread.interrupted() && loadingUri != null && loadingUri.equals(pictureUri)) {
+		final Uri uri = loadingUri;
+		final Thread thread = Thread.currentThread();
+		final Bitmap bitmap = decodeUri(getContext(), uri, measuredWidth, measuredHeight);
+		if (!Thread.interrupted() && uri != null && uri.equals(pictureUri)) {
 			post(new Runnable() {
 				@Override
 				public void run() {
 					// Checked again on the UI thread, because clearImage or setImage may have run
 					// between posting and running.
-					if (loadingUri != null && loadingUri.equals(pictureUri)) {
+					if (thread == loadingThread && uri.equals(pictureUri)) {
 						if (bitmap != null) {
 							rotatedBitmap = rotateBitmap(bitmap, rotation);
 							// createBitmap may return a new bitmap, so the source is recycled only
