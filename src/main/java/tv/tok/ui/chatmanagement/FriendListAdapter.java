@@ -59,6 +59,7 @@ class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.rootView.setVisibility(View.GONE);
             return;
         }
+        h.rootView.setVisibility(View.VISIBLE);
 
         // The divider is drawn only above rows after the first one.
         if (position > 0) {
