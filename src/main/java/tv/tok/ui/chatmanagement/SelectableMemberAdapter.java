@@ -77,6 +77,7 @@ class SelectableMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.rootView.setVisibility(View.GONE);
             return;
         }
+        h.rootView.setVisibility(View.VISIBLE);
 
         if (position > 0) {
             h.dividerView.setVisibility(View.VISIBLE);
