@@ -69,7 +69,7 @@ public class PortHoleView extends View {
         // A zero width or height drops the buffer, and onDraw then draws nothing.
         if (w > 0 && h > 0) {
             // Example: w=200, h=100, borderWidth=10 gives 50 - 20 = 30. The circle is centred at
-            // (radius, radius), so padding both shrinks the circle and moves its centre.
+            // the centre of the view, so padding shrinks the circle without moving it.
             final float radius = (Math.min(w, h) / 2.0f) - (borderWidth * 2.0f);
             final Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -78,7 +78,7 @@ public class PortHoleView extends View {
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(buffer);
             canvas.drawColor(fillColor);
-            canvas.drawCircle(radius, radius, radius, paint);
+            canvas.drawCircle(w / 2.0f, h / 2.0f, radius, paint);
         } else {
             buffer = null;
         }
