@@ -811,7 +811,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
 
         for (final VideoOverlay tile : tiles) {
             // Tiles whose slot did not change keep their running idle animations.
-            if (tileMoved.get(tile)) {
+            if (Boolean.TRUE.equals(tileMoved.get(tile))) {
                 tile.stopAnimations();
                 final Animator old = tileAnimators.remove(tile);
                 if (old != null) {
@@ -1432,7 +1432,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
                     break;
                 }
 
-                if (++attempts == 200) {
+                if (++attempts >= 200) {
                     placement = null;
                     break;
                 }
