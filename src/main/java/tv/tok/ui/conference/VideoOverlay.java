@@ -100,10 +100,13 @@ class VideoOverlay extends FloatingOverlay {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // After each 500 ms pulse, the animation restarts while loading stays true.
-                // Setting loading to false lets the current pulse finish, and then the loop stops.
-                if (loading) {
-                    startLoadingAnimation();
+                // After each 500 ms pulse, the animation restarts while loading stays true. Only
+                // the current pulse restarts; setLoading(false) ends it at once and the loop stops.
+                if (animation == loadingAnimator) {
+                    loadingAnimator = null;
+                    if (loading) {
+                        startLoadingAnimation();
+                    }
                 }
             }
 
@@ -118,6 +121,7 @@ class VideoOverlay extends FloatingOverlay {
         a.setEvaluator(new ArgbEvaluator());
         a.setInterpolator(new AccelerateDecelerateInterpolator());
         a.setDuration(500);
+        loadingAnimator = a;
         a.start();
     }
 
