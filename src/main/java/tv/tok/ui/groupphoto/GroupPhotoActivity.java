@@ -490,6 +490,9 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 			protected void onPostExecute(final String response) {
 				super.onPostExecute(response);
 
+				if (resultView != null) {
+					resultView.setImageDrawable(null);
+				}
 				croppedPictureBitmap.recycle();
 
 				progressBar.setVisibility(View.INVISIBLE);
