@@ -1081,7 +1081,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
                 MeFragment.this.actionBarController.hideProgress();
 
                 // On success the uploaded values become the baseline for later change checks.
-                savedAvatarBytes = pendingAvatarBytes;
+                savedAvatarBytes = avatarChanged ? pendingAvatarBytes : savedAvatarBytes;
                 savedFirstName = firstName;
                 savedLastName = lastName;
                 savedNickname = nickname;
