@@ -309,10 +309,10 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Short-circuit: the scale detector sees an event only when the gesture detector returns
-		// false for it.
+		// Both detectors see every event.
+		boolean scaled = (scaleDetector != null) && scaleDetector.onTouchEvent(event);
 		return ((gestureDetector != null) && gestureDetector.onTouchEvent(event))
-				|| ((scaleDetector != null) && scaleDetector.onTouchEvent(event))
+				|| scaled
 				;
 	}
 
@@ -355,11 +355,11 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 			// Fits the photo to the view width and centres it vertically. A 500x1000 photo in a
 			// 1000x1800 view gives scale 2 and ty = -100.
 			float scale = viewWidth / pw;
-			scaleMatrix.postScale(scale, scale);
+			scaleMatrix.setScale(scale, scale);
 
 			float tx = (viewWidth - pw * scale) / 2;
 			float ty = (viewHeight - ph * scale) / 2;
-			translateMatrix.postTranslate(tx, ty);
+			translateMatrix.setTranslate(tx, ty);
 		}
 
 		applyOrientation();
