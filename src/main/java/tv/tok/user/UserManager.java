@@ -1269,8 +1269,8 @@ public class UserManager {
 		// if we have a picture, we clean the EXIF data.
 		byte[] pictureBytesNoExif = null;
 		// The picture goes through a temp file in java.io.tmpdir so that ExifInterface can rewrite
-		// TAG_DATETIME to the current time. If any step fails, pictureBytesNoExif stays null, and
-		// the profile is uploaded and saved locally without picture bytes.
+		// TAG_DATETIME to the current time. If any step fails, the error is passed to the result
+		// callback and nothing is uploaded or saved locally.
 		if (pictureBytes != null && pictureBytes.length > 0) {
 			File tmpPictureFile = null;
 			try {
@@ -1289,8 +1289,17 @@ public class UserManager {
 				exifInterface.saveAttributes();
 				// re-read raw bytes from saved file
 				pictureBytesNoExif = IoUtils.readFileBytes(tmpPictureFile);
-			} catch (Exception err) {
+			} catch (final Exception err) {
 				Log.e(TAG, "unable to manipulate EXIF data", err);
+				if (resultCallback != null) {
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							resultCallback.onError(err);
+						}
+					});
+				}
+				return;
 			} finally {
 				// in any case, delete the temporary file if we created it
 				if (tmpPictureFile != null) {
@@ -1361,10 +1370,7 @@ public class UserManager {
 	private static void fetchUserFromRoster(Context context, final User user, final UserLoadCallback callback) {
 		// check if we have already requested to load this user from network
 		synchronized (loadingUsers) {
-			// if we have the user in the loading list, the user data is already loading, do nothing
-			if (loadingUsers.contains(user)) return;
-			// add user to loading list and register the callback
-			loadingUsers.add(user);
+			// register the callback first, so it is also notified by a load already in progress
 			// Callbacks are kept per user and de-duplicated. They are drained and posted to the
 			// main thread only after the roster result has been saved on the queue thread.
 			if (callback != null) {
@@ -1375,16 +1381,18 @@ public class UserManager {
 				}
 				if (!callbackList.contains(callback)) callbackList.add(callback);
 			}
+			// if we have the user in the loading list, the user data is already loading, do nothing
+			if (loadingUsers.contains(user)) return;
+			// add user to loading list
+			loadingUsers.add(user);
 		}
 		// user is not loading, run the network data load from roster
 		TokTvClient.getInstance().loadExtRosterItem(user.jidWithoutResource, new TokTvClient.ResultCallback<RosterItem>() {
 			@Override
 			public void onError(Exception error) {
 				Log.e(TAG, "unable to load extroster item " + user.jidWithoutResource, error);
-				synchronized (loadingUsers) {
-					// Removing the user here lets a later refresh request try the network again.
-					loadingUsers.remove(user);
-				}
+				// Removing the user here lets a later refresh request try the network again.
+				finishLoading(user);
 			}
 			
 			/**
@@ -1414,11 +1422,33 @@ public class UserManager {
 								}
 							}
 						}});
+				} else {
+					finishLoading(user);
 				}
 			}
 		});
 	}
 	
+	
+	/**
+	 * Removes the user from the loading list and posts its pending callbacks with the current data.
+	 */
+	private static void finishLoading(final User user) {
+		synchronized (loadingUsers) {
+			loadingUsers.remove(user);
+			List<UserLoadCallback> callbackList = loadCallbacks.remove(user);
+			if (callbackList != null) {
+				for (final UserLoadCallback callback : callbackList) {
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onUserLoaded(user);
+						}
+					});
+				}
+			}
+		}
+	}
 	
 	/**
 	 * Starts downloading a profile picture.
@@ -1861,7 +1891,11 @@ public class UserManager {
 					return;
 				}
 				// if queue is not empty, process the first task available
-				taskQueue.remove(0).execute();
+				try {
+					taskQueue.remove(0).execute();
+				} catch (RuntimeException err) {
+					Log.e(TAG, "queued task failed", err);
+				}
 				// then, process other tasks in the queue, in order
 			}
 		}
