@@ -104,7 +104,7 @@ public class AvatarView extends FrameLayout {
     }
       
     private void refreshViews() {
-    	if (pictureFile != null) {
+    	if (pictureFile != null && pictureFile.exists()) {
     		fallbackImage.setImageBitmap(null);
     		fallbackImage.setVisibility(View.GONE);
     		pictureImage.setImageURI(Uri.fromFile(pictureFile));
