@@ -78,7 +78,7 @@ public class ScrollView extends android.widget.ScrollView {
 		for (int index=0; index < view.getChildCount(); index++) {
 			View child = view.getChildAt(index);
 			if (child.getVisibility() != View.VISIBLE) {
-				return false;
+				continue;
 			}
 			if ("alwaysTouchable".equals(child.getTag())) {
 				int[] loc = new int[2];
