@@ -61,7 +61,7 @@ public class TextView extends AppCompatTextView {
 		}
 		boolean underlined = a.getBoolean(R.styleable.TokTvTextView_toktvUnderlined, false);
 		if (underlined) {
-			setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}
 		boolean allCaps = a.getBoolean(R.styleable.TokTvTextView_toktvCaps, false);
 		if (allCaps) {
@@ -104,7 +104,7 @@ public class TextView extends AppCompatTextView {
 		try {
 			// Emoji replacement runs on every setText, at the current emojiconSize. Changing the
 			// size later does not affect text already set.
-			SpannableStringBuilder builder = new SpannableStringBuilder(text);
+			SpannableStringBuilder builder = new SpannableStringBuilder(text != null ? text : "");
 			EmojiconHandler.addEmojis(this.getContext(), builder, this.emojiconSize);
 			super.setText(builder, type);
 		} catch (IndexOutOfBoundsException e) {
