@@ -78,6 +78,9 @@ public class VideoAdView extends FrameLayout {
 			@Override
 			public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 				surface = new Surface(surfaceTexture);
+				if (started && player != null && !released) {
+					player.setSurface(surface);
+				}
 				startIfReady();
 			}
 
