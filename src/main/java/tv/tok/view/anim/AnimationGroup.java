@@ -1,7 +1,9 @@
 package tv.tok.view.anim;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @brief Starts several animators together and reports once all of them have ended
@@ -13,6 +15,9 @@ public class AnimationGroup {
     }
 
     private final List<ActionsAnimator> animators = new ArrayList<ActionsAnimator>();
+
+    private final Map<ActionsAnimator.ActionsAnimatorEndListener, ActionsAnimator.ActionsAnimatorEndListener> wrapped =
+            new HashMap<ActionsAnimator.ActionsAnimatorEndListener, ActionsAnimator.ActionsAnimatorEndListener>();
 
     private Listener listener;
 
@@ -37,8 +42,10 @@ public class AnimationGroup {
             return;
         }
         for (ActionsAnimator animator : animators) {
-            final ActionsAnimator.ActionsAnimatorEndListener ownListener = animator.endListener;
-            animator.setEndListener(new ActionsAnimator.ActionsAnimatorEndListener() {
+            final ActionsAnimator.ActionsAnimatorEndListener current = animator.endListener;
+            final ActionsAnimator.ActionsAnimatorEndListener ownListener =
+                    wrapped.containsKey(current) ? wrapped.remove(current) : current;
+            ActionsAnimator.ActionsAnimatorEndListener wrapper = new ActionsAnimator.ActionsAnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(ActionsAnimator actionsAnimator, boolean finished) {
                     if (ownListener != null) {
@@ -49,7 +56,9 @@ public class AnimationGroup {
                         finish();
                     }
                 }
-            });
+            };
+            wrapped.put(wrapper, ownListener);
+            animator.setEndListener(wrapper);
         }
         // Started only after every listener is in place, as an animator may end synchronously.
         for (ActionsAnimator animator : new ArrayList<ActionsAnimator>(animators)) {
