@@ -39,7 +39,7 @@ public class MUCUser {
 
         MUCUser mucUser = (MUCUser) o;
 
-        return user != null ? user.equals(mucUser.user) : mucUser.user == null && role == mucUser.role;
+        return (user != null ? user.equals(mucUser.user) : mucUser.user == null) && role == mucUser.role;
     }
 
     @Override
