@@ -43,8 +43,9 @@ public class GroupPhoto implements ExtensionElement {
      * Always emits a sharetexts element, even when it ends up empty.
      */
     public final String buildXml() {
-        XmlStringBuilder b = new XmlStringBuilder(this);
+        XmlStringBuilder b = new XmlStringBuilder();
         b.halfOpenElement(this);
+        b.xmlnsAttribute(getNamespace());
         b.optAttribute("id", this.id);
         b.optAttribute("serverURL", this.serverUrl);
         b.rightAngleBracket(); // <groupphoto..>
