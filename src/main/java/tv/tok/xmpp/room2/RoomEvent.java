@@ -28,6 +28,7 @@ public class RoomEvent implements ExtensionElement {
             RoomXml.writeRoom(room, xml);
         }
 
+        xml.closeElement(this);
         return xml.toString();
     }
 
