@@ -254,6 +254,14 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 网络请求 得到列表数据
      */
