@@ -110,7 +110,6 @@ public class MallShopTest {
         click(detail.findViewById(R.id.goods_details_evaluate_lL));
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-        // the tabs' fragments are single instances for the whole app, so one comment screen per test run
         CommentActivity list = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
         String[] tabs = {"全部评价", "好评"};
         for (String tab : tabs) {

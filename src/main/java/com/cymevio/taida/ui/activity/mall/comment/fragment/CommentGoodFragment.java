@@ -8,15 +8,21 @@ public class CommentGoodFragment extends CommentBaseFragment {
     public static CommentGoodFragment instance;
 
     public static CommentGoodFragment newInstance() {
-        if (instance == null) {
-            instance = new CommentGoodFragment();
-        }
+        instance = new CommentGoodFragment();
         return instance;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

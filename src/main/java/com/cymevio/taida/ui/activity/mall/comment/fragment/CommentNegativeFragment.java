@@ -8,15 +8,21 @@ public class CommentNegativeFragment extends CommentBaseFragment {
     public static CommentNegativeFragment instance;
 
     public static CommentNegativeFragment newInstance() {
-        if (instance == null) {
-            instance = new CommentNegativeFragment();
-        }
+        instance = new CommentNegativeFragment();
         return instance;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

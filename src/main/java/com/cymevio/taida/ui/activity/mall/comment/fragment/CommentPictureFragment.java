@@ -7,15 +7,21 @@ public class CommentPictureFragment extends CommentBaseFragment{
     public static CommentPictureFragment instance;
 
     public static CommentPictureFragment newInstance() {
-        if (instance == null) {
-            instance = new CommentPictureFragment();
-        }
+        instance = new CommentPictureFragment();
         return instance;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -7,15 +7,21 @@ public class CommentPraiseFragment extends CommentBaseFragment {
     public static CommentPraiseFragment instance;
 
     public static CommentPraiseFragment newInstance() {
-        if (instance == null) {
-            instance = new CommentPraiseFragment();
-        }
+        instance = new CommentPraiseFragment();
         return instance;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
