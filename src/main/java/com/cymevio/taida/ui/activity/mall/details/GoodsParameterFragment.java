@@ -23,16 +23,11 @@ import de.greenrobot.event.EventBus;
  */
 public class GoodsParameterFragment extends BaseFragment {
     private View view;
-    static GoodsParameterFragment parameterFragment;
     /**
-     * Returns one instance kept in a static field, so every caller in the process gets the same
-     * fragment object.
+     * Each call returns a new fragment object.
      */
     public static GoodsParameterFragment newInstance(){
-        if (parameterFragment==null){
-            parameterFragment= new GoodsParameterFragment();
-        }
-        return parameterFragment;
+        return new GoodsParameterFragment();
     }
     @Bind(R.id.goods_parameter_brand_text)
     TextView goods_parameter_brand_text;
