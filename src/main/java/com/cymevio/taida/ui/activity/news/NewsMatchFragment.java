@@ -4,7 +4,8 @@ public class NewsMatchFragment extends NewsBaseFragment {
     public static NewsMatchFragment instance;
 
     /**
-     * Lazily creates one shared instance held in a static field; its category id is 3.
+     * Lazily creates one shared instance held in a static field until it is destroyed; its
+     * category id is 3.
      */
     public static NewsMatchFragment newInstance() {
         if (instance == null)
@@ -21,5 +22,12 @@ public class NewsMatchFragment extends NewsBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 }

@@ -4,7 +4,8 @@ public class NewsNoticeFragment extends NewsBaseFragment {
     public static NewsNoticeFragment instance;
 
     /**
-     * Lazily creates one shared instance held in a static field; its category id is 1.
+     * Lazily creates one shared instance held in a static field until it is destroyed; its
+     * category id is 1.
      */
     public static NewsNoticeFragment newInstance() {
         if (instance == null) {
@@ -25,4 +26,10 @@ public class NewsNoticeFragment extends NewsBaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
 }
