@@ -661,7 +661,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
                 });
             }
         });
-        if (!CheckUtil.isEmpty(replyDetailEntity.data.reply.createdAt)) {
+        if (!CheckUtil.isEmpty(replyDetailEntity.data.reply.postedAt)) {
             activity_invitation_detail_time.setText(TimeHelper.getRelativeTime(replyDetailEntity.data.reply.postedAt));
         }
         if (!CheckUtil.isEmpty(replyDetailEntity.data.reply.content)) {
