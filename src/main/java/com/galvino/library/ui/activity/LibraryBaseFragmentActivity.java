@@ -98,7 +98,9 @@ public abstract class LibraryBaseFragmentActivity extends FragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout container = new LinearLayout(
 					getApplicationContext());
-			container.addView(view);
+			container.addView(view, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT));
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(
 					this);
