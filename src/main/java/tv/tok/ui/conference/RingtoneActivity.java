@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -127,7 +128,11 @@ public class RingtoneActivity extends ToolbarActivity {
 
         // Registered only after the caller is resolved. receiverRegistered lets onStop skip
         // unregistering, since unregisterReceiver throws for a receiver that is not registered.
-        registerReceiver(dismissReceiver, new IntentFilter(ACTION_DISMISS));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(dismissReceiver, new IntentFilter(ACTION_DISMISS), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dismissReceiver, new IntentFilter(ACTION_DISMISS));
+        }
         receiverRegistered = true;
 
         // Notify that the ringtone UI has started
