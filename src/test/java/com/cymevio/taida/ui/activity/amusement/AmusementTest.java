@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -105,6 +106,10 @@ public class AmusementTest {
         assertEquals("8", text(row, R.id.vote_Num_tv));
         RecyclerView list = (RecyclerView) row.getParent();
         RecyclerView.Adapter<?> before = list.getAdapter();
+        // a pull-up past the last page first: the vote's reload still lists each contestant once
+        int rows = before.getItemCount();
+        ReflectionHelpers.<PeopleVoteFragment>getField(details, "peopleVoteFragment").onFooterRefresh(null);
+        Screens.idle(2500);
         row.findViewById(R.id.vote_state_tv).performClick();
         assertNotNull(waitFor(() -> "投票成功".equals(String.valueOf(toast())) ? true : null));
         assertEquals("9", text(row, R.id.vote_Num_tv));
@@ -112,6 +117,7 @@ public class AmusementTest {
         // The list comes back with today's vote used: another contestant's button only says so,
         // and the backend turns a second vote down.
         waitFor(() -> list.getAdapter() != before ? true : null);
+        assertEquals(rows, list.getAdapter().getItemCount());
         View other = waitFor(() -> row(findText(details.getWindow().getDecorView(), "王小蓝")));
         other.findViewById(R.id.vote_state_tv).performClick();
         assertEquals("今日已投票!", toast());

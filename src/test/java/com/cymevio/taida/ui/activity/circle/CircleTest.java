@@ -44,6 +44,7 @@ import com.cymevio.taida.ui.adapter.circle.InvitationDetailAdapter;
 import com.cymevio.taida.ui.adapter.circle.NotificationReplyDetailAdapter;
 import com.cymevio.taida.ui.adapter.circle.PointListAdapter;
 import com.cymevio.taida.ui.util.imageloader.SelectActivity;
+import com.cymevio.taida.util.TimeHelper;
 import com.cymevio.taida.util.UserManager;
 import com.galvino.library.util.PreferencesUtil;
 import com.google.gson.JsonObject;
@@ -124,6 +125,16 @@ public class CircleTest {
         Screens.shownText(screen, "看好新援");
         Screens.shownText(screen, "2楼");
         Screens.shownText(screen, "回复楼主");
+        // a floor shows when it was posted (the server sends postedAt)
+        ListView floors = (ListView) detail.findViewById(R.id.activity_invitation_xListView);
+        TextView time = null;
+        for (int i = 0; i < floors.getChildCount(); i++) {
+            if (findText(floors.getChildAt(i), "看好新援") != null) {
+                time = (TextView) floors.getChildAt(i).findViewById(R.id.activity_invitation_detail_time);
+            }
+        }
+        assertEquals(TimeHelper.getRelativeTime(floor(detail, "看好新援").postedAt), Screens.shown(time).getText().toString());
+        assertFalse(time.getText().toString().isEmpty());
         // the header's more, the bottom bar's share and like and the reply bar's emoji and picture buttons read their words
         Screens.shownImage(detail.findViewById(R.id.common_right_image1), R.drawable.circle_more_new);
         Screens.shownImage(ReflectionHelpers.getField(detail, "activity_issue_share_bn"), R.drawable.common_share);
@@ -484,6 +495,23 @@ public class CircleTest {
         Screens.readable(Screens.draw(messages, "circle_notices"));
         Screens.shownText(root, "被设为精华");
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void noticesTabOfAUserWithoutNoticesTakesAPullUp() throws Exception {
+        // signed in by id: ProfileTest gives 13800001003 another phone number
+        login("u1003", "版主小李");
+        AppointFragment.instance = null;
+        NotificationActivity messages = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        messages.findViewById(R.id.notification_system).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment notices = messages.getSupportFragmentManager().findFragmentByTag("notification_tab_2");
+        assertNotNull(waitFor(() -> ReflectionHelpers.getField(notices, "adapter")));
+        ((SystemNoticeFragment) notices).onFooterRefresh(null);
+        Screens.idle(2000);
+        assertTrue(notices.isVisible());
+        Screens.readable(Screens.draw(messages, "circle_notices_none"));
     }
 
     @Test

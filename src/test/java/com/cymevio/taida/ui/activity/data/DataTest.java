@@ -95,6 +95,17 @@ public class DataTest {
                 if (f instanceof DataFragment) ((DataFragment) f).tabbar.setCurrentItem(1);
             }
             assertNotNull(waitFor(() -> inAfc(main.getSupportFragmentManager())));
+
+            // 1998, another year, 1998 again: the Jia-B section keeps its four tabs
+            for (String year : new String[] {"1998", "2002", "1998"}) {
+                EventBus.getDefault().post(new YearChoose());
+                shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                        new Intent().putExtra(ChooseHistoryYearDialog.INTENT_ENTITY, year));
+                idle(500);
+            }
+            JiaBDataFragment jiaB = waitFor(() -> first(main.getSupportFragmentManager(), JiaBDataFragment.class));
+            draw(main, "data-1998-again");
+            assertEquals(1, java.util.Collections.frequency(texts(jiaB.getView()), "助攻"));
         } finally {
             ClubConfig.year = season;
         }
@@ -109,6 +120,17 @@ public class DataTest {
             }
             return null;
         });
+    }
+
+    /** The first fragment of the type under the manager (its children included) that has a view. */
+    static <F extends Fragment> F first(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            F inner = f.isAdded() ? first(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** The type the Asian section's schedule asked for, once it has asked. */

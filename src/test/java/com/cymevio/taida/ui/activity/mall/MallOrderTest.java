@@ -180,6 +180,8 @@ public class MallOrderTest {
         // the stock left (other orders of this run take from it)
         assertNotNull(waitFor(() -> Integer.parseInt(store.getText().toString()) > 1 ? store : null));
         click(dialog.findViewById(R.id.dialog_goods_add));
+        // the count typed away before closing: the last count stays
+        ((TextView) dialog.findViewById(R.id.dialog_goods_count)).setText("");
         click(dialog.findViewById(R.id.dialog_goods_cancel));
         Screens.shownText(Screens.draw(detail, "mall-details-spec"), "已选规格:蓝色*2");
 

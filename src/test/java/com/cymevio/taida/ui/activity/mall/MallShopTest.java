@@ -164,6 +164,13 @@ public class MallShopTest {
         PullRecyclerView againList = again.findViewById(R.id.fragment_shopping_cart_recyclerView);
         assertNotNull(waitFor(() -> againList.getmRecyclerView().getAdapter()));
         assertEquals(1, againList.getmRecyclerView().getAdapter().getItemCount());
+
+        // a pull-up at the cart's end (no further page) keeps its row: ticking it adds up its price
+        again.onFooterRefresh(null);
+        Screens.idle(2000);
+        click(againList.getmRecyclerView().getChildAt(0).findViewById(R.id.shopping_cart_goods_checkbox));
+        assertEquals("\uFFE559.0", Screens.shown((TextView) again.findViewById(R.id.shopping_cart_price_total)).getText().toString());
+        Screens.readable(Screens.draw(again, "mall-cart-ticked-after-pull-up"));
     }
 
     /**

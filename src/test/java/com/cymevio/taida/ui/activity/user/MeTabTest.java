@@ -11,6 +11,7 @@ import static com.cymevio.taida.ui.Screens.shown;
 import static com.cymevio.taida.ui.Screens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevio.taida.R;
@@ -118,6 +120,11 @@ public class MeTabTest {
         shownText(signScreen.findViewById(R.id.gridview), "15");
         shown(signScreen.findViewById(R.id.member_sign_bn_new)).performClick();
         assertNotNull(waitFor(() -> "今日已签到".equals(((TextView) signScreen.findViewById(R.id.member_sign_tv)).getText().toString()) ? true : null));
+        // a tap on the calendar above the ranking opens no one's page
+        ListView ranking = signScreen.findViewById(R.id.activity_sing_rank_xListView);
+        ranking.performItemClick(ranking.getChildAt(1), 1, 1);
+        assertNull(shadowOf(signScreen).getNextStartedActivity());
+        shown(signScreen.findViewById(R.id.gridview));
 
         signScreen.findViewById(R.id.calendar_sign_bn).performClick();
         Activity rank = Robolectric.buildActivity(SignRankActivity.class, shadowOf(signScreen).getNextStartedActivity()).setup().get();
