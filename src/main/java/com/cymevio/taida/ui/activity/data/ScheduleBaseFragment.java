@@ -68,10 +68,10 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
     @Bind(R.id.Sched_fab)
     ImageButton Sched_fab;
     /**
-     * Round id from getListPosition, passed to the adapter to choose the initial scroll position.
+     * Next match's id from getListPosition, passed to the adapter to choose the initial scroll position.
      * It stays "0" until that request succeeds.
      */
-    String roundsName="0";
+    String nextMatchId="0";
     int type;
     @Override
     public View onLibraryCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
     }
 
     private void fetchData() {
-        // Runs alongside the schedule request. handleData uses whatever roundsName holds when the
+        // Runs alongside the schedule request. handleData uses whatever nextMatchId holds when the
         // schedule arrives.
         getListPosition();
         myear = ClubConfig.year;
@@ -210,7 +210,7 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
 
         } else {
             multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
-            adapter = new ScheduleAdapter(getActivity(), data, roundsName);
+            adapter = new ScheduleAdapter(getActivity(), data, nextMatchId);
             XlDataSchedule.setAdapter(adapter);
             XlDataSchedule.setSelection(adapter.getPositoin_byround());
             XlDataSchedule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,7 +307,7 @@ public abstract class ScheduleBaseFragment extends BaseFragment{
                 .subscribe(new Action1<BaselLeagueCalendar>() {
                     @Override
                     public void call(BaselLeagueCalendar baselLeagueCalendar) {
-                        roundsName = String.valueOf(baselLeagueCalendar.tag.id);
+                        nextMatchId = String.valueOf(baselLeagueCalendar.tag.id);
                     }
                 }, throwable -> Log.e("throwable","============================="));
 

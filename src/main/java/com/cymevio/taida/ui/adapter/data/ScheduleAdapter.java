@@ -53,16 +53,16 @@ public class ScheduleAdapter extends BaseAdapter<List> {
     TextView guestScore;
     int delay = 0;
     List<LeagueCalendar> list;
-    String roundsName;
+    String nextMatchId;
 
     /**
-     * The list is stored as given, not copied. roundId is matched against each item's id in string
+     * The list is stored as given, not copied. nextMatchId is matched against each item's id in string
      * form, so it must be non-null.
      */
-    public ScheduleAdapter(Context context, List<LeagueCalendar> list, String roundId) {
+    public ScheduleAdapter(Context context, List<LeagueCalendar> list, String nextMatchId) {
         super(context);
         this.list = list;
-        this.roundsName = roundId;
+        this.nextMatchId = nextMatchId;
     }
 
     String week;
@@ -89,7 +89,7 @@ public class ScheduleAdapter extends BaseAdapter<List> {
                     tvScheduleHomeName.setText(leagueSchedule.homeClubName);
                     tvScheduleGuestName.setText(leagueSchedule.guestClubName);
                     tvScheduleRand.setText(leagueSchedule.roundName + "");
-                    if (roundsName.equals(leagueSchedule.id + "")) {
+                    if (nextMatchId.equals(leagueSchedule.id + "")) {
                         getPositoin_byround();
                     }
                     // The sub-id is checked both as text and as an int. Sub-ids 8 and 13 label
@@ -204,12 +204,12 @@ public class ScheduleAdapter extends BaseAdapter<List> {
     }
 
     /**
-     * Returns the index of the first item whose id as a string equals roundsName. Returns 0 when
+     * Returns the index of the first item whose id as a string equals nextMatchId. Returns 0 when
      * there is no match.
      */
     public int getPositoin_byround() {
         for (int i1 = 0; i1 < list.size(); i1++) {
-            if (this.roundsName.equals(list.get(i1).id + ""))
+            if (this.nextMatchId.equals(list.get(i1).id + ""))
                 return i1;
         }
         return 0;
