@@ -467,8 +467,8 @@ public class MemberSignActivity extends BaseActivity implements GestureDetector.
                                         e.printStackTrace();
                                     }
                                     if (!CheckUtil.isEmpty(leagueCalendarEntites.get(i).leagueTime)) {
-                                        String dataMdhm = DateUtils.getDateStr(leagueCalendarEntites.get(i).leagueTime, CalendarAdapter.FORMATOR_MDHM);
-                                        if (day.equals(dataMdhm)) {
+                                        String matchDay = DateUtils.getDateStr(leagueCalendarEntites.get(i).leagueTime, CalendarAdapter.FORMATOR_D);
+                                        if (day.equals(matchDay)) {
                                             scoreDAY = "签到＋" + signSuccessEntity.tag.score + "(比赛日)";
                                         } else {
                                             scoreDAY = "签到＋" + signSuccessEntity.tag.score;

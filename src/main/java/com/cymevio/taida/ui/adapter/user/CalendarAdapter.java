@@ -32,7 +32,7 @@ public class CalendarAdapter extends BaseAdapter {
      * Day of month without padding, e.g. "5": MemberSignActivity compares the match time formatted
      * with it against today's day number.
      */
-    public static final String FORMATOR_MDHM = "d";
+    public static final String FORMATOR_D = "d";
 
     private boolean isLeapyear = false; //是否为闰年
     private int daysOfMonth = 0;      //某月的天数
