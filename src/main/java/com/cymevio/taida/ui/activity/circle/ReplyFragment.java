@@ -265,10 +265,9 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 网络请求 得到列表数据
      */
-    private void getData(String userId, final String pageSize, final boolean isRefresh) {
+    private void getData(String userId, final String pageNum, final boolean isRefresh) {
         Log.e("userId", "==================================" + userId);
-        // The second argument is the page counter as a string, not a size.
-        RestClient.getInstance().getReply().getReply(userId, pageSize, new Callback<ReplyEntity>() {
+        RestClient.getInstance().getReply().getReply(userId, pageNum, new Callback<ReplyEntity>() {
             @Override
             public void success(ReplyEntity replyEntity, Response response) {
                 fragment_reply_xListView.stopRefresh();
