@@ -107,7 +107,7 @@ public class PointListActivity extends BaseActivity {
         id.clear();
         name.clear();
         adapter.ClearList();
-        adapter.ClearList1();
+        adapter.ClearSelection();
         // Only the list being shown has its isSelect flags reset. Entries in search are the same
         // objects as in list, so resetting search also clears those entries in list.
         switch (Select) {

@@ -37,7 +37,7 @@ public class PointListAdapter extends BaseAdapter<AttentionEntity.Data> {
         notifyDataSetChanged();
     }
 
-    public void ClearList1() {
+    public void ClearSelection() {
         nameList.clear();
         idList.clear();
     }
