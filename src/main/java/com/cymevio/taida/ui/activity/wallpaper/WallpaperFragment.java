@@ -86,7 +86,7 @@ public class WallpaperFragment extends RxFragment implements WallpaperBaseAdapte
         DoReflesh();
 
 
-        // This must be assigned before any request finishes, because DoSomthing hands this field
+        // This must be assigned before any request finishes, because requestWallpaperPage hands this field
         // to JsonObjectUtill. onResume runs after onCreateView, so the first load sees it set. It
         // is built on the main thread, so its messages run there.
         handler = new Handler() {
@@ -270,10 +270,10 @@ public class WallpaperFragment extends RxFragment implements WallpaperBaseAdapte
     }
 
     private void handleData() {
-        DoSomthing();
+        requestWallpaperPage();
     }
 
-    private void DoSomthing() {
+    private void requestWallpaperPage() {
         RestClient.getInstance();
         // Each page asks for 10 rows. page_num picks which block of 10 is requested.
         String url = "https://api.example/wallpaperinfo/picture-mark?page-num=" + page_num + "&page-row=10";
