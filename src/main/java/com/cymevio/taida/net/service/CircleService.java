@@ -74,7 +74,7 @@ public interface CircleService {
      * @param callback
      */
     @GET("/v1/group/gateway/sections/{section_id}/topics/{topic_id}")
-    void getCircleDetail1(@Path("section_id") String section_id, @Path("topic_id") String topic_id, @Query("user_id") String user_id, @Query("orderType") String orderType, Callback<CircleDetailEntity> callback);
+    void getCircleDetailForUser(@Path("section_id") String section_id, @Path("topic_id") String topic_id, @Query("user_id") String user_id, @Query("orderType") String orderType, Callback<CircleDetailEntity> callback);
 
     /**
      * 未登录已登录下一页

@@ -1017,7 +1017,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         }
         RestClient.getInstance()
                 .getCircleDetailService()
-                .getCircleDetail1(PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_SECTIONID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_USERID, ""),
+                .getCircleDetailForUser(PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_SECTIONID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_TOPICID, ""), PreferencesUtil.getPreferences(ClubConfig.INVITATIONDETAIL_USERID, ""),
                         sort, new Callback<CircleDetailEntity>() {
                     @Override
                     public void success(CircleDetailEntity circleDetailEntity, Response response) {
