@@ -159,7 +159,7 @@ public class DataFragment extends BaseFragment {
         Logger.e(""+ClubConfig.year);
         tabInfos.clear();
         if(ClubConfig.year==1998){
-            getTabbar2();
+            getTabbar1998();
             setIndicatorName("甲B联赛", tabView4);
             getChildFragmentManager().beginTransaction().remove(jiaBDataFragmentfragment);
             tabInfos2.clear();
@@ -200,7 +200,7 @@ public class DataFragment extends BaseFragment {
     /**
      * 1998 layout; tabView4 starts as "甲A联赛" and onEvent retitles it "甲B联赛" after this returns.
      */
-    public void getTabbar2() {
+    public void getTabbar1998() {
         tabInfos.clear();
         tabView1 = getTabIndicator("中超联赛");
         tabView2 = getTabIndicator("亚俱杯");
