@@ -32,21 +32,21 @@ public class HomeinfoService {
     public void saveInfo(HomeAllInfo bean2) {
         // Each call inserts a new row and does not replace earlier ones. On IOException the error
         // is logged and nothing is stored.
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // 序列化，将对象转成byte数组
-            ObjectOutputStream out = new ObjectOutputStream(bais);
+            ObjectOutputStream out = new ObjectOutputStream(baos);
             out.writeObject(bean2);
             out.flush();
-            byte[] bys2 = bais.toByteArray();
+            byte[] bytes = baos.toByteArray();
             out.close();
-            bais.close();
+            baos.close();
 
             // 存入数据库
             DbHelper dbHelper = DbHelper.getInstens(context);
             SQLiteDatabase database1 = dbHelper.getWritableDatabase();
 
-            database1.execSQL("insert into homeinfo (classtabledata) values(?)", new Object[]{bys2});
+            database1.execSQL("insert into homeinfo (classtabledata) values(?)", new Object[]{bytes});
 
             database1.close();
         } catch (IOException e) {
@@ -93,19 +93,19 @@ public class HomeinfoService {
         DbHelper dbHelper = DbHelper.getInstens(context);
         SQLiteDatabase database = dbHelper.getReadableDatabase();
 
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // 序列化
-            ObjectOutputStream out1 = new ObjectOutputStream(bais);
+            ObjectOutputStream out1 = new ObjectOutputStream(baos);
             out1.writeObject(b);
             out1.flush();
-            byte[] bys3 = bais.toByteArray();
+            byte[] bytes = baos.toByteArray();
             out1.close();
-            bais.close();
+            baos.close();
 
             // There is no WHERE clause, so every stored row is overwritten with the same blob. A
             // toast reports success or a serialization failure.
-            database.execSQL("update homeinfo set classtabledata=?", new Object[]{bys3});
+            database.execSQL("update homeinfo set classtabledata=?", new Object[]{bytes});
 
             database.close();
             ToastUtil.toast("修改成功");
