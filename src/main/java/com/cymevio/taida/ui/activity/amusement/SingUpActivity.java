@@ -196,7 +196,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 		case R.id.user_birthday_ed:
 			/*** 出生年月日 ***/
 			startActivityForResult(new Intent(this,
-					ChooseBirthdayDialog.class), 501);
+					ChooseBirthdayDialog.class), ChooseBirthdayDialog.INTENT_CODE);
 			break;
 
 		}
@@ -446,7 +446,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 			break;
 		// The birthday picker is expected to return "year-month-day". Fewer than three parts, or a
 		// part that is not a number, throws here.
-		case 501:
+		case ChooseBirthdayDialog.INTENT_CODE:
 			String content = data.getExtras().getString("intent_entity") + "";
 			if (!CheckUtil.isEmpty(content)) {
 				chooseBir = true;

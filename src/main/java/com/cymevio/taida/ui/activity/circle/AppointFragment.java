@@ -1,5 +1,6 @@
 package com.cymevio.taida.ui.activity.circle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -347,7 +348,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("idList",(Serializable) id);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, PointListActivity.INTENT_CODE);
                 break;
         }
     }
@@ -472,9 +473,8 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker changes nothing.
-        if(resultCode!=-1)return;
-        if (requestCode == 1000) {
+        if (resultCode != Activity.RESULT_OK) return;
+        if (requestCode == PointListActivity.INTENT_CODE) {
             //@用户
             id = (List<String>) data.getSerializableExtra("intent_userid");
             name = (List<String>) data.getSerializableExtra("intent_username");

@@ -1687,8 +1687,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.activity_issue_appoint:
 
-                // @-mention picking needs a valid token. The current ids go along as "idList", and
-                // the result comes back under request code 1000.
+                // @-mention picking needs a valid token. The current ids go along as "idList".
                 RestClient.getInstance().getUserService().checkToken(new HashMap<>())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1700,7 +1699,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                                 Bundle mBundle = new Bundle();
                                 mBundle.putSerializable("idList", (Serializable) id);
                                 intent2.putExtras(mBundle);
-                                startActivityForResult(intent2, 1000);
+                                startActivityForResult(intent2, PointListActivity.INTENT_CODE);
                             } else {
                                 ToastUtil.toast("请先登录");
                                 startActivity(new Intent(this, LoginActivity.class));
@@ -1955,7 +1954,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1000:
+                case PointListActivity.INTENT_CODE:
                     // Replaces the mention lists with the picker's result and inserts "@name " for
                     // each returned name at the cursor.
                     id = (List<String>) data.getSerializableExtra("intent_userid");

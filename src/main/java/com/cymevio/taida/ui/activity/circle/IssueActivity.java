@@ -671,10 +671,9 @@ public class IssueActivity extends BaseActivity {
         CheckAT(mContentET.getText().toString());
         Intent intent = new Intent(IssueActivity.this, PointListActivity.class);
         Bundle bundle = new Bundle();
-        // The result comes back in onActivityResult under request code 1000.
         bundle.putSerializable("idList", (Serializable) id);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, PointListActivity.INTENT_CODE);
     }
 
 
@@ -723,7 +722,7 @@ public class IssueActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1000:
+            case PointListActivity.INTENT_CODE:
                 // The picker's result replaces both lists; it is not appended. Every chosen name
                 // is then inserted at the cursor as "@name ", e.g. names [a, b] insert "@a @b ",
                 // and the cursor lands after the last space.

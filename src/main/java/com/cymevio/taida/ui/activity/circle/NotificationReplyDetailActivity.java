@@ -971,13 +971,12 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
             case R.id.activity_issue_appoint:
                 //判断文本框里面有没有@吧
                 CheckAT(etContent.getText().toString());
-                // Current picks go to the picker as "idList". Request code 1000 is matched in
-                // onActivityResult.
+                // Current picks go to the picker as "idList".
                 Intent pointList = new Intent(this, PointListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("idList", (Serializable) id);
                 pointList.putExtras(bundle);
-                startActivityForResult(pointList, 1000);
+                startActivityForResult(pointList, PointListActivity.INTENT_CODE);
                 break;
         }
     }
@@ -1079,7 +1078,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
         switch (resultCode) {
             case -1:
                 switch (requestCode) {
-                    case 1000:
+                    case PointListActivity.INTENT_CODE:
                         // The picker result replaces earlier picks rather than adding to them.
                         id = (List<String>) data.getSerializableExtra("intent_userid");
                         name = (List<String>) data.getSerializableExtra("intent_username");

@@ -465,13 +465,13 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.activity_issue_appoint:
                 // Mentions already deleted from the text are pruned first, so the picker receives
-                // only the ids still in use. Request code 1000 is the one onActivityResult checks.
+                // only the ids still in use.
                 CheckAT(etContent.getText().toString());
                 Intent intent = new Intent(activity, PointListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("idList", (Serializable) id);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, PointListActivity.INTENT_CODE);
                 break;
             default:
                 break;
@@ -487,7 +487,7 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 1000) {
+        if (requestCode == PointListActivity.INTENT_CODE) {
             // The picker's result replaces the previous selection rather than adding to it.
             id = (List<String>) data.getSerializableExtra("intent_userid");
             name = (List<String>) data.getSerializableExtra("intent_username");

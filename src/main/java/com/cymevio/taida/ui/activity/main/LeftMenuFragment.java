@@ -507,8 +507,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * Does the same date jump as result 5003 in onActivityResult. It also fills the day header and
-     * the match panel for the new month.
+     * Does the same date jump as the ChooseMatchDateDialog result in onActivityResult. It also
+     * fills the day header and the match panel for the new month.
      */
     public void onEventMainThread(DateDialogEvent event) {
         String date = event.getMsg();
@@ -608,9 +608,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.tv_month:
                 Intent intent = new Intent(activity, ChooseMatchDateDialog.class);
-                // Request code 5003 must match the case in onActivityResult, which reads the
-                // picked date.
-                startActivityForResult(intent, 5003);
+                startActivityForResult(intent, ChooseMatchDateDialog.INTENT_CODE);
                 break;
             case R.id.btn_next_month:
                 addGridView();
@@ -668,7 +666,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         switch (requestCode) {
-            case 5003:
+            case ChooseMatchDateDialog.INTENT_CODE:
                 // The dialog returns the date under "intent_entity" in year-month-day form.
                 Bundle extras = data.getExtras();
                 String s = extras.getString("intent_entity");

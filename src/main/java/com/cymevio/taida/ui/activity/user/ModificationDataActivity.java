@@ -159,19 +159,19 @@ public class ModificationDataActivity extends BaseActivity {
     @OnClick(R.id.activity_modification_data_sex_lLay)
     protected void SexIntent() {
         Intent intent = new Intent(this, ChooseGenderDialog.class);
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, ChooseGenderDialog.INTENT_CODE);
     }
 
     @OnClick(R.id.activity_modification_data_birthday_lLay)
     void BirthdayIntent() {
         Intent intent = new Intent(this, ChooseBirthdayDialog.class);
-        startActivityForResult(intent, 501);
+        startActivityForResult(intent, ChooseBirthdayDialog.INTENT_CODE);
     }
 
     @OnClick(R.id.activity_modification_data_city_lLay)
     void CityIntent() {
         Intent intent = new Intent(this, ChooseAddressDialog.class);
-        startActivityForResult(intent, 502);
+        startActivityForResult(intent, ChooseAddressDialog.INTENT_CODE);
     }
 
     @OnClick(R.id.activity_modification_data_habit_lLay)
@@ -288,7 +288,7 @@ public class ModificationDataActivity extends BaseActivity {
 
         //返回回调
         switch (requestCode) {
-            case 500: {// 获取性别回调
+            case ChooseGenderDialog.INTENT_CODE: {// 获取性别回调
                 Bundle bundle = result.getExtras();
                 String Ssex = bundle.getString("intent_entity");
                 // An empty label leaves the shown sex unchanged.
@@ -298,13 +298,13 @@ public class ModificationDataActivity extends BaseActivity {
             }
             break;
 
-            case 501: {//生日回调
+            case ChooseBirthdayDialog.INTENT_CODE: {//生日回调
                 Bundle bundle = result.getExtras();
                 bundle.getString("intent_entity");
             }
             break;
 
-            case 502: {//城市回调
+            case ChooseAddressDialog.INTENT_CODE: {//城市回调
                 Bundle bundle = result.getExtras();
                 String city = bundle.getString("intent_entity");
 
