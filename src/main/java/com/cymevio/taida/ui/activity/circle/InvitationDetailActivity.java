@@ -634,7 +634,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
             // Type 1001: images arrive as an Object[] in the SELECTPHOTO extra. Each entry is
             // stored in images as its String value and shown as a thumbnail with its own delete
             // button.
-            case 1001: {
+            case SelectActivity.INTENT_CODE: {
                 if (!CheckUtil.isEmpty(ClubConfig.InvitationContent)) {
                     etContent.requestFocus();
                     etContent.setEmojiText(ClubConfig.InvitationContent);
@@ -785,7 +785,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("intent_type", 1002);
                     intent.putExtra("url", url);
                     intent.putExtra("islock", islockInvitation);
-                    PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 2001);
+                    PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, INTENT_CODE);
                     intent.putExtra("intent_entity", repliesData);
                     startActivity(intent);
                 }

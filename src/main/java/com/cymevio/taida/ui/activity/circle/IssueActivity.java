@@ -406,7 +406,7 @@ public class IssueActivity extends BaseActivity {
                 break;
             // The paths arrive as a serialized array under SELECTPHOTO, and images is rebuilt from
             // it.
-            case 1001:
+            case SelectActivity.INTENT_CODE:
                 images.clear();
                 final Object[] path = (Object[]) getIntent().getSerializableExtra(SELECTPHOTO);
                 if (!CheckUtil.isEmpty(path)) {

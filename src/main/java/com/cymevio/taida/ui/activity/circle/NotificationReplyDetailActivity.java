@@ -218,7 +218,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
         // Only type 1001 opens the composer with the picked-photo strip; other types keep the
         // layout's default visibility.
         switch (intentType) {
-            case 1001:
+            case SelectActivity.INTENT_CODE:
                 activity_issue_view.setVisibility(View.VISIBLE);
                 activity_issue_bottom_lLay.setVisibility(View.VISIBLE);
                 activity_invitation_detail_add_lLay.setVisibility(View.VISIBLE);
@@ -319,13 +319,13 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
         // store. Any other value leaves whatever ids were stored earlier.
         switch (PreferencesUtil.getPreferences(ClubConfig
                 .NOTIFICATION_TYPE, 0)) {
-            case 2001:
+            case InvitationDetailActivity.INTENT_CODE:
                 setMainUITopicReply();
                 break;
-            case 2002:
+            case ReplyFragment.INTENT_CODE:
                 setMainUIReply();
                 break;
-            case 2003:
+            case AppointFragment.INTENT_CODE:
                 setMainUIAppoint();
                 break;
         }
@@ -1146,7 +1146,7 @@ public class NotificationReplyDetailActivity extends BaseActivity implements Vie
                     return;
                 }
                 Intent intent = new Intent(NotificationReplyDetailActivity.this, ReportActivity.class);
-                intent.putExtra(INTENT_TYPE, 2002);
+                intent.putExtra(INTENT_TYPE, INTENT_CODE);
                 intent.putExtra(INTENT_ENTITY, replyDetailEntity);
                 startActivity(intent);
             }

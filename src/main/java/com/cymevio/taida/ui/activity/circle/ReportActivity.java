@@ -109,7 +109,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         super.initWidget();
         type = getIntent().getExtras().getInt(INTENT_TYPE);
         switch (type) {
-            case 2001:
+            case InvitationDetailActivity.INTENT_CODE:
                 circleDetailEntity = (CircleDetailEntity) getIntent().getSerializableExtra(INTENT_ENTITY);
                 if (!CheckUtil.isEmpty(circleDetailEntity.data.topic) && !CheckUtil.isEmpty(circleDetailEntity.data.topic.topicId)) {
                     topicId = circleDetailEntity.data.topic.topicId + "";
@@ -118,7 +118,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     setMainUI(circleDetailEntity.data.topic);
                 }
                 break;
-            case 2002:
+            case NotificationReplyDetailActivity.INTENT_CODE:
                 repliesDatas = (ReplyDetailEntity) getIntent().getSerializableExtra(INTENT_ENTITY);
                 if (!CheckUtil.isEmpty(repliesDatas.data.reply) && !CheckUtil.isEmpty(repliesDatas.data.reply.topicId)) {
                     topicId = repliesDatas.data.reply.topicId + "";

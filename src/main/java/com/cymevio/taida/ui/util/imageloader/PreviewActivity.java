@@ -116,14 +116,14 @@ public class PreviewActivity extends BaseActivity {
                 // under "selectPhoto". Only 2000, 2001 and 2002 are handled; any other value
                 // leaves this screen open.
                 switch (getIntent().getExtras().getInt("intent_type")) {
-                    case 2000:
+                    case IssueActivity.INTENT_CODE:
                         Intent intent = new Intent(PreviewActivity.this, IssueActivity.class);
                         intent.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.INTENT_CODE);
                         intent.putExtra("selectPhoto", Global.mSelectedImage.toArray());
                         startActivity(intent);
                         finish();
                         break;
-                    case 2001:
+                    case InvitationDetailActivity.INTENT_CODE:
                         InvitationDetailActivity.CheckStatus = "400";
                         Intent intent2 = new Intent(PreviewActivity.this, InvitationDetailActivity.class);
                         intent2.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.INTENT_CODE);
@@ -131,7 +131,7 @@ public class PreviewActivity extends BaseActivity {
                         startActivity(intent2);
                         finish();
                         break;
-                    case 2002:
+                    case NotificationReplyDetailActivity.INTENT_CODE:
                         Intent intent3 = new Intent(PreviewActivity.this, NotificationReplyDetailActivity.class);
                         intent3.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.INTENT_CODE);
                         PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 1003);

@@ -127,14 +127,14 @@ public class SelectActivity extends BaseActivity {
                 // Done sends the selection with intent_type 1001. Back and the back key send 1000
                 // or 1002 without the selection. Unknown types do nothing.
                 switch (getIntent().getExtras().getInt(INTENT_TYPE)) {
-                    case 2000:
+                    case IssueActivity.INTENT_CODE:
                         Intent intent = new Intent(SelectActivity.this, IssueActivity.class);
                         intent.putExtra(INTENT_TYPE, SelectActivity.INTENT_CODE);
                         intent.putExtra("selectPhoto", Global.mSelectedImage.toArray());
                         startActivity(intent);
                         finish();
                         break;
-                    case 2001:
+                    case InvitationDetailActivity.INTENT_CODE:
                         InvitationDetailActivity.CheckStatus = "400";
                         Intent intent2 = new Intent(SelectActivity.this, InvitationDetailActivity.class);
                         intent2.putExtra(INTENT_TYPE, SelectActivity.INTENT_CODE);
@@ -142,7 +142,7 @@ public class SelectActivity extends BaseActivity {
                         startActivity(intent2);
                         finish();
                         break;
-                    case 2002:
+                    case NotificationReplyDetailActivity.INTENT_CODE:
                         Intent intent3 = new Intent(SelectActivity.this, NotificationReplyDetailActivity.class);
                         intent3.putExtra(INTENT_TYPE, SelectActivity.INTENT_CODE);
                         PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 1003);
@@ -157,13 +157,13 @@ public class SelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 switch (getIntent().getExtras().getInt(INTENT_TYPE)) {
-                    case 2000:
+                    case IssueActivity.INTENT_CODE:
                         Intent intent = new Intent(SelectActivity.this, IssueActivity.class);
                         intent.putExtra(INTENT_TYPE, 1000);
                         startActivity(intent);
                         finish();
                         break;
-                    case 2001:
+                    case InvitationDetailActivity.INTENT_CODE:
                         InvitationDetailActivity.CheckStatus = "400";
                         Intent intent2 = new Intent(SelectActivity.this, InvitationDetailActivity.class);
                         intent2.putExtra(INTENT_TYPE, 1002);
@@ -171,7 +171,7 @@ public class SelectActivity extends BaseActivity {
                         startActivity(intent2);
                         finish();
                         break;
-                    case 2002:
+                    case NotificationReplyDetailActivity.INTENT_CODE:
                         Intent intent3 = new Intent(SelectActivity.this, NotificationReplyDetailActivity.class);
                         intent3.putExtra(INTENT_TYPE, 1002);
                         PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 1003);
@@ -244,13 +244,13 @@ public class SelectActivity extends BaseActivity {
         // matched, so an unknown intent_type keeps this screen open.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             switch (getIntent().getExtras().getInt(INTENT_TYPE)) {
-                case 2000:
+                case IssueActivity.INTENT_CODE:
                     Intent intent = new Intent(SelectActivity.this, IssueActivity.class);
                     intent.putExtra(INTENT_TYPE, 1000);
                     startActivity(intent);
                     finish();
                     break;
-                case 2001:
+                case InvitationDetailActivity.INTENT_CODE:
                     InvitationDetailActivity.CheckStatus = "400";
                     Intent intent2 = new Intent(SelectActivity.this, InvitationDetailActivity.class);
                     intent2.putExtra(INTENT_TYPE, 1002);
@@ -258,7 +258,7 @@ public class SelectActivity extends BaseActivity {
                     startActivity(intent2);
                     finish();
                     break;
-                case 2002:
+                case NotificationReplyDetailActivity.INTENT_CODE:
                     Intent intent3 = new Intent(SelectActivity.this, NotificationReplyDetailActivity.class);
                     intent3.putExtra(INTENT_TYPE, 1002);
                     PreferencesUtil.putPreferences(ClubConfig.NOTIFICATION_TYPE, 1003);
