@@ -100,12 +100,12 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         ButterKnife.bind(this, viewRoot);
         getVersion(AppUtils.getVersionName(activity));
 
-        headerdata.type = 1;
-        capter.type = 2;
-        match.type = 3;
-        scoreboard.type = 4;
-        club.type = 5;
-        member.type = 6;
+        headerdata.type = HomeAdapterNew.VIEW_TYPE_Header;
+        capter.type = HomeAdapterNew.VIEW_TYPE_Catger;
+        match.type = HomeAdapterNew.VIEW_TYPE_Match;
+        scoreboard.type = HomeAdapterNew.VIEW_TYPE_Rank;
+        club.type = HomeAdapterNew.VIEW_TYPE_Club;
+        member.type = HomeAdapterNew.VIEW_TYPE_Member;
 
         baseDatas.add(headerdata);
         baseDatas.add(capter);

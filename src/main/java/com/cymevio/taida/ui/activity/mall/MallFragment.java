@@ -105,7 +105,7 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
                             datas.addAll(shown);
                         } else {
                             BaseDatas baseDatas=new BaseDatas();
-                            baseDatas.type=1;
+                            baseDatas.type=MallFragmentAdapter.VIEW_TYPE_HEAD;
                             baseDatas.o=roll.data;
                             datas.add(baseDatas);
                         }
@@ -115,7 +115,7 @@ public class MallFragment extends BaseFragment implements PullBaseView.OnRefresh
                             for (int i = 0; i < goodsList.data.goods.size(); i++) {
                                 BaseDatas bd = new BaseDatas();
                                 bd.o = goodsList.data.goods.get(i);
-                                bd.type = 2;
+                                bd.type = MallFragmentAdapter.VIEW_TYPE_GOODS;
                                 datas.add(bd);
                             }
                         }

@@ -52,8 +52,7 @@ import java.util.TimerTask;
  */
 public class HomeAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * View type codes returned by getItemViewType. onBindViewHolder matches them as the literals 1
-     * to 6, so a change here must be made there as well.
+     * View type codes returned by getItemViewType.
      */
     public static final int VIEW_TYPE_Header = 1;
     public static final int VIEW_TYPE_Catger = 2;
@@ -119,28 +118,28 @@ public class HomeAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Each case reads a fixed index of datas rather than position. The list layout described
         // on the field must therefore hold, and a wrong element type fails at the cast.
         switch (holder.getItemViewType()){
-            case 1:
+            case VIEW_TYPE_Header:
                 HolderHead holderHead = (HolderHead)holder;
                 holderHead.iniMarter((HomeAllInfo)datas.get(0).o);
                 holderHead.initViewPager((HomeAllInfo)datas.get(0).o);
                 break;
-            case 2:
+            case VIEW_TYPE_Catger:
                 HolderCapter holderCapter = (HolderCapter)holder;
                 holderCapter.initBg();
                 break;
-            case 3:
+            case VIEW_TYPE_Match:
                 HolderMatch holderMatch = (HolderMatch)holder;
                 holderMatch.initMatch((HomeInfoMatch) datas.get(2).o);
                 break;
-            case 4:
+            case VIEW_TYPE_Rank:
                 HolderScoreBoard holderScoreBoard = (HolderScoreBoard)holder;
                 holderScoreBoard.initScreBoard((List<LeagueTable>) datas.get(3).o);
                 break;
-            case 5:
+            case VIEW_TYPE_Club:
                 HolderClub holderClub = (HolderClub)holder;
                 holderClub.initClub((List<HomeInfoBg>) datas.get(1).o);
                 break;
-            case 6:
+            case VIEW_TYPE_Member:
                 HolderMember holderMember = (HolderMember)holder;
                 // When the member list is null or empty, binding is skipped and the row keeps the
                 // views it already has.
