@@ -71,7 +71,7 @@ public class MyAdapter extends CommonAdapter<String> {
                 } else { // 未选择该图片
                     // At most 9 picks. A tenth is refused with a toast, and the count text stays
                     // unchanged.
-                    if (Global.mSelectedImage.size() < 9) {
+                    if (Global.mSelectedImage.size() < Global.MAX_PHOTO_COUNT) {
                         Global.mSelectedImage.add(item);
                         mSelect.setImageResource(R.drawable.album_preview_click);
                         mSelectCount.setText("预览(" + Global.mSelectedImage.size() + "/9)");

@@ -199,7 +199,7 @@ public class PreviewActivity extends BaseActivity {
                 Global.mSelectedImage.remove(currentPath);
                 select_iv.setImageResource(R.drawable.album_preview_normal1);
                 refreshSelectCount();
-            } else if (Global.mSelectedImage.size() < 9) {
+            } else if (Global.mSelectedImage.size() < Global.MAX_PHOTO_COUNT) {
                 Global.mSelectedImage.add(currentPath);
                 select_iv.setImageResource(R.drawable.album_preview_click);
                 refreshSelectCount();

@@ -322,6 +322,6 @@ public class SelectActivity extends BaseActivity {
         }
         // Repainted on every resume because the preview screen may have changed the shared
         // selection.
-        mSelectCount.setText("选择(" + (Global.mSelectedImage != null ? Global.mSelectedImage.size() : 0) + "/" + 9 + ")");
+        mSelectCount.setText("选择(" + (Global.mSelectedImage != null ? Global.mSelectedImage.size() : 0) + "/" + Global.MAX_PHOTO_COUNT + ")");
     }
 }
