@@ -133,11 +133,11 @@ public class RestClient {
 
     //带分页的楼层服务
     public FloorService getFloor(String pageNum) {
-        return topicReplyRest("https://club-backend.example", pageNum).create(FloorService.class);
+        return topicReplyRest(BASE_URL, pageNum).create(FloorService.class);
     }
 
     public CircleService getCircleService(String num) {
-        return topicReplyRest("https://club-backend.example", num).create(CircleService.class);
+        return topicReplyRest(BASE_URL, num).create(CircleService.class);
     }
 
     //构建表头是Token的rest客户端
