@@ -153,8 +153,8 @@ public class RestClient {
                         request.addHeader("token", UserManager.getInstance().getUser() != null ? UserManager.getInstance().getToken() : "");
                         request.addHeader("ip", getLocalIpAddress());
                         request.addHeader("systemtypeid", "1");
-                        if (!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ("")))) {
-                            request.addHeader("equipmentnum", (String) PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, (""))
+                        if (!CheckUtil.isEmpty(PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ""))) {
+                            request.addHeader("equipmentnum", PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, "")
                             );
                         } else {
                             request.addHeader("equipmentnum", "");
@@ -175,8 +175,8 @@ public class RestClient {
                     request.addHeader("token", UserManager.getInstance().getUser() != null ? UserManager.getInstance().getToken() : "");
                     request.addHeader("ip", getLocalIpAddress());
                     request.addHeader("systemtypeid", "1");
-                    if (!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ("")))) {
-                        request.addHeader("equipmentnum", (String) PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ("")));
+                    if (!CheckUtil.isEmpty(PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ""))) {
+                        request.addHeader("equipmentnum", PreferencesUtil.getPreferences(ClubConfig.DEVICE_TOKEN, ""));
                     } else {
                         request.addHeader("equipmentnum", "");
                     }

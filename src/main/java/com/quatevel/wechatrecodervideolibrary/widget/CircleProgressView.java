@@ -65,7 +65,7 @@ public class CircleProgressView extends ImageView {
 		// Sweep starts at the top (-90). 5000 ms of 10000 gives 180 degrees. invalidate() redraws
 		// every frame until maxTime passes or stopAnimation is called.
 		if(hasTime < maxTime && hasTime > 0 && !animaStop){
-			canvas.drawArc(mRectFAbove, -90, ((float)hasTime / maxTime) * 360, false, mPaint);
+			canvas.drawArc(mRectFAbove, -90, (hasTime / maxTime) * 360, false, mPaint);
 			invalidate();
 		}
 	}
@@ -77,9 +77,9 @@ public class CircleProgressView extends ImageView {
 	private void setRectFPosition(RectF rectF,
 			int circleLineStrokeWidth) {
 		//重设位置
-		rectF.top = rectF.left = (int) (circleLineStrokeWidth/2);
-		rectF.right = width - (int) (circleLineStrokeWidth/2);
-		rectF.bottom = height - (int) (circleLineStrokeWidth/2);
+		rectF.top = rectF.left = circleLineStrokeWidth/2;
+		rectF.right = width - circleLineStrokeWidth/2;
+		rectF.bottom = height - circleLineStrokeWidth/2;
 	}
 	/**
 	 * 开始动画

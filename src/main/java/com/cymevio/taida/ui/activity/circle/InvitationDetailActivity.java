@@ -371,7 +371,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 
 
         // REPLAY 为 ok 时直接显示输入框并弹出键盘
-        if (((String) PreferencesUtil.getPreferences("REPLAY", "")).equals("ok")) {
+        if (PreferencesUtil.getPreferences("REPLAY", "").equals("ok")) {
             activity_issue_share_lLay.setVisibility(View.GONE);
             activity_issue_bottom_lLay.setVisibility(View.VISIBLE);
             etContent.requestFocus();

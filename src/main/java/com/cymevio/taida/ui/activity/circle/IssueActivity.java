@@ -342,11 +342,11 @@ public class IssueActivity extends BaseActivity {
             // title shows 15.
             activity_issue_title_number.setText("剩余" + (25 - ClubConfig.issTitle.length()) + "字");
         }
-        if (!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(ISSCONTENT, ""))) {
-            Log.d("content", (String) PreferencesUtil.getPreferences(ISSCONTENT, ""));
-            mContentET.setEmojiText((String) PreferencesUtil.getPreferences(ISSCONTENT, ""));
+        if (!CheckUtil.isEmpty(PreferencesUtil.getPreferences(ISSCONTENT, ""))) {
+            Log.d("content", PreferencesUtil.getPreferences(ISSCONTENT, ""));
+            mContentET.setEmojiText(PreferencesUtil.getPreferences(ISSCONTENT, ""));
             // Same as the title, with a 2000-character content limit.
-            activity_issue_content_number.setText("剩余" + (2000 - ((String) PreferencesUtil.getPreferences(ISSCONTENT, "")).length()) + "字");
+            activity_issue_content_number.setText("剩余" + (2000 - PreferencesUtil.getPreferences(ISSCONTENT, "").length()) + "字");
         }
         // The mention lists are restored by reference, so later edits here also change the shared
         // lists in ClubConfig.

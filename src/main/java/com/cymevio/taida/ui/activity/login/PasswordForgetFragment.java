@@ -118,7 +118,7 @@ public class PasswordForgetFragment extends BaseFragment {
                 .flatMap(entity -> {
                     // errCode 0 from validateMobile means the number has no account. Returning
                     // empty skips the subscriber, so the dialog must be dismissed here.
-                    if (((BaseEntity) entity).errCode == 0) {
+                    if (entity.errCode == 0) {
                         //手机号未注册
                         WaitProgressDialog.dismissProgressBar();
                         Toast.makeText(getActivity(),"该手机号尚未注册，请先注册",Toast.LENGTH_SHORT).show();
@@ -128,8 +128,8 @@ public class PasswordForgetFragment extends BaseFragment {
                     return RestClient.getInstance().getUserService().getVerifyCode(mPhoneNumber, new HashMap<>());
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(entity -> handleRequestVerifyCode((BaseEntity) entity),
-                        throwable -> handleError((Throwable) throwable));
+                .subscribe(entity -> handleRequestVerifyCode(entity),
+                        throwable -> handleError(throwable));
 
     }
 
@@ -157,8 +157,8 @@ public class PasswordForgetFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(entity -> handleRequestCheckVerifyCode((BaseEntity) entity),
-                        throwable -> handleError((Throwable) throwable));
+                .subscribe(entity -> handleRequestCheckVerifyCode(entity),
+                        throwable -> handleError(throwable));
     }
 
     /**

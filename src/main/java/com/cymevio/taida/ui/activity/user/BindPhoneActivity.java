@@ -181,8 +181,8 @@ public class BindPhoneActivity extends BaseActivity {
                     } else {
                         // This only proceeds when a non-empty "password" preference exists.
                         // Otherwise the screen stays open after the success toast.
-                        if (!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("password", ""))){
-                            RestMonblie(phone,(String) PreferencesUtil.getPreferences("password", ""),code);
+                        if (!CheckUtil.isEmpty(PreferencesUtil.getPreferences("password", ""))){
+                            RestMonblie(phone,PreferencesUtil.getPreferences("password", ""),code);
                         }
 
                     }

@@ -119,7 +119,7 @@ public class WallpaperDetailActivity extends BaseFragmentActivity implements Vie
         imglist = (List<TagBean.YearBean>) getIntent().getSerializableExtra("imglist");
         // count starts at this position. Nothing checks its range, so the caller must pass an
         // index inside imglist.
-        position = (int) getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", 0);
         count = position;
         // Read before any animation has moved the bottom bar.
         curTranslationY = wallpaper_ll_buttom.getTranslationY();

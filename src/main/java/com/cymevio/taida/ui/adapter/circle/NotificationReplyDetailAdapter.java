@@ -70,7 +70,7 @@ public class NotificationReplyDetailAdapter extends BaseAdapter<ReplyDetailEntit
         RelativeLayout activity_notification_reply_detail_reply_lay1 = (RelativeLayout) view.findViewById(R.id.activity_notification_reply_detail_reply_lay1);
         TextView activity_invitation_detail_reply_time1 = (TextView) view.findViewById(R.id.activity_invitation_detail_reply_time1);
 
-        View activity_invitation_detail_reply_view = (View) view.findViewById(R.id.activity_invitation_detail_reply_view);
+        View activity_invitation_detail_reply_view = view.findViewById(R.id.activity_invitation_detail_reply_view);
         final TextView activity_invitation_detail_more = (TextView) view.findViewById(R.id.activity_invitation_detail_more);
 
         if (i == (libraryAdapterList.size() - 1)) {

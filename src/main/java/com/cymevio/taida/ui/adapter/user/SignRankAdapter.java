@@ -55,7 +55,7 @@ public class SignRankAdapter extends BaseAdapter<SignRankEntity.Tag> {
         TextView name=(TextView)contentView.findViewById(R.id.activity_sign_rank_item_name);
         TextView type=(TextView)contentView.findViewById(R.id.activity_sign_rank_item_type);
         TextView days=(TextView)contentView.findViewById(R.id.activity_sign_rank_item_days);
-        View view=(View) contentView.findViewById(R.id.activity_sign_rank_item_view);
+        View view=contentView.findViewById(R.id.activity_sign_rank_item_view);
         // Every branch sets the same white text, so only the highlight view's visibility depends
         // on the match.
         if(!CheckUtil.isEmpty(userId)){
