@@ -208,8 +208,8 @@ public class CompetitionFragment extends BaseFragment implements
 
 					// Pad the day to two digits so it matches kickAt.substring(8, 10), the "dd"
 					// part of "yyyy-MM-dd HH:mm:ss". For example, "7" becomes "07".
-					if (scheduleDay.toString().length() == 1) {
-						scheduleDay = "0" + scheduleDay.toString();
+					if (scheduleDay.length() == 1) {
+						scheduleDay = "0" + scheduleDay;
 					}
 					calV.getShowYear();
 					String scheduleMonth = calV.getShowMonth();

@@ -353,8 +353,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     calV.setItemBg(itemView);
                     // Keeps the text before the first dot of the cell value and pads it to two
                     // digits, for example "7" becomes "07", so it can be compared with kickAt.
-                    String date = calV.getDateByClickItem(position).split("\\.")[0].toString();
-                    if (date.toString().length() == 1) {
+                    String date = calV.getDateByClickItem(position).split("\\.")[0];
+                    if (date.length() == 1) {
                         date = "0" + date;
                     }
                     matchInfo(date);
@@ -539,7 +539,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             // this same offset.
             String dateByClickItem = calV.getDateByClickItem(startPositon - 7);
             String date1 = dateByClickItem.split("\\.")[0];
-            if (date1.toString().length() == 1) {
+            if (date1.length() == 1) {
                 date1 = "0" + date1;
             }
             matchInfo(date1);
@@ -601,7 +601,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 initDate(showYear, showMonth, calV.getDateByClickItem(startPositon - 7));
                 String dateByClickItem = calV.getDateByClickItem(startPositon - 7);
                 String date = dateByClickItem.split("\\.")[0];
-                if (date.toString().length() == 1) {
+                if (date.length() == 1) {
                     date = "0" + date;
                 }
                 matchInfo(date);
@@ -635,7 +635,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 initDate(showYear1, showMonth1, calV.getDateByClickItem(startPositon1 - 7));
                 String dateByClickItem1 = calV.getDateByClickItem(startPositon1 - 7);
                 String date1 = dateByClickItem1.split("\\.")[0];
-                if (date1.toString().length() == 1) {
+                if (date1.length() == 1) {
                     date1 = "0" + date1;
                 }
                 matchInfo(date1);
