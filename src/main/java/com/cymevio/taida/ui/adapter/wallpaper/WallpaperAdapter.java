@@ -283,8 +283,7 @@ public class WallpaperAdapter extends WallpaperBaseAdapter<WallpaperAdapter.MyVi
             if (imageUri.equals("")) {
                 imageUri = "00000";
             }
-            String finalImageUri = imageUri;
-            Picasso.with(context).load(finalImageUri)
+            Picasso.with(context).load(imageUri)
                     .error(R.drawable.wallpaper_bg_small)
                     .placeholder(R.drawable.wallpaper_bg_small).into(viewholder.img, new Callback() {
                 @Override
