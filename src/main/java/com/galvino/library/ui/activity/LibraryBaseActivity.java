@@ -30,7 +30,7 @@ public abstract class LibraryBaseActivity extends Activity {
 	 * -1 means no status bar tint. setContentView(int) only tints for a value above -1, so set a
 	 * resource before calling it.
 	 */
-	private int systemBarColor = -1;
+	private int systemBarResource = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public abstract class LibraryBaseActivity extends Activity {
 	 * re-tinted.
 	 */
 	protected void setSystemBarResource(int resId){
-		this.systemBarColor = resId;
+		this.systemBarResource = resId;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public abstract class LibraryBaseActivity extends Activity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		if(systemBarColor > -1){
-			setContentView(layoutResID, systemBarColor);
+		if(systemBarResource > -1){
+			setContentView(layoutResID, systemBarResource);
 		}else{
 			View view = View.inflate(this, layoutResID, null);
 			 // The view is scaled by Library.screenWidthScale before it is attached.

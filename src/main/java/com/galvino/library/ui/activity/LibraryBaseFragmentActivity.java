@@ -34,7 +34,7 @@ public abstract class LibraryBaseFragmentActivity extends FragmentActivity {
 	 * -1 leaves the status bar untinted. Only values above -1 route setContentView(int) through
 	 * the tinting overload.
 	 */
-	private int systemBarColor = -1;
+	private int systemBarResource = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public abstract class LibraryBaseFragmentActivity extends FragmentActivity {
 	 * Call before setContentView(int); a layout already set is not re-tinted.
 	 */
 	protected void setSystemBarResource(int resId){
-		this.systemBarColor = resId;
+		this.systemBarResource = resId;
 	}
 
 	/**
@@ -74,8 +74,8 @@ public abstract class LibraryBaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		if(systemBarColor > -1){
-			setContentView(layoutResID, systemBarColor);
+		if(systemBarResource > -1){
+			setContentView(layoutResID, systemBarResource);
 		}else{
 			View view = View.inflate(this, layoutResID, null);
 			 // Scaling by Library.screenWidthScale happens before the view is attached.
