@@ -140,7 +140,7 @@ public abstract class LibraryBaseAdapter<T> extends BaseAdapter {
         if (ctx instanceof Activity) {
             // The overload taking an options Bundle exists from API 16; below that the Bundle is
             // dropped.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
             } else {
                 startActivityForResult(intent, requestCode);
@@ -194,7 +194,7 @@ public abstract class LibraryBaseAdapter<T> extends BaseAdapter {
 
     public void startActivityForResultWithPush(Intent intent, int requestCode, Bundle b) {
         if (ctx instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.putExtra("intent-state", 1001);
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
                 ((Activity) ctx).overridePendingTransition(R.anim.library_slide_in_right, R.anim.library_slide_out_left);
@@ -210,7 +210,7 @@ public abstract class LibraryBaseAdapter<T> extends BaseAdapter {
 
     public void startActivityForResultWithPresent(Intent intent, int requestCode, Bundle b) {
         if (ctx instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.putExtra("intent-state", 1002);
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
                 ((Activity) ctx).overridePendingTransition(R.anim.library_slide_in_from_bottom, R.anim.library_slide_out_to_top);

@@ -86,7 +86,7 @@ public abstract class LibraryBaseExpandableListAdapter extends BaseExpandableLis
     public void startActivityForResult(Intent intent, int requestCode, Bundle b) {
         if (ctx instanceof Activity) {
             // The Bundle overload needs API 16; older versions launch without the options.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
             } else {
                 startActivityForResult(intent, requestCode);
@@ -136,7 +136,7 @@ public abstract class LibraryBaseExpandableListAdapter extends BaseExpandableLis
 
     public void startActivityForResultWithPush(Intent intent, int requestCode, Bundle b) {
         if (ctx instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.putExtra("intent-state", 1001);
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
                 ((Activity) ctx).overridePendingTransition(R.anim.library_slide_in_right, R.anim.library_slide_out_left);
@@ -152,7 +152,7 @@ public abstract class LibraryBaseExpandableListAdapter extends BaseExpandableLis
 
     public void startActivityForResultWithPresent(Intent intent, int requestCode, Bundle b) {
         if (ctx instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.putExtra("intent-state", 1002);
                 ((Activity) ctx).startActivityForResult(intent, requestCode, b);
                 ((Activity) ctx).overridePendingTransition(R.anim.library_slide_in_from_bottom, R.anim.library_slide_out_to_top);
