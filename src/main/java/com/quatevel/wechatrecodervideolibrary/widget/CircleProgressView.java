@@ -41,8 +41,7 @@ public class CircleProgressView extends ImageView {
 			mPaint.setColor(progressColor);
 		}
 		
-		long hasTime = 0;
-		hasTime+=dragInterval;
+		long hasTime = (long) dragInterval;
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(lowMinTimeProgressColor);
 		canvas.drawColor(Color.TRANSPARENT);
