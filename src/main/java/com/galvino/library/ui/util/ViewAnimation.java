@@ -27,12 +27,11 @@ public class ViewAnimation {
 			}
 		}
 
-		int vvG = status == true ? View.VISIBLE : View.GONE;
+		final int visibility = status == true ? View.VISIBLE : View.GONE;
 
 		anivId1 = status == true ? anivId1 : anivId2;
 
 		Animation anim = AnimationUtils.loadAnimation(Library.context, anivId1);
-		final int vvG1 = vvG;
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -49,7 +48,7 @@ public class ViewAnimation {
 
 				// Visibility changes only when the animation ends, so a hiding view stays visible
 				// while it plays.
-				view.setVisibility(vvG1);
+				view.setVisibility(visibility);
 			}
 		});
 		view.startAnimation(anim);
