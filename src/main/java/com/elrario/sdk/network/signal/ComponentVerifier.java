@@ -3,6 +3,7 @@ package com.elrario.sdk.network.signal;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.elrario.sdk.DiscoveryService;
@@ -51,7 +52,7 @@ public final class ComponentVerifier {
         for (index = 0; index < this.permissions.length; ++index) {
             String permission = this.permissions[index];
             boolean granted = this.context.checkCallingOrSelfPermission(permission)
-                    == 0;
+                    == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 byte tagFirst = keyBytes[70];
                 Logger2.error(decode(tagFirst, tagFirst | 229, keyBytes[92]),

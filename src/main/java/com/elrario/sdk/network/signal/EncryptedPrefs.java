@@ -38,10 +38,10 @@ public final class EncryptedPrefs {
         int charsetFirst = -stringTable[4];
         byte charsetLength = stringTable[58];
         SecretKeySpec sks = new SecretKeySpec(digest.digest(password.getBytes(decode(charsetFirst, charsetLength, charsetLength | 38))), decode(stringTable[58], -stringTable[71], 86));
-        this.encryptor.init(1, sks, iv);
-        this.decryptor.init(2, sks, iv);
-        this.keyCipher.init(1, sks);
-        this.prefs = context.getSharedPreferences(prefsName, 0);
+        this.encryptor.init(Cipher.ENCRYPT_MODE, sks, iv);
+        this.decryptor.init(Cipher.DECRYPT_MODE, sks, iv);
+        this.keyCipher.init(Cipher.ENCRYPT_MODE, sks);
+        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         this.keysEncrypted = true;
     }
 
@@ -61,7 +61,7 @@ public final class EncryptedPrefs {
             return null;
         } else {
             byte[] value = Base64
-                    .decode(this.prefs.getString(this.keysEncrypted ? encryptToBase64(key, this.keyCipher) : key, ""), 2);
+                    .decode(this.prefs.getString(this.keysEncrypted ? encryptToBase64(key, this.keyCipher) : key, ""), Base64.NO_WRAP);
             byte[] decrypted = this.decryptor.doFinal(value);
             byte charsetLength = stringTable[58];
             return new String(decrypted, decode(-stringTable[4], charsetLength, charsetLength | 38));

@@ -50,7 +50,7 @@ public final class SignalInfoCollector
 			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 			ConnectivityManager connectivityManager = (ConnectivityManager)this.context
 					.getSystemService(decode(encodedStrings[141] - 1, -encodedStrings[131], -encodedStrings[72]));
-			NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(1);
+			NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			int rssi = ((WifiManager)this.context
 					.getSystemService(decode(keyBase - 4, 43, encodedStrings[6])))
 					.getConnectionInfo().getRssi();
