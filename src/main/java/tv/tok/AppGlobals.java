@@ -18,30 +18,30 @@ public class AppGlobals {
     /** Directory name inside the public pictures dir */
     public static String pictureDirName;
     public static String fileDirName;
-    public static String mediaDir;
+    public static String chatLogTag;
     public static String imageDir;
 
-    public static String apiBaseUrl;
-    public static String apiKey;
+    public static String language;
+    public static String webUserAgent;
 
     /** Context used to check whether debug logging is enabled */
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
-    public static boolean loggingEnabled;
+    public static boolean locationOptedOut;
     public static boolean testMode;
-    public static boolean analyticsEnabled;
+    public static boolean facebookSdkAvailable;
     public static boolean pushEnabled;
-    public static boolean crashReportingEnabled;
-    /** Whether the ringtone service is started when an invite push arrives */
-    public static boolean ringtoneEnabled;
-    public static boolean notificationsEnabled;
+    public static boolean micSupported;
+    /** Whether calls (talk) are supported on this device's ABI */
+    public static boolean talkSupported;
+    public static boolean s2vSupported;
 
-    public static int minSdkVersion;
+    public static int sdkRevision;
     public static String userAgent;
 
-    public static String appName;
+    public static String sdkVersion;
     public static int appVersionCode;
-    public static String appId;
+    public static String appVersionName;
     /** Tag used for log lines */
     public static String logTag;
     public static String packageName;

@@ -200,16 +200,16 @@ public class MicManager {
     }
 
     public synchronized void grantConsent() {
-        // Consent only changes while AppGlobals.crashReportingEnabled is set. Otherwise grant and
+        // Consent only changes while AppGlobals.micSupported is set. Otherwise grant and
         // revoke are no-ops.
-        if (!consent && AppGlobals.crashReportingEnabled) {
+        if (!consent && AppGlobals.micSupported) {
             consent = true;
             updateCapture();
         }
     }
 
     public synchronized void revokeConsent() {
-        if (consent && AppGlobals.crashReportingEnabled) {
+        if (consent && AppGlobals.micSupported) {
             consent = false;
             updateCapture();
         }

@@ -2372,7 +2372,7 @@ class OverlayView extends FrameLayout
 
     private void showVideoButton()
     {
-        if (AppGlobals.notificationsEnabled)
+        if (AppGlobals.s2vSupported)
         {
             if (videoButton.getVisibility() != VISIBLE)
             {
@@ -2459,7 +2459,7 @@ class OverlayView extends FrameLayout
 
     private void startConference(final User[] users)
     {
-        if (AppGlobals.ringtoneEnabled)
+        if (AppGlobals.talkSupported)
         {
             PermissionHelper.requestRecordAudio(activity, new PermissionHelper.PermissionCallback()
             {

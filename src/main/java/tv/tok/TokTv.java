@@ -467,39 +467,39 @@ public class TokTv {
         AppGlobals.fileDirName = AppGlobals.packageName = context.getPackageName();
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(AppGlobals.packageName, 0);
-            AppGlobals.appId = pInfo.versionName;
+            AppGlobals.appVersionName = pInfo.versionName;
             AppGlobals.appVersionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException ex) {
-            AppGlobals.appId = "NA";
+            AppGlobals.appVersionName = "NA";
             AppGlobals.appVersionCode = 0;
         }
-        AppGlobals.appName = "3.0.10";
+        AppGlobals.sdkVersion = "3.0.10";
         // The same value is written below as the stored SDK revision and is compared against it
         // for migration.
-        AppGlobals.minSdkVersion = 53;
+        AppGlobals.sdkRevision = 53;
         // starting from Android 4.2 we can get default User Agent without creating WebView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Example: codename "MyApp" and versionName "1.2" give "<default user agent>
                 // MyApp/1.2".
-                AppGlobals.apiKey = WebSettings.getDefaultUserAgent(context) + " " +
-                        AppGlobals.pictureDirName + "/" + AppGlobals.appId;
+                AppGlobals.webUserAgent = WebSettings.getDefaultUserAgent(context) + " " +
+                        AppGlobals.pictureDirName + "/" + AppGlobals.appVersionName;
             } catch (Throwable ex) {
                 // ignore
             }
         }
         // Reached on API levels below 17, or when getDefaultUserAgent threw. Creating a WebView
         // needs the main thread.
-        if (AppGlobals.apiKey == null) {
+        if (AppGlobals.webUserAgent == null) {
             // fall back to the default WebView User Agent value
-            AppGlobals.apiKey = new WebView(context).getSettings().getUserAgentString() + " " +
-                    AppGlobals.pictureDirName + "/" + AppGlobals.appId;
+            AppGlobals.webUserAgent = new WebView(context).getSettings().getUserAgentString() + " " +
+                    AppGlobals.pictureDirName + "/" + AppGlobals.appVersionName;
         }
 
-        // Both names come from the filtered codename; for codename "MyApp", mediaDir is
+        // Both names come from the filtered codename; for codename "MyApp", chatLogTag is
         // "MyApp.Chat".
         AppGlobals.logTag = AppGlobals.pictureDirName;
-        AppGlobals.mediaDir = AppGlobals.logTag + ".Chat";
+        AppGlobals.chatLogTag = AppGlobals.logTag + ".Chat";
 
         final SharedPreferences prefs = AppGlobals.getPreferences(context);
 
@@ -534,9 +534,9 @@ public class TokTv {
 
         // first initialization steps
         DeviceInitializer.initialize(context);
-        // loggingEnabled mirrors the stored "geolocation.optout" flag. optOutLocationServices and
+        // locationOptedOut mirrors the stored "geolocation.optout" flag. optOutLocationServices and
         // optInLocationServices keep the field and the flag in step.
-        AppGlobals.loggingEnabled = prefs.getBoolean("geolocation.optout", false);
+        AppGlobals.locationOptedOut = prefs.getBoolean("geolocation.optout", false);
 
         // Every change in users reports a call start, for added and removed users alike, so
         // listeners can get onCallStarted several times in one call.
@@ -553,19 +553,19 @@ public class TokTv {
         }, false);
 
         // upgrade legacy settings
-        int sdkRevision = prefs.getInt("toktv_sdk_revision", 0);
+        int storedRevision = prefs.getInt("toktv_sdk_revision", 0);
         boolean save = false;
         // Revision 0 means nothing was stored yet: the current revision is written and no
-        // migration runs. A stored revision at or above minSdkVersion is left as it is.
-        if (sdkRevision == 0) {
+        // migration runs. A stored revision at or above AppGlobals.sdkRevision is left as it is.
+        if (storedRevision == 0) {
             save = true;
-        } else if (sdkRevision < AppGlobals.minSdkVersion) {
+        } else if (storedRevision < AppGlobals.sdkRevision) {
             save = true;
-            migrateLegacyData(context, sdkRevision);
+            migrateLegacyData(context, storedRevision);
         }
         if (save) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("toktv_sdk_revision", AppGlobals.minSdkVersion);
+            editor.putInt("toktv_sdk_revision", AppGlobals.sdkRevision);
             editor.apply();
         }
 
@@ -616,18 +616,18 @@ public class TokTv {
 
         if (abiName != null) {
             // supported ABI
-            AppGlobals.ringtoneEnabled = true;
-            AppGlobals.crashReportingEnabled = true;
+            AppGlobals.talkSupported = true;
+            AppGlobals.micSupported = true;
         } else {
             // unsupported ABI
-            AppGlobals.ringtoneEnabled = false;
-            AppGlobals.crashReportingEnabled = false;
+            AppGlobals.talkSupported = false;
+            AppGlobals.micSupported = false;
         }
-        // Notifications need both a supported ABI and API level 21 or newer.
-        if (AppGlobals.ringtoneEnabled && Build.VERSION.SDK_INT >= 21) {
-            AppGlobals.notificationsEnabled = true;
+        // S2V needs both a supported ABI and API level 21 or newer.
+        if (AppGlobals.talkSupported && Build.VERSION.SDK_INT >= 21) {
+            AppGlobals.s2vSupported = true;
         } else {
-            AppGlobals.notificationsEnabled = false;
+            AppGlobals.s2vSupported = false;
         }
 
         // Facebook SDK is optional
@@ -635,12 +635,12 @@ public class TokTv {
             // Checks for the class at runtime; when it is missing, this throws before any
             // FacebookSdk call in the try runs.
             Class.forName("com.facebook.FacebookSdk");
-            AppGlobals.analyticsEnabled = true;
+            AppGlobals.facebookSdkAvailable = true;
             AppGlobals.logDebug(AppGlobals.logTag, "Facebook SDK available, going to initialize it...");
             if (!FacebookSdk.isInitialized())
                 FacebookSdk.sdkInitialize(context);
         } catch (ClassNotFoundException ex) {
-            AppGlobals.analyticsEnabled = false;
+            AppGlobals.facebookSdkAvailable = false;
             AppGlobals.logDebug(AppGlobals.logTag, "Facebook SDK not available, all Facebook releated features will be deactivated");
         }
         AnalyticsTracker.init(context);
@@ -693,9 +693,9 @@ public class TokTv {
      * not be empty.
      */
     private static Context localizeContext(Context context) {
-        // A non-null apiBaseUrl marks that a language was already chosen; the stored context is
+        // A non-null language marks that a language was already chosen; the stored context is
         // returned.
-        if (AppGlobals.apiBaseUrl != null) {
+        if (AppGlobals.language != null) {
             // already localized
             return AppGlobals.appContext;
         }
@@ -737,18 +737,18 @@ public class TokTv {
                     config = resources.getConfiguration();
                     config.setLocale(newLocale);
                     AppGlobals.appContext = context.createConfigurationContext(config);
-                    AppGlobals.apiBaseUrl = appLocale;
+                    AppGlobals.language = appLocale;
                     return AppGlobals.appContext;
                 } else {
                     resources.updateConfiguration(config, resources.getDisplayMetrics());
                 }
             }
-            AppGlobals.apiBaseUrl = appLocale;
+            AppGlobals.language = appLocale;
         } else if (useLocale) {
-            AppGlobals.apiBaseUrl = defaultLang;
+            AppGlobals.language = defaultLang;
         } else {
             // Example: supported {"en", "it"}, device language "fr" and no app setting give "en".
-            AppGlobals.apiBaseUrl = allowedLocales[0];
+            AppGlobals.language = allowedLocales[0];
         }
         return context;
     }
@@ -866,9 +866,9 @@ public class TokTv {
 
     public static void optOutLocationServices(Context context) {
         if (!AppGlobals.isJellyBeanOrNewer()) return;
-        // Opting out sets loggingEnabled to true; the stored flag is read back into it at the next
-        // start.
-        AppGlobals.loggingEnabled = true;
+        // Opting out sets locationOptedOut to true; the stored flag is read back into it at the
+        // next start.
+        AppGlobals.locationOptedOut = true;
         SharedPreferences.Editor editor = AppGlobals.getPreferences(context).edit();
         editor.putBoolean("geolocation.optout", true);
         editor.apply();
@@ -876,7 +876,7 @@ public class TokTv {
 
     public static void optInLocationServices(Context context) {
         if (!AppGlobals.isJellyBeanOrNewer()) return;
-        AppGlobals.loggingEnabled = false;
+        AppGlobals.locationOptedOut = false;
         SharedPreferences.Editor editor = AppGlobals.getPreferences(context).edit();
         editor.putBoolean("geolocation.optout", false);
         editor.apply();

@@ -106,8 +106,8 @@ public class TokTvPushManagerService extends Service {
             }
         }
 
-        // start ringtone service if enabled
-        if (AppGlobals.ringtoneEnabled) {
+        // start ringtone service if calls are supported
+        if (AppGlobals.talkSupported) {
             startService(new Intent(this, RingtoneService.class));
         }
     }

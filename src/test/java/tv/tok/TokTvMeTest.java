@@ -337,7 +337,7 @@ public class TokTvMeTest {
         MainActivity main = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        String language = tv.tok.AppGlobals.apiBaseUrl;
+        String language = tv.tok.AppGlobals.language;
         try {
             // language: the list in each language's own name, then the restart with the choice stored
             ShadowAlertDialog.reset();
@@ -347,12 +347,12 @@ public class TokTvMeTest {
             shadowOf(languages).clickOnItem(1);
             clickRestart();
             assertEquals("zh", tv.tok.AppGlobals.getPreferences(context).getString("app.language", null));
-            assertEquals("zh", tv.tok.AppGlobals.apiBaseUrl);
+            assertEquals("zh", tv.tok.AppGlobals.language);
             assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
                     && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
                     && "com.cymevio.taida.ui.activity.main.SplashActivity".equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         } finally {
-            tv.tok.AppGlobals.apiBaseUrl = language;
+            tv.tok.AppGlobals.language = language;
         }
 
         // orientation (large screens): the other one, kept for every screen after the restart
@@ -377,7 +377,7 @@ public class TokTvMeTest {
         main.findViewById(R.id.toktv_about).performClick();
         Intent about = shadowOf(main).getNextStartedActivity();
         tv.tok.ui.me.AboutActivity aboutScreen = Robolectric.buildActivity(tv.tok.ui.me.AboutActivity.class, about).setup().get();
-        assertEquals(main.getString(R.string.toktv_about_version, tv.tok.AppGlobals.appId, String.valueOf(tv.tok.AppGlobals.appVersionCode)),
+        assertEquals(main.getString(R.string.toktv_about_version, tv.tok.AppGlobals.appVersionName, String.valueOf(tv.tok.AppGlobals.appVersionCode)),
                 ((android.widget.TextView) aboutScreen.findViewById(R.id.toktv_app_version)).getText().toString());
 
         // signed out: Me shows the anonymous view in place of the profile

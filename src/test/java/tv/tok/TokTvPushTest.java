@@ -119,7 +119,7 @@ public class TokTvPushTest {
     @Test
     public void anInvitePushRings() throws Exception {
         // calls (and their ringtone) need the native call engine of the device's ABI
-        AppGlobals.ringtoneEnabled = true;
+        AppGlobals.talkSupported = true;
         try {
             push("invite", UserSession.getCurrentUser().getUsername(), "Si Li calls");
             Intent started;
@@ -128,7 +128,7 @@ public class TokTvPushTest {
             } while (started != null && !RingtoneService.class.getName().equals(started.getComponent().getClassName()));
             assertNotNull(started);
         } finally {
-            AppGlobals.ringtoneEnabled = false;
+            AppGlobals.talkSupported = false;
         }
     }
 

@@ -99,8 +99,8 @@ public class AnalyticsTracker {
             }
         }
         parameters.put("aid", AppGlobals.packageName);
-        parameters.put("av", AppGlobals.appId);
-        parameters.put("ul", AppGlobals.apiBaseUrl);
+        parameters.put("av", AppGlobals.appVersionName);
+        parameters.put("ul", AppGlobals.language);
         parameters.put("sr", screenSize);
         parameters.putAll(hitParameters);
         dispatch(encode(parameters), 1, 0);

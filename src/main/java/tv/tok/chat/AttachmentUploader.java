@@ -111,7 +111,7 @@ class AttachmentUploader {
     }
 
     tsEnd = SystemClock.elapsedRealtime();
-    AppGlobals.logDebug(AppGlobals.mediaDir, "Upload token retrieved in " + (tsEnd - tsStart) + "ms");
+    AppGlobals.logDebug(AppGlobals.chatLogTag, "Upload token retrieved in " + (tsEnd - tsStart) + "ms");
 
     if(pl != null) {
       // Progress is reported as 10 once the token arrives; the upload's own progress is then

@@ -114,7 +114,7 @@ class AudioAttachmentDownloader extends ChatTask {
 		} catch (Exception ex) {
 			// The incomplete file is removed, then the task goes on to complete().
 			try {
-				Log.e(AppGlobals.mediaDir, "Unable to download and save audio attachment", ex);
+				Log.e(AppGlobals.chatLogTag, "Unable to download and save audio attachment", ex);
 				fail(true);
 			} finally {
 				audioFile.delete();

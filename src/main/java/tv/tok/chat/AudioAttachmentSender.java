@@ -118,7 +118,7 @@ class AudioAttachmentSender extends ChatTask {
 			listener.setProgress(0);
 			throw ex;
 		} catch (Exception ex) {
-			Log.e(AppGlobals.mediaDir, "Unable to upload audio attachment", ex);
+			Log.e(AppGlobals.chatLogTag, "Unable to upload audio attachment", ex);
 		}
 
 		String botId = null;

@@ -285,7 +285,7 @@ public class ChatManager
 				}
 				catch (Exception e)
 				{
-					Log.e(AppGlobals.mediaDir, "unable to insert new group chat on db", e);
+					Log.e(AppGlobals.chatLogTag, "unable to insert new group chat on db", e);
 					return null;
 				}
 				updateUnreadCount(chat);
@@ -764,7 +764,7 @@ public class ChatManager
 								@Override
 								public void onError(Exception e)
 								{
-									Log.w(AppGlobals.mediaDir, "unable to send displayed marker for message " +
+									Log.w(AppGlobals.chatLogTag, "unable to send displayed marker for message " +
 											message.getPid(), e);
 								}
 							});
@@ -814,7 +814,7 @@ public class ChatManager
 							@Override
 							public void onError(Exception e)
 							{
-								Log.w(AppGlobals.mediaDir, "unable to send displayed marker for message " +
+								Log.w(AppGlobals.chatLogTag, "unable to send displayed marker for message " +
 										message.getPid(), e);
 							}
 						});
@@ -1422,7 +1422,7 @@ public class ChatManager
 			}
 			catch (Exception e)
 			{
-				Log.e(AppGlobals.mediaDir, "unable to insert new group chat on db", e);
+				Log.e(AppGlobals.chatLogTag, "unable to insert new group chat on db", e);
 				return;
 			}
 			updateUnreadCount(newChat);
@@ -1444,7 +1444,7 @@ public class ChatManager
 						@Override
 						public void onError(Exception e)
 						{
-							Log.e(AppGlobals.mediaDir, "unable to retrieve group chat members", e);
+							Log.e(AppGlobals.chatLogTag, "unable to retrieve group chat members", e);
 						}
 					});
 					RecentList.touchChat(newChat);
@@ -1453,7 +1453,7 @@ public class ChatManager
 				@Override
 				public void onError(Exception e)
 				{
-					Log.e(AppGlobals.mediaDir, "unable to join group chat on invite", e);
+					Log.e(AppGlobals.chatLogTag, "unable to join group chat on invite", e);
 				}
 			});
 		}
@@ -1487,7 +1487,7 @@ public class ChatManager
 						@Override
 						public void onError(Exception e)
 						{
-							Log.e(AppGlobals.mediaDir, "unable to retrieve group chat members", e);
+							Log.e(AppGlobals.chatLogTag, "unable to retrieve group chat members", e);
 						}
 					});
 					RecentList.touchChat(chat);
@@ -1496,7 +1496,7 @@ public class ChatManager
 				@Override
 				public void onError(Exception e)
 				{
-					Log.e(AppGlobals.mediaDir, "unable re-join group chat on invite", e);
+					Log.e(AppGlobals.chatLogTag, "unable re-join group chat on invite", e);
 				}
 			});
 		}
@@ -1646,7 +1646,7 @@ public class ChatManager
 	{
 		if (code <= 0)
 		{
-			Log.w(AppGlobals.mediaDir, "invalid status message received: code=" + code);
+			Log.w(AppGlobals.chatLogTag, "invalid status message received: code=" + code);
 			return;
 		}
 
@@ -1707,7 +1707,7 @@ public class ChatManager
 		// Null or empty text is logged and dropped, with no chat created.
 		if (text == null || text.length() == 0)
 		{
-			Log.w(AppGlobals.mediaDir, "invalid text message received: text=" + text);
+			Log.w(AppGlobals.chatLogTag, "invalid text message received: text=" + text);
 			return;
 		}
 		Chat chat;
@@ -1769,7 +1769,7 @@ public class ChatManager
 				width < 1 ||
 				height < 1)
 		{
-			Log.w(AppGlobals.mediaDir, "invalid picture message received: src=" + src + ", url=" + url +
+			Log.w(AppGlobals.chatLogTag, "invalid picture message received: src=" + src + ", url=" + url +
 					", width=" + width + ", height=" + height + ", thumbnail=" + Arrays.toString(thumbnail));
 			return;
 		}
@@ -1835,7 +1835,7 @@ public class ChatManager
 		if (iconUrl == null || iconUrl.length() == 0 ||
 			soundUrl == null || soundUrl.length() == 0)
 		{
-			Log.w(AppGlobals.mediaDir, "invalid sound message received: iconUrl=" + iconUrl +
+			Log.w(AppGlobals.chatLogTag, "invalid sound message received: iconUrl=" + iconUrl +
 					", soundUrl=" + soundUrl);
 			return;
 		}
@@ -1895,7 +1895,7 @@ public class ChatManager
 	{
 		if (url == null || url.length() == 0)
 		{
-			Log.w(AppGlobals.mediaDir, "invalid audio message received: url=" + url +
+			Log.w(AppGlobals.chatLogTag, "invalid audio message received: url=" + url +
 					", type=" + contentType + ", duration=" + duration);
 			return;
 		}
@@ -2682,7 +2682,7 @@ public class ChatManager
 			}
 			catch (InvalidJidException e)
 			{
-				Log.e(AppGlobals.mediaDir, "invalid jid found in chat database: " + userId, e);
+				Log.e(AppGlobals.chatLogTag, "invalid jid found in chat database: " + userId, e);
 			}
 		}
 		return user;
@@ -2808,7 +2808,7 @@ public class ChatManager
 		}
 		catch (Exception e)
 		{
-			Log.e(AppGlobals.mediaDir, "unexpected error while decoding database status data", e);
+			Log.e(AppGlobals.chatLogTag, "unexpected error while decoding database status data", e);
 		}
 		return status;
 	}
@@ -2844,14 +2844,14 @@ public class ChatManager
 				}
 				catch (Exception e)
 				{
-					Log.e(AppGlobals.mediaDir, "unexpected error while decoding database picture thumbnail",
+					Log.e(AppGlobals.chatLogTag, "unexpected error while decoding database picture thumbnail",
 							e);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			Log.e(AppGlobals.mediaDir, "unexpected error while decoding database picture data", e);
+			Log.e(AppGlobals.chatLogTag, "unexpected error while decoding database picture data", e);
 		}
 		return picture;
 	}
@@ -2873,7 +2873,7 @@ public class ChatManager
 		}
 		catch (Exception e)
 		{
-			Log.e(AppGlobals.mediaDir, "unexpected error while decoding database sound data", e);
+			Log.e(AppGlobals.chatLogTag, "unexpected error while decoding database sound data", e);
 		}
 		return sound;
 	}
@@ -2895,7 +2895,7 @@ public class ChatManager
 		}
 		catch (Exception e)
 		{
-			Log.e(AppGlobals.mediaDir, "unexpected error while decoding database audio data", e);
+			Log.e(AppGlobals.chatLogTag, "unexpected error while decoding database audio data", e);
 		}
 		return audio;
 	}

@@ -143,7 +143,7 @@ class ChatTaskQueue {
 
         } catch(Throwable th) {
           // ignore but log
-          Log.e(AppGlobals.mediaDir, "unexpected exception while executing chat send task", th);
+          Log.e(AppGlobals.chatLogTag, "unexpected exception while executing chat send task", th);
           // Other failures count as completed, so the worker moves on to the next task.
           completed = true;
         }
@@ -161,7 +161,7 @@ class ChatTaskQueue {
               try {
                 r.run();
               } catch(Throwable th) {
-                Log.e(AppGlobals.mediaDir, "unexpected exception while calling interruption callback of send task", th);
+                Log.e(AppGlobals.chatLogTag, "unexpected exception while calling interruption callback of send task", th);
               }
             }
           }

@@ -194,7 +194,7 @@ class PictureAttachmentDownloader extends ChatTask {
 		} catch (Exception ex) {
 			// The incomplete file is removed, then the task goes on to complete().
 			try {
-				Log.e(AppGlobals.mediaDir, "Unable to download and save picture attachment", ex);
+				Log.e(AppGlobals.chatLogTag, "Unable to download and save picture attachment", ex);
 				fail(true);
 			} finally {
 				pictureFile.delete();

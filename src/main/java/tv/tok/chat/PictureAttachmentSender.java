@@ -114,7 +114,7 @@ class PictureAttachmentSender extends ChatTask {
 			listener.setProgress(0);
 			throw ex;
 		} catch (Exception ex) {
-			Log.e(AppGlobals.mediaDir, "Unable to upload picture attachment", ex);
+			Log.e(AppGlobals.chatLogTag, "Unable to upload picture attachment", ex);
 		}
 
 		String botId = null;

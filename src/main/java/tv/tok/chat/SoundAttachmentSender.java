@@ -85,7 +85,7 @@ class SoundAttachmentSender extends ChatTask {
 
 			isSent = true;
 		} catch (Exception ex) {
-			Log.w(AppGlobals.mediaDir, "Unable to send chat text message", ex);
+			Log.w(AppGlobals.chatLogTag, "Unable to send chat text message", ex);
 		}
 
 		String botId = null;

@@ -137,7 +137,7 @@ public class ConferenceManager {
                     // At most one call-to-action is scheduled per conference, 5000 ms (5 s) after
                     // the first join. The flag is reset only when the conference ends or fails to
                     // start.
-                    if (AppGlobals.notificationsEnabled && !scheduledTimeout) {
+                    if (AppGlobals.s2vSupported && !scheduledTimeout) {
                         scheduledTimeout = true;
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -810,8 +810,8 @@ public class ConferenceManager {
     public static void startVideoPublish(Context context, boolean shakeOrTap) {
         // Does nothing unless at least one user has joined the media session.
         if (inConference && conference.participants.size() > 0) {
-            // When notificationsEnabled is false, S2V is reported as unsupported on this device.
-            if ( !AppGlobals.notificationsEnabled) {
+            // When s2vSupported is false, S2V is reported as unsupported on this device.
+            if ( !AppGlobals.s2vSupported) {
                 Toast.makeText(context, R.string.toktv_talk_s2v_unsupported_byme, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -70,7 +70,7 @@ public class GcmReceiver extends BroadcastReceiver {
             conn.setReadTimeout(60 * 1000);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("User-Agent", AppGlobals.apiKey);
+            conn.setRequestProperty("User-Agent", AppGlobals.webUserAgent);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             try {

@@ -82,7 +82,7 @@ public class UserSearch {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        connection.setRequestProperty("User-Agent", AppGlobals.apiKey);
+        connection.setRequestProperty("User-Agent", AppGlobals.webUserAgent);
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.addRequestProperty("Content-Type", "application/json");
 

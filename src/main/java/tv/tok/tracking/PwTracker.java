@@ -76,8 +76,8 @@ public class PwTracker {
         this.visitCount = visitCount;
         this.deviceId = TokTvEnvironment.getInstance(context).getAppId();
         this.appId = AppGlobals.fileDirName; // packagename
-        this.userAgent = AppGlobals.appId + '/' + AppGlobals.appName;
-        this.appVersion = AppGlobals.apiBaseUrl;
+        this.userAgent = AppGlobals.appVersionName + '/' + AppGlobals.sdkVersion;
+        this.appVersion = AppGlobals.language;
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         //noinspection deprecation
         if (display != null) {

@@ -246,8 +246,8 @@ public class LoginView extends FrameLayout {
         }
         
         // An injected auth handler outranks every built-in route. Facebook is offered only when
-        // analytics is enabled, and email alone is offered only when neither of the first two
-        // applies.
+        // the Facebook SDK is available, and email alone is offered only when neither of the
+        // first two applies.
         TokTvInjectedAuthHandler authHandler = TokTv.getInjectedAuthHandler();
         if (authHandler != null) {
             loginButton.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class LoginView extends FrameLayout {
                     authHandler.onLoginActionRequested();
                 }
             });
-        } else if (AppGlobals.analyticsEnabled) {
+        } else if (AppGlobals.facebookSdkAvailable) {
             loginButton.setVisibility(View.GONE);
             facebookButton.setVisibility(View.VISIBLE);
 

@@ -176,7 +176,7 @@ public class UserItemView extends FrameLayout implements RecentListBar.ListItem 
 			return;
 		}
 		actionsShown = true;
-		boolean callAllowed = AppGlobals.ringtoneEnabled && user != null && user.hasCapability(User.Capability.TALK);
+		boolean callAllowed = AppGlobals.talkSupported && user != null && user.hasCapability(User.Capability.TALK);
 		callButton.setVisibility(callAllowed ? View.VISIBLE : View.GONE);
 		int from = actionsView.getVisibility() == View.VISIBLE ? actionsView.getLayoutParams().width : 0;
 		actionsView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),

@@ -628,11 +628,11 @@ public class TokTvClient {
         List<ExtRosterCapability> capabilities = new ArrayList<ExtRosterCapability>(Arrays.asList(
                 ExtRosterCapability.CHAT, ExtRosterCapability.CHAT_PTT, ExtRosterCapability.CHAT_SOUNDS,
                 ExtRosterCapability.CHAT_PICTURES));
-        if (AppGlobals.ringtoneEnabled) {
+        if (AppGlobals.talkSupported) {
             capabilities.add(ExtRosterCapability.TALK);
             capabilities.add(ExtRosterCapability.TALK_WEBRTC);
         }
-        if (AppGlobals.notificationsEnabled) {
+        if (AppGlobals.s2vSupported) {
             capabilities.add(ExtRosterCapability.TALK_S2V);
         }
         return capabilities;
@@ -899,7 +899,7 @@ public class TokTvClient {
      * The server mails a new password to the user, in the language of the SDK.
      */
     public void resetPassword(User user, ResultCallback<Void> callback) {
-        submitAnonymous(command(new PasswordResetIq(user, AppGlobals.apiBaseUrl)), callback);
+        submitAnonymous(command(new PasswordResetIq(user, AppGlobals.language)), callback);
     }
 
     public void linkFacebook(String facebookToken, ResultCallback<Void> callback) {

@@ -112,7 +112,7 @@ public class ChatActivity extends ToolbarActivity
         chat = chatId >= 0 ? ChatManager.getChat(this, chatId) : null;
         if (chat == null)
         {
-            Log.e(AppGlobals.mediaDir, "ChatActivity launched with invalid chatId parameter (" + chatId + ")");
+            Log.e(AppGlobals.chatLogTag, "ChatActivity launched with invalid chatId parameter (" + chatId + ")");
             Toast.makeText(this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -475,7 +475,7 @@ public class ChatActivity extends ToolbarActivity
                 }
                 catch (Exception e)
                 {
-                    Log.w(AppGlobals.mediaDir, "unable to create thumbnail for " + data, e);
+                    Log.w(AppGlobals.chatLogTag, "unable to create thumbnail for " + data, e);
                 }
                 ChatManager.sendPicture(context, target, data.toString(), width, height, orientation, thumbnail);
             }

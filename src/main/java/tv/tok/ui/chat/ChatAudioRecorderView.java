@@ -294,7 +294,7 @@ public class ChatAudioRecorderView extends View {
         } catch (Exception ex) {
             // On failure the mic is resumed, reset deletes the file unless it is to be preserved,
             // and the status is READY_TO_RECORD before the exception is passed on.
-            Log.e(AppGlobals.mediaDir, "unable to start PTT media recorder", ex);
+            Log.e(AppGlobals.chatLogTag, "unable to start PTT media recorder", ex);
             MicManager.getInstance().resume();
             reset();
             invalidate();

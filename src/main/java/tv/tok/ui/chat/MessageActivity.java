@@ -65,7 +65,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
         // -1 marks a missing extra.
         messageId = getIntent().getIntExtra("messageId", -1);
         if (messageId == -1) {
-            Log.e(AppGlobals.mediaDir, "MessageActivity launched without messageId parameter");
+            Log.e(AppGlobals.chatLogTag, "MessageActivity launched without messageId parameter");
 
             Toast.makeText(this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
 
@@ -125,7 +125,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
         // The message can be missing for a bad id or if it was removed. In either case the
         // activity closes.
         if (message == null) {
-            Log.e(AppGlobals.mediaDir, "MessageActivity launched with invalid messageId parameter (" + messageId + ")");
+            Log.e(AppGlobals.chatLogTag, "MessageActivity launched with invalid messageId parameter (" + messageId + ")");
 
             Toast.makeText(this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
 
@@ -136,7 +136,7 @@ public class MessageActivity extends ToolbarActivity implements LoaderManager.Lo
 
         Chat chat = ChatManager.getChat(this, message.getChatId());
         if (chat == null) {
-            Log.e(AppGlobals.mediaDir, "MessageActivity launched with invalid messageId parameter (" + messageId + "), chat not found (" + message.getChatId() + ")");
+            Log.e(AppGlobals.chatLogTag, "MessageActivity launched with invalid messageId parameter (" + messageId + "), chat not found (" + message.getChatId() + ")");
 
             Toast.makeText(this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
 

@@ -82,7 +82,7 @@ public class GroupChatOptionsActivity
         // toast.
         if(chatId < 0)
         {
-            Log.e(AppGlobals.mediaDir, "ChatActivity launched without chatId parameter");
+            Log.e(AppGlobals.chatLogTag, "ChatActivity launched without chatId parameter");
             Toast.makeText(this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -178,7 +178,7 @@ public class GroupChatOptionsActivity
         // A missing chat or a non-group chat closes the screen without a toast.
         if(chat == null || ! Chat.Type.GROUP.equals(chat.getType()))
         {
-            Log.e(AppGlobals.mediaDir, "ChatActivity launched with invalid chatId parameter (" + chatId + ")");
+            Log.e(AppGlobals.chatLogTag, "ChatActivity launched with invalid chatId parameter (" + chatId + ")");
             finish();
             return;
         }
@@ -396,7 +396,7 @@ public class GroupChatOptionsActivity
             @Override
             public void onError(Exception error)
             {
-                Log.e(AppGlobals.mediaDir, "unexpected error while deleting history for chat " + chat.getId(), error);
+                Log.e(AppGlobals.chatLogTag, "unexpected error while deleting history for chat " + chat.getId(), error);
                 hideProgress();
                 Toast.makeText(GroupChatOptionsActivity.this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             }
@@ -444,7 +444,7 @@ public class GroupChatOptionsActivity
             @Override
             public void onError(Exception error)
             {
-                Log.e(AppGlobals.mediaDir, "unexpected error while deleting chat " + chat.getId(), error);
+                Log.e(AppGlobals.chatLogTag, "unexpected error while deleting chat " + chat.getId(), error);
                 hideProgress();
                 Toast.makeText(GroupChatOptionsActivity.this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             }
@@ -496,7 +496,7 @@ public class GroupChatOptionsActivity
                 @Override
                 public void onError(Exception error)
                 {
-                    Log.e(AppGlobals.mediaDir, "unexpected error while leaving group chat " + chat.getId(), error);
+                    Log.e(AppGlobals.chatLogTag, "unexpected error while leaving group chat " + chat.getId(), error);
                     hideProgress();
                     Toast.makeText(GroupChatOptionsActivity.this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
                 }
@@ -559,7 +559,7 @@ public class GroupChatOptionsActivity
             @Override
             public void onError(Exception error)
             {
-                Log.e(AppGlobals.mediaDir, "unexpected error while inviting user " + user.getJidWithoutResource() + " to group chat " + chat.getGroupId(), error);
+                Log.e(AppGlobals.chatLogTag, "unexpected error while inviting user " + user.getJidWithoutResource() + " to group chat " + chat.getGroupId(), error);
                 hideProgress();
                 Toast.makeText(GroupChatOptionsActivity.this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
                 TokTvAnalyticsHelper.trackEvent(GroupChatOptionsActivity.this, "Social", "Chat", "Add", 0L);
@@ -585,7 +585,7 @@ public class GroupChatOptionsActivity
             }
             catch (InvalidJidException e)
             {
-                Log.e(AppGlobals.mediaDir, "invalid jid in user selection: " + userId, e);
+                Log.e(AppGlobals.chatLogTag, "invalid jid in user selection: " + userId, e);
             }
         }
     }

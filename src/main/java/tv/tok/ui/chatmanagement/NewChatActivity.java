@@ -261,7 +261,7 @@ public class NewChatActivity
             @Override
             public void onError(Exception error)
             {
-                Log.e(AppGlobals.mediaDir, "unable to create group chat " + subject, error);
+                Log.e(AppGlobals.chatLogTag, "unable to create group chat " + subject, error);
                 hideProgress();
                 Toast.makeText(NewChatActivity.this, R.string.toktv_toast_general_error, Toast.LENGTH_LONG).show();
             }
@@ -289,7 +289,7 @@ public class NewChatActivity
             @Override
             public void onError(Exception error)
             {
-                Log.e(AppGlobals.mediaDir, "unable to add " + user.getJidWithoutResource() + " to group chat " + chat.getGroupId(), error);
+                Log.e(AppGlobals.chatLogTag, "unable to add " + user.getJidWithoutResource() + " to group chat " + chat.getGroupId(), error);
                 addMembers(chat, pending);
             }
         });

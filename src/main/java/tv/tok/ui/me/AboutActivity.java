@@ -55,10 +55,10 @@ public class AboutActivity extends ToolbarActivity {
 
 		((TextView) findViewById(R.id.toktv_app_version)).setText(getString(
 				R.string.toktv_about_version,
-				AppGlobals.appId, String.valueOf(AppGlobals.appVersionCode)));
+				AppGlobals.appVersionName, String.valueOf(AppGlobals.appVersionCode)));
 
 		final TextView sdkVersionView = (TextView) findViewById(R.id.toktv_sdk_version);
-		sdkVersionView.setText("Acme SDK v." + AppGlobals.appName);
+		sdkVersionView.setText("Acme SDK v." + AppGlobals.sdkVersion);
 
 		findViewById(R.id.toktv_logo).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -74,7 +74,7 @@ public class AboutActivity extends ToolbarActivity {
 					if (remaining == 0) {
 						tapCount = 0;
 						sdkVersionView.setText(getString(R.string.toktv_about_version,
-								AppGlobals.appId, String.valueOf(AppGlobals.appVersionCode)));
+								AppGlobals.appVersionName, String.valueOf(AppGlobals.appVersionCode)));
 						applyOrientation();
 					} else if (remaining <= 5) {
 						sdkVersionView.setText(getString(R.string.toktv_about_credits, String.valueOf(remaining)));

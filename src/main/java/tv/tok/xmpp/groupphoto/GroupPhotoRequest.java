@@ -44,7 +44,7 @@ public class GroupPhotoRequest extends IQ {
         xml.optAttribute("channel", this.channel);
         // Device-local time at serialization, minute precision, as yyyy-MM-dd HH:mm.
         xml.optAttribute("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-        xml.optAttribute("lang", AppGlobals.apiBaseUrl);
+        xml.optAttribute("lang", AppGlobals.language);
         xml.rightAngleBracket();
         /* <score> */
         xml.openElement("score");

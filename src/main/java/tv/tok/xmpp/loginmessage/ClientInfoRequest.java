@@ -37,11 +37,11 @@ public class ClientInfoRequest extends IQ {
         xml.rightAngleBracket();
         xml.halfOpenElement("client");
         xml.optAttribute("app", AppGlobals.fileDirName);
-        xml.optAttribute("version", AppGlobals.appId);
-        xml.optAttribute("sdk", AppGlobals.appName);
+        xml.optAttribute("version", AppGlobals.appVersionName);
+        xml.optAttribute("sdk", AppGlobals.sdkVersion);
         xml.optAttribute("device", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
         xml.optAttribute("os", android.os.Build.VERSION.RELEASE);
-        xml.optAttribute("lang", AppGlobals.apiBaseUrl);
+        xml.optAttribute("lang", AppGlobals.language);
         xml.optAttribute("id", AppGlobals.packageName);
         // Closes the <client> start tag so that child elements can follow. Attributes must all be
         // written before this point.

@@ -118,7 +118,7 @@ class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // remove.
         if (friend.getFriendStatus() == User.FriendStatus.BOTH) {
             chatAllowed = true;
-            callAllowed = AppGlobals.ringtoneEnabled && friend.hasCapability(User.Capability.TALK);
+            callAllowed = AppGlobals.talkSupported && friend.hasCapability(User.Capability.TALK);
             if (ConferenceManager.isInConference()) {
                 List<User> participants = new ArrayList<>();
                 Collections.addAll(participants, ConferenceManager.getInvitedUsers());
@@ -129,7 +129,7 @@ class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // add.
                 if (ConferenceManager.isInitiator() && !participants.contains(friend) && participants.size() < 3) {
                     callAllowed = false;
-                    addToCallAllowed = AppGlobals.ringtoneEnabled && friend.hasCapability(User.Capability.TALK);
+                    addToCallAllowed = AppGlobals.talkSupported && friend.hasCapability(User.Capability.TALK);
                 } else {
                     callAllowed = false;
                     addToCallAllowed = false;

@@ -329,7 +329,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
             visibleFieldCount++;
         }
 
-        if (AppGlobals.analyticsEnabled) {
+        if (AppGlobals.facebookSdkAvailable) {
             visibleFieldCount++;
             rootView.findViewById(R.id.toktv_action_facebook).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1407,7 +1407,7 @@ public class MeFragment extends Fragment implements UserSession.StateListener, U
 
                     // Set preference
                     preferences.edit().putString("app.language", selectedLanguage).apply();
-                    AppGlobals.apiBaseUrl = selectedLanguage;
+                    AppGlobals.language = selectedLanguage;
 
                     // Restart application
                     restartApplication();
