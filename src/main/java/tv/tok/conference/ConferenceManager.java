@@ -143,11 +143,11 @@ public class ConferenceManager {
                             @Override
                             public void run() {
                                 if (inConference) {
-                                    int deviceRotation = VideoConferenceActivity.applyOrientation();
-                                    // The call-to-action is shown only when applyOrientation()
+                                    int activeCount = VideoConferenceActivity.getActiveCount();
+                                    // The call-to-action is shown only when getActiveCount()
                                     // returns 0. Any other value drops it for this conference,
                                     // because scheduledTimeout stays set.
-                                    if (deviceRotation != 0) {
+                                    if (activeCount != 0) {
                                         return;
                                     }
                                     showCallToAction(AppGlobals.appContext);

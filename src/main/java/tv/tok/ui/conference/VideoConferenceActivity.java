@@ -41,7 +41,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
     /**
      * Returns activeCount; a non-zero value means at least one instance is started.
      */
-    public static int applyOrientation() {
+    public static int getActiveCount() {
         return activeCount;
     }
 
@@ -63,12 +63,12 @@ public class VideoConferenceActivity extends ToolbarActivity {
     /**
      * Sounds waiting to be shown as bubbles; index 0 is taken next.
      */
-    private final List<SoundPreloader.SoundEntry> pendingUsers = new ArrayList<SoundPreloader.SoundEntry>();
+    private final List<SoundPreloader.SoundEntry> pendingSounds = new ArrayList<SoundPreloader.SoundEntry>();
     /**
-     * This entry goes back to the head of pendingUsers when its bubble retires, so it reappears
+     * This entry goes back to the head of pendingSounds when its bubble retires, so it reappears
      * before the others.
      */
-    private SoundPreloader.SoundEntry pinnedUser;
+    private SoundPreloader.SoundEntry pinnedSound;
 
     /**
      * Keyed by the remote view, so a repeated add with the same view rebinds the existing tile
@@ -157,16 +157,16 @@ public class VideoConferenceActivity extends ToolbarActivity {
 
         // The first two sounds keep their order, and each later one goes to a random index from 1
         // to size, so the first sound always stays at the head. Sounds A, B, C give [A, C, B] or
-        // [A, B, C]. pinnedUser ends up as the second sound, or the first when there is only one.
+        // [A, B, C]. pinnedSound ends up as the second sound, or the first when there is only one.
         for (final SoundPreloader.SoundEntry sound : SoundPreloader.getSounds()) {
-            final int size = pendingUsers.size();
+            final int size = pendingSounds.size();
             if (size < 2) {
-                pinnedUser = sound;
-                pendingUsers.add(sound);
+                pinnedSound = sound;
+                pendingSounds.add(sound);
             } else {
                 // floor(size × random) runs from 0 to size − 1, so adding 1 never lands on index
                 // 0.
-                pendingUsers.add((int) Math.floor(size * Math.random()) + 1, sound);
+                pendingSounds.add((int) Math.floor(size * Math.random()) + 1, sound);
             }
         }
 
@@ -344,7 +344,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
                 sound.stopAnimations();
                 container.removeView(sound);
                 // Shown sounds go back to the queue so they can appear again on the next onStart.
-                pendingUsers.add(sound.getItem());
+                pendingSounds.add(sound.getItem());
             }
 
             ConferenceManager.pauseMedia();
@@ -596,8 +596,8 @@ public class VideoConferenceActivity extends ToolbarActivity {
      * count holds once it has been reached.
      */
     private void addSoundBubble() {
-        if (pendingUsers.size() > 0) {
-            final SoundOverlay bubble = new SoundOverlay(this, pendingUsers.remove(0));
+        if (pendingSounds.size() > 0) {
+            final SoundOverlay bubble = new SoundOverlay(this, pendingSounds.remove(0));
             bubble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -608,7 +608,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
                     TokTvAnalyticsHelper.trackEvent(VideoConferenceActivity.this, "Social", "Play", entry.id);
                     // Retiring removes the expiry callback, so a tapped bubble does not also
                     // expire.
-                    setBackListener(bubble);
+                    retireSoundBubble(bubble);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -621,7 +621,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    setBackListener(bubble);
+                    retireSoundBubble(bubble);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -643,10 +643,10 @@ public class VideoConferenceActivity extends ToolbarActivity {
 
     /**
      * Retires a bubble by dropping its bookkeeping, cancelling its expiry and requeuing its sound,
-     * with pinnedUser at the head and others at the tail. Nothing happens for a bubble already
+     * with pinnedSound at the head and others at the tail. Nothing happens for a bubble already
      * retired, so a tap and an expiry cannot both requeue it.
      */
-    private void setBackListener(final SoundOverlay bubble) {
+    private void retireSoundBubble(final SoundOverlay bubble) {
         if (soundBubbles.contains(bubble)) {
             soundBubbles.remove(bubble);
             soundPlacements.remove(bubble);
@@ -657,10 +657,10 @@ public class VideoConferenceActivity extends ToolbarActivity {
             }
 
             final SoundPreloader.SoundEntry entry = bubble.getItem();
-            if (entry == pinnedUser) {
-                pendingUsers.add(0, entry);
+            if (entry == pinnedSound) {
+                pendingSounds.add(0, entry);
             } else {
-                pendingUsers.add(entry);
+                pendingSounds.add(entry);
             }
 
             // The next layout pass finds the bubble still attached but untracked and plays its
@@ -1438,7 +1438,7 @@ public class VideoConferenceActivity extends ToolbarActivity {
                 }
             }
             // When no free spot is found, the bubble loses its tracking, its expiry is cancelled
-            // and its sound is requeued, the same as in setBackListener.
+            // and its sound is requeued, the same as in retireSoundBubble.
             if (placement != null) {
                 soundPlacements.put(bubble, placement);
             } else {
@@ -1451,10 +1451,10 @@ public class VideoConferenceActivity extends ToolbarActivity {
                 }
 
                 final SoundPreloader.SoundEntry entry = bubble.getItem();
-                if (entry == pinnedUser) {
-                    pendingUsers.add(0, entry);
+                if (entry == pinnedSound) {
+                    pendingSounds.add(0, entry);
                 } else {
-                    pendingUsers.add(entry);
+                    pendingSounds.add(entry);
                 }
             }
         }

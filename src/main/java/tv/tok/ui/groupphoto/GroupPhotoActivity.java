@@ -235,7 +235,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 	 * Runs the 3-2-1 countdown and takes the picture when it ends. It does nothing once the
 	 * activity has stopped, because the delayed post may fire after onStop.
 	 */
-	private void showProgressNow() {
+	private void startCountdown() {
 		if (stopped) {
 			return;
 		}
@@ -558,7 +558,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 	 * Opens the first front-facing camera, or camera 0 if there is none, configures it, adds the
 	 * preview views and schedules the countdown once.
 	 */
-	private void hideProgressNow() {
+	private void openCamera() {
 		if (camera == null) {
 			cameraId = 0;
 			try {
@@ -658,7 +658,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showProgressNow();
+					startCountdown();
 				}
 			}, 4000);
 		}
@@ -682,7 +682,7 @@ public class GroupPhotoActivity extends ToolbarActivity implements Camera.Pictur
 					return;
 				}
 	
-				hideProgressNow();
+				openCamera();
 			}
 	
 			@Override

@@ -226,7 +226,7 @@ public class SummaryActivity extends ToolbarActivity {
                             if (autoSaveEnabled && PermissionHelper.hasPermission(SummaryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // With auto-save on and storage permission granted, the photo is
                                 // copied right away.
-                                hideProgressNow();
+                                saveToGallery();
                             } else {
                                 // suggest storing image
                                 SharedPreferences prefs = AppGlobals.getPreferences(SummaryActivity.this);
@@ -244,7 +244,7 @@ public class SummaryActivity extends ToolbarActivity {
                                             dialog.dismiss();
                                             // Asks for storage permission. If it is granted,
                                             // auto-save is turned on and the photo is copied.
-                                            showProgressNow();
+                                            enableAutoSave();
                                         }
                                     });
                                     builder.setNegativeButton(R.string.toktv_cancel, new DialogInterface.OnClickListener() {
@@ -333,12 +333,12 @@ public class SummaryActivity extends ToolbarActivity {
     }
 
 
-    private void showProgressNow() {
+    private void enableAutoSave() {
         PermissionHelper.requestStoragePermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 GroupPhotoPrefs.setAutoSaveEnabled(SummaryActivity.this, true);
-                hideProgressNow();
+                saveToGallery();
             }
 
             @Override
@@ -349,7 +349,7 @@ public class SummaryActivity extends ToolbarActivity {
     }
 
 
-    private void hideProgressNow() {
+    private void saveToGallery() {
         // The destination is named by the current time in milliseconds.
         File dstFile = new File(AppGlobals.getPicturesDir(true), System.currentTimeMillis() + ".jpg");
         try {

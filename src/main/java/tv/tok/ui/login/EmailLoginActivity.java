@@ -89,11 +89,9 @@ public class EmailLoginActivity extends ToolbarActivity
             emailField.setText(lastLoggedInUser);
         }
 
-        // The register action runs hideProgressNow, which validates the address and starts email
-        // registration rather than hiding anything.
         registerView.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view) {
-                hideProgressNow();
+                validateAndRegister();
             }
         });
 
@@ -112,7 +110,7 @@ public class EmailLoginActivity extends ToolbarActivity
 
     // PRIVATE --------------------------------------------------------------------------------------------------------
 
-    private void showProgressNow()
+    private void switchToLoginMode()
     {
         // Switches the form from register to login mode. It fades out the register action and
         // fades in the password field, the forgot-password link and the login action.
@@ -132,7 +130,7 @@ public class EmailLoginActivity extends ToolbarActivity
         FadeIn.create(loginView).start();
     }
 
-    private void hideProgressNow()
+    private void validateAndRegister()
     {
         // call API
         String strEmail = emailField.getText().toString().toLowerCase(Locale.getDefault());
@@ -192,15 +190,15 @@ public class EmailLoginActivity extends ToolbarActivity
         }
 
         // The lowercased address is used as the username. hasAlreadyAccepted is false and the
-        // orientation is null, so a successful login goes straight to finishLogin and sends no
-        // privacy settings.
+        // privacy setting is null, so a successful login goes straight to finishLogin and sends
+        // no privacy settings.
         final User user = UserManager.getUserByUsername(this, strEmail);
-        final String strOrientation = null;
+        final String privacySetting = null;
         final String passwordCopy = strPassword;
         final boolean hasAlreadyAccepted = false;
 
         // login user
-        loginUser(user, passwordCopy, hasAlreadyAccepted, strOrientation);
+        loginUser(user, passwordCopy, hasAlreadyAccepted, privacySetting);
     }
 
     private void recoverPassword()
@@ -291,7 +289,7 @@ public class EmailLoginActivity extends ToolbarActivity
                 {
                     showToast(R.string.toktv_login_alert_registration_msg_conflict);
 
-                    showProgressNow();
+                    switchToLoginMode();
                 }
                 else
                 {
@@ -350,7 +348,7 @@ public class EmailLoginActivity extends ToolbarActivity
         TokTvClient.getInstance().registerEmail(strEmail, null, null, callback2);
     }
 
-    private void loginUser(final User user, final String passwordCopy, final boolean hasAlreadyAccepted, final String strOrientation)
+    private void loginUser(final User user, final String passwordCopy, final boolean hasAlreadyAccepted, final String privacySetting)
     {
         showProgress2();
         Account account = new Account(user.getUsername(), passwordCopy, null, hasAlreadyAccepted, true);
@@ -364,7 +362,7 @@ public class EmailLoginActivity extends ToolbarActivity
                 // hasAlreadyAccepted is true only on the registration paths. Plain email login
                 // goes directly to finishLogin.
                 if (hasAlreadyAccepted) {
-                    onRegistrationCompleted(strOrientation);
+                    onRegistrationCompleted(privacySetting);
                 } else {
                     finishLogin();
                 }
@@ -404,13 +402,13 @@ public class EmailLoginActivity extends ToolbarActivity
 
     }
 
-    private void onRegistrationCompleted(final String strOrientation)
+    private void onRegistrationCompleted(final String privacySetting)
     {
-        if (strOrientation != null)
+        if (privacySetting != null)
         {
             // The privacy choice is sent without waiting. finishLogin runs right away and errors
             // are only logged.
-            TokTvClient.getInstance().sendPrivacySettings(strOrientation, new TokTvClient.ResultCallback() {
+            TokTvClient.getInstance().sendPrivacySettings(privacySetting, new TokTvClient.ResultCallback() {
                 @Override
                 public void onSuccess(Object resp) {
                     // ignore

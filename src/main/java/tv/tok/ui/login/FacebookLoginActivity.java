@@ -40,7 +40,7 @@ public class FacebookLoginActivity extends ToolbarActivity
     /**
      * Same value the email screen uses when it opens the privacy screen.
      */
-    private static final int RESULT_CODE_ORIENTATION = 106;
+    private static final int REQUEST_CODE_PRIVACY = 106;
 
     private CallbackManager callbackManager;
     private LoginManager loginManager;
@@ -118,7 +118,7 @@ public class FacebookLoginActivity extends ToolbarActivity
             }
         });
 
-        hideProgressNow();
+        startFacebookSignUp();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FacebookLoginActivity extends ToolbarActivity
         }
 
         // handle privacy policy activity
-        if (requestCode == RESULT_CODE_ORIENTATION && signUpStep == 2)
+        if (requestCode == REQUEST_CODE_PRIVACY && signUpStep == 2)
         {
             if (resultCode == RESULT_OK)
             {
@@ -177,7 +177,7 @@ public class FacebookLoginActivity extends ToolbarActivity
         // back is disabled during the facebook sign up
     }
 
-    private void hideProgressNow()
+    private void startFacebookSignUp()
     {
         AppGlobals.logDebug(logTag, "Performing doFacebookSignUpStep1");
 
@@ -212,7 +212,7 @@ public class FacebookLoginActivity extends ToolbarActivity
         {
             // show privacy policy activity
             Intent intent = new Intent(this, PrivacyPolicyLoginActivity.class);
-            OrientationIntents.startActivityForResultWithOrientation(this, intent, RESULT_CODE_ORIENTATION);
+            OrientationIntents.startActivityForResultWithOrientation(this, intent, REQUEST_CODE_PRIVACY);
         }
         else
         {
@@ -299,16 +299,16 @@ public class FacebookLoginActivity extends ToolbarActivity
         });
     }
 
-    private void onRegistrationCompleted(final String strOrientation)
+    private void onRegistrationCompleted(final String privacySetting)
     {
         // dismiss
         AppGlobals.logDebug(logTag, "Performing onRegistrationCompleted");
 
         // A null setting, from the path without the privacy screen, sends nothing. Otherwise the
         // setting is sent without waiting, and finish does not depend on its outcome.
-        if (strOrientation != null)
+        if (privacySetting != null)
         {
-            TokTvClient.getInstance().sendPrivacySettings(strOrientation, new TokTvClient.ResultCallback() {
+            TokTvClient.getInstance().sendPrivacySettings(privacySetting, new TokTvClient.ResultCallback() {
                 @Override
                 public void onSuccess(Object resp) {
                     // ignore

@@ -106,7 +106,7 @@ public class PrivacyPolicyLoginActivity extends ToolbarActivity
                 // returned string.
                 if (mandatoryCheckBox.isChecked())
                 {
-                    showProgressNow();
+                    accept();
                 }
                 else
                 {
@@ -121,12 +121,12 @@ public class PrivacyPolicyLoginActivity extends ToolbarActivity
     @Override
     public void onBackPressed() {
         // treat "back" as declining
-        hideProgressNow();
+        decline();
     }
 
     // PRIVATE --------------------------------------------------------------------------------------------------------
 
-    private String applyOrientation() {
+    private String buildPrivacySetting() {
         // The result always starts with "none", followed by "|sharing" and then "|marketing" for
         // each checked box. For example, only marketing checked gives "none|marketing". There are
         // four possible values.
@@ -148,16 +148,16 @@ public class PrivacyPolicyLoginActivity extends ToolbarActivity
         return "none";
     }
 
-    private void showProgressNow()
+    private void accept()
     {
         Intent intent = new Intent();
-        intent.putExtra("privacy", applyOrientation());
+        intent.putExtra("privacy", buildPrivacySetting());
         // Both login screens read this "privacy" extra only when the result is RESULT_OK.
         setResult(RESULT_OK, intent);
         finish();
     }
 
-    private void hideProgressNow()
+    private void decline()
     {
         // The email screen answers a cancel by hiding its loader; the Facebook screen closes.
         setResult(RESULT_CANCELED);

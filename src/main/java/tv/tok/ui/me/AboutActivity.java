@@ -75,7 +75,7 @@ public class AboutActivity extends ToolbarActivity {
 						tapCount = 0;
 						sdkVersionView.setText(getString(R.string.toktv_about_version,
 								AppGlobals.appVersionName, String.valueOf(AppGlobals.appVersionCode)));
-						applyOrientation();
+						loadCredits();
 					} else if (remaining <= 5) {
 						sdkVersionView.setText(getString(R.string.toktv_about_credits, String.valueOf(remaining)));
 					}
@@ -106,7 +106,7 @@ public class AboutActivity extends ToolbarActivity {
 	 * decoded as an image, circle-cropped and keyed by its entry name. Any exception returns
 	 * before any view is touched.
 	 */
-	private void applyOrientation() {
+	private void loadCredits() {
 		bitmaps = new HashMap<String, Bitmap>();
 
 		ZipInputStream zis = null;

@@ -156,13 +156,13 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		useActionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showProgressNow();
+				returnCroppedPhoto();
 			}
 		});
 		chooseActionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showProgressNow();
+				returnCroppedPhoto();
 			}
 		});
 
@@ -362,7 +362,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 			translateMatrix.setTranslate(tx, ty);
 		}
 
-		applyOrientation();
+		drawPhoto();
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			panMatrix.postTranslate(-distanceX, -distanceY);
-			applyOrientation();
+			drawPhoto();
 			return true;
 		}
 
@@ -410,7 +410,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
 			float scaleFactor = scaleGestureDetector.getScaleFactor();
 			zoomMatrix.postScale(scaleFactor, scaleFactor, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-			applyOrientation();
+			drawPhoto();
 			return true;
 		}
 	}
@@ -419,7 +419,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 	 * Composes fit scale, centring, then zoom and pan in screen space, so pinch focus points match
 	 * touch coordinates. Filling black first clears the previous frame.
 	 */
-	private void applyOrientation() {
+	private void drawPhoto() {
 		// Null while the surface is not ready; that frame is skipped.
 		Canvas c = surfaceHolder.lockCanvas();
 		if (c != null) {
@@ -440,7 +440,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		}
 	}
 
-	private void showProgressNow() {
+	private void returnCroppedPhoto() {
 		final int size = getResources().getInteger(R.integer.toktv_profile_picture_side);
 
 		Matrix mtx = new Matrix();

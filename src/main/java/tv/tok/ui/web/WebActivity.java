@@ -113,7 +113,7 @@ public class WebActivity extends ToolbarActivity {
 					loadTimeoutTask = new Runnable() {
 						@Override
 						public void run() {
-							hideProgressNow();
+							markLoaderDismissed();
 						}
 					};
 					// 15 * 1000 ms = 15 s. This only marks the loader dismissed and enables
@@ -333,7 +333,7 @@ public class WebActivity extends ToolbarActivity {
 	/**
 	 * Repeated calls have no effect. The loader view itself is hidden in offerExternalBrowser.
 	 */
-	private void hideProgressNow() {
+	private void markLoaderDismissed() {
 		if (!loaderDismissed) {
 			loaderDismissed = true;
 
@@ -346,7 +346,7 @@ public class WebActivity extends ToolbarActivity {
 	 * Runs once, from the first onPageFinished.
 	 */
 	private void offerExternalBrowser() {
-		hideProgressNow();
+		markLoaderDismissed();
 
 		externalAppMode = true;
 		loaderView.setVisibility(View.INVISIBLE);
