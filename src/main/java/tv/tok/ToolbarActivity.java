@@ -44,7 +44,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     private int orientation;
     private int layoutResId;
     private boolean recreating;
-    private ActivityTracker themer;
+    private ActivityTracker activityTracker;
 
     private ActionBar actionBar;
     private View actionBarView;
@@ -80,8 +80,8 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             orientation = getIntent().getIntExtra("orientation", -1);
         }
         // When orientation needs changing, the activity is recreated and returns before any setup.
-        // themer and the views stay null on that pass, so onResume and onPause check recreating
-        // before touching them.
+        // activityTracker and the views stay null on that pass, so onResume and onPause check
+        // recreating before touching them.
         if (orientationLocked) {
             recreating = false;
         } else {
@@ -94,7 +94,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             }
         }
 
-        themer = ActivityTracker.getInstance();
+        activityTracker = ActivityTracker.getInstance();
 
         if (layoutResId != 0) {
             setContentView(layoutResId);
@@ -145,7 +145,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.onResume();
 
         if (!recreating) {
-            themer.attach(this, false);
+            activityTracker.attach(this, false);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.onPause();
 
         if (!recreating) {
-            themer.detach(this);
+            activityTracker.detach(this);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Hides the soft keyboard so it does not stay over the next screen.

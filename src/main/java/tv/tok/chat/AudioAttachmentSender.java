@@ -38,12 +38,12 @@ class AudioAttachmentSender extends ChatTask {
 
 		// The task is a client listener only while sending; finally removes it even on
 		// interruption or failure.
-		xmppClient.addListener(this);
+		xmppClient.registerTask(this);
 
 		try {
 			sendAudio(xmppClient, listener);
 		} finally {
-			xmppClient.removeListener(this);
+			xmppClient.unregisterTask(this);
 		}
 	}
 

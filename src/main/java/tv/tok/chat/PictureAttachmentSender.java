@@ -39,12 +39,12 @@ class PictureAttachmentSender extends ChatTask {
 	protected void execute(ProgressListener listener) throws InterruptedException {
 		TokTvClient xmppClient = TokTvClient.getInstance();
 
-		xmppClient.addListener(this);
+		xmppClient.registerTask(this);
 
 		try {
 			sendPicture(xmppClient, listener);
 		} finally {
-			xmppClient.removeListener(this);
+			xmppClient.unregisterTask(this);
 		}
 	}
 

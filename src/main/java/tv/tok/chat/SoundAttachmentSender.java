@@ -33,13 +33,13 @@ class SoundAttachmentSender extends ChatTask {
 	protected void execute(ProgressListener listener) throws InterruptedException {
 		TokTvClient xmppClient = TokTvClient.getInstance();
 
-		xmppClient.addListener(this);
+		xmppClient.registerTask(this);
 
 		try {
 			// The progress listener is not passed on, so this task never reports progress.
 			sendSound(xmppClient);
 		} finally {
-			xmppClient.removeListener(this);
+			xmppClient.unregisterTask(this);
 		}
 	}
 

@@ -30,12 +30,12 @@ class TextMessageSender extends ChatTask {
 		TokTvClient xmppClient = TokTvClient.getInstance();
 
 		// The task listens on the client only while sending; finally removes it on every exit.
-		xmppClient.addListener(this);
+		xmppClient.registerTask(this);
 
 		try {
 			sendText(xmppClient);
 		} finally {
-			xmppClient.removeListener(this);
+			xmppClient.unregisterTask(this);
 		}
 	}
 

@@ -717,7 +717,7 @@ public class ConferenceManager {
         // Only one ringer plays at a time, and a second start while it is playing does nothing.
         if (mRinger == null) {
             mRinger = new RingbackPlayer(context, user.getUsername(), 4);
-            mRinger.start2();
+            mRinger.start();
         }
     }
 

@@ -204,9 +204,9 @@ public class UserSearch {
         }
         User[] contacts = UserManager.queryUsers(AppGlobals.appContext, null, new UserManager.UserSelection[]{UserManager.UserSelection.FRIENDS_ANY}, null, 0);
         for (User cu : contacts) {
-            String cuMd5 = cu.getJidWithoutResource();
+            String contactJid = cu.getJidWithoutResource();
             for (SearchResult um : results) {
-                if (cuMd5.equalsIgnoreCase(um.getId())) {
+                if (contactJid.equalsIgnoreCase(um.getId())) {
                     toRemove.add(um);
                     break;
                 }

@@ -62,7 +62,7 @@ public class RingbackPlayer {
      * Does nothing while playing. If prepare fails, the error is only logged and playing stays
      * true, so stop() is needed before another start.
      */
-    public void start2() {
+    public void start() {
         synchronized (lock) {
             if (playing)
                 return;

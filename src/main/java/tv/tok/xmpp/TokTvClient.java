@@ -329,11 +329,11 @@ public class TokTvClient {
         release(service);
     }
 
-    public void addListener(ChatTask task) {
+    public void registerTask(ChatTask task) {
         hold(task);
     }
 
-    public void removeListener(ChatTask task) {
+    public void unregisterTask(ChatTask task) {
         release(task);
     }
 

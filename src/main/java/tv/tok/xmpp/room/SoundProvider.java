@@ -23,9 +23,9 @@ public class SoundProvider extends ExtensionElementProvider {
      * uses.
      */
     public static void register() {
-        SoundProvider resolvedBeaconData = new SoundProvider();
+        SoundProvider provider = new SoundProvider();
         ProviderManager.addExtensionProvider("sound",
-                "toktv:protocol:room#play", resolvedBeaconData);
+                "toktv:protocol:room#play", provider);
     }
 
     private SoundProvider() {
