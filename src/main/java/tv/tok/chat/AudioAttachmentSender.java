@@ -91,7 +91,7 @@ class AudioAttachmentSender extends ChatTask {
 
 				@Override
 				public void onError(Exception error) {
-					handleError((Exception) error);
+					handleError(error);
 				}
 
 				public void handleSuccess(Void value) {

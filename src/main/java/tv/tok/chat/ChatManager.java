@@ -1961,7 +1961,7 @@ public class ChatManager
 			SystemNotification.show(context, SystemNotification.Type.MESSAGE,
 					context.getApplicationInfo().icon, context.getString(
 							context.getApplicationInfo().labelRes),
-					context.getString(R.string.toktv_notification_new_message), (String) null, new long[]{0, 250},
+					context.getString(R.string.toktv_notification_new_message), null, new long[]{0, 250},
 					ActivityTracker.getInstance().getNotificationIntent());
 		}
 		else if (!silent)

@@ -88,7 +88,7 @@ class PictureAttachmentSender extends ChatTask {
 
 				@Override
 				public void onError(Exception error) {
-					handleError((Exception) error);
+					handleError(error);
 				}
 
 				public void handleSuccess(Void value) {

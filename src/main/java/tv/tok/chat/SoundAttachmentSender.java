@@ -64,7 +64,7 @@ class SoundAttachmentSender extends ChatTask {
 
 					@Override
 					public void onError(Exception error) {
-						handleError((Exception) error);
+						handleError(error);
 					}
 
 					public void handleSuccess(Void value) {

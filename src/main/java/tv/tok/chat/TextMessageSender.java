@@ -57,7 +57,7 @@ class TextMessageSender extends ChatTask {
 
 					@Override
 					public void onError(Exception error) {
-						handleError((Exception) error);
+						handleError(error);
 					}
 
 					public void handleSuccess(Void value) {

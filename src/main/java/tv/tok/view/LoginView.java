@@ -236,13 +236,12 @@ public class LoginView extends FrameLayout {
         }
         
         View facebookButton = findViewById(R.id.toktv_action_register_facebook);
-        View emailButton = (TextView) findViewById(R.id.toktv_action_register_email);
+        TextView emailButton = (TextView) findViewById(R.id.toktv_action_register_email);
 
-        // The email button is cast to TextView where it is found, so it shares the prompt's text
-        // color here.
+        // The email button is a TextView, so it shares the prompt's text color here.
         if (textColor != null) {
             loginTextView.setTextColor(textColor);
-            ((TextView)emailButton).setTextColor(textColor);
+            emailButton.setTextColor(textColor);
         }
         
         // An injected auth handler outranks every built-in route. Facebook is offered only when

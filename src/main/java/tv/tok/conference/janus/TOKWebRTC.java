@@ -374,7 +374,7 @@ public class TOKWebRTC implements JanusSessionListener, JanusConnectionListener 
 
         // Detaching the listener first keeps the closing socket's completion or error callbacks
         // from reaching this object again.
-        janusConnection.setListener((JanusConnectionListener) null);
+        janusConnection.setListener(null);
         // The socket is closed only from the logout reply. The state changes below do not wait for
         // that reply.
         janusConnection.logout(new JanusResponseCallback() {
@@ -512,8 +512,8 @@ public class TOKWebRTC implements JanusSessionListener, JanusConnectionListener 
         if (audioEnabled && isVideoPublished()) {
             janusManager.closePeer(janusManager.getVideoPublisher());
 
-            janusManager.getVideoPublisher().setPublishJsep((JSONObject) null);
-            janusManager.getVideoPublisher().setJsep((JSONObject) null);
+            janusManager.getVideoPublisher().setPublishJsep(null);
+            janusManager.getVideoPublisher().setJsep(null);
         }
     }
 
@@ -680,7 +680,7 @@ public class TOKWebRTC implements JanusSessionListener, JanusConnectionListener 
                             });
                         } else {
                             if (listener != null) {
-                                listener.onRemoteStream(this, (MediaStream)null, peer);
+                                listener.onRemoteStream(this, null, peer);
                             }
                         }
                     }

@@ -172,7 +172,7 @@ abstract class ChatCell extends LinearLayout {
 	}
 	
 	public void clearTimestamp() {
-		setTimestamp((Date)null);
+		setTimestamp(null);
 	}
 	
 	/**
@@ -218,7 +218,7 @@ abstract class ChatCell extends LinearLayout {
 	}
 	
 	public void clearDelivery() {
-		setDelivery((Message.Status)null, (Message.Delivery)null);
+		setDelivery(null, null);
 	}
 	
 	/**

@@ -113,7 +113,7 @@ class MessageAdapter extends CursorAdapter {
             cell.setUser(u);
         }
         else {
-            cell.setUser((User)null);
+            cell.setUser(null);
         }
 
         if (Message.Direction.IN.equals(message.getDirection())) {

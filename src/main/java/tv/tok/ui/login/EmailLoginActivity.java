@@ -415,7 +415,7 @@ public class EmailLoginActivity extends ToolbarActivity
                 }
                 @Override
                 public void onError(Exception error) {
-                    Log.e(logTag, "unable to log email registration", (Exception) error);
+                    Log.e(logTag, "unable to log email registration", error);
                 }
             });
         }

@@ -253,7 +253,7 @@ public class FacebookLoginActivity extends ToolbarActivity
             }
 
             @Override public void onError(Exception error) {
-                final Exception e = (Exception) error;
+                final Exception e = error;
                 hideLoader();
                 TokTvAnalyticsHelper.trackEvent(AppGlobals.appContext, "User", "Authentication", "Facebook", 0L);
 
@@ -315,7 +315,7 @@ public class FacebookLoginActivity extends ToolbarActivity
                 }
                 @Override
                 public void onError(Exception error) {
-                    Log.e(logTag, "unable to log email registration", (Exception) error);
+                    Log.e(logTag, "unable to log email registration", error);
                 }
             });
         }

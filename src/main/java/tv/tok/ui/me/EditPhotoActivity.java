@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import tv.tok.R;
 import tv.tok.ToolbarActivity;
@@ -246,7 +245,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		} catch (Throwable ignored) {
 			ignored.printStackTrace();
 		} finally {
-			IoUtils.closeInputStream((InputStream) null);
+			IoUtils.closeInputStream(null);
 		}
 
 		if ((src != null) && (rotate != 0)) {
@@ -297,7 +296,7 @@ public class EditPhotoActivity extends ToolbarActivity implements SurfaceHolder.
 		} catch (Throwable ignored) {
 			ignored.printStackTrace();
 		} finally {
-			IoUtils.closeInputStream((InputStream) null);
+			IoUtils.closeInputStream(null);
 		}
 
 		Point result = null;

@@ -301,7 +301,7 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
                                 if (scrollOffset != 0 && dy >= 0) {
                                     mainController.hideFab(null);
                                 } else {
-                                    mainController.setFabAction((Runnable) null);
+                                    mainController.setFabAction(null);
                                 }
                             }
                         }
