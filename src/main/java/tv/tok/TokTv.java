@@ -936,7 +936,7 @@ public class TokTv {
                     editor.remove("toktv.injectedFacebookAuthToken");
                     editor.putString("fb.token", facebookToken);
                     editor.apply();
-                    UserSession.setProvider(context, account, "facebook");
+                    UserSession.setProvider(context, account, IDENTITY_PROVIDER_FACEBOOK);
                 }
             }
         }
