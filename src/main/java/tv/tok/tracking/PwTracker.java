@@ -31,10 +31,10 @@ public class PwTracker {
     private Context appContext;
     private String clientId;
     private int visitCount;
+    private String appBundle;
     private String appId;
-    private String deviceId;
-    private String userAgent;
     private String appVersion;
+    private String language;
     private String screenSize;
 
     public static synchronized void init(Context context) {
@@ -74,10 +74,10 @@ public class PwTracker {
         this.appContext = context;
         this.clientId = clientId;
         this.visitCount = visitCount;
-        this.deviceId = TokTvEnvironment.getInstance(context).getAppId();
-        this.appId = AppGlobals.fileDirName; // packagename
-        this.userAgent = AppGlobals.appVersionName + '/' + AppGlobals.sdkVersion;
-        this.appVersion = AppGlobals.language;
+        this.appId = TokTvEnvironment.getInstance(context).getAppId();
+        this.appBundle = AppGlobals.fileDirName; // packagename
+        this.appVersion = AppGlobals.appVersionName + '/' + AppGlobals.sdkVersion;
+        this.language = AppGlobals.language;
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         //noinspection deprecation
         if (display != null) {
@@ -117,11 +117,11 @@ public class PwTracker {
         trackable.setTimestamp(System.currentTimeMillis());
         trackable.setClientId(clientId);
         trackable.setUserId(userId);
-        trackable.setDeviceId(deviceId);
         trackable.setAppId(appId);
-        trackable.setUserAgent(userAgent);
-        trackable.setVisitCount(visitCount);
+        trackable.setAppBundle(appBundle);
         trackable.setAppVersion(appVersion);
+        trackable.setVisitCount(visitCount);
+        trackable.setLanguage(language);
         trackable.setScreenSize(screenSize);
     }
 

@@ -7,20 +7,19 @@ import org.json.JSONObject;
  * Datos comunes de un tracking secundario. Travels between PwTracker, PwReceiver and PwSender as
  * JSON (getTrackable / fromJson).
  * <p>
- * PwTracker fills the values under the names of its own fields, which PwSender reads under the
- * names of the request parameters: the device id set is the SDK app id (app_id), the app id set
- * is the package name (app_bundle), the app version set is the SDK language (lang), the user agent
- * set is "app version/SDK version" (app_version) and the screen size is the resolution (res).
+ * The JSON keys keep their earlier names: "deviceId" holds the SDK app id (app_id), "appId" the
+ * package name (app_bundle), "userAgent" "app version/SDK version" (app_version) and "appVersion"
+ * the SDK language (lang). The screen size is the resolution (res).
  */
 public abstract class SecondaryTrackable {
 
     private long timestamp;
     private String clientId;
     private String userId;
-    private String deviceId;
     private String appId;
-    private String userAgent;
+    private String appBundle;
     private String appVersion;
+    private String language;
     private String screenSize;
     private int visitCount;
 
@@ -36,20 +35,20 @@ public abstract class SecondaryTrackable {
         this.userId = userId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setAppBundle(String appBundle) {
+        this.appBundle = appBundle;
     }
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public void setScreenSize(String screenSize) {
@@ -72,24 +71,24 @@ public abstract class SecondaryTrackable {
         return visitCount;
     }
 
-    /** The SDK app id, set as device id. */
+    /** The SDK app id. */
     public String getAppId() {
-        return deviceId;
-    }
-
-    /** The package name, set as app id. */
-    public String getAppBundle() {
         return appId;
     }
 
-    /** "app version/SDK version", set as user agent. */
-    public String getAppVersion() {
-        return userAgent;
+    /** The package name. */
+    public String getAppBundle() {
+        return appBundle;
     }
 
-    /** The SDK language, set as app version. */
-    public String getLanguage() {
+    /** "app version/SDK version". */
+    public String getAppVersion() {
         return appVersion;
+    }
+
+    /** The SDK language. */
+    public String getLanguage() {
+        return language;
     }
 
     public String getScreenResolution() {
@@ -105,10 +104,10 @@ public abstract class SecondaryTrackable {
             json.put("timestamp", timestamp);
             json.putOpt("clientId", clientId);
             json.putOpt("userId", userId);
-            json.putOpt("deviceId", deviceId);
-            json.putOpt("appId", appId);
-            json.putOpt("userAgent", userAgent);
-            json.putOpt("appVersion", appVersion);
+            json.putOpt("deviceId", appId);
+            json.putOpt("appId", appBundle);
+            json.putOpt("userAgent", appVersion);
+            json.putOpt("appVersion", language);
             json.putOpt("screenSize", screenSize);
             json.put("visitCount", visitCount);
         } catch (JSONException e) {
@@ -124,10 +123,10 @@ public abstract class SecondaryTrackable {
         timestamp = json.optLong("timestamp");
         clientId = optString(json, "clientId");
         userId = optString(json, "userId");
-        deviceId = optString(json, "deviceId");
-        appId = optString(json, "appId");
-        userAgent = optString(json, "userAgent");
-        appVersion = optString(json, "appVersion");
+        appId = optString(json, "deviceId");
+        appBundle = optString(json, "appId");
+        appVersion = optString(json, "userAgent");
+        language = optString(json, "appVersion");
         screenSize = optString(json, "screenSize");
         visitCount = json.optInt("visitCount");
         return this;
