@@ -1407,20 +1407,7 @@ public class UserManager {
 							// save roster user
 							saveRosterUser(context, (ExtRosterUser) result, true);
 							// remove it from the loading list and fire loaded callback
-							synchronized (loadingUsers) {
-								loadingUsers.remove(user);
-								List<UserLoadCallback> callbackList = loadCallbacks.remove(user);
-								if (callbackList != null) {
-									for (final UserLoadCallback callback : callbackList) {
-										mainHandler.post(new Runnable() {
-											@Override
-											public void run() {
-												callback.onUserLoaded(user);
-											}
-											});
-									}
-								}
-							}
+							finishLoading(user);
 						}});
 				} else {
 					finishLoading(user);
