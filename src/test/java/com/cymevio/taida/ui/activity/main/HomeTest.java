@@ -71,12 +71,13 @@ public class HomeTest {
         // pulled down at its top, the header says it loads and the home data is fetched again
         HomeinfoService cache = new HomeinfoService(main);
         cache.deleAll();
+        // on the marquee line: the gallery below it turns by a timer and takes a drag that meets a turn
         int[] at = new int[2];
-        list.getLocationInWindow(at);
+        main.findViewById(R.id.tvMarquee).getLocationInWindow(at);
         View window = main.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at[0] + 100, at[1] + 100 + step[1], 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at[0] + 100, at[1] + 20 + step[1], 0));
         }
         assertNotNull(waitFor(() -> findText(refresh, main.getString(R.string.header_hint_refresh_loading))));
         shown(findText(draw(main, "home_list_refreshing"), main.getString(R.string.header_hint_refresh_loading)));
