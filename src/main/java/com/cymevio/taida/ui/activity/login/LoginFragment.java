@@ -161,7 +161,6 @@ public class LoginFragment extends BaseFragment {
                 getData(UserManager.getInstance().getUnionUserId());
                 TokTv.setUserIdentity("access_token", user.token);
                 EventBus.getDefault().post(new NewReadCounts(1));
-                getActivity().finish();
             } else {
                 Toast.makeText(getActivity(), "登录失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,12 +58,18 @@ public class AccountTest {
 
     @Test
     public void loginStoresUserAndBroadcastsLoginSuccess() throws Exception {
-        LoginActivity login = login("13800001001", "123456");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("13800001001");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btLogin).performClick();
+        // a finishing screen is paused, stopped and destroyed, as a device does at once
+        assertTrue(waitFor(login::isFinishing));
+        screen.pause().stop().destroy();
         assertNotNull(waitFor(() -> broadcast("LoginSuccess")));
         assertTrue(UserManager.getInstance().isLogined());
         assertEquals("u1001", UserManager.getInstance().getUnionUserId());
         assertNotNull(UserManager.getInstance().getToken());
-        assertTrue(login.isFinishing());
     }
 
     @Test
