@@ -35,6 +35,11 @@ import com.cymevio.taida.ui.activity.mall.order.OrderGoodsListActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderAdressActivity;
 import com.cymevio.taida.ui.activity.mall.order.OrderWriteActivity;
 import com.cymevio.taida.ui.activity.mall.order.SelfAddressWriteActivity;
+import com.cymevio.taida.ui.activity.mall.order.fragment.OrderBaseFragment;
+import com.cymevio.taida.net.RestClient;
+import com.cymevio.taida.net.service.MallService;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.cymevio.taida.ui.view.recyclerView.PullRecyclerView;
 import com.cymevio.taida.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -159,6 +164,32 @@ public class MallOrderTest {
         Screens.shownText(orders, "待支付");
         assertEquals(String.valueOf(price), Screens.shown((TextView) orders.findViewById(R.id.order_price)).getText().toString());
         mine.pause().stop().destroy();
+    }
+
+    @Test
+    public void myOrdersTakeAPullUpToTheNextFive() throws Exception {
+        login("mall-order-pages");
+        addAddress("孙七");
+        MallService mall = RestClient.getInstance().getMallService();
+        int address = mall.getDefaultAddressById("mall-order-pages").toBlocking().first().data.address_id;
+        for (int i = 0; i < 6; i++) {
+            JSONObject scarf = new JSONObject().put("goods_id", 33).put("product_attr_id", 2).put("buy_num", 1).put("goods_name", "球迷围巾");
+            JSONObject order = new JSONObject().put("nhid", "mall-order-pages").put("shop_id", 3).put("address_id", address).put("total_price", 59.0)
+                    .put("delivery_type", 0).put("order_item", new JSONArray().put(scarf));
+            assertEquals(0, mall.InsertOrder(order).toBlocking().first().code);
+        }
+        MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        PullRecyclerView list = mine.findViewById(R.id.xlNews);
+        assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter() != null ? list : null));
+        assertEquals(5, list.getmRecyclerView().getAdapter().getItemCount());
+        for (android.support.v4.app.Fragment tab : mine.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof OrderBaseFragment && tab.getView() != null && tab.getView().findViewById(R.id.xlNews) == list) {
+                ((OrderBaseFragment) tab).onFooterRefresh(null);
+            }
+        }
+        // the sixth order comes below the first five
+        assertNotNull(waitFor(() -> list.getmRecyclerView().getAdapter().getItemCount() == 6 ? list : null));
+        Screens.readable(Screens.draw(mine, "mall-my-orders-page-2"));
     }
 
     @Test

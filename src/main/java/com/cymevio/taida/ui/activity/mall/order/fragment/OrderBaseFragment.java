@@ -49,6 +49,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
     Button btnRetry;
 
     private MyOrderListAdapter adapter;
+    private OrderList shown;
 
     String type;
 
@@ -74,14 +75,15 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
     @Override
     public void initData() {
         super.initData();
+        // The list starts again from page 1.
+        nextPage = 1;
         fetchData();
     }
 
     int nextPage = 1;
 
     public void fetchData() {
-        // Every call requests page 1 with page size 5, whatever nextPage held on entry.
-        nextPage = 1;
+        // Requests page nextPage with page size 5.
         int pagesize = 5;
         // The fab is hidden only when connected; otherwise its visibility stays as it was.
         if (NetworkUtils.isNetworkConnected(getContext())) {
@@ -102,6 +104,11 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
                                 // Only a null data field selects the empty state.
                                 if (orderList.data != null) {
                                     multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
+                                    // A further page adds its orders below those already shown.
+                                    if (nextPage > 1 && shown != null) {
+                                        orderList.data.order.addAll(0, shown.data.order);
+                                    }
+                                    shown = orderList;
                                     // Each successful fetch replaces the previous adapter with a
                                     // new one.
                                     adapter = new MyOrderListAdapter(getActivity(), orderList);
@@ -139,9 +146,8 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
                     return;
                 }
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    // From page 1, nextPage drops to 0, is reset to 1 and data reloads; from page
-                    // 3 it becomes 2 and only the toast shows.
-                    nextPage--;
+                    // From any page, nextPage is reset to 1 and data reloads.
+                    nextPage = 0;
                     if (nextPage < 1) {
                         nextPage = 1;
                         initData();
@@ -167,10 +173,9 @@ public abstract class OrderBaseFragment extends BaseFragment implements PullBase
                     return;
                 }
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    // The reload goes through fetchData, which sets nextPage back to 1 before
-                    // requesting.
+                    // fetchData requests the next page.
                     nextPage++;
-                    initData();
+                    fetchData();
                 } else {
                     ToastUtil.toast("请检测你的网络！");
                 }
