@@ -37,10 +37,10 @@ public class MemberSignRule extends BaseActivity {
         hander=new Handler(){
             @Override
             public void dispatchMessage(Message msg) {
-               // 200 only makes the view visible; it does not set any text, so tv_SignRule shows
-               // whatever text it already has. 100 also sets the "暂无信息" text.
+               // 200 shows the fetched rule text; 100 shows "暂无信息".
                if(msg.what==200){
                    tv_SignRule.setVisibility(View.VISIBLE);
+                   tv_SignRule.setText((String) msg.obj);
                }
                 if(msg.what==100){
                     tv_SignRule.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class MemberSignRule extends BaseActivity {
                     JSONObject jsonObject=new JSONObject(str);
                     String message=jsonObject.getString("message");
                     if(message.equals("成功")) {
-                        hander.sendEmptyMessage(200);
+                        hander.obtainMessage(200, jsonObject.optString("tag")).sendToTarget();
                     }else {
                         hander.sendEmptyMessage(100);
                     }
