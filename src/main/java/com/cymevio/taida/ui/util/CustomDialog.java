@@ -36,6 +36,7 @@ public class CustomDialog extends Dialog {
     public CustomDialog(Context context, boolean showImage) {
         super(context);
         this.context = context;
+        this.layoutRes = R.layout.member_dialog;
         this.show = showImage;
     }
 
