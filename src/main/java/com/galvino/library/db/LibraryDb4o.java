@@ -189,9 +189,9 @@ public abstract class LibraryDb4o {
 		query.constrain(object);
 
 		if (increase) {
-			query.descend(fieldName).orderDescending();
-		} else {
 			query.descend(fieldName).orderAscending();
+		} else {
+			query.descend(fieldName).orderDescending();
 		}
 		return new ArrayList<T>(query.execute());
 	}
@@ -200,9 +200,9 @@ public abstract class LibraryDb4o {
 	public static <T> ArrayList<T> queryAllSortBy(Class<T> object, boolean increase, String fieldName) {
 		Query query = getQuery(object);
 		if (increase) {
-			query.descend(fieldName).orderDescending();
-		} else {
 			query.descend(fieldName).orderAscending();
+		} else {
+			query.descend(fieldName).orderDescending();
 		}
 		return new ArrayList<T>(query.execute());
 	}
@@ -212,9 +212,9 @@ public abstract class LibraryDb4o {
 		Query query = getQuery(object);
 		query.descend(queryFieldName).constrain(queryValue);
 		if (increase) {
-			query.descend(fieldName).orderDescending();
-		} else {
 			query.descend(fieldName).orderAscending();
+		} else {
+			query.descend(fieldName).orderDescending();
 		}
 		return new ArrayList<T>(query.execute());
 	}
@@ -227,9 +227,9 @@ public abstract class LibraryDb4o {
 			query.descend(queryFieldName[i]).constrain(queryValue[i]);
 		}
 		if (increase) {
-			query.descend(fieldName).orderDescending();
-		} else {
 			query.descend(fieldName).orderAscending();
+		} else {
+			query.descend(fieldName).orderDescending();
 		}
 		return new ArrayList<T>(query.execute());
 	}
