@@ -170,11 +170,14 @@ class ChatTaskQueue {
           // Each cancel callback runs at most once.
           interruptCallbacks.clear();
 
+          // Cleared under the lock, so an enqueue from now on starts a new worker.
+          if(interrupt) {
+            worker = null;
+          }
+
         }
 
       } while(!interrupt);
-
-      worker = null;
 
     }
 
