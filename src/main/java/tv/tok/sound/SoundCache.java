@@ -183,6 +183,7 @@ public class SoundCache {
                         try {
                             pending.wait(1000);
                         } catch (InterruptedException e) {
+                            workers[index] = null;
                             break;
                         }
 
@@ -194,8 +195,11 @@ public class SoundCache {
                             }
                         }
 
-                        if (item == null)
+                        // Freed under the lock, so the next enqueue starts a new worker.
+                        if (item == null) {
+                            workers[index] = null;
                             break;
+                        }
                     }
                 }
 
@@ -290,9 +294,6 @@ public class SoundCache {
                     }
                 }
             }
-
-            // Frees the slot so the next enqueue starts a new worker.
-            workers[index] = null;
         }
     }
 }
