@@ -261,8 +261,8 @@ public class LoginMessageProvider extends IQProvider {
                         default:
                             break;
                     }
-                    childDepth++;
                 }
+                childDepth++;
             } else if (evt == XmlPullParser.END_TAG) {
                 childDepth--;
             }
