@@ -120,9 +120,8 @@ public class IntegralDetailActivity extends BaseActivity implements PullBaseView
     private void handData(IntegralDetail integralDetail) {
         if (integralDetail.getTag() != null) {
             list = integralDetail.getTag();
-            adapter = new IntegralDetailAdapter(this, list);
-
         }
+        adapter = new IntegralDetailAdapter(this, list);
         recycleview.setLayoutManager(manager);
         recycleview.setAdapter(adapter);
     }
