@@ -232,8 +232,8 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
             /**
              * @description:设置选手投票数
              * */
-            if (!CheckUtil.isEmpty(signUpResulUserVote.getThumbnail())) {
-                userTicketnumTv.setText(signUpResulUserVote.getThumbnail());
+            if (!CheckUtil.isEmpty(signUpResulUserVote.getShowPoll())) {
+                userTicketnumTv.setText(signUpResulUserVote.getShowPoll());
             }
             /**
              * @description:设置选手姓名

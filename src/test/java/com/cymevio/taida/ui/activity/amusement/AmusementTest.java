@@ -172,6 +172,8 @@ public class AmusementTest {
 
         Activity player = Robolectric.buildActivity(PlayerInfoActivity.class, page).setup().get();
         assertEquals("李泰达", text(player.getWindow().getDecorView(), R.id.user_name_tv));
+        // the votes the result counted, not the picture's address
+        assertEquals("210", text(player.getWindow().getDecorView(), R.id.user_ticketnum_tv));
         assertEquals(View.GONE, player.findViewById(R.id.user_vote_btn).getVisibility());
     }
 
