@@ -122,6 +122,11 @@ public class MallShopTest {
             assertNotNull(tab, waitFor(() -> recv.getmRecyclerView().getAdapter()));
             assertEquals(tab, 1, recv.getmRecyclerView().getAdapter().getItemCount());
         }
+        // each tab's indicator shows its own count
+        for (String tab : tabs) {
+            View indicator = (View) findText(list.getWindow().getDecorView(), tab).getParent();
+            assertEquals(tab, "1", ((TextView) indicator.findViewById(R.id.tvIndicatorCount)).getText().toString());
+        }
         View commentScreen = Screens.draw(list, "mall-comments");
         Screens.readable(commentScreen);
         Screens.shownText(commentScreen, "围巾很厚实");

@@ -86,17 +86,16 @@ public class CommentActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Each getTabIndicator call overwrites this field, so after setWidgetState it holds the count
-     * view of the last indicator built, the 有图 tab.
+     * The count view of each indicator, in the order they are built: the tab's comment type.
      */
-    private TextView tvIndicatorCount;
+    private final List<TextView> tvIndicatorCounts = new ArrayList<TextView>();
 
     private View getTabIndicator(String title) {
         // Inflated with no parent, so layout params on the indicator's root are not applied.
         View view = getLayoutInflater().inflate(R.layout.tab_indicator_comment, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvIndicatorComment);
         tvTitle.setText(title);
-        tvIndicatorCount = (TextView) view.findViewById(R.id.tvIndicatorCount);
+        tvIndicatorCounts.add((TextView) view.findViewById(R.id.tvIndicatorCount));
         return view;
     }
 
@@ -114,11 +113,11 @@ public class CommentActivity extends BaseFragmentActivity {
 
     /**
      * EventBus delivers TabTextCount events here on the main thread because of the method name.
-     * Only the count view held in tvIndicatorCount is updated.
+     * The count goes to the indicator of the tab whose comment type sent it.
      */
     public void onEventMainThread(TabTextCount event) {
         if(event != null) {
-            tvIndicatorCount.setText(event.getTitle());
+            tvIndicatorCounts.get(event.getType()).setText(event.getTitle());
         }
     }
 

@@ -142,7 +142,7 @@ public abstract class CommentBaseFragment extends BaseFragment implements PullBa
 
         // Sticky, so a subscriber that registers later still gets the latest count. The count
         // covers only this response.
-        EventBus.getDefault().postSticky(new TabTextCount(String.valueOf(commentData.size())));
+        EventBus.getDefault().postSticky(new TabTextCount(type, String.valueOf(commentData.size())));
         // content state
         multiStateView.setViewState(0);
         // A new adapter and layout manager are set on every response, so the list shows only the
