@@ -122,6 +122,7 @@ public class MallFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void OnBannerClick(int position) {
                     //滚动广告条点击进入详情页的跳转
                     Intent intent = new Intent(MallFragmentAdapter.this.activity, CommodityDetailsActivity.class);
+                    intent.putExtra("goods_id", rollImage.get(position).goodsid);
                     MallFragmentAdapter.this.activity.startActivity(intent);
                 }
             });

@@ -70,6 +70,13 @@ public class MallShopTest {
         Screens.readable(mall);
         Screens.shown(banner);
         Screens.shownText(mall, "\u00A559.00");
+        // each banner page opens the goods it advertises
+        java.util.Set<Integer> advertised = new java.util.TreeSet<>();
+        for (ImageView page : bannerPages(banner)) {
+            page.performClick();
+            advertised.add(shadowOf(main).getNextStartedActivity().getIntExtra("goods_id", 0));
+        }
+        assertEquals("[27, 33]", advertised.toString());
 
         // the goods tapped (not the first of the list) is the one the details and comments show
         click(((View) goods.getParent()).findViewById(R.id.goods_img));
@@ -280,6 +287,15 @@ public class MallShopTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += countImages(((ViewGroup) view).getChildAt(i));
         }
         return n;
+    }
+
+    static java.util.List<ImageView> bannerPages(View view) {
+        java.util.List<ImageView> pages = new java.util.ArrayList<>();
+        if (view instanceof ImageView && view.hasOnClickListeners()) pages.add((ImageView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pages.addAll(bannerPages(((ViewGroup) view).getChildAt(i)));
+        }
+        return pages;
     }
 
     /** Clicks the view, or the nearest parent that listens for clicks. */
