@@ -92,7 +92,9 @@ public class NewsAdapter extends BaseAdapter<List> {
             tvNewsCount.append("...");
         }
         // Types 1 to 4 show the read count, and only type 4 shows the video icon. Type 5 shows the
-        // advert label and hides the count. Any other type keeps the recycled row's styling.
+        // advert label and hides the count. A recycled row loses an earlier advert label first.
+        tvNewsTag.setText("");
+        tvNewsTag.setTextColor(0xFFFFFFFF);
         switch (type) {
             case 1:
                 tvNewsTag.setBackgroundResource(R.drawable.news_shape_gonggao_new);
