@@ -37,7 +37,7 @@ public final class ComponentVerifier {
             // Reading the field fails when the core SDK is not available.
             CoreSDK instance = CoreSDK.instance;
             return true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             byte tagFirst = keyBytes[70];
             Logger2.error(decode(tagFirst, tagFirst | 229, keyBytes[92]),
                     decode(keyBytes[11], keyBytes[14], keyBytes[61]));
