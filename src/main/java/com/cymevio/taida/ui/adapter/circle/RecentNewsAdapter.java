@@ -201,8 +201,8 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
         if (!CheckUtil.isEmpty(libraryAdapterList.get(position).imageList)) {
             invitationImageLayout.setVisibility(View.VISIBLE);
             // Three or more images use the horizontal strip, and a new ImgeItemAdapter is built
-            // over the whole list on each bind. Five images give the label "5张". Of the three
-            // fixed image views, only the third is loaded here.
+            // over the whole list on each bind. Five images give the label "5张". The three fixed
+            // image views show the first three images.
             if (libraryAdapterList.get(position).imageList.size() >= 3) {
                 circle_item_img.setVisibility(View.VISIBLE);
                 videoLayout.setVisibility(View.GONE);
@@ -217,6 +217,18 @@ public class RecentNewsAdapter extends BaseAdapter<CircleHomeLoadEntity.Data.Top
                 imgeItemAdapter = new ImgeItemAdapter(libraryAdapterList.get(position).imageList);
                 circle_item_img.setLayoutManager(manager);
                 circle_item_img.setAdapter(imgeItemAdapter);
+                invitationImage1.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(0).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage1);
+                    }
+                });
+                invitationImage2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PicassoManager.setImage(ctx, PicassoManager.getScaledImageUrl(images.get(1).fileUrl, invitationImage1.getMeasuredWidth(), invitationImage1.getMeasuredHeight()), R.drawable.circle_list_topics_icon, R.drawable.circle_list_topics_icon, invitationImage2);
+                    }
+                });
                 invitationImage3.post(new Runnable() {
                     @Override
                     public void run() {
